@@ -1,0 +1,116 @@
+package com.im.stealthtalk.api.controls.permissions_control;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+
+import com.im.stealthtalk.eApplication;
+
+import java.util.ArrayList;
+
+/**
+ * Each constant groups the manifest permissions one feature needs. The group counts as granted
+ * only if every one of them is granted.
+ */
+public enum ePermission
+{
+  STORAGE(eInternal.STORAGE_PERMISSIONS),
+  
+  LOCATION(eInternal.LOCATION_PERMISSIONS),
+  
+  CAMERA(eInternal.CAMERA_PERMISSIONS),
+  
+  CONTACTS(eInternal.CONTACT_PERMISSIONS),
+  
+  CALL(eInternal.CALL_PERMISSIONS),
+  
+  BLUETOOTH(eInternal.BLUETOOTH_PERMISSIONS),
+  ;
+
+  private final String[] permissions;
+
+  ePermission(String... permissions)
+  {
+    this.permissions = permissions;
+  }
+
+  public String[] ManifestPermissions()
+  {
+    return permissions;
+  }
+
+  /**
+   * Any result other than PERMISSION_GRANTED fails the whole group. An empty permission array
+   * would return true.
+   */
+  public boolean IsGranted()
+  {
+    for (final String permission : permissions)
+      switch (ContextCompat.
+        checkSelfPermission(eApplication.Instance(), permission))
+        {
+        case PackageManager.PERMISSION_GRANTED: break;
+        default: return false;
+        }
+    return true;
+  }
+
+  static class eInternal
+  {
+
+    static final String[] STORAGE_PERMISSIONS =
+    {
+      Manifest.permission.READ_EXTERNAL_STORAGE,
+      Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    };
+
+    static final String[] LOCATION_PERMISSIONS =
+    {
+      Manifest.permission.ACCESS_COARSE_LOCATION,
+      Manifest.permission.ACCESS_FINE_LOCATION,
+    };
+
+    static final String[] CAMERA_PERMISSIONS =
+    {
+      Manifest.permission.CAMERA,
+    };
+
+    static final String[] CONTACT_PERMISSIONS =
+    {
+      Manifest.permission.READ_CONTACTS,
+      Manifest.permission.WRITE_CONTACTS,
+    };
+
+    static final String[] CALL_PERMISSIONS =
+    {
+      Manifest.permission.RECORD_AUDIO,
+    };
+
+    /**
+     * Built at class initialization, so the list depends on the API level of the device running
+     * the app.
+     */
+    static final String[] BLUETOOTH_PERMISSIONS = InitDT();
+    static String[] InitDT()
+    {
+      ArrayList<String> permissions = new ArrayList<>();
+
+      permissions.add(Manifest.permission.BLUETOOTH_PRIVILEGED);
+      permissions.add(Manifest.permission.BLUETOOTH_ADMIN);
+
+      // These three permission names exist from API level 31 (S) on, so they are only checked
+      // there.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        {
+        permissions.add(Manifest.permission.BLUETOOTH_ADVERTISE);
+        permissions.add(Manifest.permission.BLUETOOTH_SCAN);
+        permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
+        } //end if
+
+      // Passing a zero-length array lets toArray allocate one of the exact size.
+      return permissions.toArray(new String[0]);
+    } //end InitDT
+  } //end class eInternal
+} //end enum ePermission

@@ -1,0 +1,38 @@
+package com.im.stealthtalk.api.controls.verification_control.enums
+
+/**
+ * Declaration order groups the preparation steps, then the client and server steps and exchange,
+ * then the failure reasons. Nothing here maps entries to numbers.
+ */
+enum class eVerificationInPersonEstablishedSubState {
+    // verification established
+    INIT,
+    PREPARING_START,
+    PERMISSION_DESCRIPTION_SHOW,
+    PREPARING_LOCATION_PERMISSION_CHECK,
+    PREPARING_LOCATION_PERMISSION_REQUEST,
+    PREPARING_BT_ADAPTER,
+    PREPARING_BT_ADAPTER_HARDWARE_NOT_SUPPORT,
+    PREPARING_BT_ADAPTER_REQUEST,
+    PREPARING_LOCATION_ENABLE_REQUEST,
+    PREPARING_COMPLETE,
+    CLIENT_STARTING,
+    CLIENT_SCANNING,
+    CLIENT_CONNECTING,
+    SERVER_STARTING,
+    EXCHANGING,
+    FAIL_INIT,
+    FAIL_INIT_WITH_HARDWARE,
+    FAIL_PREPARE_CHECK_LOCATION_PERMISSION,
+    FAIL_PREPARE_LOCATION_ENABLE,
+    FAIL_BT_ADAPTER_REQUEST,
+    FAIL_BT_OFF,
+    FAIL_BT_PROCESSING_START,
+    FAIL_BT_DEVICE_NOT_FOUND,
+    FAIL_BT_TRANSMITTING,
+    FAIL_SWD_DISCONNECT,
+    FAIL_AUTHORIZATION_DROPPED,
+    FAIL_CLOSED_BY_PARTNER,
+    FAIL_REJECTED_BY_PARTNER,
+    FAIL_BT_DEVICE_BONDED,
+}

@@ -1,0 +1,9 @@
+package com.im.stealthtalk.jni.events.history
+
+import com.im.stealthtalk.jni.events.eJNIEvent
+import com.im.stealthtalk.ui.utils.extentions.eExtensionsInt.INVALID_ID
+
+class eJNIEventHistoryItemPreviewExtracted : eJNIEvent(1992) {
+    var uidTRI: Int = Int.INVALID_ID
+    var itemUid: Int = Int.INVALID_ID
+}

@@ -1,0 +1,8 @@
+package com.im.stealthtalk.jni.events.history
+
+import com.im.stealthtalk.jni.events.eJNIEvent
+import com.im.stealthtalk.ui.utils.extentions.eExtensionsInt.INVALID_ID
+
+class eJNIEventHistorySessionUserClose : eJNIEvent(1953) {
+    var uidTRI: Int = Int.INVALID_ID
+}

@@ -1,0 +1,56 @@
+package com.im.stealthtalk.ui.recyclerviews
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.im.stealthtalk.R
+import com.im.stealthtalk.ui.recycler_view_generic.eHolderCreator
+import com.im.stealthtalk.ui.recycler_view_generic.eRecyclerView
+import com.im.stealthtalk.ui.recycler_view_generic.eViewHolder
+import com.im.stealthtalk.ui.recyclerviews.items.call.eCallActiveParticipantHolder
+import com.im.stealthtalk.ui.recyclerviews.items.call.eCallActiveParticipantItem
+
+class eCallActiveParticipantsRecyclerView @JvmOverloads constructor(_context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
+) : eRecyclerView<eCallActiveParticipantItem>(_context, attrs, defStyle) {
+
+    /**
+     * Holds at most one listener and is null until ActionListener is called.
+     */
+    private var actionListener: eActionListener? = null
+
+    interface eActionListener {
+        fun OnParticipantClick(item: eCallActiveParticipantItem)
+    }
+
+    init {
+        val inflater = LayoutInflater.from(_context)
+        // Over-scroll glow and stretch effects are turned off for this list.
+        overScrollMode = View.OVER_SCROLL_NEVER
+        Init(object : eHolderCreator<eCallActiveParticipantItem> {
+            override fun Create(
+                _parent: ViewGroup,
+                viewType: Int
+            ): eViewHolder<out eCallActiveParticipantItem, *> {
+                // The parent is passed only for layout params; RecyclerView attaches the row view
+                // itself.
+                return eCallActiveParticipantHolder(
+                    inflater.inflate(
+                        R.layout.list_call_active_participants_item,
+                        _parent,
+                        false
+                    )
+                )
+            }
+        })
+    }
+
+    /**
+     * Replaces any listener set earlier; only the latest one is kept.
+     */
+    fun ActionListener(_actionListener: eActionListener) {
+        actionListener = _actionListener
+    }
+}

@@ -1,0 +1,22 @@
+package com.im.stealthtalk.ui.recyclerviews.items.in_app_notification.items
+
+import com.im.stealthtalk.R
+import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
+
+/**
+ * Success-style notification shown for the set password message.
+ */
+class eInAppNotificationItemPasswordSet : eInAppNotificationRecyclerItem
+{
+    constructor() : super(R.id.inapp_notification_password_set)
+
+    override fun NotificationText(): String =
+        eLocalizationControl.Get("inapp_notification_set_password")
+
+    // Same success icon as the PIN items; only the localized text differs.
+    override fun ImageResourceId(): Int = R.drawable.notification_in_app_success
+
+    override fun BackgroundColorResourceId(): Int = R.color.notification_background_common
+
+    override fun NotificationTextColor(): Int = R.color.primary_text
+}

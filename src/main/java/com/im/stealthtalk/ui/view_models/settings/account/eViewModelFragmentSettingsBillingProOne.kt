@@ -1,0 +1,24 @@
+package com.im.stealthtalk.ui.view_models.settings.account
+
+import com.im.stealthtalk.api.controls.lobby_control.enums.eUserMode
+import com.im.stealthtalk.api.types.eLog
+import com.im.stealthtalk.eCore
+
+class eViewModelFragmentSettingsBillingProOne : eViewModelFragmentSettingsBillingPro(eUserMode.PRO_1) {
+    /**
+     * Keeps only this plan's two SKUs in PurchasesInfo order. Every SKU is logged before
+     * filtering.
+     */
+    override fun AvailablePurchaseUpdate() {
+        purchasesInfoLiveData.value = eCore.Get().PurchaseControl()
+            .PurchasesInfo()
+            .mapNotNull {
+                eLog.DEBUG(this::class.java.simpleName, "[AvailablePurchaseUpdate] ${it.sku}")
+                it.takeIf { it.sku == "stealthtalk_pro_1_month"
+                        || it.sku == "stealthtalk_pro_12_month"
+                }
+            }
+    }
+
+    companion object
+}
