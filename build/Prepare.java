@@ -1,6 +1,6 @@
 // The build's own step before compiling (run by exec-maven-plugin in generate-sources):
 // merges the AARs' classes into target/classes, links the app's and the AARs' resources with aapt
-// into a resources apk, writes the R classes, and stages the sources minus build/pending.txt.
+// into a resources apk, and writes the R classes.
 // Arguments: <project dir> <android-all jar>
 import java.io.*;
 import java.nio.*;
@@ -22,7 +22,6 @@ public class Prepare {
         Path res = stageAppRes();
         link(framework, res, aars);
         writeRClasses(aars);
-        stageSources();
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_resource_apk=" + target.resolve("stealthtalk-res.apk") + "\n");
@@ -224,8 +223,10 @@ public class Prepare {
             String rel = src.relativize(f).toString().replaceFirst("^navigation", "xml");
             Path p = out.resolve(rel);
             Files.createDirectories(p.getParent());
-            if (f.toString().endsWith(".xml")) Files.writeString(p, Files.readString(f).replace("@navigation/", "@xml/"));
-            else Files.copy(f, p);
+            // aapt v1 takes a forward reference to an id only in the "@+id/" form.
+            String text = f.toString().endsWith(".xml") ? Files.readString(f).replace("@navigation/", "@xml/") : null;
+            if (text == null) Files.copy(f, p);
+            else Files.writeString(p, rel.startsWith("layout") ? text.replace("\"@id/", "\"@+id/") : text);
         }
         return out;
     }
@@ -305,24 +306,6 @@ public class Prepare {
         Path p = gen.resolve(pkg.replace('.', '/')).resolve("R.java");
         Files.createDirectories(p.getParent());
         Files.writeString(p, b.append("}\n").toString());
-    }
-
-    // ---------------------------------------------------------------- sources
-
-    /** Copies src/main/java into target/staged-src, leaving out the files that build/pending.txt lists. */
-    static void stageSources() throws IOException {
-        Path src = base.resolve("src/main/java"), out = target.resolve("staged-src"), list = base.resolve("build/pending.txt");
-        Set<String> pending = Files.exists(list) ? Files.readAllLines(list).stream().map(String::trim).filter(l -> !l.isEmpty()).collect(Collectors.toSet()) : Set.of();
-        deleteTree(out);
-        List<Path> files;
-        try (Stream<Path> s = Files.walk(src)) { files = s.filter(Files::isRegularFile).collect(Collectors.toList()); }
-        for (Path f : files) {
-            if (pending.contains(base.relativize(f).toString())) continue;
-            Path p = out.resolve(src.relativize(f));
-            Files.createDirectories(p.getParent());
-            Files.copy(f, p);
-        }
-        System.out.println("Prepare: " + pending.size() + " files of src/main/java are pending (build/pending.txt)");
     }
 
     static void deleteTree(Path dir) throws IOException {

@@ -236,7 +236,7 @@ class aCallActiveContactAttach : eActivity<eViewModelCallActiveAttach>
 
                 // Recent items are resolved to address book records through getAbRecordUid, and
                 // the same uid is used for the lookup below.
-                val __result = GetViewModel().OnPartnerToAddSelected(_item.getAbRecordUid())
+                val __result = GetViewModel().OnPartnerToAddSelected(_item.abRecordUid)
                 if (__result == eCallUserAttachResult.SUCCESS)
                 {
                     finish()
@@ -244,7 +244,7 @@ class aCallActiveContactAttach : eActivity<eViewModelCallActiveAttach>
                 else if (__result == eCallUserAttachResult.FAIL_ACTION_RESTRICTED)
                 {
                     val __record = eCore.Get().AddressBookControl().Records()
-                        .FindByUid(_item.getAbRecordUid())
+                        .FindByUid(_item.abRecordUid)
                     if (__record != null)
                     {
                         if (__record.UserMode().IsBlocked())
@@ -259,7 +259,7 @@ class aCallActiveContactAttach : eActivity<eViewModelCallActiveAttach>
 
             override fun OnItemLongClick(_position: Int, _item: eRecentItem): Boolean
             {
-                val __result = GetViewModel().OnPartnerToAddSelected(_item.getAbRecordUid())
+                val __result = GetViewModel().OnPartnerToAddSelected(_item.abRecordUid)
                 if (__result == eCallUserAttachResult.SUCCESS)
                 {
                     finish()
@@ -267,7 +267,7 @@ class aCallActiveContactAttach : eActivity<eViewModelCallActiveAttach>
                 else if (__result == eCallUserAttachResult.FAIL_ACTION_RESTRICTED)
                 {
                     val __record = eCore.Get().AddressBookControl().Records()
-                        .FindByUid(_item.getAbRecordUid())
+                        .FindByUid(_item.abRecordUid)
                     if (__record != null)
                     {
                         if (__record.UserMode().IsBlocked())
@@ -292,7 +292,7 @@ class aCallActiveContactAttach : eActivity<eViewModelCallActiveAttach>
     // step.
     private class ePagerAdapter(_context: eActivity<*>) : FragmentStateAdapter(_context)
     {
-        companion object
+        companion object {}
 
         override fun getItemCount(): Int
         {

@@ -166,7 +166,7 @@ class aContactAdd: eActivity<eViewModelContactAdd>(eViewModelContactAdd::class.j
 		overlayLayout?.apply {
 			// Only Y values at or above the bottom of the camera preview, counted from the top
 			// including the app bar, move the axis. Lower values leave it where it was.
-			setOverlayYListener { yPosition ->
+			overlayYListener = com.im.stealthtalk.ui.utils.eOverlayHelper.OverlayYListener { yPosition ->
 				if (yPosition <= qrScanCameraPreviewView!!.height + appBarLayout!!.height) {
 					// The axis is the midpoint between the app bar's bottom and the overlay's Y.
 					// For example, Y 900 with a 100 px app bar gives 500. The line and the alert

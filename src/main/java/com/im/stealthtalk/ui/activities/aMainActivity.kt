@@ -358,7 +358,7 @@ class aMainActivity : eActivity<eViewModelCallMain>(
         val listener: eDrawerNavigationMenu.eOnAccountSelected = object : eDrawerNavigationMenu.eOnAccountSelected {
             override fun OnAccountClick(_account: eDrawerAccountItem) {
                 val model: eViewModelCallMain = GetViewModel()
-                model.SwitchAccount(_account.getGuid())
+                model.SwitchAccount(_account.guid)
             }
 
             override fun OnCreateNewAccountClick() {
@@ -378,12 +378,12 @@ class aMainActivity : eActivity<eViewModelCallMain>(
      */
     private fun OnSupportRequested() {
         val tempList: ArrayList<eABRecord> = ArrayList<eABRecord>(
-            eCore.Get().AddressBookControl().Records().values()
+            eCore.Get().AddressBookControl().Records().values
         )
         val supportRecords: ArrayList<eABRecord?> = ArrayList<eABRecord?>()
 
         for (i in 0..<tempList.size) {
-            if (tempList.get(i).getType() === eABRecordType.DYNAMIC_SUPPORT) {
+            if (tempList.get(i).type === eABRecordType.DYNAMIC_SUPPORT) {
                 supportRecords.add(tempList.get(i))
             }
         }
@@ -420,7 +420,7 @@ class aMainActivity : eActivity<eViewModelCallMain>(
 
         // Matches onPageSelected: if the stored tab is Recent, notifications are suppressed again
         // after onPause turned them on.
-        if (eCore.Get().SettingsControl().getSettingsAccount().getMainActivitySheet() == TAB_RECENT) {
+        if (eCore.Get().SettingsControl().getSettingsAccount().mainActivitySheet == TAB_RECENT) {
             eCore.Get().NotificationsControl().EnableSdsNotifications(false)
         }
 
@@ -588,14 +588,14 @@ class aMainActivity : eActivity<eViewModelCallMain>(
     private val recentItemActionListener: eItemActionListener<eRecentItem> =
         object : eItemActionListener<eRecentItem> {
             override fun OnItemClick(_position: Int, _item: eRecentItem) {
-                this@aMainActivity.OpenChat(_item.getAbRecordUid())
+                this@aMainActivity.OpenChat(_item.abRecordUid)
             }
 
             // A long press on a recent item always offers call and archive. Returning true
             // consumes the click.
             override fun OnItemLongClick(_position: Int, _item: eRecentItem): Boolean {
                 this@aMainActivity.OpenABRecordContextualMenu(
-                    _item.getAbRecordUid(),
+                    _item.abRecordUid,
                     true,
                     false
                 )
@@ -670,7 +670,7 @@ class aMainActivity : eActivity<eViewModelCallMain>(
 
         val currentAccount: eAccount? = eCore.Get().AccountsCtrl().AccountCurrent()
         if (currentAccount != null) {
-            this.SetTitle(currentAccount.FullName(),16, currentAccount.getUserMode())
+            this.SetTitle(currentAccount.FullName(),16, currentAccount.userMode)
         }
 
         eContactViewDefaultActionBarHomeIcon(this).UpdateOwn()
@@ -701,7 +701,7 @@ class aMainActivity : eActivity<eViewModelCallMain>(
 
         // Precedence is the intent extra first, then the stored tab. A negative value falls back
         // to TAB_ALL. An index above 3 matches no tab and leaves the selection unchanged.
-        var index: Int = eCore.Get().SettingsControl().getSettingsAccount().getMainActivitySheet()
+        var index: Int = eCore.Get().SettingsControl().getSettingsAccount().mainActivitySheet
 
         if (_intent != null) {
             index = _intent.getIntExtra("KEY_PAGE", index)

@@ -16,7 +16,7 @@ class aPersonalInfo :
 		eViewModelPersonalInfo::class.java
 	) {
 
-	companion object
+	companion object {}
 
 	override fun OnCreateView(
 		bundle: Bundle?,
@@ -44,7 +44,7 @@ class aPersonalInfo :
 		// The screen moves on only after the view model reports the personal info as set.
 		GetViewModel().let { vm ->
 			vm.ObservePersonalInfoSet(this) { isPersonalInfoSet ->
-				OnPersonalInfoSet(isPersonalInfoSet)
+				OnPersonalInfoSet(isPersonalInfoSet!!)
 			}
 		}
 	}

@@ -81,7 +81,7 @@ class aShare: eActivity<eViewModelShare>(eViewModelShare::class.java)
     private var operationId: Int = Int.INVALID_ID
     private var forwardSessionUidTRI: Int = Int.INVALID_ID
     
-    override fun onNewIntent(intent: Intent?)
+    override fun onNewIntent(intent: Intent)
     {
         super.onNewIntent(intent)
         eLog.DEBUG("aShare","[onNewIntent] ")

@@ -126,26 +126,26 @@ class eCallParticipants @JvmOverloads constructor(
         if (ab_record == null) {
             // transient participant
             participant_view.Update(
-                _avatar = _participant.logo?.let { BitmapFactory.decodeByteArray(it, 0, it.size) },
-                _isAuthorized = true,
-                _isOnline = true,
-                _isPartner = false,
-                _isInTouch = true,
-                _isPendingSync = false,
-                _verificationType = eVerificationType.NOT_VERIFIED
+                _participant.logo?.let { BitmapFactory.decodeByteArray(it, 0, it.size) },
+                true,
+                false,
+                true,
+                true,
+                false,
+                eVerificationType.NOT_VERIFIED
             )
         } else {
             // The call's logo is used only when the record has none. Otherwise the record supplies
             // everything.
             if ((ab_record.Logo() == null) && (_participant.logo != null)) {
                 participant_view.Update(
-                    _avatar = _participant.logo?.let { BitmapFactory.decodeByteArray(it, 0, it.size) },
-                    _isAuthorized = true,
-                    _isOnline = ab_record.IsOnline(),
-                    _isPartner = ab_record.IsPartner(),
-                    _isInTouch = ab_record.IsAuthorized(),
-                    _isPendingSync = ab_record.type == eABRecordType.DYNAMIC_SUPPORT,
-                    _verificationType = ab_record.VerificationType()
+                    _participant.logo?.let { BitmapFactory.decodeByteArray(it, 0, it.size) },
+                    true,
+                    ab_record.IsPartner(),
+                    ab_record.IsOnline(),
+                    ab_record.IsAuthorized(),
+                    ab_record.type == eABRecordType.DYNAMIC_SUPPORT,
+                    ab_record.VerificationType()
                 )
             } else {
                 participant_view.Update(ab_record)

@@ -63,7 +63,7 @@ abstract class eVerificationLevel @JvmOverloads constructor(_context: Context, _
         icon?.bringToFront()
     }
 
-    abstract fun Update(_subscriptionName: SpannableStringBuilder, _isBlocked: Boolean, _verified: Boolean)
+    abstract fun Update(_fullName: SpannableStringBuilder, _enabled: Boolean, _authorized: Boolean)
 
     protected fun SetCaption(_text: CharSequence?) {
         caption?.text = _text

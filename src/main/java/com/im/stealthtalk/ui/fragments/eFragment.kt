@@ -17,6 +17,7 @@ import com.im.stealthtalk.ui.view_models.eViewModel
 abstract class eFragment<eActionListener, eViewModelType : eViewModel>
 (private val actionClazz : Class<eActionListener>?, private val viewModelClazz : Class<eViewModelType>)
 	: Fragment() {
+	constructor(viewModelClass : Class<eViewModelType>) : this(null, viewModelClass)
 	private var viewModel : eViewModelType? = null
 	private var actionListener : eActionListener? = null
 

@@ -16,7 +16,7 @@ import com.im.stealthtalk.ui.view_models.eViewModel
  * here.
  */
 class eFragmentAbout : eFragment<Any, eViewModel>(null, eViewModel::class.java) {
-	companion object
+	companion object {}
 
 	override fun onCreateView(_inflater: LayoutInflater, _container: ViewGroup?, _savedInstanceState: Bundle?): View? {
 		return _inflater.inflate(R.layout.fragment_about, _container, false)

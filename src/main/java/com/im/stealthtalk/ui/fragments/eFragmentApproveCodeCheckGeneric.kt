@@ -49,7 +49,7 @@ abstract class eFragmentApproveCodeCheckGeneric<eViewModelSetupInfoType : eViewM
     //endregion
 
     //region OnViewCreated
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
         // Not attached here; the fragment attaches the returned view itself.
         val root = inflater.inflate(R.layout.fragment_approve_code, group, false)
         title = root.findViewById(R.id.fragment_approve_code_title)

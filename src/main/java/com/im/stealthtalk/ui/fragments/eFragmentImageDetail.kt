@@ -27,11 +27,11 @@ import com.im.stealthtalk.ui.view_models.eViewModel
 
 import java.io.InputStream
 
-class eFragmentImageDetail : eFragment<Any, eViewModel>(null, eViewModel::class.java) {
+open class eFragmentImageDetail : eFragment<Any, eViewModel>(null, eViewModel::class.java) {
     private var uri: Uri? = null
     private var image64Base: String? = null
     private var imageAsyncTask: eAsyncTask<Void, *, Bitmap>? = null
-    private var fileAsyncTask: eAsyncTask<Void, *, eRecognizeFileTask.eResult>? = null
+    private var fileAsyncTask: eAsyncTask<Void?, *, eRecognizeFileTask.eResult>? = null
     private var imgSource: ByteArray? = null
 
     private var contentView: View? = null
@@ -77,7 +77,7 @@ class eFragmentImageDetail : eFragment<Any, eViewModel>(null, eViewModel::class.
         // Listeners are attached here rather than when the tasks start, so a task started from
         // onViewCreated delivers its result only once the fragment has resumed.
         imageAsyncTask?.SetResultListener(imageLoadedListener)
-        fileAsyncTask?.SetResultListener(object: eResultListener<eRecognizeFileTask.eResult>() {
+        fileAsyncTask?.SetResultListener(object: eResultListener<eRecognizeFileTask.eResult> {
             override fun OnResult(_task: eAsyncTask<*, *, eRecognizeFileTask.eResult>, _result: eRecognizeFileTask.eResult) {
                 // The thumbnail from the recognition task is base64 text. An unrecognized file or
                 // a missing thumbnail shows the empty view.
@@ -292,7 +292,7 @@ class eFragmentImageDetail : eFragment<Any, eViewModel>(null, eViewModel::class.
                         GifViewUpdate(_bytes)
                     }
                 } else {
-                    imageAsyncTask = eImageDecodeTask(String(_bytes, Charsets.ISO_8859_1))
+                    imageAsyncTask = eImageDecodeTask(it)
                 }
             }
         }
@@ -327,7 +327,7 @@ class eFragmentImageDetail : eFragment<Any, eViewModel>(null, eViewModel::class.
     //
     // LISTENERS
     //
-    private val imageLoadedListener = object: eResultListener<Bitmap>() {
+    private val imageLoadedListener = object: eResultListener<Bitmap> {
         override fun OnResult(_task: eAsyncTask<*, *, Bitmap>, _result: Bitmap?) {
             OnUriPreviewAvailable(_result)
             // This lets onResume skip reattaching to a finished task.

@@ -68,7 +68,7 @@ class eFragmentImageDetailForHistoryItem : eFragment<Any, eViewModelFragmentImag
             ObserveRawData(viewLifecycleOwner)      { data -> OnRawDataAvailable(_data = data) }
             ObserveFilePath(viewLifecycleOwner)     { path -> OnFilePathAvailable(_path = path) }
 
-            Init(_uidTRI = uidTRI, _itemUid = itemUid)
+            Init(_sessionUid = uidTRI, _chatItemUid = itemUid)
         }
     }
 
@@ -81,14 +81,14 @@ class eFragmentImageDetailForHistoryItem : eFragment<Any, eViewModelFragmentImag
             if(String(this, Charsets.ISO_8859_1).startsWith("gif", true)){
                 eLog.DEBUG("eFragmentImageDetailForHistoryItem", "[OnRawDataAvailable] gif")
                 PreviewEnabled(_on = true)
-                thumbnailView?.GifViewUpdate(_data = this)
+                thumbnailView?.GifViewUpdate(bytes = this)
             }else{
                 // decodeByteArray gives null for undecodable data; the progress bar then stays
                 // visible.
                 BitmapFactory.decodeByteArray(this, 0, this.size)?.apply {
                     eLog.DEBUG("eFragmentImageDetailForHistoryItem", "[OnRawDataAvailable] image")
                     PreviewEnabled(_on = true)
-                    thumbnailView?.SetThumbnailBitmap(_bitmap = this)
+                    thumbnailView?.SetThumbnailBitmap(bitmap = this)
                 }
             }
         }
@@ -105,10 +105,10 @@ class eFragmentImageDetailForHistoryItem : eFragment<Any, eViewModelFragmentImag
 
             val uri: Uri = Uri.fromFile(file)
 
-            if(eUtilsFile.IsGif(uri = uri)){
+            if(eUtilsFile.IsGif(_fileUri = uri)){
                 eLog.DEBUG("eFragmentImageDetailForHistoryItem", "[OnFilePathAvailable] gif")
                 PreviewEnabled(_on = true)
-                thumbnailView?.GifViewUpdateByUri(_uri = uri)
+                thumbnailView?.GifViewUpdateByUri(uri = uri)
             }else{
                 // Decoding runs on the IO dispatcher and only the view updates go back to Main.
                 // lifecycleScope cancels the work when the fragment is destroyed.
@@ -116,7 +116,7 @@ class eFragmentImageDetailForHistoryItem : eFragment<Any, eViewModelFragmentImag
                     BitmapFactory.decodeFile(this@apply)?.apply {
                         withContext(Dispatchers.Main) {
                             PreviewEnabled(_on = true)
-                            thumbnailView?.SetThumbnailBitmap(_bitmap = this@apply)
+                            thumbnailView?.SetThumbnailBitmap(bitmap = this@apply)
                         }
                     }
                 }

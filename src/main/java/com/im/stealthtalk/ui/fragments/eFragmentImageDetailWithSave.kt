@@ -62,7 +62,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
                         // The bitmap arrives asynchronously in imageLoadedListener, which also
                         // clears this field.
                         imageDecodeAsyncTask = eImageDecodeTask(_base64 = getImage64Base()!!)
-                        imageDecodeAsyncTask!!.SetResultListener(listener = imageLoadedListener)
+                        imageDecodeAsyncTask!!.SetResultListener(imageLoadedListener)
                         imageDecodeAsyncTask!!.execute()
                     }
 
@@ -94,7 +94,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
     private fun SaveImageToGallery(_bitmap: Bitmap){
         // The write happens only after STORAGE is granted. A denial drops the save without notice.
         eCore.Get().PermissionManager().Check(
-            _permissions = ePermission.STORAGE,
+            _permission = ePermission.STORAGE,
             _listener = object : ePermissionCheckListener {
                 override fun OnPermissionCheckResult(_permissions: ePermission, _granted: Boolean) {
                     if(_granted) SaveImageToGalleryGranted(_bitmap = _bitmap)
@@ -104,7 +104,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
 
     private fun SaveGifToGallery(){
         eCore.Get().PermissionManager().Check(
-            _permissions = ePermission.STORAGE,
+            _permission = ePermission.STORAGE,
             _listener = object : ePermissionCheckListener {
                 override fun OnPermissionCheckResult(_permissions: ePermission, _granted: Boolean){
                     if(_granted) SaveGifToGalleryGranted()
@@ -114,7 +114,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
 
     private  fun SaveFileToDownloads(){
         eCore.Get().PermissionManager().Check(
-            _permissions = ePermission.STORAGE,
+            _permission = ePermission.STORAGE,
             _listener = object : ePermissionCheckListener {
                 override fun OnPermissionCheckResult(_permissions: ePermission, _granted: Boolean){
                     if(_granted) SaveFileToDownloadsGranted()
@@ -136,7 +136,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
                 // Each char of the stored string becomes one byte via ISO-8859-1; no base64
                 // decoding happens here.
                 write(getImage64Base()!!.toByteArray(Charsets.ISO_8859_1))
-                var msg: String = eLocalizationControl.Get(_key = "achat_image_saved_to_gallery")
+                var msg: String = eLocalizationControl.Get("achat_image_saved_to_gallery")
                 msg += " : $filename"
 
                 eLog.DEBUG("eFragmentImageDetailWithSave", "[SaveGifToGalleryGranted] $msg")
@@ -161,7 +161,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
             // JPEG at quality 100 keeps the most detail at the cost of file size.
             _bitmap.compress(Bitmap.CompressFormat.JPEG, 100, this)
 
-            var msg: String = eLocalizationControl.Get(_key = "achat_image_saved_to_gallery")
+            var msg: String = eLocalizationControl.Get("achat_image_saved_to_gallery")
             msg += " : $filename"
 
             eLog.DEBUG("eFragmentImageDetailWithSave", "[SaveImageToGalleryGranted] $msg")
@@ -175,7 +175,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
         try {
 
             if(getUri() != null && getUri()!!.path != null){
-                eUtilsFile.FileDisplayInfoByUri(uri = getUri()!!)?.apply{
+                eUtilsFile.FileDisplayInfoByUri(_fileUri = getUri()!!)?.apply{
 
                     // With no display name, a timestamp name with a .pdf extension is used.
                     val fileName: String = this.fileName ?: "${System.currentTimeMillis()}.pdf"
@@ -184,11 +184,11 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
                     if(file.exists()){
                         StreamCreateForGalleyFile(
                             _filename = fileName,
-                            _isGif = eUtilsFile.IsGif(uri = getUri()!!))?.apply{
+                            _isGif = eUtilsFile.IsGif(_fileUri = getUri()!!))?.apply{
                             // The whole file is read into memory before writing.
                             write(file.readBytes())
-                            eCore.ShowAlarm(_ttl =
-                            eLocalizationControl.Get(_key = "achat_image_saved_to_gallery")
+                            eCore.ShowAlarm(
+                            eLocalizationControl.Get("achat_image_saved_to_gallery")
                             + " : $fileName")
                             close()
                         }

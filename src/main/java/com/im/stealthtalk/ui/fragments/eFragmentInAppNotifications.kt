@@ -173,7 +173,7 @@ class eFragmentInAppNotifications
 		super.OnAuthorizationUpdate(_authorizationUpdate);
 		// Only an authorized update consumes the flag; unauthorized updates leave it pending.
 		if(waitAuthForRestoreInfoSet == true &&
-			_authorizationUpdate.isAuthorized() == true)
+			_authorizationUpdate.isAuthorized == true)
 		{
 			waitAuthForRestoreInfoSet = false;
 			eLog.DEBUG(TAG, "[OnAuthorizationUpdate] start restore setup");

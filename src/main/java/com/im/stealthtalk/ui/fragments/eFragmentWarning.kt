@@ -66,9 +66,9 @@ abstract class eFragmentWarning<eViewModelWarningType: eViewModelWarning>(
     }
 
     protected abstract fun IconSrcResourceId(): Int
-    protected abstract fun LabelLocalizedText(): String
+    protected abstract fun LabelLocalizedText(): String?
     protected open fun ButtonSecondaryLocalizedText(): String? = null
-    protected abstract fun ButtonPrimaryLocalizedText(): String
+    protected abstract fun ButtonPrimaryLocalizedText(): String?
 
     /**
      * Valid only after onCreateView has assigned the lateinit button. Earlier access throws.

@@ -36,15 +36,17 @@ class eAuthTypesRecyclerView @JvmOverloads constructor(_context: Context, attrs:
 		this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
 		this.addItemDecoration(eSimpleDividerItemDecoration(_context, true))
 
-		val holderActionListener = object : eHolderClickActionListener
+		val holderActionListener = object : eAuthTypeViewHolder.eAuthHolderActionListener
 		{
+			override fun IsFirstSetup(): Boolean = actionListener?.IsFirstSetup() ?: false
+
 			override fun OnHolderClick(position: Int)
 			{
 				// Clicks that arrive before a listener is set are dropped.
 				if(actionListener == null)
 					return
 
-				actionListener!!.OnItemClick(ItemGet(position)!!)
+				actionListener!!.OnItemClick(position, ItemGet(position)!!)
 			}
 		}
 

@@ -24,7 +24,7 @@ class eCountriesRecyclerView @JvmOverloads constructor(_context: Context, attrs:
         val holderActionListener = eCountriesViewHolder.eActionListener { _pos ->
             actionListener?.OnCountryClick(ItemGet(_pos)!!)
         }
-        Init(_items = mutableListOf(), _holderCreator = { _parent, viewType ->
+        Init(mutableListOf(), { _parent, viewType ->
             eCountriesViewHolder(inflater.inflate(R.layout.list_countries_item,
                     _parent, false), holderActionListener)
         })

@@ -31,13 +31,13 @@ class eDevicesRecyclerView @JvmOverloads constructor(_context: Context, attrs: A
         val inflater = LayoutInflater.from(_context)
         // Forwards the holder's button clicks to the view's listener with the clicked item
         val blockedDevicesActionListener = object : eBlockedDevicesAlertViewHolder.eActionListener {
-            override fun OnItWasMe(_position: Int) {
+            override fun OnItWasMeClick(_position: Int) {
                 // Position lookup happens when the click arrives, and !! throws if that position
                 // no longer holds an item.
                 actionListener?.OnItWasMe(ItemGet(_position)!!)
             }
 
-            override fun OnBlock(_position: Int) {
+            override fun OnBlockClick(_position: Int) {
                 actionListener?.OnBlock(ItemGet(_position)!!)
             }
         }

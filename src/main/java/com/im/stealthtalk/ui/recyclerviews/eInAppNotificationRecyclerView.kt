@@ -34,7 +34,7 @@ class eInAppNotificationRecyclerView @JvmOverloads constructor(
         ItemTouchHelper(object : ItemTouchHelper.Callback() {
 
             private val DEFAULT_MOVEMENT_FLAG =
-                makeMovementFlags(ACTION_STATE_IDLE, makeFlag(ACTION_STATE_SWIPE, START or END))
+                makeMovementFlags(ItemTouchHelper.ACTION_STATE_IDLE, makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, ItemTouchHelper.START or ItemTouchHelper.END))
 
             // An ongoing notification gets no swipe flags, so it cannot be dismissed. A holder
             // with no adapter position gets the default swipe flags.
@@ -42,7 +42,7 @@ class eInAppNotificationRecyclerView @JvmOverloads constructor(
                 val pos = _viewHolder.adapterPosition
                 return if (pos != RecyclerView.NO_POSITION) {
                     if (ItemGet(pos)?.Ongoing() == true) {
-                        return makeMovementFlags(ACTION_STATE_IDLE, 0)
+                        return makeMovementFlags(ItemTouchHelper.ACTION_STATE_IDLE, 0)
                     }
                     DEFAULT_MOVEMENT_FLAG
                 } else {
@@ -69,7 +69,7 @@ class eInAppNotificationRecyclerView @JvmOverloads constructor(
 
         // Forwards a click on a notification holder to the view's listener with the clicked item
         val holderActionListener = object : eInAppNotificationHolder.eActionListener {
-            override fun OnClick(_position: Int) {
+            override fun OnItemClick(_position: Int) {
                 actionListener?.OnInAppNotificationClick(ItemGet(_position)!!)
             }
         }

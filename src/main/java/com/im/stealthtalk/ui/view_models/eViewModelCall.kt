@@ -134,7 +134,7 @@ open class eViewModelCall : eViewModel()
 
 	private fun OnConnectionStateUpdate(_update: eEventCallActionConnectionStateUpdate)
 	{
-		callReconnectingLiveData.setValue(!_update.isOnline())
+		callReconnectingLiveData.setValue(!_update.isOnline)
 	}
 
 	private fun OnDebugInfo(_debug_info : eEventCallActiveDebugInfo)
@@ -146,17 +146,17 @@ open class eViewModelCall : eViewModel()
 		// Uses the default locale, so decimals may use a comma, e.g. "l:2.5%" or "l:2,5%".
 		val txt = String.format(Locale.getDefault(), "id:%d l:%.1f%% s:%.1f%% d:%.1f%% jo:%dms jl:%d jf:%d jm:%d",
 			eCore.Get().CallControl().CallCurrent().CallId(),
-			_debug_info.getPercLost(),
-			_debug_info.getPercSkipped(),
-			_debug_info.getPercDropped(),
-			_debug_info.getOffset(),
-			_debug_info.getLockCount(),
-			_debug_info.getFilled(),
-			_debug_info.getMode())
+			_debug_info.percLost,
+			_debug_info.percSkipped,
+			_debug_info.percDropped,
+			_debug_info.offset,
+			_debug_info.lockCount,
+			_debug_info.filled,
+			_debug_info.mode)
 
 		// The first participant is treated as the partner; debug info for any other uid goes to
 		// the participant stream.
-		if(participants.first().getUidTRI() == _debug_info.getUidTRI())
+		if(participants.first().uidTRI == _debug_info.uidTRI)
 			debugInfoPartnerLiveData.setValue(txt)
 		else
 			debugInfoParticipantLiveData.setValue(txt)
@@ -169,7 +169,7 @@ open class eViewModelCall : eViewModel()
 
 	private fun OnSpeakerUpdate(event: eEventMediaSpeakerSwitched)
 	{
-		SpeakerModeUpdate(event.getVoiceDirection())
+		SpeakerModeUpdate(event.voiceDirection)
 	}
 
 	private fun OnMediaOutputBitrateUpdate()
@@ -181,7 +181,7 @@ open class eViewModelCall : eViewModel()
 	private fun OnBluetoothStateUpdate(event: eEventMediaBluetoothStateUpdate)
 	{
 		// States 1 and 2 make audio options available, 0 and 3 don't; others leave it unchanged
-		when (event.getState())
+		when (event.state)
 		{
 			0,
 			3 ->
@@ -262,9 +262,9 @@ open class eViewModelCall : eViewModel()
 	/**
 	 * Throws when participants is empty, unlike Partner, which returns null.
 	 */
-	fun PartnerUidTRI() = participants[0].getUidTRI()
+	fun PartnerUidTRI() = participants[0].uidTRI
 	fun Partner() = if(participants.isEmpty()) null
-					else eCore.Get().AddressBookControl().Records().FindByUidTRI(participants[0].getUidTRI())
+					else eCore.Get().AddressBookControl().Records().FindByUidTRI(participants[0].uidTRI)
 	fun CallActiveTimeStart() : Long
 	{
 		// Returns 0 when there is no call or the call has stopped.

@@ -21,7 +21,7 @@ open class eViewModelCallABRecord : eViewModelCall() {
      * Returns false without touching the LiveData when this uid is already held, so observers are
      * not notified again. A lookup that yields null still returns true and clears the record.
      */
-    fun SetABRecord(_recordUid: Int): Boolean {
+    open fun SetABRecord(_recordUid: Int): Boolean {
 
         // Same record already set
         val record: eABRecord? = recordLiveData.value

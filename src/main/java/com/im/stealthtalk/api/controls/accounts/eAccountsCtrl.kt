@@ -478,6 +478,15 @@ class eAccountsCtrl : eOperationOwner {
         }
     }
 
+    /**
+     * Called by an account whose creation has finished: it becomes the only default and the
+     * account list is sent again.
+     */
+    fun AccountCreated(_guid: String) {
+        accounts.forEach { it.isDefault = it.guid == _guid }
+        eEventRouter.Send(eEventAccountsUpdate())
+    }
+
     fun AccountVpnAccessDeniedOperationFind(): eOperationAccountVPNAccessDenied? {
         return operations.firstOrNull { it is eOperationAccountVPNAccessDenied } as? eOperationAccountVPNAccessDenied
     }

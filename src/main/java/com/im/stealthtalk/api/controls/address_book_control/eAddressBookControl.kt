@@ -257,7 +257,7 @@ class eAddressBookControl {
         }
         eEventRouter.Send(eEventABRecordsUploaded())
 
-        eLog.DEBUG(TAG, "[OnJNIEventABRecordsLoadedFromDB] loaded/" + records.size())
+        eLog.DEBUG(TAG, "[OnJNIEventABRecordsLoadedFromDB] loaded/" + records.size)
     }
 
     private fun OnJNIEventABRecordsAvatarsLoadedFromDB(_ev: eJNIEventABRecordsAvatarLoadedFromDB) {
@@ -605,7 +605,7 @@ class eAddressBookControl {
 
     //--------------------------------------------------------------------------------------------------
 
-    fun DeviceRecords(): HashMap<String, eDeviceRecord> {
+    internal fun DeviceRecords(): HashMap<String, eDeviceRecord> {
         return deviceRecords
     }
 

@@ -121,7 +121,7 @@ class eHistorySession(
         // pending run, so reopening within that minute keeps them.
         eUtilsUiThread.PostDelayed(extractedFileDeleter, 1000L * 60)
         eCore.EventSend(eJNIEventHistorySessionUserClose().apply {
-            setUidTRI(uidTRI)
+            this.uidTRI = this@eHistorySession.uidTRI
         })
     }
 
@@ -153,7 +153,7 @@ class eHistorySession(
     /**
      * Local state is updated before the change is sent to the native side.
      */
-    fun UIDataUpdate(isChatLocked: Boolean, typedText: String, selfDestructTimeout: Int) {
+    fun UIDataUpdate(isChatLocked: Boolean, typedText: String?, selfDestructTimeout: Int) {
         UIDataUpdateInternal(isChatLocked, typedText, selfDestructTimeout)
         eCore.EventSend(eJNIEventHistorySessionUserUIData(uidTRI, isChatLocked, typedText, selfDestructTimeout))
     }
@@ -324,7 +324,7 @@ class eHistorySession(
                         // already reports the change. If CreateItem returns null, the old item is
                         // updated through the generic path instead.
                         items[itemIndex] = it
-                        if (it.isProtected())
+                        if (it.isProtected)
                             it.isContentHidden = isContentHidden
                         eEventRouter.Send(eEventChatItemUpdateType(itemIndex, it))
                         return
@@ -418,7 +418,7 @@ class eHistorySession(
 
 
                 // Protected items take the session's hidden state before they are inserted.
-                item?.let { if (it.isProtected()) it.isContentHidden = isContentHidden }
+                item?.let { if (it.isProtected) it.isContentHidden = isContentHidden }
 
                 // Items replayed from storage (loaded) never animate. Incoming text animates when
                 // secure and unread, or when not secure while the chat is open. Live outgoing text
@@ -567,7 +567,7 @@ class eHistorySession(
     private fun UpdateItemsContent() {
         // Only protected messages get the hidden flag and an update event.
         items.forEach {
-            if (it is eChatItemMessage && it.isProtected()) {
+            if (it is eChatItemMessage && it.isProtected) {
                 it.isContentHidden = isContentHidden
                 eEventRouter.Send(eEventChatItemUpdate(it))
             }
@@ -578,7 +578,7 @@ class eHistorySession(
      * A new eUIData is built from the same values and then Update is applied. Both paths end in
      * Update.
      */
-    private fun UIDataUpdateInternal(isChatLocked: Boolean, typedText: String, selfDestructTimeout: Int) {
+    private fun UIDataUpdateInternal(isChatLocked: Boolean, typedText: String?, selfDestructTimeout: Int) {
         if (uiData == null)
             uiData = eUIData(isChatLocked, typedText, selfDestructTimeout)
         uiData?.Update(isChatLocked, typedText, selfDestructTimeout)
@@ -763,7 +763,7 @@ class eHistorySession(
         eLog.DEBUG("eHistorySession", "[ExtractedFileDelete]")
         val messages = ArrayList<eChatItem>()
         for (item in items) {
-            if (item is eChatItemMessageWithPreview && item.isPreviewExtracted())
+            if (item is eChatItemMessageWithPreview && item.isPreviewExtracted)
                 messages.add(item)
         }
 

@@ -224,10 +224,10 @@ class eRecentSessions {
             _eRecentItem.dt = dt
             _eRecentItem.unreadCount = unreadCount
             _eRecentItem.fileName = fileName
-            _eRecentItem.income = income
-            _eRecentItem.secure = secure
-            _eRecentItem.image = image
-            _eRecentItem.gif = gif
+            _eRecentItem.isIncome = income
+            _eRecentItem.isSecure = secure
+            _eRecentItem.isImage = image
+            _eRecentItem.isGif = gif
             _eRecentItem.systemNotificationType = _systemNotificationType
 
             _eRecentItem.callIsVerification = callIsVerification

@@ -57,6 +57,23 @@ public enum ePermission
     return true;
   }
 
+  /**
+   * Permission check result split into success and error; a denial reports PERMISSION_DENIED.
+   */
+  public interface eStatusCallback extends ePermissionCheckListener
+  {
+    void OnSuccess(ePermission permission);
+
+    void OnError(ePermission permission, int status);
+
+    @Override
+    default void OnPermissionCheckResult(ePermission permission, boolean granted)
+    {
+      if (granted) OnSuccess(permission);
+      else OnError(permission, PackageManager.PERMISSION_DENIED);
+    }
+  }
+
   static class eInternal
   {
 

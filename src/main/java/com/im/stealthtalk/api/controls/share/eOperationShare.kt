@@ -29,7 +29,7 @@ class eOperationShare (
 
     val id: Int,
     private val sharedText: String?,
-    private val sharedUris: Array<Uri?>?,
+    private val sharedUris: Array<out Uri?>?,
     private val forwardItems: ArrayList<Int>?,
     private val forwardFromUidTRI: Int,
 
@@ -342,7 +342,7 @@ class eOperationShare (
      */
     private fun OnStateFileTransferLimitsCheck() {
         val totalAllowed = eCore.Get().AccountsCtrl().MaxMonthTotalBytesToTransfer() -
-                eCore.Get().FileTransferControl().getCurrentMonthTransferredBytes()
+                eCore.Get().FileTransferControl().currentMonthTransferredBytes
         if (eUtilsConst.isDebug) {
             eLog.DEBUG(
                 TAG,
@@ -454,7 +454,7 @@ class eOperationShare (
         }
         val maxCanBeSend =
             eCore.Get().AccountsCtrl().MaxMonthTotalBytesToTransfer() - eCore.Get()
-                .FileTransferControl().getCurrentMonthTransferredBytes()
+                .FileTransferControl().currentMonthTransferredBytes
         eLog.DEBUG(TAG, "[IsCanSendToAllRecipients] sending/" + fileSize * recipients.size + " < limit/" + maxCanBeSend)
         return fileSize * recipients.size < maxCanBeSend
     }

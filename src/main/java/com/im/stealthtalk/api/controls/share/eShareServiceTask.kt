@@ -107,7 +107,7 @@ class eShareServiceTask(_owner: eOperationOwner, val arguments: Bundle) : eOpera
                 // recipient's comment.
                 recipients.forEach {  recipient ->
                     forwardItems.forEach { itemId ->
-                        session.items.Find<eChatItemMessage>(itemId)?.let {
+                        session.items.Find(itemId)?.let {
                             subOperations.add(eSubOperationShareForward(this, session.uidTRI, recipient, isSecure, selfDestructPeriod, it))
                         }
                     }

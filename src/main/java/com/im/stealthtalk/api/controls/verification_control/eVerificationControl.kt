@@ -376,8 +376,8 @@ class eVerificationControl
         // Completion by the partner is applied only when both id and type match the current
         // verification.
         verification?.let { ver ->
-            if ((ver.Id() == _event.getVerificationId()) &&
-                (ver.Type() == eVerificationType.FromValue(_event.getVtype())))
+            if ((ver.Id() == _event.verificationId) &&
+                (ver.Type() == eVerificationType.FromValue(_event.vtype)))
             {
                 verification!!.CompleteByPartner(true)
             }

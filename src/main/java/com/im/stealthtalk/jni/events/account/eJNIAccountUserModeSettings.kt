@@ -3,7 +3,7 @@ package com.im.stealthtalk.jni.events.account
 import java.util.ArrayList
 
 /**
- * Numeric limits default to 0. Both lists stay null until assigned and may hold null entries.
+ * Numeric limits default to 0. Both lists stay null until assigned.
  */
 class eJNIAccountUserModeSettings {
     var userMode = 0
@@ -12,6 +12,6 @@ class eJNIAccountUserModeSettings {
     var groupChatMembersCountMax = 0
     var groupChannelMembersCountMax = 0
     var sizeTotalPerMonthMax: Long = 0
-    var phoneNumberSettings: ArrayList<eJNIAccountUserModeSettingsPhoneNumberSettings?>? = null
-    var prices: ArrayList<eJNIAccountUserModeSettingsPrice?>? = null
+    var phoneNumberSettings: ArrayList<eJNIAccountUserModeSettingsPhoneNumberSettings>? = null
+    var prices: ArrayList<eJNIAccountUserModeSettingsPrice>? = null
 }

@@ -3,9 +3,9 @@ package com.im.stealthtalk.jni.events.account
 import java.util.ArrayList
 
 /**
- * regions may be null, and its entries may also be null.
+ * regions may be null.
  */
 class eJNIAccountUserModeSettingsPhoneNumberSettings {
     var mode: Long = 0
-    var regions: ArrayList<eJNIAccountUserModeSettingsPhoneNumberSettingsRegion?>? = null
+    var regions: ArrayList<eJNIAccountUserModeSettingsPhoneNumberSettingsRegion>? = null
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList
 class eJNIEventAccountSettingsUpdate : eJNIEvent(2327) {
     var accountGuid: String? = null
     /**
-     * May be null or hold null entries. The event code is 2327.
+     * May be null. The event code is 2327.
      */
-    var settings: ArrayList<eJNIAccountUserModeSettings?>? = null
+    var settings: ArrayList<eJNIAccountUserModeSettings>? = null
 }

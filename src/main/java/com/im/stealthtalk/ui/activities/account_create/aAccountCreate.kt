@@ -119,13 +119,13 @@ internal class aAccountCreate: eActivity<eViewModelAccountCreate>(eViewModelAcco
                 navController = navHostFragment.navController
                 val navGraph: NavGraph = navController!!.navInflater.inflate(R.navigation.nav_graph_account_create)
                 navGraph.setStartDestination(_destinationId)
-                navController!!.setGraph(navGraph)
+                navController!!.setGraph(navGraph, null)
                 // Added after setGraph, so the listener is called at once for the start
                 // destination and its action bar setup applies.
                 navController!!.addOnDestinationChangedListener(destinationChangeListener)
             }
         } else {
-            if(navController?.getCurrentDestination()?.id != _destinationId) navController?.navigate(_destinationId)
+            if(navController?.currentDestination?.id != _destinationId) navController?.navigate(_destinationId)
         }
     }
     override fun NavigateUp() {

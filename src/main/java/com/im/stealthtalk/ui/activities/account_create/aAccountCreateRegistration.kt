@@ -63,7 +63,7 @@ class aAccountCreateRegistration : eActivity<eViewModelAccountCreateRegistration
 
                         try {
                             // The user's answer arrives in startActivitySMSCapture.
-                            startActivitySMSCapture.launch(_consentIntent)
+                            startActivitySMSCapture.launch(_consentIntent!!)
                         } catch (_exception : ActivityNotFoundException) {
                             eLog.ERROR("aAccountCreateRegistration", "Can't start activity to show SMS request access: ${_exception.localizedMessage}")
                         }

@@ -14,7 +14,7 @@ import com.im.stealthtalk.ui.view_models.eViewModel
 
 class aAccountCreateVirtualPhoneNumber : eActivity<eViewModel>(eViewModel::class.java) {
 
-    companion object
+    companion object {}
     //------------------------------------------------------------------------------------
     override fun OnCreateView(_savedInstanceState: Bundle?, _container: ViewGroup, _layoutInflater: LayoutInflater): View {
         FeaturesRemove(128)

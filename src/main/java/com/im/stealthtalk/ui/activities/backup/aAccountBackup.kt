@@ -103,7 +103,7 @@ internal class aAccountBackup : eActivity<eViewModelAccountBackup>(
         // the next long press and never cleared.
         this@aAccountBackup.selectedItem = _item
         eBottomSheetBackupActions.Companion.Instance(
-            items = arrayListOf(
+            _actions = arrayListOf(
                 eRecyclerItemActionMenuSimple(
                     0,
                     R.drawable.ic_backup_export,
@@ -131,7 +131,7 @@ internal class aAccountBackup : eActivity<eViewModelAccountBackup>(
                 1 -> {
                     val viewModel = GetViewModel()
                     viewModel.BackupRemove(
-                        file = file
+                        _backupFilePath = file
                     )
                 }
             }

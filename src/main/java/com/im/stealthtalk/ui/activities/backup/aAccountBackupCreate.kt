@@ -97,7 +97,7 @@ internal class aAccountBackupCreate : eActivity<eViewModelAccountBackupCreate>(
                 val graph =
                     it.navInflater.inflate(R.navigation.nav_graph_backup_create)
                 graph.setStartDestination(_navDestination)
-                it.setGraph(graph)
+                it.setGraph(graph, null)
             }
         } else {
             if (navController1.currentDestination?.id == _navDestination) {

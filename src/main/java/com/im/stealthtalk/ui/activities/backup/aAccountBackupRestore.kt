@@ -131,7 +131,7 @@ internal class aAccountBackupRestore : eActivity<eViewModelAccountBackupRestore>
                 val graph =
                     it.navInflater.inflate(R.navigation.nav_graph_backup_restore)
                 graph.setStartDestination(_navDestination)
-                it.setGraph(graph)
+                it.setGraph(graph, null)
             }
         } else {
             if (navController1.currentDestination?.id == _navDestination) {
@@ -193,7 +193,7 @@ internal class aAccountBackupRestore : eActivity<eViewModelAccountBackupRestore>
                 // code by hand on the approve-code screen.
                 if (approveCode != null) {
                     val vm = GetViewModel()
-                    vm.PhoneNumberApprove(_number = approveCode)
+                    vm.PhoneNumberApprove(_approveCode = approveCode)
                 }
             }
         }

@@ -15,6 +15,7 @@ import com.im.stealthtalk.eCore
 import com.im.stealthtalk.ui.activities.eActivity
 import com.im.stealthtalk.ui.custom_elements.alert_dialog.eAlertDialogPartnerBlocked
 import com.im.stealthtalk.ui.custom_elements.alert_dialog.eAlertDialogUserActionRestricted
+import com.im.stealthtalk.ui.custom_elements.eVerificationLevel
 import com.im.stealthtalk.ui.custom_elements.eVerificationLevelNotVerified
 import com.im.stealthtalk.ui.custom_elements.eVerificationLevelPersonal
 import com.im.stealthtalk.ui.custom_elements.eVerificationLevelVoice
@@ -51,9 +52,9 @@ class aVerification : eActivity<eViewModelCallABRecordVerification>(
 
     private var partnerUid: Int = -1
 
-    private lateinit var levelNotTrust: eVerificationLevelNotVerified
-    private lateinit var levelVoiceView: eVerificationLevelVoice
-    private lateinit var levelPersonView: eVerificationLevelPersonal
+    private lateinit var levelNotTrust: eVerificationLevel
+    private lateinit var levelVoiceView: eVerificationLevel
+    private lateinit var levelPersonView: eVerificationLevel
 
     override fun OnCreateView(
         _savedInstanceState: Bundle?,
@@ -113,7 +114,7 @@ class aVerification : eActivity<eViewModelCallABRecordVerification>(
 
         GetViewModel().ObserveActionRestricted(
             this
-        ) { OnUserActionRestricted( it ) }
+        ) { OnUserActionRestricted( it!! ) }
 
         levelVoiceView.SetVerifyButtonListener {
             GetViewModel().VerifyCallStart()
@@ -216,6 +217,7 @@ class aVerification : eActivity<eViewModelCallABRecordVerification>(
                     levelVoiceView.VerifyButtonShow( true )
                     levelPersonView.VerifyButtonShow( true )
                 }
+                else -> {}
             }
         } else {
 

@@ -85,7 +85,7 @@ class eAlertDialogAccountChoose: eAlertDialogBase(R.id.alert_dialog_account_choo
             if (activity != null)
                 // Runs only while attached to an activity. The cast throws if the host is not an
                 // eActivity.
-                eUtilsAuthorization.AuthorizationStartDialog(activity as eActivity)
+                eUtilsAuthorization.AuthorizationStartDialog(activity as eActivity<*>)
         }
     }
 

@@ -25,7 +25,7 @@ class eAlertDialogRestoreInfoNotAvailable : eAlertDialogBase(R.id.alert_dialog_r
         dialogBuilder.setPositiveButton(eLocalizationControl.Get(_buttonTextToken)) { _, _ ->
             activity?.let {
                 // The host activity must be an eActivity, or this cast throws.
-                eUtilsAuthorization.AuthorizationStartDialog(it as eActivity)
+                eUtilsAuthorization.AuthorizationStartDialog(it as eActivity<*>)
             }
         }
     }

@@ -28,7 +28,7 @@ class eAlertDialogShareError : eAlertDialogBase(R.id.alert_dialog_share_error) {
             context?.let {
                 // Only an eActivity host returns to the main activity and finishes. Any other
                 // context just closes the dialog.
-                if(it is eActivity) {
+                if(it is eActivity<*>) {
                     it.startActivity(Intent(it, aMainActivity::class.java))
                     it.finish()
                 }

@@ -62,7 +62,7 @@ class eBottomSheetAccountPhoto : eBottomSheetDialogFragment<eBottomSheetAccountP
                 // The sheet is dismissed before the host hears of the choice, so the host can open
                 // another dialog without this one still showing.
                 dismiss()
-                GetActionListener().OnItemSelected(_item.id)
+                GetActionListener()!!.OnItemSelected(_item.id)
             }
         }
 

@@ -62,7 +62,7 @@ class eBottomSheetBackupActions : eBottomSheetDialogFragment<eBottomSheetBackupA
                 // The sheet is dismissed before the callback, so the host may show another dialog
                 // from OnItemSelected.
                 dismiss()
-                GetActionListener().OnItemSelected(_item.id)
+                GetActionListener()!!.OnItemSelected(_item.id)
             }
         }
 

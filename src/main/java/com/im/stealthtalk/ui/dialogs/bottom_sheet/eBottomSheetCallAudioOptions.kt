@@ -53,7 +53,7 @@ class eBottomSheetCallAudioOptions : eBottomSheetDialogFragment<eBottomSheetCall
 
         // At most one row is checked. An id not in the list, such as -1, checks none.
         val optionItem = list.firstOrNull { it.id == selectedOptionId }
-        optionItem?.let { it.setSelected(true) }
+        optionItem?.let { it.isSelected = true }
 
         val listener = object : eViewHolderActionMenu.eActionListener
         {
@@ -66,10 +66,10 @@ class eBottomSheetCallAudioOptions : eBottomSheetDialogFragment<eBottomSheetCall
                 // An id with no branch is ignored and only closes the sheet.
                 when (_item.id)
                 {
-                    OPTION_ID_DEVICE    -> GetActionListener().OnBottomSheetClickOptionDevice()
-                    OPTION_ID_SPEAKER   -> GetActionListener().OnBottomSheetClickOptionSpeaker()
-                    OPTION_ID_BLUETOOTH -> GetActionListener().OnBottomSheetClickOptionBluetooth()
-                    OPTION_ID_OFF       -> GetActionListener().OnBottomSheetClickOptionOff()
+                    OPTION_ID_DEVICE    -> GetActionListener()!!.OnBottomSheetClickOptionDevice()
+                    OPTION_ID_SPEAKER   -> GetActionListener()!!.OnBottomSheetClickOptionSpeaker()
+                    OPTION_ID_BLUETOOTH -> GetActionListener()!!.OnBottomSheetClickOptionBluetooth()
+                    OPTION_ID_OFF       -> GetActionListener()!!.OnBottomSheetClickOptionOff()
                 }
             }
         }

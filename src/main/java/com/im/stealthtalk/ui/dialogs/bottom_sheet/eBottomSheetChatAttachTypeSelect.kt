@@ -55,9 +55,9 @@ class eBottomSheetChatAttachTypeSelect : eBottomSheetDialogFragment<eBottomSheet
                 // An id with no branch only closes the sheet.
                 when (_item.id)
                 {
-                    ACTION_ID_GALLERY   -> GetActionListener().OnBottomSheetClickAttachImage()
-                    ACTION_ID_PHOTO     -> GetActionListener().OnBottomSheetClickAttachPhoto()
-                    ACTION_ID_FILE      -> GetActionListener().OnBottomSheetClickAttachFile()
+                    ACTION_ID_GALLERY   -> GetActionListener()!!.OnBottomSheetClickAttachImage()
+                    ACTION_ID_PHOTO     -> GetActionListener()!!.OnBottomSheetClickAttachPhoto()
+                    ACTION_ID_FILE      -> GetActionListener()!!.OnBottomSheetClickAttachFile()
                 }
             }
         }

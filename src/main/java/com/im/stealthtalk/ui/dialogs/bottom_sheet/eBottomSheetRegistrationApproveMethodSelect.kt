@@ -92,7 +92,7 @@ class eBottomSheetRegistrationApproveMethodSelect : eBottomSheetDialogFragment<e
 				// The sheet is dismissed first, then the listener is told which item id was
 				// picked.
 				dismiss()
-				GetActionListener().OnItemSelected(_item.id)
+				GetActionListener()!!.OnItemSelected(_item.id)
 			}
 		}
 

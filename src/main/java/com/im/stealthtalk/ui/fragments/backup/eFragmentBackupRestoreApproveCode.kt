@@ -284,7 +284,7 @@ class eFragmentBackupRestoreApproveCode : eFragmentApproveCodeCheckGeneric<eView
         eLog.DEBUG("eFragmentRegistrationPhoneNumberApproveCode", "[ApproveCodeMethodsSelect]")
         val list = ArrayList<eRecyclerItemActionMenuSimple>()
         approveCodeMethods.forEach { x ->
-            when (x == approveCodeMethodCurrent?.method) {
+            when (x == getApproveCodeMethodCurrent()?.method) {
                 true -> {  }
                 false -> list.add(eRecyclerItemActionMenuSimple(x.Id(), x.IconResourceId(), x.LczToken()), )
             }

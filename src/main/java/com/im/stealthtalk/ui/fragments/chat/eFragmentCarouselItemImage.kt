@@ -125,7 +125,7 @@ class eFragmentCarouselItemImage constructor() : eFragment<Any, eViewModelFragme
             }
 
             ObserveImageDataAvailable(viewLifecycleOwner) {
-                OnImageDataAvailable(it)
+                OnImageDataAvailable(it!!)
             }
 
             Init(

@@ -190,7 +190,7 @@ class eFragmentChat : eFragment<eFragmentChat.eActionListener, eViewModelChat>(e
         OnChatItemTypeUpdate(it)
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(_inflater: LayoutInflater, _container: ViewGroup?, _savedInstanceState: Bundle?): View? {
         // Needed for onCreateOptionsMenu to be called.
@@ -438,7 +438,7 @@ class eFragmentChat : eFragment<eFragmentChat.eActionListener, eViewModelChat>(e
                 OnUpdateFileName(it)
             })
             FileSizeLiveData().observe(viewLifecycleOwner, Observer {
-                OnUpdateFileSize(it)
+                OnUpdateFileSize(it!!)
             })
             FilePrepareErrorLiveData().observe(viewLifecycleOwner, Observer {
                 OnFilePrepareError(it)

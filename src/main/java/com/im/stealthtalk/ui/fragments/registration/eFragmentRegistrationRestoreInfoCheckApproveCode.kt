@@ -23,7 +23,7 @@ import com.im.stealthtalk.ui.view_models.account_create.register.eViewModelRegis
  */
 class eFragmentRegistrationRestoreInfoCheckApproveCode: eFragmentApproveCodeCheckGeneric<eViewModelRegistrationRestoreInfoCheckApproveCode>(eViewModelRegistrationRestoreInfoCheckApproveCode::class.java) {
 
-    companion object
+    companion object {}
 
     override fun onViewCreated(_rootView: View, bundle: Bundle?) {
         super.onViewCreated(_rootView, bundle)

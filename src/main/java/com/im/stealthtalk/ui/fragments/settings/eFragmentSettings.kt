@@ -42,7 +42,7 @@ class eFragmentSettings : eFragment<Any, eViewModelFragmentSettings>(null, eView
 
     override fun onCreateView(_inflater: LayoutInflater, parent: ViewGroup?, bundle: Bundle?): View?
     {
-        eLog.DEBUG(tag, "[onCreateView]")
+        eLog.DEBUG(Companion.tag, "[onCreateView]")
 
         val view: View = _inflater.inflate(R.layout.fragment_settings, parent, false)
         val container: ViewGroup = view.findViewById(R.id.fragment_settings_container)
@@ -85,7 +85,7 @@ class eFragmentSettings : eFragment<Any, eViewModelFragmentSettings>(null, eView
     {
         super.onViewCreated(_view, bundle)
 
-        eLog.DEBUG(tag, "[onViewCreated]")
+        eLog.DEBUG(Companion.tag, "[onViewCreated]")
 
         GetViewModel().apply()
         {
@@ -104,31 +104,31 @@ class eFragmentSettings : eFragment<Any, eViewModelFragmentSettings>(null, eView
 
     private fun OnLanguageUpdate(_language: String?)
     {
-        eLog.DEBUG(tag, "[OnLanguageUpdate] _language/$_language")
+        eLog.DEBUG(Companion.tag, "[OnLanguageUpdate] _language/$_language")
         SetValueString(R.id.settings_language, _language)
     }
 
     private fun OnHideTextInNotificationChanged(_on: Boolean)
     {
-        eLog.DEBUG(tag, "[OnHideTextInNotificationChanged] _on/$_on")
+        eLog.DEBUG(Companion.tag, "[OnHideTextInNotificationChanged] _on/$_on")
         SetValueBool(R.id.settings_hide_text_in_notification, _on)
     }
 
     private fun OnOutgoingMessageSoundOnChanged(_on: Boolean)
     {
-        eLog.DEBUG(tag, "[OnOutgoingMessageSoundOnChanged] _on/$_on")
+        eLog.DEBUG(Companion.tag, "[OnOutgoingMessageSoundOnChanged] _on/$_on")
         SetValueBool(R.id.settings_outgoing_message_sound, _on)
     }
 
     private fun OnDisableAutoLockUpdate(_on: Boolean)
     {
-        eLog.DEBUG(tag, "[OnDisableAutoLockUpdate] _on/$_on")
+        eLog.DEBUG(Companion.tag, "[OnDisableAutoLockUpdate] _on/$_on")
         SetValueBool(R.id.settings_disable_autolock, _on)
     }
 
     private fun OnUseBiometricsUpdate(_on: Boolean)
     {
-        eLog.DEBUG(tag, "[OnUseBiometricsUpdate] _on/$_on")
+        eLog.DEBUG(Companion.tag, "[OnUseBiometricsUpdate] _on/$_on")
         SetValueBool(R.id.settings_use_biometrics, _on)
 
         // Authorization starts only if this fragment requested the switch and the value is
@@ -143,7 +143,7 @@ class eFragmentSettings : eFragment<Any, eViewModelFragmentSettings>(null, eView
 
     private fun OnBiometricsAvailable(_on: Boolean)
     {
-        eLog.DEBUG(tag, "[OnBiometricsAvailable] _on/$_on")
+        eLog.DEBUG(Companion.tag, "[OnBiometricsAvailable] _on/$_on")
         // A disabled item can't be clicked, so biometrics can't be toggled while unavailable.
         view?.findViewById<eSettingsItemBool>(R.id.settings_use_biometrics)?.isEnabled = _on
     }

@@ -226,13 +226,13 @@ class eFragmentShareSend: eFragment<Any, eViewModelShareSend>(null, eViewModelSh
 
         // view model
         GetViewModel().also {
-            it.ObserveShareType(viewLifecycleOwner,::OnShareTypeUpdate)
+            it.ObserveShareType(viewLifecycleOwner) { v -> OnShareTypeUpdate(v!!) }
             it.ObserveSharedText(viewLifecycleOwner,::OnSharedTextUpdate);
-            it.ObserveForwardItems(viewLifecycleOwner,::OnForwardItemsUpdate);
-            it.ObserveImageUris(viewLifecycleOwner,::OnImageUrisUpdate);
-            it.ObserveSecure(viewLifecycleOwner,::OnSecureUpdate);
-            it.ObserveSelfDestructPeriod(viewLifecycleOwner,::OnSelfDestructPeriodUpdate);
-            it.ObserveSendAvailable(viewLifecycleOwner,::OnSendAvailableUpdate);
+            it.ObserveForwardItems(viewLifecycleOwner) { v -> OnForwardItemsUpdate(v!!) };
+            it.ObserveImageUris(viewLifecycleOwner) { v -> OnImageUrisUpdate(v!!) };
+            it.ObserveSecure(viewLifecycleOwner) { v -> OnSecureUpdate(v!!) };
+            it.ObserveSelfDestructPeriod(viewLifecycleOwner) { v -> OnSelfDestructPeriodUpdate(v!!) };
+            it.ObserveSendAvailable(viewLifecycleOwner) { v -> OnSendAvailableUpdate(v!!) };
 
             // Init runs after every observer is attached, so updates it pushes reach the handlers
             // above.

@@ -3,7 +3,7 @@ package com.im.stealthtalk.ui.recyclerviews.drawer_accounts
 import android.graphics.Bitmap
 import com.im.stealthtalk.ui.recycler_view_generic.eRecyclerItem
 
-class eDrawerAccountItem(
+open class eDrawerAccountItem(
     val guid: String,
     val phoneNumber: String?,
     var name: String?,

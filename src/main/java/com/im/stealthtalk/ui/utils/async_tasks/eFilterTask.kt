@@ -10,7 +10,7 @@ class eFilterTask<eFilterableType, eTransformedType>(
     _filter: eFilter<eFilterableType, eTransformedType>,
     _origins: List<eFilterableType>,
     query: String?
-) : eAsyncTask<Void?, Void?, List<eTransformedType>?>() {
+) : eAsyncTask<Void?, Void?, List<eTransformedType>>() {
     private val TAG: String = "eFilterTask"
 
     interface eFilter<ORIGIN, DESTINATION> {

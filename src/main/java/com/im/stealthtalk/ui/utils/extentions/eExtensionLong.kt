@@ -21,4 +21,7 @@ object eExtensionLong {
         }
         return this == Long.INVALID_ID
     }
+
+    @JvmName("IsValidIdOf")
+    fun IsValidId(_value: Long?): Boolean = _value.IsValidId()
 }

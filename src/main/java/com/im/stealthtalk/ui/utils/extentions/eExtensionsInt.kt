@@ -36,4 +36,13 @@ object eExtensionsInt {
         }
         return ceil(this * eConfig.density)
     }
+
+    @JvmName("IsValidIdOf")
+    fun IsValidId(_value: Int?): Boolean = _value.IsValidId()
+
+    @JvmName("IsNotValidIdOf")
+    fun IsNotValidId(_value: Int?): Boolean = _value.IsNotValidId()
+
+    @JvmName("DpToPixelOf")
+    fun DpToPixel(_value: Int?): Float = _value.DpToPixel()
 }

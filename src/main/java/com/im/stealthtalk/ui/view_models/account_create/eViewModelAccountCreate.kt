@@ -126,6 +126,7 @@ class eViewModelAccountCreate() : eViewModel(){
             eOperationAccountCreate.eState.S_COMPLETE->{
                 stateLiveData.value = eState.S_COMPLETE
             }
+            else -> {}
         }
     }
 }

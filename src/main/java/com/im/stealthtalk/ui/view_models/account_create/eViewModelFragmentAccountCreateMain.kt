@@ -187,7 +187,7 @@ class eViewModelFragmentAccountCreateMain:eViewModel() {
     override fun OnEvent(_event: eEvent) {
         when(_event.ID()){
             // account settings update
-            2000 -> OnAccountSettingsUpdate()
+            302 -> OnAccountSettingsUpdate()
             // account create operation state update
             12000 -> OnOperationAccountCreateStateUpdate()
             // virtual phone number state update

@@ -24,7 +24,7 @@ class eViewModelAddressBookAll : eViewModelAddressBook<eABRecyclerItem>(eAllFilt
 
 	fun ObservePermissionContactsGranted(
 			_owner: LifecycleOwner,
-			_observer: Observer<Boolean?>,
+			_observer: Observer<Boolean>,
 	) {
 		permissionContactsGrantedLiveData.observe(_owner, _observer)
 	}

@@ -13,7 +13,7 @@ constructor(
     groupId: Long
 ) : eViewModelAddressBook<eABRecyclerItem>
 (
-    eFilter=ePartnersFilter(
+    filter=ePartnersFilter(
         groupId = groupId
     )
 )
@@ -27,11 +27,11 @@ constructor(
         // text. A null search text accepts every member.
         override fun Acceptable(_searchText: String?, _item: eABRecord): Boolean
         {
-            if(!_item.MembershipExist(groupId = groupId))
+            if(!_item.MembershipExist(id = groupId))
             {
                 return false
             }
-            if(_searchText!=null && !_item.CheckForSearchFilter(_text = _searchText))
+            if(_searchText!=null && !_item.CheckForSearchFilter(s = _searchText))
             {
                 return false
             }
@@ -42,8 +42,8 @@ constructor(
         override fun Transform(_item: eABRecord): eABRecyclerItem
         {
             return eABRecyclerItem(
-                id = _item.Uid(),
-                text = _item.FullName().toString()
+                uid = _item.Uid(),
+                fullName = _item.FullName().toString()
             )
         }
     }

@@ -15,7 +15,7 @@ constructor
     isBlockedPartnerAcceptable: Boolean = true
 ) : eViewModelAddressBook<eABPartnerRecyclerItem>
 (
-    eFilter=ePartnersFilter(
+    filter=ePartnersFilter(
         isBlockedPartnerAcceptable = isBlockedPartnerAcceptable
     )
 )
@@ -37,7 +37,7 @@ constructor
             {
                 return false
             }
-            if(_searchText!=null && !_item.CheckForSearchFilter(_text = _searchText))
+            if(_searchText!=null && !_item.CheckForSearchFilter(s = _searchText))
             {
                 return false
             }
@@ -69,18 +69,18 @@ constructor
     {
         super.OnABRecordUpdate(_event = _event)
 
-        val hasItem = this.HasRecordWithUid(_uid = _event.record.Uid())
-        val itemAcceptable = this.filter.Acceptable(_searchText = this.query, _item = _event.record)
+        val hasItem = this.HasRecordWithUid(uid = _event.record.Uid())
+        val itemAcceptable = this.filter.Acceptable(query = this.query, origin = _event.record)
 
         // Only a change in acceptance does anything here. A record that is present and still
         // acceptable, or absent and still rejected, is left alone.
         if(hasItem && !itemAcceptable)
         {
-            this.RecordRemove(_uid = _event.record.Uid())
+            this.RecordRemove(uid = _event.record.Uid())
         }
         else if(!hasItem && itemAcceptable)
         {
-            this.RecordAdd(_item = _event.record)
+            this.RecordAdd(_record = _event.record)
         }
     }
 }

@@ -81,7 +81,7 @@ class eViewModelAlertDialogFileTransferPrepare
 
         if(this.operationId.IsValidId())
         {
-            val operationUpload = eCore.Get().FileTransferControl().OperationUploadFind(_operationId = this.operationId)
+            val operationUpload = eCore.Get().FileTransferControl().OperationUploadFind(_id = this.operationId)
             // If no upload has this id, the name and size stay unset, but the limit is still
             // published.
             if(operationUpload!=null)
@@ -106,7 +106,7 @@ class eViewModelAlertDialogFileTransferPrepare
     fun Cancel()
     {
         // Does nothing if the operation is no longer found or the id is invalid.
-        eCore.Get().FileTransferControl().OperationUploadFind(_operationId = this.operationId)?.Cancel()
+        eCore.Get().FileTransferControl().OperationUploadFind(_id = this.operationId)?.Cancel()
     }
 
     override fun OnEvent

@@ -96,11 +96,11 @@ class eViewModelChatImageSender : eViewModelABRecord()
      * Runs when eImageLoaderTask finishes. A null bitmap is published as it is, so observers must
      * handle a missing preview.
      */
-    private     val imageLoadedListener             : eResultListener<Bitmap?>
-                                                                            = object : eResultListener<Bitmap?>
+    private     val imageLoadedListener             : eResultListener<Bitmap>
+                                                                            = object : eResultListener<Bitmap>
                                                                             {
                                                                                 override fun OnResult(
-                                                                                    _task   : eAsyncTask<*, *, Bitmap?>,
+                                                                                    _task   : eAsyncTask<*, *, Bitmap>,
                                                                                     _bmp    : Bitmap?)
                                                                                 {
                                                                                     imagePreviewBitmapLiveData.setValue(_bmp)

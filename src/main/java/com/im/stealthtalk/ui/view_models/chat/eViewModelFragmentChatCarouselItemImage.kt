@@ -77,7 +77,7 @@ class eViewModelFragmentChatCarouselItemImage : eViewModel() {
 
             if (message is eChatItemMsgImage) {
                 if (message.IsMigratedToV1() && message.isPreviewExtracted) {
-                    val rootPath = eSessionMediaManager.getRootPath()
+                    val rootPath = eSessionMediaManager.rootPath
                     // Stored media is named "<uidTRI>_<itemUid>.bin", e.g. 12_345.bin. The shared
                     // copy gets a .jpeg name, e.g. cache/copy/12_345.jpeg, so receiving apps see
                     // an image.
@@ -136,7 +136,7 @@ class eViewModelFragmentChatCarouselItemImage : eViewModel() {
                     val filePath =
                         String.format(
                             "%s%s%d_%d.bin",
-                            eSessionMediaManager.getRootPath(),
+                            eSessionMediaManager.rootPath,
                             File.separator,
                             message.uidTRI,
                             message.itemUid
@@ -151,7 +151,7 @@ class eViewModelFragmentChatCarouselItemImage : eViewModel() {
                 val filePath =
                     String.format(
                         "%s%s%d_%d.bin",
-                        eSessionMediaManager.getRootPath(),
+                        eSessionMediaManager.rootPath,
                         File.separator,
                         message.uidTRI,
                         message.itemUid

@@ -175,9 +175,9 @@ abstract class eViewModelFragmentContactMediaManagerList : eViewModel() {
 		for (item in itemsForDelete) {
 			eCore.Get().HistoryControl().SessionFind(uidTRI)?.MediaManager()
 				?.RemoveItem(
-					_itemUid = item.itemUid,
-					_sdsId = item.sdsId,
-					_isOutgoing = item.isOutgoing
+					item.itemUid,
+					item.sdsId,
+					item.isOutgoing
 				)
 		}
 

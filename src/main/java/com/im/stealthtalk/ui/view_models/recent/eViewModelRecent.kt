@@ -231,7 +231,7 @@ class eViewModelRecent : eViewModel() {
 		}
 		else
 		{
-			val abRecord = eCore.Get().AddressBookControl().Records().FindByUid(cleared.uidTRI)
+			val abRecord = eCore.Get().AddressBookControl().Records().FindByUidTRI(cleared.uidTRI)
 			abRecord?.let {
 				items.removeAll { item -> item.abRecordUid == it.Uid() }
 				itemsFiltered.removeAll { item -> item.abRecordUid == it.Uid() }
@@ -253,7 +253,7 @@ class eViewModelRecent : eViewModel() {
 
 		eCore.Get().AddressBookControl().Records().FindByUid(item.abRecordUid)?.let {
 			// The typing flag is set even when the record fails the filter.
-			item.typing = it.IsTyping()
+			item.isTyping = it.IsTyping()
 			if (it.CheckForSearchFilter(filter)) {
 				val index = itemsFiltered.indexOfFirst { recent -> it.Uid() == recent.abRecordUid }
 				if(index != Int.INVALID_INDEX)

@@ -211,6 +211,7 @@ class eViewModelAccountCreateRegistration : eViewModel()
             {
                 processingLiveData.setValue(false)
             }
+            else -> {}
         }
     }
 
@@ -300,6 +301,7 @@ class eViewModelAccountCreateRegistration : eViewModel()
             {
                 processingLiveData.setValue(false)
             }
+            else -> {}
         }
     }
 
@@ -425,6 +427,7 @@ class eViewModelAccountCreateRegistration : eViewModel()
             {
                 processingLiveData.setValue(false)
             }
+            else -> {}
         }
     }
 

@@ -68,9 +68,9 @@ class eViewModelFragmentSettings  : eViewModel()
 
         var settings: eApplicationSettings = eCore.Get().SettingsControl().getSettingsApplication()
 
-        hideTextInNotificationLiveData.setValue(settings.getHideTextInNotification())
-        outgoingMessageSoundLiveData.setValue(settings.getOutgoingMessageSound())
-        disableAutoLockLiveData.setValue(settings.getAutoLockDisable())
+        hideTextInNotificationLiveData.setValue(settings.hideTextInNotification)
+        outgoingMessageSoundLiveData.setValue(settings.outgoingMessageSound)
+        disableAutoLockLiveData.setValue(settings.autoLockDisable)
 
         languageLiveData.setValue(eLocalizationControl.LanguageCurrent())
 
@@ -92,7 +92,7 @@ class eViewModelFragmentSettings  : eViewModel()
         if (eCore.Get().AuthControl().IsBIOAuthPossible(true))
         {
             eLog.DEBUG(eViewModelFragmentSettings::class.java.simpleName, "[ReCheckBiometricAvailability] possible");
-            useBiometricsLiveData.setValue(eCore.Get().SettingsControl().getSettingsApplication().getUseBiometric())
+            useBiometricsLiveData.setValue(eCore.Get().SettingsControl().getSettingsApplication().useBiometric)
             isBiometricsAvailableLiveData.setValue(true)
         }
         else
@@ -101,7 +101,7 @@ class eViewModelFragmentSettings  : eViewModel()
             // Biometrics are unavailable but the stored flag is on, so the stored flag is flipped
             // off. The use-biometrics live data is not set in this branch; it changes only when
             // the settings update handler reads the flag.
-            if (eCore.Get().SettingsControl().getSettingsApplication().getUseBiometric())
+            if (eCore.Get().SettingsControl().getSettingsApplication().useBiometric)
                 eCore.Get().SettingsControl().getSettingsApplication().ToggleFieldValue(eApplicationSettingsFieldType.USE_BIOMETRICS);
             else
                 useBiometricsLiveData.setValue(false)
@@ -129,10 +129,10 @@ class eViewModelFragmentSettings  : eViewModel()
 
         // Availability and language are not refreshed here. Availability changes only in
         // ReCheckBiometricAvailability, and language only on localization updates.
-        hideTextInNotificationLiveData.setValue(settings.getHideTextInNotification())
-        outgoingMessageSoundLiveData.setValue(settings.getOutgoingMessageSound())
-        disableAutoLockLiveData.setValue(settings.getAutoLockDisable())
-        useBiometricsLiveData.setValue(eCore.Get().SettingsControl().getSettingsApplication().getUseBiometric())
+        hideTextInNotificationLiveData.setValue(settings.hideTextInNotification)
+        outgoingMessageSoundLiveData.setValue(settings.outgoingMessageSound)
+        disableAutoLockLiveData.setValue(settings.autoLockDisable)
+        useBiometricsLiveData.setValue(eCore.Get().SettingsControl().getSettingsApplication().useBiometric)
     }
 
     override fun OnEventLocalizationUpdate()

@@ -92,10 +92,10 @@ class eViewModelSettingsAccount : eViewModelCall()
         eLog.DEBUG(TAG, "[PersonalInfoApply]")
         // With no current account, every live data keeps its previous value.
         eCore.Get().AccountsCtrl().AccountCurrent()?.let {
-            avatarLiveData.setValue(it.getAvatar())
-            phoneNumberLiveData.setValue(it.getPhoneNumber())
+            avatarLiveData.setValue(it.avatar)
+            phoneNumberLiveData.setValue(it.phoneNumber)
             accountNameLiveData.setValue(it.FullName())
-            accountIsSupportLiveData.setValue(it.isSupport())
+            accountIsSupportLiveData.setValue(it.isSupport)
         }
     }
 }

@@ -144,7 +144,7 @@ class eViewModelShareSend : eViewModel() {
     override fun OnEventAuthorizationUpdate(_event: eEventAuthorizationUpdate) {
         super.OnEventAuthorizationUpdate(_event)
         // This uses the flag carried by the event instead of asking AuthControl again.
-        isSendAvailableLiveData.value = _event.isAuthorized()
+        isSendAvailableLiveData.value = _event.isAuthorized
     }
 
     companion object

@@ -23,14 +23,14 @@ class eViewModelSplash : eViewModel() {
     //region UI Safe Events
     private val missingPermissionsUiEvent = eUiSafeEvent<Void>()
     private val contextStateLiveData = eMutableLiveData<eContextState>()
-    private val lobbyStateLiveData = eMutableLiveData<eLobbyState?>()
+    private val lobbyStateLiveData = eMutableLiveData<eLobbyState>()
     /**
      * Starts false. The shown code only ever sets it to true and never resets it.
      */
-    private val accountCreateLiveData = eMutableLiveData<Boolean?>(false)
+    private val accountCreateLiveData = eMutableLiveData<Boolean>(false)
     //endregion
 
-    fun ObserveAccountCreateStart(_owner: LifecycleOwner, _observer: Observer<Boolean?>){
+    fun ObserveAccountCreateStart(_owner: LifecycleOwner, _observer: Observer<Boolean>){
         accountCreateLiveData.observe(_owner, _observer)
     }
 
@@ -41,7 +41,7 @@ class eViewModelSplash : eViewModel() {
         if(eCore.IsInitialized()) {
             contextStateLiveData.value = eCore.Get().LobbyControl().ContextState()
             lobbyStateLiveData.value = eCore.Get().LobbyControl().LobbyState()
-            getUserModeLiveData().value = eCore.Get().AccountsCtrl().AccountCurrent()?.userMode
+            userModeLiveData.value = eCore.Get().AccountsCtrl().AccountCurrent()?.userMode
             // Checking here catches a create operation that is already in S_CREATE_UI before Init,
             // without waiting for the next state event.
             CheckForAccountCreateStart()
@@ -89,7 +89,7 @@ class eViewModelSplash : eViewModel() {
         // A failed protocol check also raises the client-update flag, in addition to publishing
         // the lobby state.
         if(lobbyState == eLobbyState.CLIENT_PROTOCOL_VERSION_CHECK_FAILED) {
-            getClientVersionUpdateRequiredLiveData().value = true
+            clientVersionUpdateRequiredLiveData.value = true
         }
     }
 
@@ -101,7 +101,7 @@ class eViewModelSplash : eViewModel() {
         return contextStateLiveData
     }
     
-    fun GetLobbyStateLiveData(): LiveData<eLobbyState?> {
+    fun GetLobbyStateLiveData(): LiveData<eLobbyState> {
         return lobbyStateLiveData
     }
 }

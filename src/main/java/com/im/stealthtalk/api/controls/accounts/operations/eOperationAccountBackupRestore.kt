@@ -382,7 +382,7 @@ class eOperationAccountBackupRestore(_owner: eOperationOwner, private val backup
                             tmpBackupFolder
                         ),
                         backupFileName!!,
-                        object : eUtilsFile.eFileCopyProgressListener {
+                        object : eUtilsFile.eTransferProgressListener {
                             override fun OnChanged(_now: Long, _total: Long) {
                                 backgroundScope.launch(Dispatchers.Main) {
                                     eLog.DEBUG(

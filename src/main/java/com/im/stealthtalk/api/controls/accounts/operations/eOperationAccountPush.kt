@@ -140,7 +140,7 @@ class eOperationAccountPush constructor(
             State(eState.S_WAIT_DEFAULT_ACCOUNT)
         } else {
             // A current account whose uid fails IsValidId is treated as not yet loaded.
-            val uidTRIDefaultAccount = eCore.Get().AccountsCtrl().AccountCurrent()?.getUidTRI()
+            val uidTRIDefaultAccount = eCore.Get().AccountsCtrl().AccountCurrent()?.uidTRI
             State(
                 if (eExtensionsInt.IsValidId(uidTRIDefaultAccount)) {
                     eState.S_PROCESS_PUSH
@@ -177,7 +177,7 @@ class eOperationAccountPush constructor(
         }
 
         State(
-            if (eCore.Get().AccountsCtrl().AccountCurrent()?.getUidTRI() == dstUidTRI) {
+            if (eCore.Get().AccountsCtrl().AccountCurrent()?.uidTRI == dstUidTRI) {
                 eState.S_PROCESS_PUSH_ON_DEFAULT_ACCOUNT
             } else {
                 eState.S_PROCESS_PUSH_ON_NON_DEFAULT_ACCOUNT
@@ -192,7 +192,7 @@ class eOperationAccountPush constructor(
 
     private fun OnStateProcessPushOnNonDefaultAccount() {
         val account =
-            eCore.Get().AccountsCtrl().Accounts().firstOrNull { it.getUidTRI() == dstUidTRI }
+            eCore.Get().AccountsCtrl().Accounts().firstOrNull { it.uidTRI == dstUidTRI }
                 ?: return
         val wakeUpReason = eDeviceWakeUpReason.FromValue(reason)
         eLog.WARNING(
@@ -262,13 +262,13 @@ class eOperationAccountPush constructor(
                 String.format(
                     "%s: %s",
                     eLocalizationControl.Get("accounts_account") ?: "Account",
-                    account.getPhoneNumber()
+                    account.phoneNumber
                 )
 
             val notification = eNotificationNonDefaultAccount(
                 title,
                 it,
-                account.getGuid()
+                account.guid
             )
 
             // Any earlier notification with the same id is removed before the new one is posted.
@@ -404,9 +404,9 @@ class eOperationAccountPush constructor(
                 state == eBillingState.OK
             ) {
                 eJNIEventBillingStateUpdateByPush().also {
-                    it.setState(billingStateValue)
-                    it.setExpirationDate(expirationDate)
-                    it.setAdCompanyLink(adCompanyLink)
+                    it.state = billingStateValue
+                    it.expirationDate = expirationDate
+                    it.adCompanyLink = adCompanyLink
 
                     if (!eCore.EventSend(it)) {
                         eLog.ERROR(
@@ -460,9 +460,9 @@ class eOperationAccountPush constructor(
 
                 // Unlike the block-date path, this JNI update is sent for every state.
                 eJNIEventBillingStateUpdateByPush().also {
-                    it.setState(billingStateValue)
-                    it.setExpirationDate(expirationDate)
-                    it.setAdCompanyLink(adCompanyLink)
+                    it.state = billingStateValue
+                    it.expirationDate = expirationDate
+                    it.adCompanyLink = adCompanyLink
 
                     if (!eCore.EventSend(it)) {
                         eLog.ERROR("eOperationAccountPush", "Can't send JNI billing state update")

@@ -14,7 +14,7 @@ import com.im.stealthtalk.jni.events.account.eJNIEventAccountVPNAccessGrantResul
  */
 class eOperationAccountVPNAccessDenied constructor(
     _owner: eOperationOwner,
-    val hidEmail: String?,
+    val HidEmail: String?,
     val phoneNumber: String?
 ) : eOperation(
     _owner

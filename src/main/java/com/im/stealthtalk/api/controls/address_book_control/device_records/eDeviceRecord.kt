@@ -100,6 +100,7 @@ internal class eDeviceRecord {
                 eABPropertyGroupType.DCPT_PHONE -> {
                     return true
                 }
+                else -> {}
             }
         }
         return false

@@ -334,7 +334,7 @@ class eCall : eEventListener, eOperationOwner {
     }
 
     private fun OnAuthorizationUpdate(update: eEventAuthorizationUpdate) {
-        if (state == eCallState.ACCEPT_WAIT_AUTH && update.isAuthorized()) {
+        if (state == eCallState.ACCEPT_WAIT_AUTH && update.isAuthorized) {
             Accept()
         }
     }

@@ -42,13 +42,10 @@ class eFileUploader(private val operationId: Int,
                     private val origFileName: String
 ): LifecycleOwner {
 
-    private val lifecycle = LifecycleRegistry(this)
+    override val lifecycle = LifecycleRegistry(this)
     init {
         // Stays CREATED until Start; the observer is not active before then.
         lifecycle.currentState = Lifecycle.State.CREATED
-    }
-    override fun getLifecycle(): Lifecycle {
-        return this.lifecycle
     }
 
     companion object {

@@ -75,7 +75,7 @@ class eSubOperationFileUploadPrepare : eOperationFileTransfer {
     private fun State(state: eState) {
         eLog.DEBUG(
             "eSubOperationFileUploadPrepare",
-            "[State][" + getId() + "] " + this.state + " => " + state
+            "[State][" + id + "] " + this.state + " => " + state
         )
 
         this.state = state
@@ -89,7 +89,7 @@ class eSubOperationFileUploadPrepare : eOperationFileTransfer {
             eState.S_COMPLETE -> OnComplete()
             eState.S_FAIL -> {
                 // Fire event for client
-                eEventRouter.Send(eEventFileTransferPrepareError(getId(), errorDesc))
+                eEventRouter.Send(eEventFileTransferPrepareError(id, errorDesc))
 
                 OnFail()
             }

@@ -58,7 +58,7 @@ class eOperationImageSend : eOperation {
                 isProtected: Boolean,
                 selfDestructPeriod: eSelfDestructPeriod,
                 imageFileUri: Uri,
-                caption: String?) : super(_owner = _owner) {
+                caption: String?) : super(_owner) {
         this.id = id
 
         this.uidTRI = uidTRI
@@ -126,9 +126,9 @@ class eOperationImageSend : eOperation {
     }
 
     private fun OnStateStarting() {
-        val displayInfo = eUtilsFile.FileDisplayInfoByUri(uri = imageFileUri)
+        val displayInfo = eUtilsFile.FileDisplayInfoByUri(_fileUri = imageFileUri)
         if (displayInfo != null) {
-            if (eUtilsFile.IsGif(uri = imageFileUri) || eUtilsFile.IsImage(uri = imageFileUri)) { // Text Flow
+            if (eUtilsFile.IsGif(_fileUri = imageFileUri) || eUtilsFile.IsImage(_fileUri = imageFileUri)) { // Text Flow
                 // Limit is 300 * 1024 = 307200 bytes. A 250 KB image goes as text and a 400 KB
                 // image goes as a file. Non-image files always go as a file, whatever their size.
                 if (displayInfo.fileSize <= 300 * 1024) {
@@ -146,7 +146,7 @@ class eOperationImageSend : eOperation {
     }
 
     private fun OnStateSendAsText() {
-        if (eUtilsFile.IsGif(uri = imageFileUri)) {
+        if (eUtilsFile.IsGif(_fileUri = imageFileUri)) {
             this.State(eState.S_SEND_GIF_AS_TEXT)
         } else {
             this.State(eState.S_SEND_IMAGE_AS_TEXT)
@@ -174,10 +174,10 @@ class eOperationImageSend : eOperation {
                             val event = eJNIEventImageSend(
                                 uidTRI = this.uidTRI,
                                 isProtected = this.isProtected,
-                                imageBase64 = fileBase64,
+                                data = fileBase64,
                                 caption = this.caption,
-                                sdsPeriod = selfDestructPeriod.ToValue(),
-                                isGIF = true
+                                selfDestructPeriod = selfDestructPeriod.ToValue(),
+                                isGif = true
                             )
 
                             if (eCore.EventSend(event)) {
@@ -215,10 +215,10 @@ class eOperationImageSend : eOperation {
                         val event = eJNIEventImageSend(
                             uidTRI = this.uidTRI,
                             isProtected = this.isProtected,
-                            imageBase64 = fileBase64,
+                            data = fileBase64,
                             caption = this.caption,
-                            sdsPeriod = selfDestructPeriod.ToValue(),
-                            isGIF = false
+                            selfDestructPeriod = selfDestructPeriod.ToValue(),
+                            isGif = false
                         )
 
                         if (eCore.EventSend(event)) {

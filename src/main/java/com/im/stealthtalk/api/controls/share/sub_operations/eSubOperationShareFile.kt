@@ -60,8 +60,8 @@ class eSubOperationShareFile(
         this.fileTransferOperationId = eCore.Get()
             .FileTransferControl()
             .UploadStart(
-                targetUid = recipientUidTRI,
-                fileUri = fileUri
+                _account = recipientUidTRI,
+                _fileUri = fileUri
             )
 
         // An invalid id means the upload was not started, so the step fails at once instead of
@@ -172,7 +172,7 @@ class eSubOperationShareFile(
 
         // If the upload operation is no longer found, the send is skipped without reporting a
         // failure.
-        operation?.Send(text = caption, isSecure = isSecure, selfDestructPeriod = selfDestructPeriod)
+        operation?.Send(caption = caption, isSecure = isSecure, _selfDestructPeriod = selfDestructPeriod)
     }
 
     // -------------------------------------------------------------------------------------------
@@ -181,7 +181,7 @@ class eSubOperationShareFile(
 
     private fun StatusUpdate(status: eShareFileTransferStatus) {
         // Status events carry the share id, not fileTransferOperationId.
-        eEventRouter.Send(eEventShareOperationFileSendingStatusUpdate(id = id, status = status))
+        eEventRouter.Send(eEventShareOperationFileSendingStatusUpdate(subOperationId = id, status = status))
     }
 
     // -------------------------------------------------------------------------------------------

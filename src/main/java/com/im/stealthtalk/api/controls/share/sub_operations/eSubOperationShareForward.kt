@@ -60,9 +60,9 @@ class eSubOperationShareForward(
             // if image
             historyItem.IsImage() || historyItem.IsGif() -> {
                 eCore.Get().SDSControl().ForwardImage(
-                    srcUidTRI = srcUidTRI,
-                    targetUidTRI = recipientUidTRI,
-                    itemUid = historyItem.itemUid,
+                    chatId = srcUidTRI,
+                    targetChatId = recipientUidTRI,
+                    imageId = historyItem.itemUid,
                     isSecure = isSecure,
                     _selfDestructPeriod = selfDestructPeriod
                 )

@@ -183,7 +183,7 @@ class aSettingsAccount : eActivity<eViewModelSettingsAccount>(eViewModelSettings
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(getIntent())
 
         eLog.DEBUG("aSettingsAccount", "[onNewIntent]")

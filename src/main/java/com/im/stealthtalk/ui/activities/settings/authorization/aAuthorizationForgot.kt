@@ -19,7 +19,7 @@ import com.im.stealthtalk.ui.view_models.auth.eViewModelAuthorizationForgot
 class aAuthorizationForgot
     :
     eActivity<eViewModelAuthorizationForgot>(
-        _viewModelClass = eViewModelAuthorizationForgot::class.java
+        eViewModelAuthorizationForgot::class.java
     )
 {
     companion object

@@ -18,7 +18,7 @@ import com.im.stealthtalk.ui.view_models.auth.eViewModelAuthorizationSetup
 class aAuthorizationSetup
     :
     eActivity<eViewModelAuthorizationSetup>(
-        _viewModelClass = eViewModelAuthorizationSetup::class.java
+        eViewModelAuthorizationSetup::class.java
     )
 {
     private val TAG = "aAuthorizationSetup"
@@ -45,7 +45,7 @@ class aAuthorizationSetup
         val _vm: eViewModelAuthorizationSetup = GetViewModel()
         // Observing starts before Init so that a state set during Init can be handled. A failed
         // Init closes the activity.
-        _vm.ObserveState(this){ OnStateUpdate(_state = it) }
+        _vm.ObserveState(this){ OnStateUpdate(_state = it!!) }
         if(!_vm.Init())
         {
             eLog.DEBUG(TAG, "[OnViewCreated] VM init failed")

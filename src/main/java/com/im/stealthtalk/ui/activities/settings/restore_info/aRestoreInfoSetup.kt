@@ -18,7 +18,7 @@ import com.im.stealthtalk.ui.view_models.settings.restore_info.setup.eViewModelR
 class aRestoreInfoSetup
     :
     eActivity<eViewModelRestoreInfoSetup>(
-        _viewModelClass = eViewModelRestoreInfoSetup::class.java
+        eViewModelRestoreInfoSetup::class.java
     )
 {
     companion object
@@ -54,7 +54,7 @@ class aRestoreInfoSetup
         eLog.DEBUG("aRestoreInfoSetup", "[Start] isSkipAvailable/$isSkipAvailable")
 
         // When Init fails, no view is inflated: finish is requested and null is returned.
-        if(!GetViewModel().Init(isSkipAvailable = intent.getBooleanExtra("com.app.stealthtalk.extra_key.is_skip_available", isSkipAvailable)))
+        if(!GetViewModel().Init(forceStart = intent.getBooleanExtra("com.app.stealthtalk.extra_key.is_skip_available", isSkipAvailable)))
         {
             finish()
             return null

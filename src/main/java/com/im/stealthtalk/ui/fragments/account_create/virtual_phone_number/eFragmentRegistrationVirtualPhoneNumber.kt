@@ -42,10 +42,10 @@ class eFragmentRegistrationVirtualPhoneNumber: eFragment<Any, eViewModelFragment
 
         GetViewModel().apply {
             ObserveURL(viewLifecycleOwner) {
-                OnURLUpdate(it)
+                OnURLUpdate(it!!)
             }
             val args: eFragmentRegistrationVirtualPhoneNumberArgs by navArgs()
-            Init(args.getUserModeValue())
+            Init(args.userModeValue)
         }
     }
 

@@ -37,7 +37,7 @@ class eFragmentRegistrationVirtualPhoneNumberBilling : eFragment<Any, eViewModel
         this.caption = rootView.findViewById(R.id.fragment_registration_virtual_phone_number_billing_caption)
         this.list = rootView.findViewById(R.id.fragment_registration_virtual_phone_number_billing_list)
 
-        this.list?.setActionListener(object : eItemActionListener<eAccountSettings> {
+        this.list?.actionListener = (object : eItemActionListener<eAccountSettings> {
             override fun OnItemClick(_selectedIndex: Int, _item: eAccountSettings) {
                 this@eFragmentRegistrationVirtualPhoneNumberBilling.OnItemSelected(_item.userMode)
             }

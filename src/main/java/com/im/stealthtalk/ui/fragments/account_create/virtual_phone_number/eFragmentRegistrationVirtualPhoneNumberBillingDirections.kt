@@ -21,11 +21,11 @@ class eFragmentRegistrationVirtualPhoneNumberBillingDirections private construct
      * Otherwise fromBundle throws because the required argument is missing.
      */
     private data class ActionAccountCreateVirtualPhoneNumberBillingToVirtualPhoneNumber(val userModeValue: Int) : NavDirections {
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             return R.id.action_account_create_virtual_phone_number_billing_to_virtual_phone_number
         }
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putInt("user_mode_value", this.userModeValue)
             return result

@@ -53,8 +53,8 @@ class eFragmentSettingsBilling : eFragment<Any, eViewModelFragmentSettingsBillin
         val viewModel = GetViewModel()
 
         viewModel.ObserveUserMode(
-                owner = viewLifecycleOwner,
-                observer = { OnUserModeUpdate(it) }
+                _owner = viewLifecycleOwner,
+                _observer = { OnUserModeUpdate(it) }
         )
 
         viewModel.Init()

@@ -74,33 +74,33 @@ class eFragmentSettingsBillingPlanFree : eFragment<Any, eViewModelFragmentSettin
         val viewModel = GetViewModel()
 
         viewModel.ObserveBillingState(
-                owner = viewLifecycleOwner,
-                observer = { OnBillingStateUpdate(it) }
+                _owner = viewLifecycleOwner,
+                _observer = { OnBillingStateUpdate(it) }
         )
 
         viewModel.ObserveQuotaPerFile(
-                owner = viewLifecycleOwner,
-                observer = { OnQuotaPerFileUpdated(it) }
+                _owner = viewLifecycleOwner,
+                _observer = { OnQuotaPerFileUpdated(it) }
         )
 
         viewModel.ObserveQuotaPerMonth(
-                owner = viewLifecycleOwner,
-                observer = { OnQuotaPerMonthUpdate(it) }
+                _owner = viewLifecycleOwner,
+                _observer = { OnQuotaPerMonthUpdate(it) }
         )
 
         viewModel.ObserveFileTransferLimit(
-                owner = viewLifecycleOwner,
-                observer = { OnLimitUpdate(it) }
+                _owner = viewLifecycleOwner,
+                _observer = { OnLimitUpdate(it) }
         )
 
         viewModel.ObserveFileTransferRenewDt(
-                owner = viewLifecycleOwner,
-                observer = { OnLimitRenewDtUpdate(it) }
+                _owner = viewLifecycleOwner,
+                _observer = { OnLimitRenewDtUpdate(it) }
         )
 
         viewModel.ObserveGroupCallLimit(
-                owner = viewLifecycleOwner,
-                observer = { OnGroupCallLimitUpdate(it) }
+                _owner = viewLifecycleOwner,
+                _observer = { OnGroupCallLimitUpdate(it) }
         )
 
         viewModel.Init()

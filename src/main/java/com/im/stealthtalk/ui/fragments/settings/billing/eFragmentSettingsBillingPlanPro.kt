@@ -38,8 +38,8 @@ open class eFragmentSettingsBillingPlanPro<eViewModelClass : eViewModelFragmentS
     private val userMode: eUserMode,
     _viewModelClazz: Class<eViewModelClass>
 ) : eFragment<Any, eViewModelClass> (
-    _layoutId = null,
-    _viewModelClazz = _viewModelClazz
+    null,
+    _viewModelClazz
 ) {
 
     // *********************************************************************************************
@@ -117,7 +117,7 @@ open class eFragmentSettingsBillingPlanPro<eViewModelClass : eViewModelFragmentS
                 } )
         }
 
-        GetViewModel<eViewModelClass>().run {
+        GetViewModel().run {
             ObserveBillingExpirationDT(viewLifecycleOwner)
                 { OnBillingExpirationDTUpdate(it) }
 
@@ -351,7 +351,7 @@ open class eFragmentSettingsBillingPlanPro<eViewModelClass : eViewModelFragmentS
                     price)
 
             button?.setOnClickListener( View.OnClickListener
-                { GetViewModel<eViewModelClass>().ApplyPurchase(it.context as eActivity<*>, id) } )
+                { GetViewModel().ApplyPurchase(it.context as eActivity<*>, id) } )
         }
     }
 

@@ -133,6 +133,6 @@ class eFragmentSettingsOneTimePasswordExists :
     super.OnLocalizationUpdated()
 
     val view = view
-    view?.findViewById<TextView>(R.id.fragment_settings_one_time_password_exist_comment).text = eLocalizationControl.Get("settings_account_one_time_password_exists")
+    view?.findViewById<TextView>(R.id.fragment_settings_one_time_password_exist_comment)?.text = eLocalizationControl.Get("settings_account_one_time_password_exists")
   }
 }

@@ -13,7 +13,7 @@ open class eViewHolderActionMenu<eRecyclerItemActionMenuType: eRecyclerItemActio
         _actionListener: eActionListener
 ) : eViewHolderAction<eRecyclerItemActionMenuType, eViewHolderActionMenu.eActionListener>(
         _itemView,
-        _actionListener = _actionListener
+        actionListener = _actionListener
 )
 {
 

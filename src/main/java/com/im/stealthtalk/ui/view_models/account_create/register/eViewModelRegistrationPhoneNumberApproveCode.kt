@@ -169,7 +169,7 @@ class eViewModelRegistrationPhoneNumberApproveCode : eViewModelApproveCodeGeneri
     {
         // The info is refreshed only when the method changed, so the countdown is not restarted on
         // every wait-state update.
-        if (getApproveCodeMethodCurrent().method != operation?.approveCodeMethod)
+        if (approveCodeMethodCurrent.method != operation?.approveCodeMethod)
             ApproveCodeMethodCurrentUpdate()
     }
 

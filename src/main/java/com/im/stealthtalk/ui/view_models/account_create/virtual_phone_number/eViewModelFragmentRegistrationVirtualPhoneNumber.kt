@@ -46,7 +46,7 @@ class eViewModelFragmentRegistrationVirtualPhoneNumber: eViewModel() {
 				.firstOrNull { it.userMode == userMode }
 		// If no settings match the user mode, or they have no phone number settings, INVALID_ID is
 		// still sent as virtual_pn_rent_mode.
-		val mode: Int = accountSettings?.phoneNumberSettings?.mode
+		val mode: Int = accountSettings?.phoneNumberSettings?.mode?.toInt()
 			?: Int.INVALID_ID
 		val domain =
 			if (eUtilsConst.IsMasterRelease) DOMAIN_HYPER_ID_MASTER else DOMAIN_HYPER_ID_DEVELOPMENT

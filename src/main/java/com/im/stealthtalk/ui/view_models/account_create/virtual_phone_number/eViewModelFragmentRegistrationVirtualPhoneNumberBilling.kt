@@ -18,7 +18,7 @@ class eViewModelFragmentRegistrationVirtualPhoneNumberBilling : eViewModel() {
 	private val itemsLiveData: eMutableLiveData<List<eAccountSettings>> =
 		eMutableLiveData<List<eAccountSettings>>()
 
-	fun ObserveItems(_owner: LifecycleOwner, _observer: Observer<List<eAccountSettings>?>) {
+	fun ObserveItems(_owner: LifecycleOwner, _observer: Observer<List<eAccountSettings>>) {
 		itemsLiveData.observe(_owner, _observer)
 	}
 

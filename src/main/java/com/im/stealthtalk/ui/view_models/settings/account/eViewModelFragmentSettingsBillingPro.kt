@@ -65,7 +65,7 @@ abstract class eViewModelFragmentSettingsBillingPro(
         isBillingPlanAvailableLiveData.observe(_owner, _observer)
     }
 
-    fun ObserveVirtualPhoneCountries(_owner: LifecycleOwner, _observer: Observer<String>) {
+    fun ObserveVirtualPhoneCountries(_owner: LifecycleOwner, _observer: Observer<String?>) {
         virtualPhoneNumberCountriesLiveData.observe(_owner, _observer)
     }
 
@@ -79,7 +79,7 @@ abstract class eViewModelFragmentSettingsBillingPro(
             // a virtual number matches one of this plan's regions.
             val isAvailable = eCore.Get().AccountsCtrl()
                 .AccountCurrent()
-                ?.let { !it.isPhoneNumberVirtual || IsBillingPlanAvailable() }
+                ?.let { !it.isPhoneNumberVirtual() || IsBillingPlanAvailable() }
                 ?: true
 
             isBillingPlanAvailableLiveData.value = isAvailable

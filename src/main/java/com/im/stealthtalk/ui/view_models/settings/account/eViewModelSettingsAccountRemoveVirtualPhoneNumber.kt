@@ -31,6 +31,6 @@ class eViewModelSettingsAccountRemoveVirtualPhoneNumber : eViewModel() {
      * Null when there is no current account.
      */
     fun PhoneNumber(): String? {
-        return eCore.Get().AccountsCtrl().AccountCurrent()?.PhoneNumber
+        return eCore.Get().AccountsCtrl().AccountCurrent()?.phoneNumber
     }
 }

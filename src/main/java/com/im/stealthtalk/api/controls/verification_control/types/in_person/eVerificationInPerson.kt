@@ -283,6 +283,7 @@ internal class eVerificationInPerson:
                 eVerificationInPersonEstablishedSubState.FAIL_CLOSED_BY_PARTNER,
                 eVerificationInPersonEstablishedSubState.FAIL_REJECTED_BY_PARTNER ->
                     Close( eVerificationResult.VR_CLOSED_BY_USER )
+                else -> {}
             }
         }
     }
@@ -506,6 +507,7 @@ internal class eVerificationInPerson:
 
             eBTLEVerificationState.FAIL ->
                 EstablishSubState( eVerificationInPersonEstablishedSubState.FAIL_BT_TRANSMITTING )
+            else -> {}
         }
     }
 

@@ -85,13 +85,13 @@ class eVerificationQR: eVerification( eVerificationType.BY_QR ), eQRDataListener
             // The !! calls throw if there is no current account.
             val verificationInfo = eQRVerificationInfo(
                 eCore.Get().AccountsCtrl().AccountCurrent()?.uidTRI!!,
-                eCore.Get().AccountsCtrl().AccountCurrent()?.phoneSerialized!!,
+                eCore.Get().AccountsCtrl().AccountCurrent()?.getPhoneSerialized()!!,
                 OwnSignalingPublicKey(), OwnMediaPublicKey()
             )
 
             // Runs on Main; GenerateQR moves the encoding to Default, and the event is sent back
             // on Main.
-            qrGeneratorScope.launch
+            qrGeneratorScope.launch()
             {
                 eEventRouter.Send( eEventVerificationQRVerificationInfoUpdate( GenerateQR( verificationInfo.Serialize(), size ) ) )
             }

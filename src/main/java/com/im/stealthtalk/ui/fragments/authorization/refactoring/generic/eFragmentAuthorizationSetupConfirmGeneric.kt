@@ -118,7 +118,7 @@ abstract class eFragmentAuthorizationSetupConfirmGeneric<eViewModelAuthorization
 
         // Sets the field's mode and makes this fragment its listener, so completed PINs and edits
         // arrive here.
-        passcode?.Init(_passcodeMode = _authorizationType, this)
+        passcode?.Init(_authType = _authorizationType, this)
 
         // DIGIT_4 and DIGIT_6 submit through OnPinEnterComplete, so the next button is hidden for
         // them and shown for every other type.

@@ -100,7 +100,7 @@ abstract class eFragmentAuthorizationSetupGeneric<eViewModelAuthorizationSetup :
 
 
                 // The chosen type comes back through OnAuthorizationTypeSelected on this fragment.
-                this.AuthorizationSelectedListener(_authorizationTypeSelected = this@eFragmentAuthorizationSetupGeneric)
+                this.AuthorizationSelectedListener(_listener = this@eFragmentAuthorizationSetupGeneric)
             }
 
             autorizationTypeSelector.show(childFragmentManager, "com.app.stealthtalk.auth_type_selector")
@@ -143,7 +143,7 @@ abstract class eFragmentAuthorizationSetupGeneric<eViewModelAuthorizationSetup :
 
         PasscodeEnable(_isAuthEnabled = true)
 
-        passcode.Init(_passcodeMode = _authorizationType, this)
+        passcode.Init(_authType = _authorizationType, this)
 
 
         // The current type and UNDEFINED are left out. For example, with DIGIT_6 active the list
@@ -212,7 +212,7 @@ abstract class eFragmentAuthorizationSetupGeneric<eViewModelAuthorizationSetup :
         eLog.DEBUG(TAG, "[OnAuthorizationTypeSelected] _authorizationType/" + _authorizationType)
         (GetViewModel()).AuthorizationTypeUpdate(_authorizationType)
 
-        passcode.Init(_passcodeMode = _authorizationType, this)
+        passcode.Init(_authType = _authorizationType, this)
     }
 
 

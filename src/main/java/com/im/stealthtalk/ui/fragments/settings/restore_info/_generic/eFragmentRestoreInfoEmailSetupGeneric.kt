@@ -110,7 +110,7 @@ abstract class eFragmentRestoreInfoEmailSetupGeneric<eViewModelSetupInfoType : e
 	* */
 
 	// Hides the error message as soon as the user edits the email after a failure
-	private val emailTextWatcher = object : TextWatcher {
+	private val emailTextWatcher: TextWatcher = object : TextWatcher {
 		override fun beforeTextChanged(
 			email: CharSequence?, start: Int, count: Int, after: Int
 		) {

@@ -52,7 +52,7 @@ abstract class eFragmentRestoreInfoQuestionSelectGeneric<
     /**
      * при обновлении списка вопросов
      */
-    private fun OnQuestionListUpdate(_list : ArrayList<String?>?)
+    private fun OnQuestionListUpdate(_list : ArrayList<out String?>?)
     {
         // Without the view or the data, nothing is added.
         if(list == null || _list == null) return

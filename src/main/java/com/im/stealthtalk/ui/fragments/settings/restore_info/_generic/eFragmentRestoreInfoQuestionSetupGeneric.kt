@@ -186,8 +186,8 @@ abstract class eFragmentRestoreInfoQuestionSetupGeneric<eViewModelRestoreInfoQue
     // paused view.
     TransitionManager.endTransitions(questionErrorContainer)
     TransitionManager.endTransitions(answerErrorContainer)
-    eUtilsKeyboard.Hide(arrayOf<View>(question))
-    eUtilsKeyboard.Hide(arrayOf<View>(answer))
+    eUtilsKeyboard.Hide(*arrayOf<View>(question))
+    eUtilsKeyboard.Hide(*arrayOf<View>(answer))
     super.onPause()
   }
 

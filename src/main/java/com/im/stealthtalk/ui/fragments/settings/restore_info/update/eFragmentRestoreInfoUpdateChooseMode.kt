@@ -43,10 +43,10 @@ class eFragmentRestoreInfoUpdateChooseMode : eFragment<Any, eViewModelRestoreInf
         val viewsContainer = view.findViewById<ViewGroup>(R.id.fragment_settings_restore_info_container)
 
         restoreInfoEmailView = eSettingsItemCommented(
-            context = _inflater.context,
-            viewId = R.id.settings_restore_info_email,
-            iconId = R.drawable.settings_restore_info_change_email,
-            stringId = "settings_restore_information_email",
+            _inflater.context,
+            R.id.settings_restore_info_email,
+            R.drawable.settings_restore_info_change_email,
+            "settings_restore_information_email",
             null
         )
         // Rows appear in the order added: email row, thin divider, question row, then the group
@@ -56,10 +56,10 @@ class eFragmentRestoreInfoUpdateChooseMode : eFragment<Any, eViewModelRestoreInf
         viewsContainer.addView(eSettingsItemDivider(_inflater.context))
 
         securityQuestionView = eSettingsItemCommented(
-            context = _inflater.context,
-            viewId = R.id.settings_restore_info_sequrity_question,
-            iconId = R.drawable.settings_restore_info_change_question,
-            stringId = "settings_restore_information_secure_question",
+            _inflater.context,
+            R.id.settings_restore_info_sequrity_question,
+            R.drawable.settings_restore_info_change_question,
+            "settings_restore_information_secure_question",
             null
         )
         viewsContainer.addView(securityQuestionView)

@@ -54,9 +54,9 @@ abstract class eChatMsgHolderFile(_itemView: View, _actionListener: eChatHolderA
         private set
     var menuButton: ImageView? = null
         protected set
-    private var secureIcon: TextView? = null
-    private var timeBlock: eChatTimeBlock? = null
-    private var commentView: TextView? = null
+    @JvmField protected var secureIcon: TextView? = null
+    @JvmField protected var timeBlock: eChatTimeBlock? = null
+    @JvmField protected var commentView: TextView? = null
     var imagePrepareProgress: ProgressBar? = null
         protected set
     private val secureSelfDestructDrawable =
@@ -234,7 +234,7 @@ abstract class eChatMsgHolderFile(_itemView: View, _actionListener: eChatHolderA
                         ePermission.STORAGE,
                         object : ePermission.eStatusCallback {
                             override fun OnSuccess(_permission: ePermission) {
-                                _item.OnShapeableImageViewClick()
+                                _item.OnIconClick()
                             }
 
                             override fun OnError(
@@ -281,7 +281,7 @@ abstract class eChatMsgHolderFile(_itemView: View, _actionListener: eChatHolderA
             if (_item.text == null || _item.text!!.isBlank()) View.GONE else View.VISIBLE
         commentView?.text = _item.text
 
-        isSecure = _item.isProtected()
+        isSecure = _item.isProtected
         isSelfDestruct = _item.IsSelfDestruct()
         fileTimeToDestruct = _item.fileTimeToDestruct
         fileTransferState = _item.fileTransferState
@@ -305,7 +305,7 @@ abstract class eChatMsgHolderFile(_itemView: View, _actionListener: eChatHolderA
             // The first value is drawn immediately, and the runnable then re-posts itself every
             // second until it is removed on rebind or detach.
             eUtilsUiThread.PostDelayed(selfDestructUpdater, 1000)
-        } else if (_item.isProtected()) {
+        } else if (_item.isProtected) {
             // A protected item without self-destruct shows the drawable at the start with no text.
             // The countdown places it at the end next to the time.
             secureIcon?.let { icon ->

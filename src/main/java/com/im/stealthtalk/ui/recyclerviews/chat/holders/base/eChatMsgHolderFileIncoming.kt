@@ -65,7 +65,7 @@ abstract class eChatMsgHolderFileIncoming(_itemView: View, _actionListener: eCha
                 eCore.Get().PermissionManager()
                     .Check(ePermission.STORAGE, object : ePermission.eStatusCallback {
                         override fun OnSuccess(_permission: ePermission) {
-                            _item.OnProgressViewClick()
+                            _item.OnIconClick()
                         }
 
                         override fun OnError(

@@ -7,7 +7,7 @@ import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.ui.recycler_view_generic.eViewHolder
 
-class eViewHolderShareFileRecipient(_itemView: View) : eViewHolder<eRecyclerItemShareFileRecipient, Any>(itemView = _itemView) {
+class eViewHolderShareFileRecipient(_itemView: View) : eViewHolder<eRecyclerItemShareFileRecipient, Any>(_itemView) {
     /**
      * Nullable lookup, so a layout without this id leaves the title unset instead of throwing.
      */

@@ -32,7 +32,7 @@ class eViewModelFragmentSettingsAccountVPNAccessDeniedOptions : eViewModel() {
         // first Init.
         eCore.Get().AccountsCtrl().AccountVpnAccessDeniedOperationFind()?.let {
             emailLiveData.value = it.HidEmail
-            phoneNumberLiveData.value = it.PhoneNumber
+            phoneNumberLiveData.value = it.phoneNumber
         }
         // Switching is offered only with more than two accounts. For example, 3 accounts gives
         // true and 2 gives false.

@@ -69,6 +69,6 @@ abstract class eViewModelRestoreInfoEmailSetupGeneric :
     abstract fun Init(
     ): Boolean
 
-    abstract fun EmailSetup(_email: String)
+    abstract fun EmailSetup(_email: String?)
 
 }

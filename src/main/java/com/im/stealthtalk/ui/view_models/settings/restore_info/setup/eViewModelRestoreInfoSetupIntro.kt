@@ -27,7 +27,7 @@ class eViewModelRestoreInfoSetupIntro: eViewModelWarning() {
                 if (operation is eOperationRestoreInfoSetup) {
                     this.operation = operation
                     // Whether the intro can be skipped is decided by the operation.
-                    skipAvailableLiveData.value = operation.isSkipAvailable()
+                    skipAvailableLiveData.value = operation.isSkipAvailable
                 }
             }
         }

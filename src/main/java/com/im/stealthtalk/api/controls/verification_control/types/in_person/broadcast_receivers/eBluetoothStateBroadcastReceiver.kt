@@ -18,7 +18,7 @@ class eBluetoothStateBroadcastReceiver : BroadcastReceiver()
     private var isRegistered = false
 
     /* Registration */
-    fun Register(_owner: eVerificationInPerson)
+    internal fun Register(_owner: eVerificationInPerson)
     {
         // Held weakly so the app-level registration does not keep the owner alive; once it is
         // collected, broadcasts are dropped.

@@ -1,0 +1,7 @@
+package com.im.stealthtalk.jni.events.account
+
+import com.im.stealthtalk.jni.events.eJNIEvent
+
+class eJNIEventAccountRegisteringDeviceBlock(
+    val deviceId: String
+) : eJNIEvent(eJNIEvent.TYPE_ACCOUNT_REGISTERING_DEVICE_BLOCK)

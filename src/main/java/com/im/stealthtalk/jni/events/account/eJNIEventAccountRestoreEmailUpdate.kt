@@ -1,0 +1,7 @@
+package com.im.stealthtalk.jni.events.account
+
+import com.im.stealthtalk.jni.events.eJNIEvent
+
+class eJNIEventAccountRestoreEmailUpdate(
+    val email: String
+) : eJNIEvent(eJNIEvent.TYPE_ACCOUNT_RESTORE_EMAIL_UPDATE)

@@ -1,0 +1,5 @@
+package com.im.stealthtalk.jni.events
+
+class eJNIEventAccountsAccountRemoved : eJNIEvent(eJNIEvent.TYPE_ACCOUNTS_ACCOUNT_REMOVED) {
+    var guid: String? = null
+}

@@ -1,0 +1,6 @@
+package com.im.stealthtalk.jni.events.file_transfer
+
+import com.im.stealthtalk.jni.events.eJNIEvent
+
+class eJNIEventFileTransferDownloadCancel(val id: Int, val transferId: Int, val partnerUidTRI: Int)
+    : eJNIEvent(5305)

@@ -1,0 +1,11 @@
+package com.im.stealthtalk.jni.events.file_transfer
+
+import com.im.stealthtalk.jni.events.eJNIEvent
+import com.im.stealthtalk.ui.utils.extentions.eExtensionsInt.INVALID_ID
+
+/**
+ * The core could not get a download address for operation id.
+ */
+class eJNIEventFileTransferDownloadReceiveSasTokenFailed : eJNIEvent(5306) {
+    var id: Int = Int.INVALID_ID
+}

@@ -1,0 +1,8 @@
+package com.im.stealthtalk.jni.events.media
+
+import com.im.stealthtalk.jni.events.eJNIEvent
+import com.im.stealthtalk.ui.utils.extentions.eExtensionsInt.INVALID_ID
+
+class eJNIEventMediaOutputTalkingUserAdd : eJNIEvent(eJNIEvent.TYPE_MEDIA_OUTPUT_TALKING_USER_ADD) {
+    var uidTRI: Int = Int.INVALID_ID
+}
