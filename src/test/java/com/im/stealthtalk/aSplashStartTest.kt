@@ -60,9 +60,9 @@ class aSplashStartTest {
             intent = shadowOf(app).nextStartedActivity
         }
         val activity = controller!!.get()
-        val texts = mutableListOf<String>().also { Texts(activity.window.decorView, it) }
-        val png = File("target/start-screen.png").absoluteFile
         val root = activity.window.decorView
+        val texts = mutableListOf<String>().also { Texts(root, it) }
+        val png = File("target/start-screen.png").absoluteFile
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
