@@ -1,12 +1,8 @@
 package com.im.stealthtalk
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.AsyncTask
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -28,8 +24,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The start command: runs the app from its launcher activity with the stand-ins, follows the activities it starts
@@ -41,11 +35,7 @@ class aSplashStartTest {
     @Test
     fun withoutAccountTheLauncherReachesAccountCreation() {
         val app = RuntimeEnvironment.getApplication()
-        // The system creates the manifest's content providers (Firebase, ML Kit, startup) at process start; Robolectric does not.
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-        }
+        eTestApp.ProvidersCreate()
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent)
         val screens = mutableListOf<String>()
@@ -56,7 +46,7 @@ class aSplashStartTest {
             val type = Class.forName(intent!!.component!!.className) as Class<Activity>
             controller = Robolectric.buildActivity(type, intent).setup()
             screens += type.simpleName
-            Rest()
+            eTestApp.Rest()
             intent = shadowOf(app).nextStartedActivity
         }
         val activity = controller!!.get()
@@ -76,18 +66,6 @@ class aSplashStartTest {
         assertNotNull(eLocalizationControl.GetLocalization())
         assertEquals(listOf("aSplash", "aAccountCreate"), screens)
         assertEquals(eOperationAccountCreate.eState.S_CREATE_UI, eCore.Get().AccountsCtrl().AccountCurrent()?.OperationCreate()?.state)
-    }
-
-    /** Runs the main looper and waits for the app's AsyncTasks (localization, phone-number data) until nothing more is due. */
-    private fun Rest() {
-        val looper = shadowOf(Looper.getMainLooper())
-        do {
-            looper.idle()
-            val background = CountDownLatch(1)
-            @Suppress("DEPRECATION")
-            AsyncTask.SERIAL_EXECUTOR.execute { background.countDown() }
-            assertTrue("background tasks did not finish", background.await(60, TimeUnit.SECONDS))
-        } while (!looper.isIdle)
     }
 
     private fun Texts(view: View, out: MutableList<String>) {
