@@ -1,0 +1,30 @@
+package com.im.stealthtalk.ui.activities.account_create
+
+import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
+import com.im.stealthtalk.eTestApp
+import com.im.stealthtalk.ui.fragments.account_create.eFragmentAccountCreateMain
+import com.im.stealthtalk.ui.fragments.account_create.eFragmentAccountCreateOnboarding
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Account creation: the onboarding page's "continue" opens the phone-number screen, in the app's language. */
+@RunWith(RobolectricTestRunner::class)
+class aAccountCreateTest {
+    @Test
+    fun onboardingContinueOpensThePhoneNumberScreen() {
+        val activity = eTestApp.Launch() as FragmentActivity
+        val host = activity.supportFragmentManager.fragments.single()
+        val onboarding = host.childFragmentManager.fragments.single() as eFragmentAccountCreateOnboarding
+        // What onboarding.html calls through its JavaScript interface when the button is pressed.
+        onboarding.eJSCallbackListener().OnRegisterClick(0, 1000)
+        eTestApp.Rest()
+
+        val phoneNumber = host.childFragmentManager.fragments.single()
+        assertTrue(phoneNumber is eFragmentAccountCreateMain)
+        val texts = eTestApp.Texts(phoneNumber.requireView())
+        assertTrue(texts.toString(), eLocalizationControl.Get("next") in texts)
+    }
+}
