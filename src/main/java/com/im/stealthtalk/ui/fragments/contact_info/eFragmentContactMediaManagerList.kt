@@ -175,7 +175,7 @@ abstract class eFragmentContactMediaManagerList<eViewModelType : eViewModelFragm
 
             _mode.menuInflater?.inflate(R.menu.media_manager_action_mode, _menu)
 
-            deleteMenuItem = _menu.findItem(R.id.chat_menu_action_mode_delete)
+            deleteMenuItem = _menu.findItem(R.id.menu_media_manager_delete)
             deleteMenuItem?.title = eLocalizationControl.Get("delete")
 
             goToMenuItem = _menu.findItem(R.id.menu_media_manager_open_in_chat)
