@@ -4,7 +4,6 @@
 // Arguments: <project dir> <android-all jar>
 import java.io.*;
 import java.nio.*;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
 import java.util.regex.*;
@@ -29,7 +28,7 @@ public class Prepare {
 
     // ---------------------------------------------------------------- AARs
 
-    record Aar(String name, String pkg, Path dir) {}
+    record Aar(String pkg, Path dir) {}
 
     static List<Aar> unpackAars() throws IOException {
         Path classes = target.resolve("classes"), out = target.resolve("aar");
@@ -51,7 +50,7 @@ public class Prepare {
             for (Path jar : jars)
                 unzip(Files.newInputStream(jar), classes, n -> n.endsWith(".class") && !n.startsWith("META-INF/versions") && !n.equals("module-info.class") || n.matches("META-INF/[^/]*\\.kotlin_module"));
             Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(dir.resolve("AndroidManifest.xml")));
-            aars.add(new Aar(name, m.find() ? m.group(1) : null, dir));
+            aars.add(new Aar(m.find() ? m.group(1) : null, dir));
         }
         return aars;
     }

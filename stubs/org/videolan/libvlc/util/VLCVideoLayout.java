@@ -11,16 +11,8 @@ import android.widget.FrameLayout;
 public class VLCVideoLayout extends FrameLayout {
     private final SurfaceView videoSurface;
 
-    public VLCVideoLayout(Context context) {
-        this(context, null);
-    }
-
     public VLCVideoLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public VLCVideoLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         videoSurface = new SurfaceView(context);
         addView(videoSurface, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }

@@ -4,17 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.appcompat.widget.SearchView
-
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.history_control.types.eRecentItem
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
-import com.im.stealthtalk.ui.interfaces.eSearchViewActionExpandListener
 import com.im.stealthtalk.ui.recycler_view_generic.listeners.eItemActionListener
 import com.im.stealthtalk.ui.recyclerviews.eRecentRecyclerView
 import com.im.stealthtalk.ui.view_models.recent.eViewModelRecent
@@ -85,33 +81,7 @@ class eFragmentRecent : eFragment<eFragmentRecent.eActionListener, eViewModelRec
         _inflater.inflate(R.menu.recent, _menu)
 
         val searchItem = _menu.findItem(R.id.menu_recent_search) ?: return
-        val searchListener = activity as? eSearchViewActionExpandListener
-
-        (searchItem.actionView as? SearchView)?.setOnQueryTextListener(object : SearchView.OnQueryTextListener
-        {
-            override fun onQueryTextSubmit(_query: String?): Boolean = false
-
-            override fun onQueryTextChange(_text: String?): Boolean
-            {
-                GetViewModel().OnFilterChange(_text)
-                return true
-            }
-        })
-        searchItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener
-        {
-            override fun onMenuItemActionExpand(_item: MenuItem): Boolean
-            {
-                searchListener?.OnSearchViewActionExpand()
-                return true
-            }
-
-            override fun onMenuItemActionCollapse(_item: MenuItem): Boolean
-            {
-                searchListener?.OnSearchViewActionCollapse()
-                return true
-            }
-        })
-        searchListener?.OnSearchViewCreated()
+        SearchMenuItemInit(searchItem) { GetViewModel().OnFilterChange(it) }
     }
 
     override fun OnLocalizationUpdated()

@@ -35,8 +35,8 @@ class eCtrlHeadset : BroadcastReceiver() {
             isBluetoothHeadsetConnected = eUtilsAppServices.BluetoothManager().adapter
                 ?.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
 
-        ContextCompat.registerReceiver(eApplication.Instance(), this,
-            IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED)
+        // A system broadcast, sent by the Bluetooth process; a not-exported receiver would not get it.
+        eApplication.Instance().registerReceiver(this, IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED))
     }
 
     fun Done() {

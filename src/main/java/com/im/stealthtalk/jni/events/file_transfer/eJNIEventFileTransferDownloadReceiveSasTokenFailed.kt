@@ -6,6 +6,6 @@ import com.im.stealthtalk.ui.utils.extentions.eExtensionsInt.INVALID_ID
 /**
  * The core could not get a download address for operation id.
  */
-class eJNIEventFileTransferDownloadReceiveSasTokenFailed : eJNIEvent(5306) {
+class eJNIEventFileTransferDownloadReceiveSasTokenFailed : eJNIEvent(eJNIEvent.TYPE_DOWNLOAD_RECEIVE_SAS_TOKEN_FAILED) {
     var id: Int = Int.INVALID_ID
 }

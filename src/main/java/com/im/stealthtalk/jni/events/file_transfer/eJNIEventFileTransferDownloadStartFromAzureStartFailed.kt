@@ -6,4 +6,4 @@ import com.im.stealthtalk.jni.events.eJNIEvent
  * The download of operation id could not be started or did not finish.
  */
 class eJNIEventFileTransferDownloadStartFromAzureStartFailed(val id: Int)
-    : eJNIEvent(5303)
+    : eJNIEvent(eJNIEvent.TYPE_DOWNLOAD_START_FROM_AZURE_START_FAILED)

@@ -4,18 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.SearchView
-
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
+import com.im.stealthtalk.ui.fragments.SearchMenuItemInit
 import com.im.stealthtalk.ui.fragments.eFragment
-import com.im.stealthtalk.ui.interfaces.eSearchViewActionExpandListener
 import com.im.stealthtalk.ui.recyclerviews.eABRecyclerView
 import com.im.stealthtalk.ui.view_models.adress_book.eViewModelAddressBook
 
@@ -112,33 +109,7 @@ abstract class eFragmentAddressBook<eActionListenerType : eFragmentAddressBook.e
         _inflater.inflate(R.menu.address_book, _menu)
 
         val searchItem = _menu.findItem(R.id.menu_addressbook_search) ?: return
-        val searchListener = activity as? eSearchViewActionExpandListener
-
-        (searchItem.actionView as? SearchView)?.setOnQueryTextListener(object : SearchView.OnQueryTextListener
-        {
-            override fun onQueryTextSubmit(_query: String?): Boolean = false
-
-            override fun onQueryTextChange(_text: String?): Boolean
-            {
-                GetViewModel().AddressBookUpdate(_text)
-                return true
-            }
-        })
-        searchItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener
-        {
-            override fun onMenuItemActionExpand(_item: MenuItem): Boolean
-            {
-                searchListener?.OnSearchViewActionExpand()
-                return true
-            }
-
-            override fun onMenuItemActionCollapse(_item: MenuItem): Boolean
-            {
-                searchListener?.OnSearchViewActionCollapse()
-                return true
-            }
-        })
-        searchListener?.OnSearchViewCreated()
+        SearchMenuItemInit(searchItem) { GetViewModel().AddressBookUpdate(it) }
     }
 
     /**

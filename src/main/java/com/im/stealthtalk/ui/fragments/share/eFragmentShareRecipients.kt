@@ -62,6 +62,7 @@ class eFragmentShareRecipients : eFragment<Any, eViewModelShareRecipient>(null, 
                 val index = it.ItemFindByUid(_item.Uid())
                 if (index >= 0) it.ItemSet(index, _item) else it.ItemAdd(_item)
             }
+            UpdateVisibility()
         }
         viewModel.AddressBookItemDeleteLiveData().observe(viewLifecycleOwner) { _item ->
             contactsList?.ItemRemoveByUid(_item.Uid())

@@ -296,20 +296,23 @@ public abstract class eBaseItemAnimator extends SimpleItemAnimator
 
 	// LISTENERS
 
-	/** Ends an add animation: restores the row and reports the add as finished. */
-	protected class DefaultAddVpaListener implements ViewPropertyAnimatorListener
+	/** Ends an add or remove animation: restores the row and reports the step as finished. */
+	private class eEndVpaListener implements ViewPropertyAnimatorListener
 	{
 		private final RecyclerView.ViewHolder holder;
+		private final boolean isRemove;
 
-		public DefaultAddVpaListener(final RecyclerView.ViewHolder holder)
+		eEndVpaListener(final RecyclerView.ViewHolder holder, final boolean isRemove)
 		{
 			this.holder = holder;
+			this.isRemove = isRemove;
 		}
 
 		@Override
 		public void onAnimationStart(@NonNull View view)
 		{
-			dispatchAddStarting(holder);
+			if (isRemove) dispatchRemoveStarting(holder);
+			else dispatchAddStarting(holder);
 		}
 
 		@Override
@@ -323,42 +326,33 @@ public abstract class eBaseItemAnimator extends SimpleItemAnimator
 		{
 			ResetView(view);
 			ViewCompat.animate(view).setListener(null);
-			addAnimations.remove(holder);
-			dispatchAddFinished(holder);
+			if (isRemove)
+			{
+				removeAnimations.remove(holder);
+				dispatchRemoveFinished(holder);
+			}
+			else
+			{
+				addAnimations.remove(holder);
+				dispatchAddFinished(holder);
+			}
 			DispatchFinishedWhenDone();
 		}
 	}
 
-	/** Ends a remove animation: restores the row for reuse and reports the removal as finished. */
-	protected class DefaultRemoveVpaListener implements ViewPropertyAnimatorListener
+	protected class DefaultAddVpaListener extends eEndVpaListener
 	{
-		private final RecyclerView.ViewHolder holder;
+		public DefaultAddVpaListener(final RecyclerView.ViewHolder holder)
+		{
+			super(holder, false);
+		}
+	}
 
+	protected class DefaultRemoveVpaListener extends eEndVpaListener
+	{
 		public DefaultRemoveVpaListener(final RecyclerView.ViewHolder holder)
 		{
-			this.holder = holder;
-		}
-
-		@Override
-		public void onAnimationStart(@NonNull View view)
-		{
-			dispatchRemoveStarting(holder);
-		}
-
-		@Override
-		public void onAnimationCancel(@NonNull View view)
-		{
-			ResetView(view);
-		}
-
-		@Override
-		public void onAnimationEnd(@NonNull View view)
-		{
-			ResetView(view);
-			ViewCompat.animate(view).setListener(null);
-			removeAnimations.remove(holder);
-			dispatchRemoveFinished(holder);
-			DispatchFinishedWhenDone();
+			super(holder, true);
 		}
 	}
 

@@ -1,9 +1,8 @@
 package com.im.stealthtalk.ui.view_models.account_create.register
 
-import com.im.stealthtalk.api.controls.accounts.operations.eOperationAccountCreateRegistration
 import com.im.stealthtalk.api.controls.auth_control.operations.eOperationAuthorizationCheck
 import com.im.stealthtalk.api.types.eLog
-import com.im.stealthtalk.eCore
+import com.im.stealthtalk.ui.view_models.account_create.register.eViewModelRegistrationAuthorizationSetup.Companion.OperationRegistration
 import com.im.stealthtalk.ui.view_models.auth.generic.eViewModelAuthorizationCheckGeneric
 
 /**
@@ -34,14 +33,5 @@ class eViewModelRegistrationAuthorizationCheck : eViewModelAuthorizationCheckGen
     fun RestoreInfoCheck()
     {
         OperationRegistration()?.RestoreInfoCheck()
-    }
-
-    /**
-     * The registration runs as the sub-operation of the current account's create operation.
-     */
-    private fun OperationRegistration(): eOperationAccountCreateRegistration?
-    {
-        if (!eCore.IsInitialized()) return null
-        return eCore.Get().AccountsCtrl().AccountCurrent()?.OperationCreate()?.subOperation as? eOperationAccountCreateRegistration
     }
 }
