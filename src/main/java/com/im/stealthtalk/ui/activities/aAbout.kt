@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.ui.fragments.eFragmentAbout
-import com.im.stealthtalk.ui.view_models.eViewModel
+import com.im.stealthtalk.ui.view_models.eViewModelCall
 
 /**
  * About screen opened from the drawer; its content is eFragmentAbout.
  */
-class aAbout : eActivity<eViewModel>(eViewModel::class.java)
+class aAbout : eActivity<eViewModelCall>(eViewModelCall::class.java)
 {
     override fun OnCreateView(_savedInstanceState: Bundle?, _container: ViewGroup, _layoutInflater: LayoutInflater): View?
     {

@@ -136,7 +136,7 @@ class aCallActiveContactAttach : eActivity<eViewModelCallActiveAttach>
                 {
                 override fun onTabSelected(_tab: TabLayout.Tab)
                 {
-                    findViewById<ViewPager2>(R.id.activity_attach_contact_pager)
+                    this@aCallActiveContactAttach.findViewById<ViewPager2>(R.id.activity_attach_contact_pager)
                         .setCurrentItem(_tab.position)
                 }
 
