@@ -41,6 +41,7 @@ class aSplashStartTest {
         println("png: $png")
 
         assertTrue(app is eApplication)
+        assertEquals(PushServiceStandIn.Token(), NativeCoreStandIn.PushToken())
         assertTrue(eCore.IsInitialized())
         assertNotNull(eLocalizationControl.GetLocalization())
         assertEquals(listOf("aSplash", "aAccountCreate"), screens)

@@ -2,13 +2,18 @@ package com.im.stealthtalk
 
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.ui.fragments.account_create.eFragmentAccountCreateOnboarding
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -36,8 +41,15 @@ object eTestApp {
     fun Launch(screens: MutableList<String> = mutableListOf()): Activity {
         ProvidersCreate()
         val app = RuntimeEnvironment.getApplication()
-        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent)
+        return Follow(intent!!, screens)!!
+    }
+
+    /** Starts [start] as the system does, then each activity the app starts in turn until a screen rests, and returns it. */
+    fun Follow(start: Intent?, screens: MutableList<String> = mutableListOf()): Activity? {
+        val app = RuntimeEnvironment.getApplication()
+        var intent = start
         var controller: ActivityController<Activity>? = null
         while (intent?.component != null && screens.size < 10) {
             controller?.takeIf { it.get().isFinishing }?.pause()?.stop()?.destroy()
@@ -48,7 +60,31 @@ object eTestApp {
             Rest()
             intent = shadowOf(app).nextStartedActivity
         }
-        return controller!!.get()
+        return controller?.get()
+    }
+
+    /** The fragment a screen shows: its navigation host's current page, or its only fragment. */
+    fun Shown(activity: Activity): Fragment? =
+        (activity as FragmentActivity).supportFragmentManager.fragments.firstOrNull()?.let { it.childFragmentManager.fragments.firstOrNull() ?: it }
+
+    /** Types [text] into the first field of the page shown, as the keyboard does. */
+    fun Typed(activity: Activity, text: String) {
+        fun Edit(view: View): EditText? = view as? EditText ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Edit(g.getChildAt(it)) } }
+        Edit(Shown(activity)!!.requireView())!!.setText(text)
+        Rest()
+    }
+
+    /** From the launcher through onboarding to the phone-number screen: enters [number] of the SIM's country and returns the approve-code screen. */
+    fun RegistrationStart(number: String): Activity {
+        val host = (Launch() as FragmentActivity).supportFragmentManager.fragments.single()
+        // What onboarding.html calls through its JavaScript interface when the button is pressed.
+        (host.childFragmentManager.fragments.single() as eFragmentAccountCreateOnboarding).eJSCallbackListener().OnRegisterClick(0, 1000)
+        Rest()
+        val phone = host.childFragmentManager.fragments.single().requireView()
+        phone.findViewById<EditText>(R.id.registration_phone_number_phone).setText(number)
+        phone.findViewById<View>(R.id.registration_phone_number_next_button).performClick()
+        Rest()
+        return Follow(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)!!
     }
 
     /** The texts a person sees on [view]: shown text views (or their hints when empty) and the pages of web views. */

@@ -310,6 +310,11 @@ class eLobbyControl : eOperationOwner
         return isVersionUpdateRequired
     }
 
+    fun IsFirstRegistration() : Boolean
+    {
+        return isFirstRegistration
+    }
+
     fun HasOperation() : Boolean
     {
         return operation != null

@@ -9,8 +9,10 @@ open class eMutableLiveData<T> : MutableLiveData<T> {
 
     constructor() : super()
 
-    @Suppress("UNCHECKED_CAST")
-    constructor(value: T?) : super(value as T)
+    /** A null start value is no value: observers are first called once a value is set. */
+    constructor(value: T?) : super() {
+        if (value != null) setValue(value)
+    }
 
     /**
      * Sets the current value again, so every active observer is called with it. Main thread only.

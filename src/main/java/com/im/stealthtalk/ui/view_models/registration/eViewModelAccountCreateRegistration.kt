@@ -393,7 +393,7 @@ class eViewModelAccountCreateRegistration : eViewModel()
             {
                 processingLiveData.setValue(false)
 
-                stateLiveData.setValue(eState.COMPLETE)
+                stateLiveData.setValue(if (eCore.Get().LobbyControl().IsFirstRegistration()) eState.COMPLETE_FIRST_REGISTRATION else eState.COMPLETE)
             }
             (eOperationAccountCreateRegistration.eState.FAIL) ->
             {
