@@ -67,10 +67,26 @@ object eTestApp {
     fun Shown(activity: Activity): Fragment? =
         (activity as FragmentActivity).supportFragmentManager.fragments.firstOrNull()?.let { it.childFragmentManager.fragments.firstOrNull() ?: it }
 
+    /** The first view of type [T] under [root]. */
+    inline fun <reified T : View> Find(root: View): T? = Find(root, T::class.java)
+
+    fun <T : View> Find(root: View, type: Class<T>): T? = type.takeIf { it.isInstance(root) }?.cast(root)
+        ?: (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Find(g.getChildAt(it), type) } }
+
     /** Types [text] into the first field of the page shown, as the keyboard does. */
     fun Typed(activity: Activity, text: String) {
-        fun Edit(view: View): EditText? = view as? EditText ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Edit(g.getChildAt(it)) } }
-        Edit(Shown(activity)!!.requireView())!!.setText(text)
+        Find<EditText>(Shown(activity)!!.requireView())!!.setText(text)
+        Rest()
+    }
+
+    /** Clicks what shows [text] under [root], as a person taps it: the view itself or the clickable row it is in. */
+    fun Click(root: View, text: String) {
+        fun Find(view: View): View? = if (view is TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Find(g.getChildAt(it)) } }
+        var view: View? = Find(root)
+        assertNotNull("nothing shows \"$text\"", view)
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
         Rest()
     }
 

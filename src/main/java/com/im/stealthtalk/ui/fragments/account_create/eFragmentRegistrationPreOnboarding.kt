@@ -30,6 +30,7 @@ class eFragmentRegistrationPreOnboarding : eFragment<Any, eViewModelFragmentAcco
             )
             eUtilsUiThread.Post {
                 eLog.DEBUG(TAG, "[eJSCallbackListener][OnBannerClick][Continue]")
+                findNavController().navigate(eFragmentRegistrationPreOnboardingDirections.actionNavGraphAccountCreatePreOnBoardingToOnboarding())
             }
         }
     }

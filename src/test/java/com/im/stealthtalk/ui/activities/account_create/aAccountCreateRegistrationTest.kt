@@ -19,6 +19,8 @@ import com.im.stealthtalk.ui.fragments.registration.eFragmentRegistrationRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.im.stealthtalk.jni.events.lobby.eJNIEventLobbyRegister
+import androidx.fragment.app.DialogFragment
+import com.im.stealthtalk.api.types.approve_code.eApproveCodeMethod
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +46,12 @@ class aAccountCreateRegistrationTest {
         registration.findViewById<EditText>(R.id.fragment_approve_code_code).setText(first)
         eTestApp.Rest()
         assertTrue("a resent code replaces the old one", eTestApp.Shown(registration) is eFragmentRegistrationPhoneNumberApproveCode)
+        // The other ways to get the code: a one-time password instead of the SMS.
+        registration.findViewById<View>(R.id.fragment_approve_code_options).performClick()
+        eTestApp.Rest()
+        val sheet = eTestApp.Shown(registration)!!.childFragmentManager.fragments.single() as DialogFragment
+        eTestApp.Click(sheet.dialog!!.window!!.decorView, eApproveCodeMethod.ONE_TIME_PASSWORD.Lcz())
+        assertTrue(eApproveCodeMethod.ONE_TIME_PASSWORD.Lcz() in eTestApp.Texts(registration.window.decorView))
         registration.findViewById<EditText>(R.id.fragment_approve_code_code).setText(NativeCoreStandIn.ApproveCodeSent())
         eTestApp.Rest()
 
