@@ -1,0 +1,88 @@
+package com.im.stealthtalk.ui.activities
+
+import android.Manifest
+import android.telephony.TelephonyManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.NativeCoreStandIn
+import com.im.stealthtalk.R
+import com.im.stealthtalk.eTestApp
+import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
+import com.im.stealthtalk.ui.fragments.account_create.eFragmentAccountCreateOnboarding
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Adding a second account from the drawer, behind the passcode: creation starts anew through the splash, the number
+ * already on the device is refused as a duplicate, another one is registered, and the drawer lists both.
+ */
+@RunWith(RobolectricTestRunner::class)
+class aMainActivityAccountAddTest {
+    @Test
+    fun theDrawerAddsASecondAccount() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("gb")
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        val main = eTestApp.Launch() as FragmentActivity
+        val auth = main.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth") as DialogFragment
+        auth.dialog!!.findViewById<EditText>(R.id.passcode_edit_edit).setText("123456")
+        eTestApp.Rest()
+        assertNull(main.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth"))
+        eTestApp.Click(Accounts(main), eLocalizationControl.Get("accounts_create_new_account"))
+        val screens = mutableListOf<String>()
+        val next = eTestApp.Follow(shadowOf(app).nextStartedActivity, screens)!!
+        assertEquals(listOf("aSplash", "aAccountCreate"), screens)
+        val host = (next as FragmentActivity).supportFragmentManager.fragments.single()
+        (host.childFragmentManager.fragments.single() as eFragmentAccountCreateOnboarding).eJSCallbackListener().OnRegisterClick(0, 1000)
+        eTestApp.Rest()
+        val phone = host.childFragmentManager.fragments.single().requireView()
+        phone.findViewById<EditText>(R.id.registration_phone_number_phone).setText("7400123456")
+        phone.findViewById<View>(R.id.registration_phone_number_next_button).performClick()
+        eTestApp.Rest()
+        assertTrue(eLocalizationControl.Get("aregistration_phone_number_error_already_registered") in eTestApp.Texts(phone))
+        phone.findViewById<EditText>(R.id.registration_phone_number_phone).setText("7400123457")
+        phone.findViewById<View>(R.id.registration_phone_number_next_button).performClick()
+        eTestApp.Rest()
+        val registration = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        registration.findViewById<EditText>(R.id.fragment_approve_code_code).setText(NativeCoreStandIn.ApproveCodeSent())
+        eTestApp.Rest()
+        eTestApp.Typed(registration, "654321")
+        eTestApp.Typed(registration, "654321")
+        registration.findViewById<EditText>(R.id.fragment_account_personal_info_user_name).setText("Carol")
+        registration.findViewById<View>(R.id.fragment_account_personal_info_save).performClick()
+        eTestApp.Rest()
+        registration.findViewById<View>(R.id.fragment_registration_complete_button).performClick()
+        val after = mutableListOf<String>()
+        val second = eTestApp.Follow(shadowOf(app).nextStartedActivity, after) as FragmentActivity
+        assertEquals("aMainActivity", after.last())
+        assertEquals(listOf("Carol", "+447400123457", "Alice", "+447400123456"), AllTexts(Accounts(second)).filter { it.startsWith("+") || it in setOf("Alice", "Carol") })
+        assertEquals(listOf("Carol", "Alice"), NativeCoreStandIn.AccountsStored().map { it.firstName })
+    }
+
+    /** The drawer's account list, opened by its toggle (its rows are laid out once it has grown). */
+    private fun Accounts(main: FragmentActivity): ViewGroup {
+        main.findViewById<View>(R.id.drawer_account_item_account_list_toggle).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return main.findViewById<ViewGroup>(R.id.drawer_header_accounts_list).apply {
+            measure(0, 0)
+            layout(0, 0, 1080, 1000)
+        }
+    }
+
+    /** The texts of [view]'s rows, shown or not (the drawer itself stays closed). */
+    private fun AllTexts(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { AllTexts(g.getChildAt(it)) } } ?: emptyList()
+}
