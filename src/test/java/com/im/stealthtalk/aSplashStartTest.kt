@@ -28,7 +28,8 @@ class aSplashStartTest {
     fun withoutAccountTheLauncherReachesAccountCreation() {
         val app = RuntimeEnvironment.getApplication()
         val screens = mutableListOf<String>()
-        val activity = eTestApp.Launch(screens)
+        val shown = mutableListOf<String>()
+        val activity = eTestApp.Launch(screens, shown)
         val root = activity.window.decorView
         val texts = eTestApp.Texts(root)
         val png = File("target/start-screen.png").absoluteFile
@@ -42,6 +43,7 @@ class aSplashStartTest {
 
         assertTrue(app is eApplication)
         assertEquals(PushServiceStandIn.Token(), NativeCoreStandIn.PushToken())
+        assertTrue(shown.toString(), eLocalizationControl.Get("splash_start_status_verify_device") in shown)
         assertTrue(eCore.IsInitialized())
         assertNotNull(eLocalizationControl.GetLocalization())
         assertEquals(listOf("aSplash", "aAccountCreate"), screens)

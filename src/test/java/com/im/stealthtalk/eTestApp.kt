@@ -38,16 +38,19 @@ object eTestApp {
      * Starts the app from the manifest's MAIN/LAUNCHER activity as the launcher does, follows the activities it starts
      * until a screen rests, and returns that screen; [screens] gets the name of each activity on the way.
      */
-    fun Launch(screens: MutableList<String> = mutableListOf()): Activity {
+    fun Launch(screens: MutableList<String> = mutableListOf(), texts: MutableList<String>? = null): Activity {
         ProvidersCreate()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", intent)
-        return Follow(intent!!, screens)!!
+        return Follow(intent!!, screens, texts)!!
     }
 
-    /** Starts [start] as the system does, then each activity the app starts in turn until a screen rests, and returns it. */
-    fun Follow(start: Intent?, screens: MutableList<String> = mutableListOf()): Activity? {
+    /**
+     * Starts [start] as the system does, then each activity the app starts in turn until a screen rests, and returns it;
+     * [texts] gets what each screen showed when it rested.
+     */
+    fun Follow(start: Intent?, screens: MutableList<String> = mutableListOf(), texts: MutableList<String>? = null): Activity? {
         val app = RuntimeEnvironment.getApplication()
         var intent = start
         var controller: ActivityController<Activity>? = null
@@ -58,6 +61,7 @@ object eTestApp {
             controller = Robolectric.buildActivity(type, intent).setup()
             screens += type.simpleName
             Rest()
+            texts?.addAll(Texts(controller.get().window.decorView))
             intent = shadowOf(app).nextStartedActivity
         }
         return controller?.get()
