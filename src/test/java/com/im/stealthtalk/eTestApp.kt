@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.ui.fragments.account_create.eFragmentAccountCreateOnboarding
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -82,6 +84,27 @@ object eTestApp {
         Find<EditText>(Shown(activity)!!.requireView())!!.setText(text)
         Rest()
     }
+
+    /** Answers the passcode dialog that opens over [activity] when authorization is required. */
+    fun Unlock(activity: FragmentActivity, passcode: String) {
+        val dialog = activity.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth") as DialogFragment
+        dialog.dialog!!.findViewById<EditText>(R.id.passcode_edit_edit).setText(passcode)
+        Rest()
+    }
+
+    /** The main screen drawer's account list, opened by its toggle (its rows are laid out once it has grown). */
+    fun DrawerAccounts(main: Activity): ViewGroup {
+        main.findViewById<View>(R.id.drawer_account_item_account_list_toggle).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return main.findViewById<ViewGroup>(R.id.drawer_header_accounts_list).apply {
+            measure(0, 0)
+            layout(0, 0, 1080, 1000)
+        }
+    }
+
+    /** The texts of [view] and its children, shown or not (as the closed drawer's rows). */
+    fun AllTexts(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { AllTexts(g.getChildAt(it)) } } ?: emptyList()
 
     /** Clicks what shows [text] under [root], as a person taps it: the view itself or the clickable row it is in. */
     fun Click(root: View, text: String) {

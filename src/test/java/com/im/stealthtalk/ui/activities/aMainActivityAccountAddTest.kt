@@ -2,12 +2,8 @@ package com.im.stealthtalk.ui.activities
 
 import android.Manifest
 import android.telephony.TelephonyManager
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
@@ -22,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * Adding a second account from the drawer, behind the passcode: creation starts anew through the splash, the number
@@ -37,11 +32,9 @@ class aMainActivityAccountAddTest {
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("gb")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
         val main = eTestApp.Launch() as FragmentActivity
-        val auth = main.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth") as DialogFragment
-        auth.dialog!!.findViewById<EditText>(R.id.passcode_edit_edit).setText("123456")
-        eTestApp.Rest()
+        eTestApp.Unlock(main, "123456")
         assertNull(main.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth"))
-        eTestApp.Click(Accounts(main), eLocalizationControl.Get("accounts_create_new_account"))
+        eTestApp.Click(eTestApp.DrawerAccounts(main), eLocalizationControl.Get("accounts_create_new_account"))
         val screens = mutableListOf<String>()
         val next = eTestApp.Follow(shadowOf(app).nextStartedActivity, screens)!!
         assertEquals(listOf("aSplash", "aAccountCreate"), screens)
@@ -68,21 +61,7 @@ class aMainActivityAccountAddTest {
         val after = mutableListOf<String>()
         val second = eTestApp.Follow(shadowOf(app).nextStartedActivity, after) as FragmentActivity
         assertEquals("aMainActivity", after.last())
-        assertEquals(listOf("Carol", "+447400123457", "Alice", "+447400123456"), AllTexts(Accounts(second)).filter { it.startsWith("+") || it in setOf("Alice", "Carol") })
+        assertEquals(listOf("Carol", "+447400123457", "Alice", "+447400123456"), eTestApp.AllTexts(eTestApp.DrawerAccounts(second)).filter { it.startsWith("+") || it in setOf("Alice", "Carol") })
         assertEquals(listOf("Carol", "Alice"), NativeCoreStandIn.AccountsStored().map { it.firstName })
     }
-
-    /** The drawer's account list, opened by its toggle (its rows are laid out once it has grown). */
-    private fun Accounts(main: FragmentActivity): ViewGroup {
-        main.findViewById<View>(R.id.drawer_account_item_account_list_toggle).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        return main.findViewById<ViewGroup>(R.id.drawer_header_accounts_list).apply {
-            measure(0, 0)
-            layout(0, 0, 1080, 1000)
-        }
-    }
-
-    /** The texts of [view]'s rows, shown or not (the drawer itself stays closed). */
-    private fun AllTexts(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { AllTexts(g.getChildAt(it)) } } ?: emptyList()
 }
