@@ -96,9 +96,8 @@ class eFragmentSettingsAccountVPNAccessDeniedOptions :
     }
 
     /**
-     * When switching is not available, AccountCreate runs as soon as the value arrives, not on a
-     * click. This branch sets no click listener, so a listener set by an earlier true value stays
-     * on the row.
+     * The row switches to another account when there is one, and otherwise creates a new account,
+     * each on a click.
      */
     private fun OnSwitchAccountAvailable(_available: Boolean)
     {
@@ -116,7 +115,7 @@ class eFragmentSettingsAccountVPNAccessDeniedOptions :
         {
             accountActionTitle?.text = eLocalizationControl.Get("account_vpn_create_account_title")
             accountActionComment?.text = eLocalizationControl.Get("account_vpn_create_account_comment")
-            GetViewModel().AccountCreate()
+            accountAction?.setOnClickListener { GetViewModel().AccountCreate() }
         }
     }
 
