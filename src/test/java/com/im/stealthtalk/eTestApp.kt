@@ -117,16 +117,25 @@ object eTestApp {
         Rest()
     }
 
-    /** From the launcher through onboarding to the phone-number screen: enters [number] of the SIM's country and returns the approve-code screen. */
-    fun RegistrationStart(number: String): Activity {
-        val host = (Launch() as FragmentActivity).supportFragmentManager.fragments.single()
+    /** From account creation's onboarding page, its continue, to the phone-number screen, whose view it returns. */
+    fun PhoneScreen(create: Activity): View {
+        val host = (create as FragmentActivity).supportFragmentManager.fragments.single()
         // What onboarding.html calls through its JavaScript interface when the button is pressed.
         (host.childFragmentManager.fragments.single() as eFragmentAccountCreateOnboarding).eJSCallbackListener().OnRegisterClick(0, 1000)
         Rest()
-        val phone = host.childFragmentManager.fragments.single().requireView()
+        return host.childFragmentManager.fragments.single().requireView()
+    }
+
+    /** Types [number] (of the country shown) on the phone-number screen and presses Next. */
+    fun PhoneNumberNext(phone: View, number: String) {
         phone.findViewById<EditText>(R.id.registration_phone_number_phone).setText(number)
         phone.findViewById<View>(R.id.registration_phone_number_next_button).performClick()
         Rest()
+    }
+
+    /** From the launcher through onboarding to the phone-number screen: enters [number] of the SIM's country and returns the approve-code screen. */
+    fun RegistrationStart(number: String): Activity {
+        PhoneNumberNext(PhoneScreen(Launch()), number)
         return Follow(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)!!
     }
 

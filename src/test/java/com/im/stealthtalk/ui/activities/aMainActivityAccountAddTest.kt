@@ -9,7 +9,6 @@ import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
-import com.im.stealthtalk.ui.fragments.account_create.eFragmentAccountCreateOnboarding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,17 +37,10 @@ class aMainActivityAccountAddTest {
         val screens = mutableListOf<String>()
         val next = eTestApp.Follow(shadowOf(app).nextStartedActivity, screens)!!
         assertEquals(listOf("aSplash", "aAccountCreate"), screens)
-        val host = (next as FragmentActivity).supportFragmentManager.fragments.single()
-        (host.childFragmentManager.fragments.single() as eFragmentAccountCreateOnboarding).eJSCallbackListener().OnRegisterClick(0, 1000)
-        eTestApp.Rest()
-        val phone = host.childFragmentManager.fragments.single().requireView()
-        phone.findViewById<EditText>(R.id.registration_phone_number_phone).setText("7400123456")
-        phone.findViewById<View>(R.id.registration_phone_number_next_button).performClick()
-        eTestApp.Rest()
+        val phone = eTestApp.PhoneScreen(next)
+        eTestApp.PhoneNumberNext(phone, "7400123456")
         assertTrue(eLocalizationControl.Get("aregistration_phone_number_error_already_registered") in eTestApp.Texts(phone))
-        phone.findViewById<EditText>(R.id.registration_phone_number_phone).setText("7400123457")
-        phone.findViewById<View>(R.id.registration_phone_number_next_button).performClick()
-        eTestApp.Rest()
+        eTestApp.PhoneNumberNext(phone, "7400123457")
         val registration = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
         registration.findViewById<EditText>(R.id.fragment_approve_code_code).setText(NativeCoreStandIn.ApproveCodeSent())
         eTestApp.Rest()

@@ -2,7 +2,6 @@ package com.im.stealthtalk.ui.activities
 
 import android.Manifest
 import android.telephony.TelephonyManager
-import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -10,7 +9,6 @@ import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
-import com.im.stealthtalk.ui.fragments.account_create.eFragmentAccountCreateOnboarding
 import com.im.stealthtalk.jni.events.lobby.eJNIEventLobbyRegister
 import com.im.stealthtalk.ui.custom_elements.alert_dialog.eAlertDialogRestoreInfoNotAvailable
 import com.im.stealthtalk.ui.fragments.registration.eFragmentRegistrationAuthorizationSetup
@@ -41,13 +39,7 @@ class aMainActivityReRegisterTest {
         val screens = mutableListOf<String>()
         val create = eTestApp.Follow(shadowOf(app).nextStartedActivity, screens) as FragmentActivity
         assertEquals("aAccountCreate", screens.last())
-        val host = create.supportFragmentManager.fragments.single()
-        (host.childFragmentManager.fragments.single() as eFragmentAccountCreateOnboarding).eJSCallbackListener().OnRegisterClick(0, 1000)
-        eTestApp.Rest()
-        val phone = host.childFragmentManager.fragments.single().requireView()
-        phone.findViewById<EditText>(R.id.registration_phone_number_phone).setText("7400123456")
-        phone.findViewById<View>(R.id.registration_phone_number_next_button).performClick()
-        eTestApp.Rest()
+        eTestApp.PhoneNumberNext(eTestApp.PhoneScreen(create), "7400123456")
         val registration = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
         registration.findViewById<EditText>(R.id.fragment_approve_code_code).setText(NativeCoreStandIn.ApproveCodeSent())
         eTestApp.Rest()

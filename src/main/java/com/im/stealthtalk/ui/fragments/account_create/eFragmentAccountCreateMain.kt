@@ -140,6 +140,15 @@ class eFragmentAccountCreateMain :
 
         UiEnabled(true)
 
+        // The SIM country is a default only. A selection kept on this fragment instance survives
+        // view recreation, such as returning from the country list, and is not overwritten. An
+        // empty SIM ISO, as with no SIM, leaves the country unset.
+        if (selectedCountryISO == null) {
+            val countryISOCode: String =
+                eUtilsAppServices.TelephonyManager().simCountryIso.uppercase(Locale.ROOT)
+            if (countryISOCode.isNotEmpty()) CountryISOCodeApply(countryISOCode)
+        }
+
         // setup observers
         val viewModel = GetViewModel()
         viewModel.ObserveState(viewLifecycleOwner, ::OnStateUpdate)
@@ -154,15 +163,8 @@ class eFragmentAccountCreateMain :
         viewModel.ObservePhoneNumberIsVirtual(viewLifecycleOwner, ::OnPhoneNumberIsVirtual)
         // Observers are attached before Init so values it publishes are delivered.
         viewModel.Init()
-
-        // The SIM country is a default only. A selection kept on this fragment instance survives
-        // view recreation, such as returning from the country list, and is not overwritten. An
-        // empty SIM ISO, as with no SIM, leaves the country unset.
-        if (selectedCountryISO == null) {
-            val countryISOCode: String =
-                eUtilsAppServices.TelephonyManager().simCountryIso.uppercase(Locale.ROOT)
-            if (countryISOCode.isNotEmpty()) GetViewModel().CountryISOCodeApply(countryISOCode)
-        }
+        // The country shown (the SIM's default or a kept selection) is the create operation's too.
+        selectedCountryISO?.let { viewModel.CountryISOCodeApply(it) }
     }
 
     /**

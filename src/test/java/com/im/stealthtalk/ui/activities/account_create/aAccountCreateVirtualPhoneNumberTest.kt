@@ -3,13 +3,11 @@ package com.im.stealthtalk.ui.activities.account_create
 import android.telephony.TelephonyManager
 import android.view.View
 import android.webkit.WebView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.jni.events.lobby.eJNIEventLobbyRegister
-import com.im.stealthtalk.ui.fragments.account_create.eFragmentAccountCreateOnboarding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,11 +23,7 @@ class aAccountCreateVirtualPhoneNumberTest {
     fun aRentedVirtualNumberIsFilledInAndRegistered() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("de")
-        val host = (eTestApp.Launch() as FragmentActivity).supportFragmentManager.fragments.single()
-        // What onboarding.html calls through its JavaScript interface when the button is pressed.
-        (host.childFragmentManager.fragments.single() as eFragmentAccountCreateOnboarding).eJSCallbackListener().OnRegisterClick(0, 1000)
-        eTestApp.Rest()
-        val phone = host.childFragmentManager.fragments.single().requireView()
+        val phone = eTestApp.PhoneScreen(eTestApp.Launch())
         phone.findViewById<View>(R.id.registration_phone_number_virtual_number).performClick()
         eTestApp.Rest()
         val rent = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
