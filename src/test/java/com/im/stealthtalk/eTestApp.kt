@@ -48,6 +48,9 @@ object eTestApp {
         return Follow(intent!!, screens, texts)!!
     }
 
+    /** The screen last started, which goes when it finishes itself before the next one starts. */
+    private var top: ActivityController<Activity>? = null
+
     /**
      * Starts [start] as the system does, then each activity the app starts in turn until a screen rests, and returns it;
      * [texts] gets what each screen showed when it rested.
@@ -55,12 +58,14 @@ object eTestApp {
     fun Follow(start: Intent?, screens: MutableList<String> = mutableListOf(), texts: MutableList<String>? = null): Activity? {
         val app = RuntimeEnvironment.getApplication()
         var intent = start
-        var controller: ActivityController<Activity>? = null
+        var controller = top?.takeIf { it.get().isFinishing }
         while (intent?.component != null && screens.size < 10) {
-            controller?.takeIf { it.get().isFinishing }?.pause()?.stop()?.destroy()
+            // The new screen covers the last one, as the system does: a finishing one goes, another stops.
+            controller?.pause()?.stop()?.apply { if (get().isFinishing) destroy() }
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             controller = Robolectric.buildActivity(type, intent).setup()
+            top = controller
             screens += type.simpleName
             Rest()
             texts?.addAll(Texts(controller.get().window.decorView))
