@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class aSettingsAccountVPNAccessDeniedTest {
     @Test
-    fun linkingTheSignInAgainGrantsTheVirtualNumber() {
+    fun linkingTheSignInAgainGrantsTheVirtualNumberOrANewAccountIsCreated() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         NativeCoreStandIn.AccountStore("+447700900123", "Alice", 2, "123456")
@@ -46,5 +46,16 @@ class aSettingsAccountVPNAccessDeniedTest {
         val after = mutableListOf<String>()
         eTestApp.Follow(shadowOf(app).nextStartedActivity, after)
         assertEquals("aMainActivity", after.last())
+
+        // Denied again, the other option gives up the number for a new account.
+        NativeCoreStandIn.VirtualNumberAccessDeny("alice@mail.example")
+        eTestApp.Rest()
+        val again = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        again.findViewById<View>(R.id.fragment_account_settings_vpn_access_denied_options_switch_account).performClick()
+        eTestApp.Rest()
+        assertTrue(NativeCoreStandIn.Received().any { it.type == com.im.stealthtalk.jni.events.eJNIEvent.TYPE_ACCOUNTS_ACCOUNT_CREATE })
+        after.clear()
+        eTestApp.Follow(shadowOf(app).nextStartedActivity, after)
+        assertEquals("aAccountCreate", after.last())
     }
 }
