@@ -48,6 +48,15 @@ object eTestApp {
         return Follow(intent!!, screens, texts)!!
     }
 
+    private val started = mutableMapOf<Activity, ActivityController<Activity>>()
+
+    /** Back on [screen] once the screen over it has finished: the system lets that one go and resumes [screen]. */
+    fun Return(screen: Activity) {
+        top?.takeIf { it.get().isFinishing }?.pause()?.stop()?.destroy()
+        top = started.getValue(screen).pause().stop().restart().resume()
+        Rest()
+    }
+
     /** The screen last started, which goes when it finishes itself before the next one starts. */
     private var top: ActivityController<Activity>? = null
 
@@ -66,6 +75,7 @@ object eTestApp {
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             controller = Robolectric.buildActivity(type, intent).setup()
             top = controller
+            started[controller.get()] = controller
             screens += type.simpleName
             Rest()
             texts?.addAll(Texts(controller.get().window.decorView))

@@ -36,7 +36,7 @@ abstract class eViewModelRestoreInfoQuestionCheckGeneric :
     private val questionLiveData =
         eMutableLiveData<String>()
     private val answerLiveData =
-        eMutableLiveData<String>()
+        eMutableLiveData<String?>()
     private val nextTryAvailableDTLiveData =
         eMutableLiveData<Long>()
 
@@ -68,7 +68,7 @@ abstract class eViewModelRestoreInfoQuestionCheckGeneric :
 
     fun ObserveAnswer(
         _owner: LifecycleOwner,
-        _observer: Observer<String>,
+        _observer: Observer<String?>,
     ) {
 
         this.answerLiveData.observe(
