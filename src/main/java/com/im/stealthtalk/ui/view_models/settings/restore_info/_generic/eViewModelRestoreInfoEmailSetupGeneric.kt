@@ -34,7 +34,7 @@ abstract class eViewModelRestoreInfoEmailSetupGeneric :
      * directly.
      */
     protected val emailLiveData =
-        eMutableLiveData<String>()
+        eMutableLiveData<String?>()
 
     //--------------------------------------------------------------------------------------------//
     // Create
@@ -52,7 +52,7 @@ abstract class eViewModelRestoreInfoEmailSetupGeneric :
 
     fun ObserveEmail(
         _owner: LifecycleOwner,
-        _observer: Observer<String>
+        _observer: Observer<String?>
     ) {
 
         this.emailLiveData.observe(

@@ -34,9 +34,9 @@ abstract class eViewModelRestoreInfoQuestionSetupGeneric :
     private val stateLiveData =
         eMutableLiveData<eState>()
     private val questionLiveData =
-        eMutableLiveData<String>()
+        eMutableLiveData<String?>()
     private val answerLiveData =
-        eMutableLiveData<String>()
+        eMutableLiveData<String?>()
 
     
     //--------------------------------------------------------------------------------------------//
@@ -56,7 +56,7 @@ abstract class eViewModelRestoreInfoQuestionSetupGeneric :
 
     fun ObserveQuestion(
         _owner: LifecycleOwner,
-        _observer: Observer<String>,
+        _observer: Observer<String?>,
     ) {
 
         this.questionLiveData.observe(
@@ -67,7 +67,7 @@ abstract class eViewModelRestoreInfoQuestionSetupGeneric :
 
     fun ObserveAnswer(
         _owner: LifecycleOwner,
-        _observer: Observer<String>,
+        _observer: Observer<String?>,
     ) {
 
         this.answerLiveData.observe(
