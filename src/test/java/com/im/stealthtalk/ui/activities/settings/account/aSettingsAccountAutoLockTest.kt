@@ -1,0 +1,56 @@
+package com.im.stealthtalk.ui.activities.settings.account
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.NativeCoreStandIn
+import com.im.stealthtalk.R
+import com.im.stealthtalk.eTestApp
+import com.im.stealthtalk.jni.events.auth.eJNIEventAuthDrop
+import com.im.stealthtalk.ui.custom_elements.eSettingsItemBool
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Auto-lock: after five idle minutes the app drops its authorization and asks for the passcode; Keep authorization stops that. */
+@RunWith(RobolectricTestRunner::class)
+class aSettingsAccountAutoLockTest {
+    @Test
+    fun idleTimeLocksUnlessAuthorizationIsKept() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        val main = eTestApp.Launch() as FragmentActivity
+        eTestApp.Unlock(main, "123456")
+        fun Idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301)); eTestApp.Rest() }
+        fun Drops() = NativeCoreStandIn.Received().count { it is eJNIEventAuthDrop }
+
+        Idle()
+        assertEquals(1, Drops())
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth"))
+        eTestApp.Unlock(main, "123456")
+
+        main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
+        eTestApp.Rest()
+        val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val fragment = settings.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.settings_account_keep_auth) != null }
+        val keep = fragment.requireView().findViewById<eSettingsItemBool>(R.id.settings_account_keep_auth)
+        keep.performClick()
+        eTestApp.Rest()
+        val auth = fragment.childFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth") as DialogFragment
+        auth.dialog!!.findViewById<EditText>(R.id.passcode_edit_edit).setText("123456")
+        eTestApp.Rest()
+        assertTrue(keep.IsChecked())
+        Idle()
+        assertEquals(1, Drops())
+    }
+}
