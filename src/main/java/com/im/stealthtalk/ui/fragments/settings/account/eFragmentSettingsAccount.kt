@@ -16,6 +16,7 @@ import com.im.stealthtalk.ui.activities.eActivity
 import com.im.stealthtalk.ui.activities.settings.account.aOneTimePassword
 import com.im.stealthtalk.ui.activities.settings.account.aSettingsAccountRemoveVirtualPhoneNumber
 import com.im.stealthtalk.ui.activities.settings.account.aSettingsBilling
+import com.im.stealthtalk.ui.activities.settings.account.aSettingsAuthorizationDropTimeout
 import com.im.stealthtalk.ui.activities.settings.account.aSettingsBlockedDevices
 import com.im.stealthtalk.ui.activities.settings.authorization.aAuthorizationSetup
 import com.im.stealthtalk.ui.activities.settings.restore_info.aRestoreInfoSetup
@@ -104,6 +105,11 @@ class eFragmentSettingsAccount : eFragment<Any, eViewModelFragmentSettingsAccoun
         val KeepAuth = eSettingsItemBool(inflater.context, R.id.settings_account_keep_auth, R.drawable.ic_settings_account_keep_auth, "settings_account_keep_auth")
         rootView.addView(KeepAuth)
         KeepAuth.setOnClickListener{ OnSettingsItemClick(it) }
+
+        rootView.addView(eSettingsItemDivider(getActivity()))
+        val DropTimeout = eSettingsItem(getActivity(), R.id.settings_account_auth_drop_timeout, R.drawable.ic_settings_account_keep_auth, "settings_account_auth_drop_timeout")
+        rootView.addView(DropTimeout)
+        DropTimeout.setOnClickListener{ OnSettingsItemClick(it) }
 
         rootView.addView(eSettingsItemDivider(getActivity()))
         val StealthMode = eSettingsItem(getActivity(), R.id.settings_account_stealth_mode_method, R.drawable.ic_settings_account_passcode_change, "settings_account_stealth_mode_method")
@@ -200,6 +206,7 @@ class eFragmentSettingsAccount : eFragment<Any, eViewModelFragmentSettingsAccoun
             R.id.settings_account_virtual_phone_number_settings -> OnVPNSettings()
 
             R.id.settings_account_keep_auth -> OnKeepAuth()
+            R.id.settings_account_auth_drop_timeout -> ActivityOpen(aSettingsAuthorizationDropTimeout::class.java)
             R.id.settings_account_stealth_mode_method -> { GetViewModel().AuthorizationRequestFor(this, eWaitingAuthForSettingsAccess.AUTHORIZATION) }
             R.id.settings_account_offline_work -> OnOfflineWorkToggleRequest()
             R.id.settings_account_restore_information -> { GetViewModel().AuthorizationRequestFor(this, eWaitingAuthForSettingsAccess.RESTORE_INFO) }
@@ -373,6 +380,7 @@ class eFragmentSettingsAccount : eFragment<Any, eViewModelFragmentSettingsAccoun
             this.findViewById<eSettingsItem>(R.id.settings_account_virtual_phone_number_settings)?.OnLocalizationUpdated()
             this.findViewById<eSettingsGroupHeader>(R.id.settings_account_header_security)?.OnLocalizationUpdated()
             this.findViewById<eSettingsItemBool>(R.id.settings_account_keep_auth)?.OnLocalizationUpdated()
+            this.findViewById<eSettingsItem>(R.id.settings_account_auth_drop_timeout)?.OnLocalizationUpdated()
             this.findViewById<eSettingsItemBool>(R.id.settings_account_offline_work)?.OnLocalizationUpdated()
             this.findViewById<eSettingsItem>(R.id.settings_account_stealth_mode_method)?.OnLocalizationUpdated()
             this.findViewById<eSettingsItem>(R.id.settings_account_restore_information)?.OnLocalizationUpdated()

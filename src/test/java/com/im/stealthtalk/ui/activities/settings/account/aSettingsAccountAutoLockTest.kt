@@ -8,6 +8,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
+import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
+import com.im.stealthtalk.api.controls.settings_control.enums.eAuthDropTimeout
+import com.im.stealthtalk.eCore
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.jni.events.auth.eJNIEventAuthDrop
 import com.im.stealthtalk.ui.custom_elements.eSettingsItemBool
@@ -21,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Auto-lock: after five idle minutes the app drops its authorization and asks for the passcode; Keep authorization stops that. */
+/** Auto-lock: after five idle minutes the app drops its authorization and asks for the passcode; Keep authorization stops that; the lock time is chosen in aSettingsAuthorizationDropTimeout. */
 @RunWith(RobolectricTestRunner::class)
 class aSettingsAccountAutoLockTest {
     @Test
@@ -52,5 +55,12 @@ class aSettingsAccountAutoLockTest {
         assertTrue(keep.IsChecked())
         Idle()
         assertEquals(1, Drops())
+
+        fragment.requireView().findViewById<View>(R.id.settings_account_auth_drop_timeout).performClick()
+        eTestApp.Rest()
+        val timeout = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        eTestApp.Click(timeout.window.decorView, eLocalizationControl.Get("authorization_drop_timeout_15"))
+        assertTrue(timeout.isFinishing)
+        assertEquals(eAuthDropTimeout.MINUTES_15, eCore.Get().SettingsControl().settingsApplication.dropAuthTimeout)
     }
 }
