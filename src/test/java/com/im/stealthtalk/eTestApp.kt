@@ -121,6 +121,11 @@ object eTestApp {
     fun AllTexts(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { AllTexts(g.getChildAt(it)) } } ?: emptyList()
 
+    /** The contact names a list under [root] shows, in its order. */
+    fun Names(root: View): List<String> = if (root.visibility != View.VISIBLE) emptyList()
+        else if (root.id == R.id.ab_record_name) listOf((root as TextView).text.toString())
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { Names(g.getChildAt(it)) } } ?: emptyList()
+
     /** Clicks what shows [text] under [root], as a person taps it: the view itself or the clickable row it is in. */
     fun Click(root: View, text: String) {
         fun Find(view: View): View? = if (view is TextView && view.text.toString() == text) view

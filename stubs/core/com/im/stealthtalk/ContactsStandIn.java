@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the device's contacts provider (Robolectric has none): a content provider for "com.android.contacts"
+ * over an in-memory SQLite database with the provider's own table and column names (contacts, data, groups and its
+ * summary), so the app's queries run as written. A test installs it and adds the people of the device; each change
+ * tells the provider's observers, as the real provider does.
+ */
+package com.im.stealthtalk;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class ContactsStandIn extends ContentProvider {
+    private static SQLiteDatabase db;
+
+    /** Puts the contacts provider on this host, with no one in it. */
+    public static synchronized void Install() {
+        db = SQLiteDatabase.create(null);
+        StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, raw_contact_id INTEGER, lookup TEXT, mimetype TEXT, group_sourceid TEXT");
+        for (int i = 1; i <= 15; i++) data.append(", data").append(i).append(i == 15 ? " BLOB" : " TEXT");
+        db.execSQL(data.append(")").toString());
+        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, lookup TEXT, display_name TEXT, starred INTEGER DEFAULT 0, has_phone_number INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, sourceid TEXT, deleted INTEGER DEFAULT 0)");
+        db.execSQL("CREATE VIEW groups_summary AS SELECT groups.*, (SELECT COUNT(DISTINCT contact_id) FROM data WHERE mimetype = '"
+            + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' AND data1 = groups._id) AS summ_count FROM groups");
+        Robolectric.buildContentProvider(ContactsStandIn.class).create(ContactsContract.AUTHORITY);
+    }
+
+    /** A test's own call: a person saved on the device with a mobile number; returns the contact's id. */
+    public static long Add(String firstName, String lastName, String phoneNumber) {
+        String name = lastName == null ? firstName : firstName + " " + lastName;
+        long id;
+        synchronized (ContactsStandIn.class) {
+            ContentValues contact = new ContentValues();
+            contact.put("display_name", name);
+            contact.put("has_phone_number", 1);
+            id = db.insert("contacts", null, contact);
+            contact.clear();
+            contact.put("lookup", "lookup-" + id);
+            db.update("contacts", contact, "_id = ?", new String[]{String.valueOf(id)});
+
+            ContentValues row = Row(id, StructuredName.CONTENT_ITEM_TYPE);
+            row.put(StructuredName.DISPLAY_NAME, name);
+            row.put(StructuredName.GIVEN_NAME, firstName);
+            row.put(StructuredName.FAMILY_NAME, lastName);
+            db.insert("data", null, row);
+            row = Row(id, Phone.CONTENT_ITEM_TYPE);
+            row.put(Phone.NUMBER, phoneNumber);
+            row.put(Phone.TYPE, Phone.TYPE_MOBILE);
+            db.insert("data", null, row);
+        }
+        Changed();
+        return id;
+    }
+
+    private static ContentValues Row(long contactId, String mimetype) {
+        ContentValues row = new ContentValues();
+        row.put("contact_id", contactId);
+        row.put("raw_contact_id", contactId);
+        row.put("lookup", "lookup-" + contactId);
+        row.put("mimetype", mimetype);
+        return row;
+    }
+
+    private static void Changed() {
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String table = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+        switch (table) {
+            case "contacts":
+            case "data":
+            case "groups":
+            case "groups_summary":
+                synchronized (ContactsStandIn.class) {
+                    return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+                }
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("only a test adds contacts");
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("only a test changes contacts");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("only a test changes contacts");
+    }
+}
