@@ -126,14 +126,14 @@ object eTestApp {
         else if (root.id == R.id.ab_record_name) listOf((root as TextView).text.toString())
         else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { Names(g.getChildAt(it)) } } ?: emptyList()
 
-    /** Clicks what shows [text] under [root], as a person taps it: the view itself or the clickable row it is in. */
-    fun Click(root: View, text: String) {
+    /** Clicks what shows [text] under [root], as a person taps it (or, [long], presses it): the view itself or the row it is in. */
+    fun Click(root: View, text: String, long: Boolean = false) {
         fun Find(view: View): View? = if (view is TextView && view.text.toString() == text) view
             else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Find(g.getChildAt(it)) } }
         var view: View? = Find(root)
         assertNotNull("nothing shows \"$text\"", view)
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
+        while (view != null && !(if (long) view.isLongClickable else view.hasOnClickListeners())) view = view.parent as? View
+        if (long) view!!.performLongClick() else view!!.performClick()
         Rest()
     }
 
