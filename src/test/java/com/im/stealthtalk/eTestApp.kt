@@ -121,10 +121,10 @@ object eTestApp {
     fun AllTexts(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { AllTexts(g.getChildAt(it)) } } ?: emptyList()
 
-    /** The contact names a list under [root] shows, in its order. */
-    fun Names(root: View): List<String> = if (root.visibility != View.VISIBLE) emptyList()
-        else if (root.id == R.id.ab_record_name) listOf((root as TextView).text.toString())
-        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { Names(g.getChildAt(it)) } } ?: emptyList()
+    /** The names a list under [root] shows in the views [id], in its order. */
+    fun Names(root: View, id: Int = R.id.ab_record_name): List<String> = if (root.visibility != View.VISIBLE) emptyList()
+        else if (root.id == id) listOf((root as TextView).text.toString())
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { Names(g.getChildAt(it), id) } } ?: emptyList()
 
     /** Clicks what shows [text] under [root], as a person taps it (or, [long], presses it): the view itself or the row it is in. */
     fun Click(root: View, text: String, long: Boolean = false) {

@@ -56,13 +56,13 @@ class eRecentSessions {
 
         val item =
             eRecentItem(
-                record!!.Uid(), _historyItemType, dt, unreadCount, fileName, callIsVerification,
-                income, gif, secure,
-                _systemNotificationType,
-                callIsGroup, callIsOutgoing,
-                _callType, callDuration,
-                participantsCount,
-                _callReason
+                record!!.Uid(), _historyItemType, dt, unreadCount, fileName,
+                isIncome = income, isSecure = secure, isGif = gif,
+                systemNotificationType = _systemNotificationType,
+                callIsVerification = callIsVerification, callIsGroup = callIsGroup,
+                callType = _callType, callDuration = callDuration,
+                participantsCount = participantsCount,
+                callReason = _callReason
             )
         // Content goes through ContentUpdate, the same way SessionUpdate applies it, not through
         // the constructor.
@@ -97,10 +97,10 @@ class eRecentSessions {
         // indexOfFirst returns -1 when no item belongs to the record.
         val index = items.indexOfFirst { it.abRecordUid == record.Uid() }
         if (index != Int.INVALID_INDEX) {
-            // The event is sent before removeAt, so it carries the index the item held before
-            // removal.
-            eEventRouter.Send(eEventSessionRecentDelete(index))
+            // The item goes first, so listeners that recount the sessions on this event no longer
+            // see it; the event still carries the index the item held.
             items.removeAt(index)
+            eEventRouter.Send(eEventSessionRecentDelete(index))
         }
     }
 
