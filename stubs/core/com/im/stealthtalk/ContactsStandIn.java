@@ -61,6 +61,27 @@ public class ContactsStandIn extends ContentProvider {
         return id;
     }
 
+    /** A test's own call: a contact group of the device (a source such as an account's label) with these contacts in it. */
+    public static long GroupAdd(String title, long... contactIds) {
+        long id;
+        synchronized (ContactsStandIn.class) {
+            ContentValues group = new ContentValues();
+            group.put("title", title);
+            id = db.insert("groups", null, group);
+            group.clear();
+            group.put("sourceid", "group-" + id);
+            db.update("groups", group, "_id = ?", new String[]{String.valueOf(id)});
+            for (long contactId : contactIds) {
+                ContentValues row = Row(contactId, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+                row.put(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, id);
+                row.put(ContactsContract.CommonDataKinds.GroupMembership.GROUP_SOURCE_ID, "group-" + id);
+                db.insert("data", null, row);
+            }
+        }
+        Changed();
+        return id;
+    }
+
     private static ContentValues Row(long contactId, String mimetype) {
         ContentValues row = new ContentValues();
         row.put("contact_id", contactId);

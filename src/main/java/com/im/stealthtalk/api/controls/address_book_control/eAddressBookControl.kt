@@ -33,6 +33,7 @@ import com.im.stealthtalk.events.eEventABRecordUpdate
 import com.im.stealthtalk.events.eEventABRecordUpdateProperty
 import com.im.stealthtalk.events.eEventABRecordsUploaded
 import com.im.stealthtalk.events.eEventRouter
+import com.im.stealthtalk.events.settings.eEventSettingsContactSourcesUpdate
 import com.im.stealthtalk.jni.events.address_book.eJNIEventABCreatePhoneContact
 import com.im.stealthtalk.jni.events.address_book.eJNIEventABRecordDelete
 import com.im.stealthtalk.jni.events.address_book.eJNIEventABRecordSetFavorite
@@ -441,6 +442,7 @@ class eAddressBookControl {
             }
 
             eEventRouter.Send(eEventABRecordUpdateProperty(record.Uid()))
+            if (_ev.group == eABPropertyGroupType.DCPT_GROUP.ToValue()) _ev.value?.toLongOrNull()?.let { eEventRouter.Send(eEventSettingsContactSourcesUpdate(it)) }
         }
     }
 

@@ -10,9 +10,11 @@ import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.api.controls.settings_control.enums.eApplicationSettingsFieldType
 import com.im.stealthtalk.api.types.eLog
+import com.im.stealthtalk.ui.activities.settings.aSettingsContactsSources
 import com.im.stealthtalk.ui.activities.settings.aSettingsLanguage
 import com.im.stealthtalk.ui.custom_elements.eSettingsGroupDivider
 import com.im.stealthtalk.ui.custom_elements.eSettingsGroupHeader
+import com.im.stealthtalk.ui.custom_elements.eSettingsItem
 import com.im.stealthtalk.ui.custom_elements.eSettingsItemBool
 import com.im.stealthtalk.ui.custom_elements.eSettingsItemCommented
 import com.im.stealthtalk.ui.custom_elements.eSettingsItemDivider
@@ -69,6 +71,8 @@ class eFragmentSettings : eFragment<Any, eViewModelFragmentSettings>(null, eView
         container.addView(eSettingsItemBool(_inflater.context, R.id.settings_disable_autolock, R.drawable.ic_settings_disable_autolock, "settings_disable_screen_autolock").also { it.setOnClickListener { content: View -> OnSettingsItemClick(content) } })
         container.addView(eSettingsItemDivider(activity))
         container.addView(eSettingsItemBool(_inflater.context, R.id.settings_use_biometrics, R.drawable.ic_biometric, "settings_use_biometric").also { it.setOnClickListener { content: View -> OnSettingsItemClick(content) } })
+        container.addView(eSettingsItemDivider(activity))
+        container.addView(eSettingsItem(activity, R.id.settings_contacts_sources, R.drawable.main_tab_contacts, "settings_contacts_sources").also { it.setOnClickListener { content: View -> OnSettingsItemClick(content) } })
 
         return view
     }
@@ -153,6 +157,7 @@ class eFragmentSettings : eFragment<Any, eViewModelFragmentSettings>(null, eView
         when (_item.id)
         {
             R.id.settings_language -> startActivity(Intent(activity, aSettingsLanguage::class.java))
+            R.id.settings_contacts_sources -> startActivity(Intent(activity, aSettingsContactsSources::class.java))
             R.id.settings_hide_text_in_notification -> GetViewModel().BooleanFieldToggle(eApplicationSettingsFieldType.HIDE_TEXT_IN_NOTIFICATIONS)
             R.id.settings_outgoing_message_sound -> GetViewModel().BooleanFieldToggle(eApplicationSettingsFieldType.SDS_OUTGOING_SOUND)
             R.id.settings_disable_autolock -> GetViewModel().BooleanFieldToggle(eApplicationSettingsFieldType.AUTO_LOCK_DISABLE)
@@ -197,6 +202,7 @@ class eFragmentSettings : eFragment<Any, eViewModelFragmentSettings>(null, eView
             findViewById<eSettingsGroupHeader>(R.id.settings_header_general)?.OnLocalizationUpdated()
             findViewById<eSettingsItemBool>(R.id.settings_disable_autolock)?.OnLocalizationUpdated()
             findViewById<eSettingsItemBool>(R.id.settings_use_biometrics)?.OnLocalizationUpdated()
+            findViewById<eSettingsItem>(R.id.settings_contacts_sources)?.OnLocalizationUpdated()
         }
     }
 }

@@ -10,7 +10,7 @@ import com.im.stealthtalk.ui.utils.async_tasks.eFilterTask
  */
 class eViewModelAddressBookMembership
 constructor(
-    groupId: Long
+    groupId: Long = -1
 ) : eViewModelAddressBook<eABRecyclerItem>
 (
     filter=ePartnersFilter(
@@ -18,9 +18,12 @@ constructor(
     )
 )
 {
+    /** The group whose members are listed; set before Init. */
+    fun GroupIdSet(_id: Long) { (filter as ePartnersFilter).groupId = _id }
+
     private class ePartnersFilter
     constructor(
-        private val groupId: Long
+        var groupId: Long
     ) : eFilterTask.eFilter<eABRecord, eABRecyclerItem>
     {
         // Group membership is checked first, so a non-member never shows, whatever the search

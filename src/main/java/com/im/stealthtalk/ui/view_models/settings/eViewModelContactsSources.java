@@ -6,7 +6,6 @@ import com.im.stealthtalk.events.eEvent;
 import com.im.stealthtalk.events.settings.eEventSettingsContactSourcesUpdate;
 import com.im.stealthtalk.ui.recyclerviews.items.contact_sources.eContactsSourceRecyclerItem;
 import com.im.stealthtalk.ui.utils.async_tasks.eContactsSourcesLoaderTask;
-import com.im.stealthtalk.ui.utils.async_tasks.generic.eAsyncTask;
 import com.im.stealthtalk.ui.utils.async_tasks.generic.eResultListener;
 import com.im.stealthtalk.ui.view_models.eViewModel;
 import com.im.stealthtalk.ui.view_models.generic.eMutableLiveData;
@@ -20,7 +19,8 @@ import java.util.Collection;
  */
 public class eViewModelContactsSources extends eViewModel
 {
-    private eAsyncTask<?, ?, Collection<eContactsSourceRecyclerItem>> contactsSourcesLoaderTask = null;
+    // Typed as the loader itself: through a wildcard, execute() would hand doInBackground(Void...) an Object[].
+    private eContactsSourcesLoaderTask contactsSourcesLoaderTask = null;
     private final eUiSafeEvent<Long> contactsSourceUpdateUiEvent = new eUiSafeEvent<>();
     /**
      * Starts out as null until the first load finishes, so observers must accept a null

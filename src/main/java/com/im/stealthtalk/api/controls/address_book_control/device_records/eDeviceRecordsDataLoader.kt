@@ -65,6 +65,7 @@ internal class eDeviceRecordsDataLoader(private val owner: eAddressBookControl) 
                             " OR ${ContactsContract.Data.MIMETYPE} = '${Email.CONTENT_ITEM_TYPE}'" +
                             " OR ${ContactsContract.Data.MIMETYPE} = '${ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}'" +
                             " OR ${ContactsContract.Data.MIMETYPE} = '${CommonDataKinds.Photo.CONTENT_ITEM_TYPE}'" +
+                            " OR ${ContactsContract.Data.MIMETYPE} = '${GroupMembership.CONTENT_ITEM_TYPE}'" +
                             ") " +
                             ")",
                     null,
