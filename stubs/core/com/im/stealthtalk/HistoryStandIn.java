@@ -1,7 +1,8 @@
 /*
  * Part of the native core stand-in (see NativeCoreStandIn): the core's message history. It keeps each session (the other
- * user) with its messages and unread count, and the order of the sessions in Recent, newest first; an archived session
- * leaves Recent.
+ * user) with its messages (sent and received, with their delivery state) and unread count, and the order of the
+ * sessions in Recent, newest first; an archived session leaves Recent. An open chat gets its newest page of messages,
+ * then older pages as it asks for more.
  */
 package com.im.stealthtalk;
 
@@ -10,6 +11,13 @@ import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentAdd;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentArchive;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentDelete;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentMoveToTop;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentUpdate;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserClose;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserLoad;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSSeen;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSUpdate;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserUIData;
+import com.im.stealthtalk.jni.events.sds.eJNIEventSDSSend;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,17 +25,29 @@ import java.util.List;
 final class HistoryStandIn {
     /** eHistoryItemType of a text message. */
     private static final int ITEM_SDS = 0;
+    /** eChatMessageState values. */
+    static final int SENT = 1, DELIVERED = 2, READ = 3;
+    /** Messages an open chat gets at a time. */
+    private static final int PAGE = 20;
 
     static final class Message {
+        int uid;
         String text;
         long dt;
         boolean income;
+        boolean secure;
+        int period;
+        int status;
     }
 
     static final class Session {
         int uidTRI;
         int unread;
         boolean archived;
+        int nextUid = 1;
+        /** While the chat is open: the index of the oldest message it has. */
+        int loadedFrom = -1;
+        eJNIEventHistorySessionUserUIData ui;
         final List<Message> messages = new ArrayList<>();
     }
 
@@ -43,6 +63,23 @@ final class HistoryStandIn {
             case eJNIEvent.TYPE_HISTORY_SESSION_RECENT_ARCHIVE:
                 Archive(((eJNIEventHistorySessionRecentArchive) event).getUidTRI());
                 return true;
+            case eJNIEvent.TYPE_HISTORY_SESSION_USER_LOAD:
+                Load(((eJNIEventHistorySessionUserLoad) event).getUidTRI());
+                return true;
+            case eJNIEvent.TYPE_HISTORY_SESSION_USER_CLOSE:
+                synchronized (NativeCoreStandIn.class) { Find(((eJNIEventHistorySessionUserClose) event).getUidTRI()).loadedFrom = -1; }
+                return true;
+            case eJNIEvent.TYPE_HISTORY_SESSION_USER_UI_DATA: {
+                eJNIEventHistorySessionUserUIData ui = (eJNIEventHistorySessionUserUIData) event;
+                synchronized (NativeCoreStandIn.class) { Find(ui.uidTRI).ui = ui; }
+                return true;
+            }
+            case eJNIEvent.TYPE_HISTORY_SESSION_USER_SDS_SEEN:
+                Seen(((eJNIEventHistorySessionUserSDSSeen) event).getUidTRI(), ((eJNIEventHistorySessionUserSDSSeen) event).getUid());
+                return true;
+            case eJNIEvent.TYPE_SDS_SEND:
+                Send((eJNIEventSDSSend) event);
+                return true;
             default:
                 return false;
         }
@@ -50,32 +87,38 @@ final class HistoryStandIn {
 
     /** A message from [from] arrives: its session goes to the top of Recent with one more unread message. */
     static void Receive(NativeCoreStandIn.Account from, String text) {
+        Add(from.uidTRI, text, true, false, 0);
+    }
+
+    /** A message in [uidTRI]'s session, received or sent: it is stored, shown in the chat and its session tops Recent. */
+    private static void Add(int uidTRI, String text, boolean income, boolean secure, int period) {
         eJNIEvent report;
+        eJNIEvent shown;
         synchronized (NativeCoreStandIn.class) {
-            Session session = null;
-            for (Session known : sessions) if (known.uidTRI == from.uidTRI) session = known;
-            boolean listed = session != null && recent.contains(session);
-            if (session == null) {
-                session = new Session();
-                session.uidTRI = from.uidTRI;
-                sessions.add(session);
-            }
+            Session session = Find(uidTRI);
+            boolean listed = recent.contains(session);
             Message message = new Message();
+            message.uid = session.nextUid++;
             message.text = text;
             message.dt = System.currentTimeMillis() / 1000;
-            message.income = true;
+            message.income = income;
+            message.secure = secure;
+            message.period = period;
+            message.status = income ? DELIVERED : SENT;
             session.messages.add(message);
-            session.unread++;
+            if (income) session.unread++;
             session.archived = false;
             recent.remove(session);
             recent.add(0, session);
+            shown = Item(session, message, false);
             if (listed) {
                 eJNIEventHistorySessionRecentMoveToTop top = new eJNIEventHistorySessionRecentMoveToTop();
                 top.setUidTRI(session.uidTRI);
                 top.setItemType(ITEM_SDS);
                 top.setText(text);
                 top.setDt(message.dt);
-                top.setIncome(true);
+                top.setSecure(secure);
+                top.setIncome(income);
                 top.setUnreadCountSession(session.unread);
                 top.setUnreadCountTotal(UnreadTotal());
                 report = top;
@@ -85,13 +128,104 @@ final class HistoryStandIn {
                 add.setItemType(ITEM_SDS);
                 add.setText(text);
                 add.setDt(message.dt);
-                add.setIncome(true);
+                add.setSecure(secure);
+                add.setIncome(income);
                 add.setUnreadCountSession(session.unread);
                 add.setUnreadCountTotal(UnreadTotal());
                 report = add;
             }
         }
-        NativeCoreStandIn.Report(report);
+        NativeCoreStandIn.Report(shown, report);
+    }
+
+    private static Session Find(int uidTRI) {
+        for (Session known : sessions) if (known.uidTRI == uidTRI) return known;
+        Session session = new Session();
+        session.uidTRI = uidTRI;
+        sessions.add(session);
+        return session;
+    }
+
+    /** A message as the chat shows it. */
+    private static eJNIEventHistorySessionUserSDSUpdate Item(Session session, Message message, boolean loaded) {
+        eJNIEventHistorySessionUserSDSUpdate item = new eJNIEventHistorySessionUserSDSUpdate();
+        item.uidTRI = session.uidTRI;
+        item.uid = message.uid;
+        item.sdsId = message.uid;
+        item.direction = message.income ? 1 : 0;
+        item.status = message.status;
+        item.text = message.text;
+        item.isSecure = message.secure;
+        item.periodToDestruct = message.period;
+        item.timestampSent = message.dt;
+        item.timestampDelivered = message.status >= DELIVERED ? message.dt : 0;
+        item.timestampRead = message.status >= READ ? System.currentTimeMillis() / 1000 : 0;
+        item.fileTransferState = -1;
+        item.mediaProtocolVersion = -1;
+        item.loaded = loaded;
+        return item;
+    }
+
+    /** The chat opens with its newest page (oldest first); each later load while open brings the next older page, newest first. */
+    private static void Load(int uidTRI) {
+        List<eJNIEvent> events = new ArrayList<>();
+        synchronized (NativeCoreStandIn.class) {
+            Session session = Find(uidTRI);
+            if (session.loadedFrom < 0) {
+                if (session.ui != null) events.add(session.ui);
+                session.loadedFrom = Math.max(0, session.messages.size() - PAGE);
+                for (int i = session.loadedFrom; i < session.messages.size(); i++) events.add(Item(session, session.messages.get(i), true));
+            } else {
+                int from = Math.max(0, session.loadedFrom - PAGE);
+                for (int i = session.loadedFrom - 1; i >= from; i--) events.add(Item(session, session.messages.get(i), true));
+                session.loadedFrom = from;
+            }
+        }
+        NativeCoreStandIn.Report(events.toArray(new eJNIEvent[0]));
+    }
+
+    /** The user has seen a received message: it is read, and the session has nothing unread. */
+    private static void Seen(int uidTRI, int uid) {
+        List<eJNIEvent> events = new ArrayList<>();
+        synchronized (NativeCoreStandIn.class) {
+            Session session = Find(uidTRI);
+            for (Message message : session.messages) {
+                if (message.uid != uid || message.status == READ) continue;
+                message.status = READ;
+                events.add(Item(session, message, false));
+            }
+            if (events.isEmpty()) return;
+            session.unread = 0;
+            eJNIEventHistorySessionRecentUpdate update = new eJNIEventHistorySessionRecentUpdate();
+            Message last = session.messages.get(session.messages.size() - 1);
+            update.setUidTRI(uidTRI);
+            update.setItemType(ITEM_SDS);
+            update.setText(last.text);
+            update.setDt(last.dt);
+            update.setIncome(last.income);
+            update.setSecure(last.secure);
+            update.setUnreadCountTotal(UnreadTotal());
+            events.add(update);
+        }
+        NativeCoreStandIn.Report(events.toArray(new eJNIEvent[0]));
+    }
+
+    private static void Send(eJNIEventSDSSend event) {
+        Add(event.getUidTRI(), event.getText(), false, event.isProtected(), event.getSelfDestructPeriod());
+    }
+
+    /** The partner's device got ([status] DELIVERED) or read (READ) the messages sent to them. */
+    static void PartnerStatus(int uidTRI, int status) {
+        List<eJNIEvent> events = new ArrayList<>();
+        synchronized (NativeCoreStandIn.class) {
+            Session session = Find(uidTRI);
+            for (Message message : session.messages) {
+                if (message.income || message.status >= status) continue;
+                message.status = status;
+                events.add(Item(session, message, false));
+            }
+        }
+        NativeCoreStandIn.Report(events.toArray(new eJNIEvent[0]));
     }
 
     private static void Archive(int uidTRI) {
