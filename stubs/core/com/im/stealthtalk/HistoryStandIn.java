@@ -14,6 +14,7 @@ import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentMoveTo
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentUpdate;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserClose;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserLoad;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSDelete;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSSeen;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSUpdate;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserUIData;
@@ -26,7 +27,7 @@ final class HistoryStandIn {
     /** eHistoryItemType of a text message. */
     private static final int ITEM_SDS = 0;
     /** eChatMessageState values. */
-    static final int SENT = 1, DELIVERED = 2, READ = 3;
+    static final int SENT = 1, DELIVERED = 2, READ = 3, DESTRUCTED = 4;
     /** Messages an open chat gets at a time. */
     private static final int PAGE = 20;
 
@@ -79,6 +80,9 @@ final class HistoryStandIn {
                 return true;
             case eJNIEvent.TYPE_SDS_SEND:
                 Send((eJNIEventSDSSend) event);
+                return true;
+            case eJNIEvent.TYPE_HISTORY_SESSION_USER_SDS_DELETE:
+                Delete(((eJNIEventHistorySessionUserSDSDelete) event).getUidTRI(), ((eJNIEventHistorySessionUserSDSDelete) event).getItemUid());
                 return true;
             default:
                 return false;
@@ -206,6 +210,42 @@ final class HistoryStandIn {
             update.setSecure(last.secure);
             update.setUnreadCountTotal(UnreadTotal());
             events.add(update);
+        }
+        NativeCoreStandIn.Report(events.toArray(new eJNIEvent[0]));
+    }
+
+    /** A message deleted from the session: the chat drops it and Recent shows the session's new last message, if any. */
+    private static void Delete(int uidTRI, int uid) {
+        List<eJNIEvent> events = new ArrayList<>();
+        synchronized (NativeCoreStandIn.class) {
+            Session session = Find(uidTRI);
+            Message gone = null;
+            for (Message message : session.messages) if (message.uid == uid) gone = message;
+            if (gone == null) return;
+            session.messages.remove(gone);
+            gone.status = DESTRUCTED;
+            events.add(Item(session, gone, false));
+            if (!recent.contains(session)) {
+                // Not in Recent: nothing more to show.
+            } else if (session.messages.isEmpty()) {
+                recent.remove(session);
+                eJNIEventHistorySessionRecentDelete delete = new eJNIEventHistorySessionRecentDelete();
+                delete.setUidTRI(uidTRI);
+                delete.setUnreadCountTotal(UnreadTotal());
+                events.add(delete);
+            } else {
+                Message last = session.messages.get(session.messages.size() - 1);
+                eJNIEventHistorySessionRecentUpdate update = new eJNIEventHistorySessionRecentUpdate();
+                update.setUidTRI(uidTRI);
+                update.setItemType(ITEM_SDS);
+                update.setText(last.text);
+                update.setDt(last.dt);
+                update.setIncome(last.income);
+                update.setSecure(last.secure);
+                update.setUnreadCountSession(session.unread);
+                update.setUnreadCountTotal(UnreadTotal());
+                events.add(update);
+            }
         }
         NativeCoreStandIn.Report(events.toArray(new eJNIEvent[0]));
     }
