@@ -7,6 +7,7 @@
 package com.im.stealthtalk;
 
 import com.im.stealthtalk.jni.events.eJNIEvent;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistoryEraseChatsHistory;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentAdd;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentArchive;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentDelete;
@@ -81,6 +82,19 @@ final class HistoryStandIn {
             case eJNIEvent.TYPE_SDS_SEND:
                 Send((eJNIEventSDSSend) event);
                 return true;
+            case eJNIEvent.TYPE_HISTORY_ERASE_CHATS_HISTORY: {
+                // One session's messages, or every session's (uidTRI -1); the app clears its own lists itself.
+                int uidTRI = ((eJNIEventHistoryEraseChatsHistory) event).getUidTRI();
+                synchronized (NativeCoreStandIn.class) {
+                    for (Session session : sessions) {
+                        if (uidTRI != -1 && session.uidTRI != uidTRI) continue;
+                        session.messages.clear();
+                        session.unread = 0;
+                        recent.remove(session);
+                    }
+                }
+                return true;
+            }
             case eJNIEvent.TYPE_HISTORY_SESSION_USER_SDS_DELETE:
                 Delete(((eJNIEventHistorySessionUserSDSDelete) event).getUidTRI(), ((eJNIEventHistorySessionUserSDSDelete) event).getItemUid());
                 return true;

@@ -1,0 +1,68 @@
+package com.im.stealthtalk.ui.activities
+
+import android.Manifest
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.ContactsStandIn
+import com.im.stealthtalk.NativeCoreStandIn
+import com.im.stealthtalk.R
+import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
+import com.im.stealthtalk.eTestApp
+import com.im.stealthtalk.jni.events.history.eJNIEventHistoryEraseChatsHistory
+import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
+import com.im.stealthtalk.ui.fragments.eFragmentRecent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Erasing chat history on this device: one contact's from the contact card, then all chats from account settings. */
+@RunWith(RobolectricTestRunner::class)
+class aContactInfoEraseHistoryTest {
+    @Test
+    fun historyIsErasedForOneContactThenForAll() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        ContactsStandIn.Install()
+        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
+        NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")
+        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
+        ContactsStandIn.Add("Dave", "Davis", "+44 7400 123459")
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        val main = eTestApp.Launch() as eActivity<*>
+        eTestApp.Unlock(main, "123456")
+        NativeCoreStandIn.MessageReceive("+447400123457", "Hi from Bob")
+        NativeCoreStandIn.MessageReceive("+447400123459", "Hi from Dave")
+        eTestApp.Rest()
+        val recent = main.supportFragmentManager.fragments.single { it is eFragmentRecent }.requireView()
+        fun Recent() = eTestApp.Names(recent, R.id.list_recent_item_name)
+        fun Erase(screen: FragmentActivity, row: Int) {
+            val host = screen.supportFragmentManager.fragments.first { it.view?.findViewById<View>(row) != null }
+            host.requireView().findViewById<View>(row).performClick()
+            eTestApp.Rest()
+            val dialog = host.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+            (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            eTestApp.Rest()
+        }
+        assertEquals(listOf("Dave Davis", "Bob Brown"), Recent())
+
+        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown", long = true)
+        val sheet = main.supportFragmentManager.findFragmentByTag("TAG_ACTIONS_BOTTOM_SHEET") as DialogFragment
+        eTestApp.Click(sheet.requireDialog().window!!.decorView, eLocalizationControl.Get("acontact_info_contact_info"))
+        val card = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Erase(card, R.id.settings_account_erase_chats_history_on_device)
+        assertEquals(listOf(true), NativeCoreStandIn.Received().filterIsInstance<eJNIEventHistoryEraseChatsHistory>().map { it.isOnDevice })
+        assertEquals(listOf("Dave Davis"), Recent())
+
+        main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
+        eTestApp.Rest()
+        val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        Erase(settings, R.id.settings_account_erase_chats_history_on_device)
+        assertEquals(-1, NativeCoreStandIn.Received().filterIsInstance<eJNIEventHistoryEraseChatsHistory>().last().uidTRI)
+        assertEquals(listOf<String>(), Recent())
+    }
+}
