@@ -6,6 +6,9 @@
  */
 package com.im.stealthtalk;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.im.stealthtalk.jni.events.eJNIEvent;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistoryEraseChatsHistory;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentAdd;
@@ -29,6 +32,8 @@ final class HistoryStandIn {
     private static final int ITEM_SDS = 0;
     /** eChatMessageState values. */
     static final int SENT = 1, DELIVERED = 2, READ = 3, DESTRUCTED = 4;
+    /** Self-destruct periods by their wire value (eSelfDestructPeriod): never, 5 s, 1 min, 5 min, 30 min, 1 h, 1 day, 6 h, 12 h. */
+    private static final int[] PERIOD_SECONDS = {0, 5, 60, 300, 1800, 3600, 86400, 21600, 43200};
     /** Messages an open chat gets at a time. */
     private static final int PAGE = 20;
 
@@ -268,7 +273,10 @@ final class HistoryStandIn {
         Add(event.getUidTRI(), event.getText(), false, event.isProtected(), event.getSelfDestructPeriod());
     }
 
-    /** The partner's device got ([status] DELIVERED) or read (READ) the messages sent to them. */
+    /**
+     * The partner's device got ([status] DELIVERED) or read (READ) the messages sent to them; a self-destructing one is
+     * destroyed its period after it was read.
+     */
     static void PartnerStatus(int uidTRI, int status) {
         List<eJNIEvent> events = new ArrayList<>();
         synchronized (NativeCoreStandIn.class) {
@@ -277,6 +285,10 @@ final class HistoryStandIn {
                 if (message.income || message.status >= status) continue;
                 message.status = status;
                 events.add(Item(session, message, false));
+                if (status == READ && message.period > 0 && message.period < PERIOD_SECONDS.length) {
+                    int uid = message.uid;
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> Delete(uidTRI, uid), PERIOD_SECONDS[message.period] * 1000L);
+                }
             }
         }
         NativeCoreStandIn.Report(events.toArray(new eJNIEvent[0]));
