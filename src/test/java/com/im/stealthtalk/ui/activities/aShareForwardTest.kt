@@ -1,0 +1,79 @@
+package com.im.stealthtalk.ui.activities
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.ContactsStandIn
+import com.im.stealthtalk.NativeCoreStandIn
+import com.im.stealthtalk.R
+import com.im.stealthtalk.eTestApp
+import com.im.stealthtalk.jni.events.sds.eJNIEventSDSSend
+import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
+import com.im.stealthtalk.ui.fragments.eFragmentRecent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Forwarding two messages from a chat to two recipients through aShare: both chats get both messages. */
+@RunWith(RobolectricTestRunner::class)
+class aShareForwardTest {
+    @Test
+    fun twoMessagesGoToTwoRecipients() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ContactsStandIn.Install()
+        for ((name, number) in listOf("Bob" to "+447400123457", "Carol" to "+447400123458", "Dave" to "+447400123459")) {
+            NativeCoreStandIn.ServerUserAdd(number, name, 2, "111111")
+            ContactsStandIn.Add(name, name + "s", number)
+        }
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        val main = eTestApp.Launch() as eActivity<*>
+        eTestApp.Unlock(main, "123456")
+        NativeCoreStandIn.ActionPossibleSet(0, true)
+        for (text in listOf("one", "two")) NativeCoreStandIn.MessageReceive("+447400123457", text)
+        eTestApp.Rest()
+        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Bobs")
+        val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        fun Find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
+            else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Find(g.getChildAt(it), text) } }
+        // A long press on the bubble (its text view takes long presses through its own gesture detector).
+        var bubble = Find(chat.window.decorView, "one")
+        while (bubble != null && bubble.id != R.id.list_chat_item_content) bubble = bubble.parent as? View
+        bubble!!.performLongClick()
+        eTestApp.Rest()
+        eTestApp.Click(chat.window.decorView, "two")
+        // The selection's action bar draws no item views here: its menu takes the item, as a tap on it does.
+        (aChat::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(chat) as androidx.appcompat.view.ActionMode)
+            .menu.performIdentifierAction(R.id.chat_menu_action_mode_forvard, 0)
+        eTestApp.Rest()
+
+        val share = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        fun Settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); eTestApp.Rest() }
+        Settle()
+        eTestApp.Click(share.window.decorView, "Carol Carols")
+        eTestApp.Click(share.window.decorView, "Dave Daves")
+        share.findViewById<View>(R.id.fragment_multi_choice_contacts_send).performClick()
+        Settle()
+        assertTrue(eTestApp.Texts(share.window.decorView).containsAll(listOf("Carol Carols", "Dave Daves", "one", "two")))
+        shadowOf(share).clickMenuItem(R.id.menu_share)
+        Settle()
+        // Robolectric runs no service by itself: the share service starts as the system would start it.
+        val service = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className?.endsWith(".eShareService") == true }
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(service.component!!.className) as Class<android.app.Service>, service).create().startCommand(0, 1)
+        Settle()
+        Settle()
+        assertEquals(listOf("one", "two", "one", "two"), NativeCoreStandIn.Received().filterIsInstance<eJNIEventSDSSend>().map { it.text })
+        assertEquals(2, NativeCoreStandIn.Received().filterIsInstance<eJNIEventSDSSend>().map { it.uidTRI }.distinct().size)
+        val recent = main.supportFragmentManager.fragments.single { it is eFragmentRecent }.requireView()
+        assertEquals(listOf("Dave Daves", "Carol Carols", "Bob Bobs"), eTestApp.Names(recent, R.id.list_recent_item_name))
+    }
+}
