@@ -34,6 +34,8 @@ final class HistoryStandIn {
     static final int SENT = 1, DELIVERED = 2, READ = 3, DESTRUCTED = 4;
     /** Self-destruct periods by their wire value (eSelfDestructPeriod): never, 5 s, 1 min, 5 min, 30 min, 1 h, 1 day, 6 h, 12 h. */
     private static final int[] PERIOD_SECONDS = {0, 5, 60, 300, 1800, 3600, 86400, 21600, 43200};
+    /** eUserRightType to delete sent messages on the partner's device. */
+    private static final int RIGHT_SDS_UPDATE_OR_DELETE = 4;
     /** Messages an open chat gets at a time. */
     private static final int PAGE = 20;
 
@@ -56,6 +58,8 @@ final class HistoryStandIn {
         int loadedFrom = -1;
         eJNIEventHistorySessionUserUIData ui;
         final List<Message> messages = new ArrayList<>();
+        /** The same conversation on the partner's device. */
+        final List<Message> partnerCopy = new ArrayList<>();
     }
 
     private static final List<Session> sessions = new ArrayList<>();
@@ -88,21 +92,30 @@ final class HistoryStandIn {
                 Send((eJNIEventSDSSend) event);
                 return true;
             case eJNIEvent.TYPE_HISTORY_ERASE_CHATS_HISTORY: {
-                // One session's messages, or every session's (uidTRI -1); the app clears its own lists itself.
-                int uidTRI = ((eJNIEventHistoryEraseChatsHistory) event).getUidTRI();
+                // One session's messages, or every session's (uidTRI -1), on this device or, with the right to
+                // delete sent messages, on the partners' too; the app clears its own lists itself.
+                eJNIEventHistoryEraseChatsHistory erase = (eJNIEventHistoryEraseChatsHistory) event;
                 synchronized (NativeCoreStandIn.class) {
+                    if (!erase.isOnDevice() && !NativeCoreStandIn.Possible(RIGHT_SDS_UPDATE_OR_DELETE)) return false;
                     for (Session session : sessions) {
-                        if (uidTRI != -1 && session.uidTRI != uidTRI) continue;
+                        if (erase.getUidTRI() != -1 && session.uidTRI != erase.getUidTRI()) continue;
                         session.messages.clear();
+                        if (!erase.isOnDevice()) session.partnerCopy.clear();
                         session.unread = 0;
                         recent.remove(session);
                     }
                 }
                 return true;
             }
-            case eJNIEvent.TYPE_HISTORY_SESSION_USER_SDS_DELETE:
-                Delete(((eJNIEventHistorySessionUserSDSDelete) event).getUidTRI(), ((eJNIEventHistorySessionUserSDSDelete) event).getItemUid());
+            case eJNIEvent.TYPE_HISTORY_SESSION_USER_SDS_DELETE: {
+                eJNIEventHistorySessionUserSDSDelete delete = (eJNIEventHistorySessionUserSDSDelete) event;
+                // A sent message goes from the partner's device too where the right allows it.
+                if (delete.isOutgoing() && NativeCoreStandIn.Possible(RIGHT_SDS_UPDATE_OR_DELETE)) {
+                    synchronized (NativeCoreStandIn.class) { Find(delete.getUidTRI()).partnerCopy.removeIf(message -> message.uid == delete.getItemUid()); }
+                }
+                Delete(delete.getUidTRI(), delete.getItemUid());
                 return true;
+            }
             default:
                 return false;
         }
@@ -129,6 +142,7 @@ final class HistoryStandIn {
             message.period = period;
             message.status = income ? DELIVERED : SENT;
             session.messages.add(message);
+            session.partnerCopy.add(message);
             if (income) session.unread++;
             session.archived = false;
             recent.remove(session);
@@ -159,6 +173,13 @@ final class HistoryStandIn {
             }
         }
         NativeCoreStandIn.Report(shown, report);
+    }
+
+    /** The texts the partner [uidTRI] still has of this conversation. */
+    static synchronized List<String> PartnerCopy(int uidTRI) {
+        List<String> texts = new ArrayList<>();
+        for (Message message : Find(uidTRI).partnerCopy) texts.add(message.text);
+        return texts;
     }
 
     private static Session Find(int uidTRI) {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Erasing chat history on this device: one contact's from the contact card, then all chats from account settings. */
+/** Erasing chat history: one contact's on this device from the contact card, then all chats for everyone from account settings. */
 @RunWith(RobolectricTestRunner::class)
 class aContactInfoEraseHistoryTest {
     @Test
@@ -57,12 +57,20 @@ class aContactInfoEraseHistoryTest {
         Erase(card, R.id.settings_account_erase_chats_history_on_device)
         assertEquals(listOf(true), NativeCoreStandIn.Received().filterIsInstance<eJNIEventHistoryEraseChatsHistory>().map { it.isOnDevice })
         assertEquals(listOf("Dave Davis"), Recent())
+        assertEquals(listOf("Hi from Bob"), NativeCoreStandIn.PartnerCopy("+447400123457"))
+
+        // For everyone needs the right to delete on the partners' devices, which the server grants.
+        NativeCoreStandIn.ActionPossibleSet(4, true)
+        NativeCoreStandIn.RightsChanged()
+        eTestApp.Rest()
 
         main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
         eTestApp.Rest()
         val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
-        Erase(settings, R.id.settings_account_erase_chats_history_on_device)
-        assertEquals(-1, NativeCoreStandIn.Received().filterIsInstance<eJNIEventHistoryEraseChatsHistory>().last().uidTRI)
+        Erase(settings, R.id.settings_account_erase_chats_history_for_everyone)
+        val all = NativeCoreStandIn.Received().filterIsInstance<eJNIEventHistoryEraseChatsHistory>().last()
+        assertEquals(listOf(-1, false), listOf(all.uidTRI, all.isOnDevice))
         assertEquals(listOf<String>(), Recent())
+        assertEquals(listOf<String>(), NativeCoreStandIn.PartnerCopy("+447400123459") + NativeCoreStandIn.PartnerCopy("+447400123457"))
     }
 }
