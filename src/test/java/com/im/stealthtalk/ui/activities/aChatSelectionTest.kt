@@ -38,19 +38,22 @@ class aChatSelectionTest {
         fun Texts() = eTestApp.Texts(chat.window.decorView)
         fun Find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
             else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Find(g.getChildAt(it), text) } }
-        fun Select() {
+        fun Press(text: String) {
             // A long press on the bubble (its text view takes long presses through its own gesture detector).
-            var bubble = Find(chat.window.decorView, "one")
+            var bubble = Find(chat.window.decorView, text)
             while (bubble != null && bubble.id != R.id.list_chat_item_content) bubble = bubble.parent as? View
             bubble!!.performLongClick()
             eTestApp.Rest()
+        }
+        fun Select() {
+            Press("one")
             eTestApp.Click(chat.window.decorView, "two")
         }
         Select()
         // The selection's action bar draws no item views here: its menu takes the item, as a tap on it does.
-        fun Action(id: Int) {
+        fun Action(id: Int, selected: Int = 2) {
             val mode = aChat::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(chat) as androidx.appcompat.view.ActionMode
-            assertEquals("2", mode.title.toString())
+            assertEquals(selected.toString(), mode.title.toString())
             mode.menu.performIdentifierAction(id, 0)
             eTestApp.Rest()
         }
@@ -62,5 +65,19 @@ class aChatSelectionTest {
         Action(R.id.chat_menu_action_mode_delete)
         assertEquals(2, NativeCoreStandIn.Received().count { it is eJNIEventHistorySessionUserSDSDelete })
         assertTrue(Texts().containsAll(listOf("three")) && "one" !in Texts() && "two" !in Texts())
+
+        // A sent message deleted with the right to delete on the partner's device goes from there too.
+        NativeCoreStandIn.ActionPossibleSet(0, true)
+        NativeCoreStandIn.ActionPossibleSet(4, true)
+        chat.findViewById<android.widget.EditText>(R.id.chat_edit_edit).setText("mine")
+        chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
+        eTestApp.Rest()
+        // The bubble's text appears letter by letter on a timer of the wall clock.
+        Thread.sleep(3500)
+        eTestApp.Rest()
+        assertTrue("mine" in NativeCoreStandIn.PartnerCopy("+447400123457"))
+        Press("mine")
+        Action(R.id.chat_menu_action_mode_delete, 1)
+        assertEquals(listOf("one", "two", "three"), NativeCoreStandIn.PartnerCopy("+447400123457"))
     }
 }
