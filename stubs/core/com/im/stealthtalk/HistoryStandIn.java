@@ -52,7 +52,6 @@ final class HistoryStandIn {
     static final class Session {
         int uidTRI;
         int unread;
-        boolean archived;
         int nextUid = 1;
         /** While the chat is open: the index of the oldest message it has. */
         int loadedFrom = -1;
@@ -144,7 +143,6 @@ final class HistoryStandIn {
             session.messages.add(message);
             session.partnerCopy.add(message);
             if (income) session.unread++;
-            session.archived = false;
             recent.remove(session);
             recent.add(0, session);
             shown = Item(session, message, false);
@@ -240,16 +238,7 @@ final class HistoryStandIn {
             }
             if (events.isEmpty()) return;
             session.unread = 0;
-            eJNIEventHistorySessionRecentUpdate update = new eJNIEventHistorySessionRecentUpdate();
-            Message last = session.messages.get(session.messages.size() - 1);
-            update.setUidTRI(uidTRI);
-            update.setItemType(ITEM_SDS);
-            update.setText(last.text);
-            update.setDt(last.dt);
-            update.setIncome(last.income);
-            update.setSecure(last.secure);
-            update.setUnreadCountTotal(UnreadTotal());
-            events.add(update);
+            events.add(RecentUpdate(session));
         }
         NativeCoreStandIn.Report(events.toArray(new eJNIEvent[0]));
     }
@@ -274,20 +263,25 @@ final class HistoryStandIn {
                 delete.setUnreadCountTotal(UnreadTotal());
                 events.add(delete);
             } else {
-                Message last = session.messages.get(session.messages.size() - 1);
-                eJNIEventHistorySessionRecentUpdate update = new eJNIEventHistorySessionRecentUpdate();
-                update.setUidTRI(uidTRI);
-                update.setItemType(ITEM_SDS);
-                update.setText(last.text);
-                update.setDt(last.dt);
-                update.setIncome(last.income);
-                update.setSecure(last.secure);
-                update.setUnreadCountSession(session.unread);
-                update.setUnreadCountTotal(UnreadTotal());
-                events.add(update);
+                events.add(RecentUpdate(session));
             }
         }
         NativeCoreStandIn.Report(events.toArray(new eJNIEvent[0]));
+    }
+
+    /** The session's Recent row, shown again with its last message and unread count. */
+    private static eJNIEvent RecentUpdate(Session session) {
+        Message last = session.messages.get(session.messages.size() - 1);
+        eJNIEventHistorySessionRecentUpdate update = new eJNIEventHistorySessionRecentUpdate();
+        update.setUidTRI(session.uidTRI);
+        update.setItemType(ITEM_SDS);
+        update.setText(last.text);
+        update.setDt(last.dt);
+        update.setIncome(last.income);
+        update.setSecure(last.secure);
+        update.setUnreadCountSession(session.unread);
+        update.setUnreadCountTotal(UnreadTotal());
+        return update;
     }
 
     private static void Send(eJNIEventSDSSend event) {
@@ -321,7 +315,6 @@ final class HistoryStandIn {
             Session session = null;
             for (Session known : recent) if (known.uidTRI == uidTRI) session = known;
             if (session == null) return;
-            session.archived = true;
             recent.remove(session);
             delete.setUidTRI(uidTRI);
             delete.setUnreadCountTotal(UnreadTotal());

@@ -100,6 +100,46 @@ object eTestApp {
         Rest()
     }
 
+    /** Starts the app for the account stored on the device (its contacts allowed) and answers the passcode dialog with [passcode]. */
+    fun LaunchUnlocked(passcode: String): FragmentActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS)
+        val main = Launch() as FragmentActivity
+        Unlock(main, passcode)
+        return main
+    }
+
+    /** Account settings, opened from the drawer header's avatar of the main screen. */
+    fun AccountSettings(main: Activity): FragmentActivity {
+        main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
+        Rest()
+        return Follow(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity) as FragmentActivity
+    }
+
+    /** Answers the passcode dialog that a settings page [fragment] opens for a secure step. */
+    fun Unlock(fragment: Fragment, passcode: String) {
+        val dialog = fragment.childFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth") as DialogFragment
+        dialog.dialog!!.findViewById<EditText>(R.id.passcode_edit_edit).setText(passcode)
+        Rest()
+    }
+
+    /** Long-presses the chat bubble showing [text] (its text view takes long presses through its own gesture detector). */
+    fun BubblePress(chat: Activity, text: String) {
+        fun Find(view: View): View? = if (view is TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Find(g.getChildAt(it)) } }
+        var bubble = Find(chat.window.decorView)
+        while (bubble != null && bubble.id != R.id.list_chat_item_content) bubble = bubble.parent as? View
+        bubble!!.performLongClick()
+        Rest()
+    }
+
+    /** Takes the chat's selection action [id] with [selected] messages chosen: the action bar draws no item views here, so its menu takes the item, as a tap on it does. */
+    fun ChatAction(chat: Activity, id: Int, selected: Int) {
+        val mode = chat.javaClass.getDeclaredField("actionMode").apply { isAccessible = true }.get(chat) as androidx.appcompat.view.ActionMode
+        org.junit.Assert.assertEquals(selected.toString(), mode.title.toString())
+        mode.menu.performIdentifierAction(id, 0)
+        Rest()
+    }
+
     /** Answers the passcode dialog that opens over [activity] when authorization is required. */
     fun Unlock(activity: FragmentActivity, passcode: String) {
         val dialog = activity.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth") as DialogFragment

@@ -29,13 +29,11 @@ class aChatSecureTest {
     @Test
     fun aSecureSelfDestructingTextGoesAfterItsPeriod() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as eActivity<*>
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
         eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
         val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
         val fragment = chat.supportFragmentManager.fragments.single { it is eFragmentChat }

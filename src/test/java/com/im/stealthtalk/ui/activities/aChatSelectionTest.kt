@@ -24,45 +24,27 @@ class aChatSelectionTest {
     @Test
     fun selectedMessagesAreCopiedAndDeleted() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as eActivity<*>
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
         for (text in listOf("one", "two", "three")) NativeCoreStandIn.MessageReceive("+447400123457", text)
         eTestApp.Rest()
         eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
         val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
         fun Texts() = eTestApp.Texts(chat.window.decorView)
-        fun Find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
-            else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Find(g.getChildAt(it), text) } }
-        fun Press(text: String) {
-            // A long press on the bubble (its text view takes long presses through its own gesture detector).
-            var bubble = Find(chat.window.decorView, text)
-            while (bubble != null && bubble.id != R.id.list_chat_item_content) bubble = bubble.parent as? View
-            bubble!!.performLongClick()
-            eTestApp.Rest()
-        }
         fun Select() {
-            Press("one")
+            eTestApp.BubblePress(chat, "one")
             eTestApp.Click(chat.window.decorView, "two")
         }
         Select()
-        // The selection's action bar draws no item views here: its menu takes the item, as a tap on it does.
-        fun Action(id: Int, selected: Int = 2) {
-            val mode = aChat::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(chat) as androidx.appcompat.view.ActionMode
-            assertEquals(selected.toString(), mode.title.toString())
-            mode.menu.performIdentifierAction(id, 0)
-            eTestApp.Rest()
-        }
-        Action(R.id.chat_menu_action_mode_copy)
+        eTestApp.ChatAction(chat, R.id.chat_menu_action_mode_copy, 2)
         eTestApp.Rest()
         assertEquals("one\ntwo\n", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
 
         Select()
-        Action(R.id.chat_menu_action_mode_delete)
+        eTestApp.ChatAction(chat, R.id.chat_menu_action_mode_delete, 2)
         assertEquals(2, NativeCoreStandIn.Received().count { it is eJNIEventHistorySessionUserSDSDelete })
         assertTrue(Texts().containsAll(listOf("three")) && "one" !in Texts() && "two" !in Texts())
 
@@ -76,8 +58,8 @@ class aChatSelectionTest {
         Thread.sleep(3500)
         eTestApp.Rest()
         assertTrue("mine" in NativeCoreStandIn.PartnerCopy("+447400123457"))
-        Press("mine")
-        Action(R.id.chat_menu_action_mode_delete, 1)
+        eTestApp.BubblePress(chat, "mine")
+        eTestApp.ChatAction(chat, R.id.chat_menu_action_mode_delete, 1)
         assertEquals(listOf("one", "two", "three"), NativeCoreStandIn.PartnerCopy("+447400123457"))
     }
 }

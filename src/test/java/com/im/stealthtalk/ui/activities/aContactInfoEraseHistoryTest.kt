@@ -26,15 +26,13 @@ class aContactInfoEraseHistoryTest {
     @Test
     fun historyIsErasedForOneContactThenForAll() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")
         ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         ContactsStandIn.Add("Dave", "Davis", "+44 7400 123459")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as eActivity<*>
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
         NativeCoreStandIn.MessageReceive("+447400123457", "Hi from Bob")
         NativeCoreStandIn.MessageReceive("+447400123459", "Hi from Dave")
         eTestApp.Rest()
@@ -64,9 +62,7 @@ class aContactInfoEraseHistoryTest {
         NativeCoreStandIn.RightsChanged()
         eTestApp.Rest()
 
-        main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
-        eTestApp.Rest()
-        val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val settings = eTestApp.AccountSettings(main)
         Erase(settings, R.id.settings_account_erase_chats_history_for_everyone)
         val all = NativeCoreStandIn.Received().filterIsInstance<eJNIEventHistoryEraseChatsHistory>().last()
         assertEquals(listOf(-1, false), listOf(all.uidTRI, all.isOnDevice))

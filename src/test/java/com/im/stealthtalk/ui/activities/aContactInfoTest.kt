@@ -30,14 +30,12 @@ class aContactInfoTest {
     @Test
     fun theCardShowsCopiesInvitesAndFavours() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         ContactsStandIn.Add("Carol", "Clark", "+44 7400 123458")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as eActivity<*>
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
         fun Tab(type: Class<out Fragment>) = main.supportFragmentManager.fragments.single { type.isInstance(it) }.requireView()
 
         eTestApp.Click(Tab(eFragmentAddressBookAll::class.java), "Carol Clark")

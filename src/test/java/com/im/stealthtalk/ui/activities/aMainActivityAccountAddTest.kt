@@ -27,11 +27,9 @@ class aMainActivityAccountAddTest {
     @Test
     fun theDrawerAddsASecondAccount() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("gb")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456")
         assertNull(main.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth"))
         eTestApp.Click(eTestApp.DrawerAccounts(main), eLocalizationControl.Get("accounts_create_new_account"))
         val screens = mutableListOf<String>()

@@ -22,11 +22,9 @@ class aMainActivityAccountSwitchTest {
     @Test
     fun theDrawerSwitchesToTheOtherAccount() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
         val bob = NativeCoreStandIn.AccountStore("+447400123457", "Bob", 2, "654321")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456")
         assertEquals("Alice", eTestApp.AllTexts(main.findViewById(R.id.drawer_header_current_account_name)).single())
 
         eTestApp.Click(eTestApp.DrawerAccounts(main), "Bob")

@@ -24,15 +24,13 @@ class aMainActivityRecentTest {
     @Test
     fun recentListsSessionsAndArchivesOne() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")
         ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         ContactsStandIn.Add("Dave", "Davis", "+44 7400 123459")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as eActivity<*>
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
         NativeCoreStandIn.MessageReceive("+447400123457", "Hi from Bob")
         NativeCoreStandIn.MessageReceive("+447400123459", "Hi from Dave")
         NativeCoreStandIn.MessageReceive("+447400123457", "Bob again")

@@ -35,25 +35,15 @@ class aShareForwardTest {
             ContactsStandIn.Add(name, name + "s", number)
         }
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as eActivity<*>
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
         NativeCoreStandIn.ActionPossibleSet(0, true)
         for (text in listOf("one", "two")) NativeCoreStandIn.MessageReceive("+447400123457", text)
         eTestApp.Rest()
         eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Bobs")
         val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
-        fun Find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
-            else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { Find(g.getChildAt(it), text) } }
-        // A long press on the bubble (its text view takes long presses through its own gesture detector).
-        var bubble = Find(chat.window.decorView, "one")
-        while (bubble != null && bubble.id != R.id.list_chat_item_content) bubble = bubble.parent as? View
-        bubble!!.performLongClick()
-        eTestApp.Rest()
+        eTestApp.BubblePress(chat, "one")
         eTestApp.Click(chat.window.decorView, "two")
-        // The selection's action bar draws no item views here: its menu takes the item, as a tap on it does.
-        (aChat::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(chat) as androidx.appcompat.view.ActionMode)
-            .menu.performIdentifierAction(R.id.chat_menu_action_mode_forvard, 0)
-        eTestApp.Rest()
+        eTestApp.ChatAction(chat, R.id.chat_menu_action_mode_forvard, 2)
 
         val share = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
         fun Settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); eTestApp.Rest() }

@@ -42,11 +42,9 @@ class aSettingsBiometricsTest {
     @Test
     fun biometricsTurnedOnUnlockTheApp() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         KeyStoreStandIn.Install()
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456")
         ((main as eActivity<*>).GetDrawerLayout().getChildAt(1) as NavigationView).menu.performIdentifierAction(R.id.drawer_menu_item_settings, 0)
         eTestApp.Rest()
         val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
@@ -55,9 +53,7 @@ class aSettingsBiometricsTest {
         assertTrue(toggle.isEnabled)
         toggle.performClick()
         eTestApp.Rest()
-        val auth = fragment.childFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth") as DialogFragment
-        auth.dialog!!.findViewById<EditText>(R.id.passcode_edit_edit).setText("123456")
-        eTestApp.Rest()
+        eTestApp.Unlock(fragment, "123456")
         val offer = settings.supportFragmentManager.findFragmentByTag("request_bio_store") as DialogFragment
         offer.dialog!!.findViewById<View>(R.id.alert_dialog_authorization_store_apply_button).performClick()
         Until { BiometricPromptStandIn.Shown() }

@@ -22,7 +22,6 @@ class aSettingsContactsSourcesTest {
     @Test
     fun contactGroupsListTheirMembers() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         ContactsStandIn.Install()
         val bob = ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         val carol = ContactsStandIn.Add("Carol", "Clark", "+44 7400 123458")
@@ -31,8 +30,7 @@ class aSettingsContactsSourcesTest {
         ContactsStandIn.GroupAdd("Family", dave)
         ContactsStandIn.GroupAdd("Empty")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as eActivity<*>
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
         (main.GetDrawerLayout().getChildAt(1) as NavigationView).menu.performIdentifierAction(R.id.drawer_menu_item_settings, 0)
         eTestApp.Rest()
         val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!

@@ -22,15 +22,13 @@ class eFragmentAddressBookTest {
     @Test
     fun deviceContactsSyncAndTheUsersBecomePartners() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")
         ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         ContactsStandIn.Add("Carol", "Clark", "+44 7400 123458")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456")
         fun Names(tab: Class<out Fragment>) = eTestApp.Names(main.supportFragmentManager.fragments.single { tab.isInstance(it) }.requireView())
         assertEquals(listOf("Bob Brown", "Carol Clark"), Names(eFragmentAddressBookAll::class.java))
         assertEquals(listOf("Bob Brown"), Names(eFragmentAddressBookPartners::class.java))

@@ -30,10 +30,8 @@ class aSettingsAccountAutoLockTest {
     @Test
     fun idleTimeLocksUnlessAuthorizationIsKept() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456")
         fun Idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301)); eTestApp.Rest() }
         fun Drops() = NativeCoreStandIn.Received().count { it is eJNIEventAuthDrop }
 
@@ -42,16 +40,12 @@ class aSettingsAccountAutoLockTest {
         assertNotNull(main.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth"))
         eTestApp.Unlock(main, "123456")
 
-        main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
-        eTestApp.Rest()
-        val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val settings = eTestApp.AccountSettings(main)
         val fragment = settings.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.settings_account_keep_auth) != null }
         val keep = fragment.requireView().findViewById<eSettingsItemBool>(R.id.settings_account_keep_auth)
         keep.performClick()
         eTestApp.Rest()
-        val auth = fragment.childFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth") as DialogFragment
-        auth.dialog!!.findViewById<EditText>(R.id.passcode_edit_edit).setText("123456")
-        eTestApp.Rest()
+        eTestApp.Unlock(fragment, "123456")
         assertTrue(keep.IsChecked())
         Idle()
         assertEquals(1, Drops())

@@ -23,14 +23,10 @@ class aSettingsAccountLogoutTest {
     @Test
     fun logOutRemovesTheAccountAndOpensTheOtherOne() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         val alice = NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
         NativeCoreStandIn.AccountStore("+447400123457", "Bob", 2, "654321")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
-        main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
-        eTestApp.Rest()
-        val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val main = eTestApp.LaunchUnlocked("123456")
+        val settings = eTestApp.AccountSettings(main)
         val fragment = settings.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.fragment_settings_account_logout) != null }
         fun LogOut(button: Int) {
             fragment.requireView().findViewById<View>(R.id.fragment_settings_account_logout).performClick()

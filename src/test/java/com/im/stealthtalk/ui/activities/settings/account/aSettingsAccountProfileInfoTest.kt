@@ -36,11 +36,8 @@ class aSettingsAccountProfileInfoTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
-        main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
-        eTestApp.Rest()
-        val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        val main = eTestApp.LaunchUnlocked("123456")
+        val settings = eTestApp.AccountSettings(main)
         settings.findViewById<View>(R.id.activity_settings_account_photo_action).performClick()
         eTestApp.Rest()
         val profile = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!

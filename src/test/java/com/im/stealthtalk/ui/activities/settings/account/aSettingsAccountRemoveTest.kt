@@ -24,19 +24,13 @@ class aSettingsAccountRemoveTest {
     @Test
     fun deleteAccountRemovesItAndReturnsToAccountCreation() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
-        main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
-        eTestApp.Rest()
-        val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val main = eTestApp.LaunchUnlocked("123456")
+        val settings = eTestApp.AccountSettings(main)
         val fragment = settings.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.settings_account_delete_account) != null }
         fragment.requireView().findViewById<View>(R.id.settings_account_delete_account).performClick()
         eTestApp.Rest()
-        val auth = fragment.childFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth") as DialogFragment
-        auth.dialog!!.findViewById<EditText>(R.id.passcode_edit_edit).setText("123456")
-        eTestApp.Rest()
+        eTestApp.Unlock(fragment, "123456")
         val confirm = fragment.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
         assertTrue(eTestApp.Texts(confirm.dialog!!.window!!.decorView).any { "+447400123456" in it })
         (confirm.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

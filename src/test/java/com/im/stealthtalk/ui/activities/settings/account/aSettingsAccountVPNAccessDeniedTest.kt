@@ -22,10 +22,8 @@ class aSettingsAccountVPNAccessDeniedTest {
     @Test
     fun linkingTheSignInAgainGrantsTheVirtualNumberOrANewAccountIsCreated() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         NativeCoreStandIn.AccountStore("+447700900123", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
+        val main = eTestApp.LaunchUnlocked("123456")
         NativeCoreStandIn.VirtualNumberAccessDeny("alice@mail.example")
         eTestApp.Rest()
         val screens = mutableListOf<String>()

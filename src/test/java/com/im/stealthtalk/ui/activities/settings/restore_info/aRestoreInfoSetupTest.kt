@@ -24,13 +24,9 @@ class aRestoreInfoSetupTest {
     @Test
     fun recoveryInfoIsSetUpThenChanged() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.Launch() as FragmentActivity
-        eTestApp.Unlock(main, "123456")
-        main.findViewById<View>(R.id.drawer_header_current_account_avatar).performClick()
-        eTestApp.Rest()
-        val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val main = eTestApp.LaunchUnlocked("123456")
+        val settings = eTestApp.AccountSettings(main)
         val fragment = settings.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.settings_account_restore_information) != null }
         fun Open(): Activity {
             fragment.requireView().findViewById<View>(R.id.settings_account_restore_information).performClick()
