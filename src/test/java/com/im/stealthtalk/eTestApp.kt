@@ -1,6 +1,7 @@
 package com.im.stealthtalk
 
 import android.app.Activity
+import android.app.KeyguardManager
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -14,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.api.media.eMediaService
 import com.im.stealthtalk.ui.fragments.account_create.eFragmentAccountCreateOnboarding
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -218,5 +221,39 @@ object eTestApp {
             AsyncTask.SERIAL_EXECUTOR.execute { background.countDown() }
             assertTrue("background tasks did not finish", background.await(60, TimeUnit.SECONDS))
         } while (!looper.isIdle)
+    }
+
+    /**
+     * Starts the app for Alice, whose contacts Bob Brown (+447400123457) and Dave Davis (+447400123459) are users, with
+     * the microphone allowed and the keyguard locked (the call screens ask the system to dismiss it).
+     */
+    fun LaunchForCalls(): FragmentActivity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        ContactsStandIn.Install()
+        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
+        NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")
+        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
+        ContactsStandIn.Add("Dave", "Davis", "+44 7400 123459")
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        return LaunchUnlocked("123456")
+    }
+
+    /** The media service a call asked for, started as the system does (Robolectric starts none). */
+    fun MediaService(): ServiceController<eMediaService> {
+        val app = RuntimeEnvironment.getApplication()
+        var intent = shadowOf(app).nextStartedService
+        while (intent != null && intent.component?.className != eMediaService::class.java.name) intent = shadowOf(app).nextStartedService
+        assertNotNull("no media service started", intent)
+        return Robolectric.buildService(eMediaService::class.java, intent).create().startCommand(0, 1).also { Rest() }
+    }
+
+    /** A call has ended: the media service stops itself once its end sound has played, and the system destroys it. */
+    fun MediaServiceEnd(service: ServiceController<eMediaService>) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Rest()
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        service.destroy()
     }
 }

@@ -135,9 +135,9 @@ class eFragmentContactInfo(
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
         rootView.findViewById<ConstraintLayout>(R.id.fragment_contact_info_call_secure_block).setOnClickListener{
-            // The call is requested from the view model. A refusal comes back through
-            // ObserveCallActionRestricted.
-            GetViewModel().CallStart()
+            // The secure call is requested from the view model, behind the passcode. A refusal
+            // comes back through ObserveCallActionRestricted.
+            GetViewModel().CallSecureStart()
         }
         rootView.findViewById<ConstraintLayout>(R.id.fragment_contact_info_trust_conditions_block).setOnClickListener{
             val record = GetViewModel().Record()

@@ -35,6 +35,7 @@ import com.im.stealthtalk.events.eEventRouter
 import com.im.stealthtalk.jni.events.call.eJNICallParticipant
 import com.im.stealthtalk.jni.events.call.eJNIEventCallActiveUserAttach
 import com.im.stealthtalk.jni.events.context.eJNIEventContextIsActionPossible
+import com.im.stealthtalk.ui.activities.aCall
 import com.im.stealthtalk.ui.utils.eUtilsUiThread
 
 class eCall : eEventListener, eOperationOwner {
@@ -109,6 +110,7 @@ class eCall : eEventListener, eOperationOwner {
         // MediaServiceStart() reads the current state for the outgoing flag, so State(OUTGOING)
         // must come first; here the flag is true.
         MediaServiceStart()
+        aCall.Start(eApplication.ApplicationContext(), Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
     fun InitAsActive(_callId : Int, _participants : Collection<eJNICallParticipant>) {
