@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.CallStandIn
 import com.im.stealthtalk.NativeCoreStandIn
@@ -57,7 +56,7 @@ class aCallOutgoingTest {
         assertTrue(Texts().toString(), call.findViewById<TextView>(R.id.fragment_call_timer).text.matches(Regex("\\d\\d:\\d\\d ")))
         assertEquals(eLocalizationControl.Get("call_active_call_active"), shadowOf(media.get()).lastForegroundNotification.extras.getCharSequence("android.text").toString())
 
-        // Bob hangs up; the secure call from his card goes out, the passcode asked for if the authorization has gone.
+        // Bob hangs up; the secure call from his card goes out (the passcode given at the start still holds).
         CallStandIn.HangUp("+447400123457")
         eTestApp.MediaServiceEnd(media)
         eTestApp.Return(main)
@@ -67,7 +66,6 @@ class aCallOutgoingTest {
         val card = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
         card.findViewById<View>(R.id.fragment_contact_info_call_secure_block).performClick()
         eTestApp.Rest()
-        (eTestApp.Shown(card) as Fragment).childFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth")?.let { eTestApp.Unlock(eTestApp.Shown(card)!!, "123456") }
         assertEquals(listOf(false, true), NativeCoreStandIn.Received().filterIsInstance<eJNIEventCallOutStart>().map { it.isProtected })
         val secure = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
         assertTrue(eTestApp.Texts(secure.window.decorView).contains("Bob Brown"))
