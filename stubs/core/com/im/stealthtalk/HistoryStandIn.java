@@ -2,13 +2,14 @@
  * Part of the native core stand-in (see NativeCoreStandIn): the core's message history. It keeps each session (the other
  * user) with its messages (sent and received, with their delivery state) and unread count, and the order of the
  * sessions in Recent, newest first; an archived session leaves Recent. An open chat gets its newest page of messages,
- * then older pages as it asks for more.
+ * then older pages as it asks for more. Each received message also asks the app to notify of it, as the core does.
  */
 package com.im.stealthtalk;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.im.stealthtalk.jni.events.context.eJNIEventContextNotificationAdd;
 import com.im.stealthtalk.jni.events.eJNIEvent;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistoryEraseChatsHistory;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentAdd;
@@ -30,6 +31,8 @@ import java.util.List;
 final class HistoryStandIn {
     /** eHistoryItemType of a text message. */
     private static final int ITEM_SDS = 0;
+    /** eSDSType of a picture. */
+    private static final int SDS_IMAGE = 1;
     /** eChatMessageState values. */
     static final int SENT = 1, DELIVERED = 2, READ = 3, DESTRUCTED = 4;
     /** Self-destruct periods by their wire value (eSelfDestructPeriod): never, 5 s, 1 min, 5 min, 30 min, 1 h, 1 day, 6 h, 12 h. */
@@ -45,6 +48,7 @@ final class HistoryStandIn {
         long dt;
         boolean income;
         boolean secure;
+        boolean image;
         int period;
         int status;
     }
@@ -120,15 +124,16 @@ final class HistoryStandIn {
         }
     }
 
-    /** A message from [from] arrives: its session goes to the top of Recent with one more unread message. */
-    static void Receive(NativeCoreStandIn.Account from, String text) {
-        Add(from.uidTRI, text, true, false, 0);
+    /** A message ([image] a picture) from [from] arrives: its session goes to the top of Recent with one more unread message. */
+    static void Receive(NativeCoreStandIn.Account from, String text, boolean image) {
+        Add(from.uidTRI, text, true, false, 0, image);
     }
 
     /** A message in [uidTRI]'s session, received or sent: it is stored, shown in the chat and its session tops Recent. */
-    private static void Add(int uidTRI, String text, boolean income, boolean secure, int period) {
+    private static void Add(int uidTRI, String text, boolean income, boolean secure, int period, boolean image) {
         eJNIEvent report;
         eJNIEvent shown;
+        eJNIEventContextNotificationAdd notification = null;
         synchronized (NativeCoreStandIn.class) {
             Session session = Find(uidTRI);
             boolean listed = recent.contains(session);
@@ -139,6 +144,7 @@ final class HistoryStandIn {
             message.income = income;
             message.secure = secure;
             message.period = period;
+            message.image = image;
             message.status = income ? DELIVERED : SENT;
             session.messages.add(message);
             session.partnerCopy.add(message);
@@ -154,6 +160,7 @@ final class HistoryStandIn {
                 top.setDt(message.dt);
                 top.setSecure(secure);
                 top.setIncome(income);
+                top.setImage(image);
                 top.setUnreadCountSession(session.unread);
                 top.setUnreadCountTotal(UnreadTotal());
                 report = top;
@@ -165,12 +172,24 @@ final class HistoryStandIn {
                 add.setDt(message.dt);
                 add.setSecure(secure);
                 add.setIncome(income);
+                add.setImage(image);
                 add.setUnreadCountSession(session.unread);
                 add.setUnreadCountTotal(UnreadTotal());
                 report = add;
             }
+            AddressBookStandIn.Record record = AddressBookStandIn.ByUser(uidTRI);
+            if (income && record != null) {
+                notification = new eJNIEventContextNotificationAdd();
+                notification.uid = record.uid;
+                notification.dt = message.dt;
+                notification.unreadCountSession = session.unread;
+                notification.isProtected = secure;
+                notification.text = text;
+                notification.isImage = image;
+            }
         }
         NativeCoreStandIn.Report(shown, report);
+        if (notification != null) NativeCoreStandIn.Report(notification);
     }
 
     /** The texts the partner [uidTRI] still has of this conversation. */
@@ -197,6 +216,10 @@ final class HistoryStandIn {
         item.direction = message.income ? 1 : 0;
         item.status = message.status;
         item.text = message.text;
+        if (message.image) {
+            item.sdsType = SDS_IMAGE;
+            item.fileName = "picture.jpg";
+        }
         item.isSecure = message.secure;
         item.periodToDestruct = message.period;
         item.timestampSent = message.dt;
@@ -285,7 +308,7 @@ final class HistoryStandIn {
     }
 
     private static void Send(eJNIEventSDSSend event) {
-        Add(event.getUidTRI(), event.getText(), false, event.isProtected(), event.getSelfDestructPeriod());
+        Add(event.getUidTRI(), event.getText(), false, event.isProtected(), event.getSelfDestructPeriod(), false);
     }
 
     /**

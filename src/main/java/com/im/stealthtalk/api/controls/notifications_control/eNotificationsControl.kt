@@ -92,6 +92,7 @@ class eNotificationsControl {
     }
 
     fun Init() {
+        eNotificationReceiver().Register()
         // Channels exist only on API 26+, so below that no listener is registered and
         // channelNamesUpdater stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -270,14 +271,14 @@ class eNotificationsControl {
             sdsItem.DT(eventData.dt)
             sdsItem.UnreadCount(eventData.unreadCountSession)
             sdsItem.Protected(eventData.isProtected)
+            sdsItem.IsImage(eventData.isImage)
             sdsItem.Text(if (eventData.isImage) eLocalizationControl.Get("notification_system_sds_income_type_image") else eventData.text)
             // Removed and re-added at index 0 so the newest conversation leads the group.
             itemsSDS.remove(sdsItem)
         }
 
         if(null == sdsItem) {
-            // New items get the raw isImage flag. Updated items get the localized image text above
-            // instead.
+            // New items keep the isImage flag, which the notification's text shows as the image text.
             sdsItem = eNotificationItem(eventData.dt, eventData.uid, eventData.unreadCountSession, eventData.isProtected, eventData.isImage, eventData.text)
         }
 

@@ -29,11 +29,12 @@ constructor(_channelId : String)
     //---------------------------------------------------------------------------------------------
     //PROTECTED METHODS
     /**
-     * Protected messages and the hide-text setting keep the message text out of the shade.
+     * Protected messages and the hide-text setting keep the message text out of the shade; a picture shows as the image text.
      */
     protected fun Text(_item : eNotificationItem) : String? =
         if (_item.IsProtected()) eLocalizationControl.Get("efragment_recent_sds_secured")
         else if (eCore.Get().SettingsControl().settingsApplication.hideTextInNotification) eLocalizationControl.Get("notification_system_message_new")
+        else if (_item.IsImage()) eLocalizationControl.Get("notification_system_sds_income_type_image")
         else _item.Text()
 
     protected fun ClearActionAdd() {
