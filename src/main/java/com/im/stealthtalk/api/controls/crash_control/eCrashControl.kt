@@ -66,6 +66,7 @@ class eCrashControl {
 
         // zip
         val fileNameZIP = String.format(Locale.getDefault(), "%d.zip", System.currentTimeMillis())
+        File(eUtilsEnvironment.PATH_FOLDER_CRASH_ZIP).mkdirs()
         val filePathZIP = eUtilsEnvironment.GetChildPath(eUtilsEnvironment.PATH_FOLDER_CRASH_ZIP,  fileNameZIP)
         val folderPath = eUtilsEnvironment.PATH_FOLDER_CRASH
         val created = eUtilsZIP.Archive(folderPath, filePathZIP)
