@@ -331,15 +331,13 @@ class aMainActivity : eActivity<eViewModelCallMain>(
                 R.id.drawer_menu_item_about -> intent =
                     Intent(this@aMainActivity, aAbout::class.java)
 
-                R.id.drawer_menu_item_feedback -> {
-                    eUtilsUrl.URLOpen("https://messenger.example/contact-us")
-                    GetDrawerLayout().closeDrawer(drawerNavigationMenu!!)
-                }
+                R.id.drawer_menu_item_feedback -> intent =
+                    Intent(this@aMainActivity, aFeedback::class.java)
 
                 R.id.drawer_menu_item_support -> OnSupportRequested()
             }
             // Returning true marks the item as selected in the navigation view. Items handled
-            // without an intent (feedback, support) return false and stay unselected.
+            // without an intent (support) return false and stay unselected.
             if (intent != null) {
                 val intent_ = intent
                 startActivity(intent_)
