@@ -5,9 +5,11 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.PowerManager
 import android.telephony.TelephonyManager
 import androidx.test.platform.app.InstrumentationRegistry
 import com.im.stealthtalk.jni.events.background.eJNIEventBackgroundUIHidden
+import com.im.stealthtalk.jni.events.background.eJNIEventDozeModeStateChanged
 import com.im.stealthtalk.jni.events.call.eJNIEventCallCellularCallState
 import com.im.stealthtalk.jni.events.context.eJNIEventContextNetworkChanged
 import com.im.stealthtalk.jni.events.context.eJNIEventScreenOff
@@ -21,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
-/** What the system tells the app reaches the core: the screen hidden (after a second), screen off, memory trim, a network change and a phone call. */
+/** What the system tells the app reaches the core: the screen hidden (after a second), screen off, doze, memory trim, a network change and a phone call. */
 @RunWith(RobolectricTestRunner::class)
 class eApplicationLifecycleTest {
     @Test
@@ -47,6 +49,11 @@ class eApplicationLifecycleTest {
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         eTestApp.Rest()
         assertEquals(1, NativeCoreStandIn.Received().count { it is eJNIEventScreenOff })
+
+        // The device dozes, and the system broadcasts it.
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIsDeviceIdleMode(true)
+        eTestApp.Rest()
+        assertEquals(listOf(true), NativeCoreStandIn.Received().filterIsInstance<eJNIEventDozeModeStateChanged>().map { it.isDozeMode })
 
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
         assertEquals(listOf(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW), NativeCoreStandIn.Received().filterIsInstance<eJNIEventHistoryTrimMemory>().map { it.level })
