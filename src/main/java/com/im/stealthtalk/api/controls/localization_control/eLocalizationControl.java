@@ -153,15 +153,7 @@ public class eLocalizationControl
 
             // gather info for localizations downloaded on device ( external storage )
             ArrayList<File> localizationFiles = new ArrayList<>();
-            // getExternalFilesDir is null when external storage is unavailable, so the app data
-            // dir is used instead. For example, ".../files/DCIM" becomes
-            // ".../files/localizations".
-            File localizationsDir = eApplication.Instance().getExternalFilesDir(Environment.DIRECTORY_DCIM);
-            String localizationsPath;
-            if (localizationsDir != null)
-                localizationsPath = localizationsDir.getParent() + "/localizations";
-            else localizationsPath = eApplication.Instance().getApplicationInfo().dataDir + "/localizations";
-            FindFiles(localizationsPath, localizationFiles);
+            FindFiles(LocalizationsPath(), localizationFiles);
             for(File localizationInfoFile : localizationFiles)
             {
                 eLocalizationInfo localizationInfo = new eLocalizationInfo(localizationInfoFile);
@@ -176,6 +168,19 @@ public class eLocalizationControl
             super.onPostExecute(aVoid);
             OnLocalizationInfoGathered();
         }
+    }
+
+    /**
+     * Where downloaded localizations are unpacked and gathered from. getExternalFilesDir is null
+     * when external storage is unavailable, so the app data dir is used instead. For example,
+     * ".../files/DCIM" becomes ".../files/localizations".
+     */
+    private static String LocalizationsPath()
+    {
+        File localizationsDir = eApplication.Instance().getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        if (localizationsDir != null)
+            return localizationsDir.getParent() + "/localizations";
+        return eApplication.Instance().getApplicationInfo().dataDir + "/localizations";
     }
 
     /**
@@ -223,7 +228,7 @@ public class eLocalizationControl
     {
         boolean result;
         String fileNameZip = eCore.Get().Config().externalFolderPath + "/lBundle/localization_bundle.zip";
-        String extractPath = eCore.Get().Config().externalFolderPath + "/localizations";
+        String extractPath = LocalizationsPath();
         File localBundle = new File(fileNameZip);
         result = eUtilsZIP.INSTANCE.Extract(fileNameZip, extractPath);
         localBundle.delete();
