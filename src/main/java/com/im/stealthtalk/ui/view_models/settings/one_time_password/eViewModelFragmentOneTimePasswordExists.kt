@@ -22,7 +22,7 @@ class eViewModelFragmentOneTimePasswordExists :
     //--------------------------------------------------------------------------------------------//
 
     private val passwordLiveData =
-        eMutableLiveData<String>(null)
+        eMutableLiveData<String?>(null)
     private val secondsToExpirationLiveData =
         eMutableLiveData<Long>()
 
@@ -33,7 +33,7 @@ class eViewModelFragmentOneTimePasswordExists :
 
     fun ObservePassword(
         _owner: LifecycleOwner,
-        _observer: Observer<String>
+        _observer: Observer<String?>
     ) {
         this.passwordLiveData.observe(
             _owner,
