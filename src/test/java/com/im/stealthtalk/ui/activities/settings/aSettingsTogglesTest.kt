@@ -1,8 +1,11 @@
 package com.im.stealthtalk.ui.activities.settings
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.navigation.NavigationView
+import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
@@ -18,12 +21,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** App toggles in aSettings: each reaches the core and shows the state the core answers; keep the screen on sets the window flag when a screen resumes. (Use biometrics: aSettingsBiometricsTest.) */
+/** App toggles in aSettings: each reaches the core and shows the state the core answers; keep the screen on sets the window flag when a screen resumes; hidden text keeps a message out of its notification. (Use biometrics: aSettingsBiometricsTest.) */
 @RunWith(RobolectricTestRunner::class)
 class aSettingsTogglesTest {
     @Test
     fun togglesReachTheCoreAndShowItsAnswer() {
         val app = RuntimeEnvironment.getApplication()
+        ContactsStandIn.Install()
+        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
+        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
         val main = eTestApp.LaunchUnlocked("123456")
         ((main as eActivity<*>).GetDrawerLayout().getChildAt(1) as NavigationView).menu.performIdentifierAction(R.id.drawer_menu_item_settings, 0)
@@ -38,6 +44,11 @@ class aSettingsTogglesTest {
         assertTrue(Toggle("Hide text in notifications", R.id.settings_hide_text_in_notification))
         assertTrue(Toggle("Sound for sent messages", R.id.settings_outgoing_message_sound))
         assertTrue(Toggle("Keep the screen on", R.id.settings_disable_autolock))
+        // The next message's notification keeps its text hidden.
+        NativeCoreStandIn.MessageReceive("+447400123457", "Hello Alice")
+        eTestApp.Rest()
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(R.id.notification_systembar_sds)
+        assertEquals("New message", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertFalse(Toggle("Hide text in notifications", R.id.settings_hide_text_in_notification))
         assertEquals(listOf(2 to 1, 4 to 1, 1 to 1, 2 to 0), Sent())
 
