@@ -47,6 +47,12 @@ final class HistoryStandIn {
         boolean secure;
         int period;
         int status;
+        /** eSDSType (text 0, image 1, file 2) and, for a file, its name, size, transfer and eFileTransferState value. */
+        int sdsType;
+        String fileName;
+        long fileSize;
+        int transferId;
+        int transferState = -1;
     }
 
     static final class Session {
@@ -127,18 +133,25 @@ final class HistoryStandIn {
 
     /** A message in [uidTRI]'s session, received or sent: it is stored, shown in the chat and its session tops Recent. */
     private static void Add(int uidTRI, String text, boolean income, boolean secure, int period) {
+        Message message = new Message();
+        message.text = text;
+        message.income = income;
+        message.secure = secure;
+        message.period = period;
+        Add(uidTRI, message);
+    }
+
+    /** [message] (its text, direction, flags and file set) joins [uidTRI]'s session as a new one, and is returned. */
+    static Message Add(int uidTRI, Message message) {
         eJNIEvent report;
         eJNIEvent shown;
+        String text = message.text;
+        boolean income = message.income, secure = message.secure;
         synchronized (NativeCoreStandIn.class) {
             Session session = Find(uidTRI);
             boolean listed = recent.contains(session);
-            Message message = new Message();
             message.uid = session.nextUid++;
-            message.text = text;
             message.dt = System.currentTimeMillis() / 1000;
-            message.income = income;
-            message.secure = secure;
-            message.period = period;
             message.status = income ? DELIVERED : SENT;
             session.messages.add(message);
             session.partnerCopy.add(message);
@@ -149,7 +162,7 @@ final class HistoryStandIn {
             if (listed) {
                 eJNIEventHistorySessionRecentMoveToTop top = new eJNIEventHistorySessionRecentMoveToTop();
                 top.setUidTRI(session.uidTRI);
-                top.setItemType(ITEM_SDS);
+                top.setItemType(ItemType(message));
                 top.setText(text);
                 top.setDt(message.dt);
                 top.setSecure(secure);
@@ -160,7 +173,7 @@ final class HistoryStandIn {
             } else {
                 eJNIEventHistorySessionRecentAdd add = new eJNIEventHistorySessionRecentAdd();
                 add.setUidTRI(session.uidTRI);
-                add.setItemType(ITEM_SDS);
+                add.setItemType(ItemType(message));
                 add.setText(text);
                 add.setDt(message.dt);
                 add.setSecure(secure);
@@ -171,6 +184,19 @@ final class HistoryStandIn {
             }
         }
         NativeCoreStandIn.Report(shown, report);
+        return message;
+    }
+
+    /** The eHistoryItemType of [message] in Recent: a text, a file or media (an image or GIF). */
+    private static int ItemType(Message message) {
+        return message.sdsType == 0 ? ITEM_SDS : message.sdsType == 2 ? 3 : 5;
+    }
+
+    /** [message] of [uidTRI]'s session has changed (its file's transfer state): the chat shows it again. */
+    static void Changed(int uidTRI, Message message) {
+        eJNIEvent shown;
+        synchronized (NativeCoreStandIn.class) { shown = Item(Find(uidTRI), message, false); }
+        NativeCoreStandIn.Report(shown);
     }
 
     /** The texts the partner [uidTRI] still has of this conversation. */
@@ -202,7 +228,11 @@ final class HistoryStandIn {
         item.timestampSent = message.dt;
         item.timestampDelivered = message.status >= DELIVERED ? message.dt : 0;
         item.timestampRead = message.status >= READ ? System.currentTimeMillis() / 1000 : 0;
-        item.fileTransferState = -1;
+        item.sdsType = message.sdsType;
+        item.fileName = message.fileName;
+        item.fileSize = message.fileSize;
+        item.transferId = message.transferId;
+        item.fileTransferState = message.transferState;
         item.mediaProtocolVersion = -1;
         item.loaded = loaded;
         return item;
@@ -274,7 +304,7 @@ final class HistoryStandIn {
         Message last = session.messages.get(session.messages.size() - 1);
         eJNIEventHistorySessionRecentUpdate update = new eJNIEventHistorySessionRecentUpdate();
         update.setUidTRI(session.uidTRI);
-        update.setItemType(ITEM_SDS);
+        update.setItemType(ItemType(last));
         update.setText(last.text);
         update.setDt(last.dt);
         update.setIncome(last.income);

@@ -1,0 +1,126 @@
+package com.im.stealthtalk.ui.activities
+
+import android.Manifest
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.im.stealthtalk.ContactsStandIn
+import com.im.stealthtalk.FileTransferStandIn
+import com.im.stealthtalk.NativeCoreStandIn
+import com.im.stealthtalk.R
+import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
+import com.im.stealthtalk.eTestApp
+import com.im.stealthtalk.ui.custom_elements.eChatItemFileProgress
+import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
+import com.im.stealthtalk.ui.fragments.chat.eFragmentChat
+import com.im.stealthtalk.ui.utils.eUtilsFile
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import kotlin.random.Random
+
+/**
+ * A file over the plan's limit is refused; a file sent while the storage refuses it waits for retry, and retry
+ * uploads its bytes to the storage; a file cancelled while uploading stays cancelled.
+ */
+@RunWith(RobolectricTestRunner::class)
+class aChatFileSendTest {
+    @Test
+    fun aFileIsSentAfterRetryAndAnotherCancelled() {
+        val app = RuntimeEnvironment.getApplication()
+        ContactsStandIn.Install()
+        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
+        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = eTestApp.LaunchUnlocked("123456")
+        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
+        val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val fragment = chat.supportFragmentManager.fragments.single { it is eFragmentChat }
+
+        // The unpaid plan sends files under 10 MB: a bigger one is refused with the app's message.
+        val big = File(app.filesDir, "film.bin").apply { writeBytes(ByteArray(11 * 1024 * 1024)) }
+        Attach(chat, fragment, big)
+        val refused = fragment.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        assertTrue(eTestApp.Texts(refused.requireDialog().window!!.decorView).any { it.startsWith("The file film.bin is larger than") })
+        refused.dismiss()
+        eTestApp.Rest()
+
+        val notes = File(app.filesDir, "notes.txt").apply { writeBytes(Random(7).nextBytes(200 * 1024)) }
+        Attach(chat, fragment, notes)
+        assertEquals("notes.txt", chat.findViewById<TextView>(R.id.fragment_chat_file_transfer_name).text.toString())
+        assertEquals(eUtilsFile.FormatSize(notes.length()), chat.findViewById<TextView>(R.id.fragment_chat_file_transfer_size).text.toString())
+        FileTransferStandIn.StoreRefuse(true)
+        chat.findViewById<EditText>(R.id.chat_edit_edit).setText("Minutes")
+        chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
+        Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_retry) }
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.fragment_chat_file_transfer).visibility)
+
+        FileTransferStandIn.StoreRefuse(false)
+        Progress(chat).single().performClick()
+        Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_encrypted) }
+        assertTrue(eTestApp.Texts(chat.window.decorView).containsAll(listOf("notes.txt", "Minutes")))
+        assertArrayEquals(notes.readBytes(), FileTransferStandIn.Stored(1))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(notifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "notes.txt" })
+
+        // On a slow network the next file is still uploading when its bubble's cancel is tapped.
+        FileTransferStandIn.StoreStall(true)
+        Attach(chat, fragment, File(app.filesDir, "draft.txt").apply { writeBytes(Random(8).nextBytes(100 * 1024)) })
+        chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
+        Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_encrypted, R.drawable.ic_chat_file_progress_cancel) }
+        Progress(chat).last().performClick()
+        eTestApp.Rest()
+        FileTransferStandIn.StoreStall(false)
+        Thread.sleep(500)
+        eTestApp.Rest()
+        assertEquals(listOf(R.drawable.ic_chat_file_progress_encrypted, R.drawable.ic_chat_file_progress_warning), Icons(chat))
+    }
+
+    /** Opens the attach sheet, takes File, and answers the host's picker with [file]. */
+    private fun Attach(chat: FragmentActivity, fragment: androidx.fragment.app.Fragment, file: File) {
+        chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
+        eTestApp.Rest()
+        val sheet = fragment.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        eTestApp.Click(sheet.requireView(), eLocalizationControl.Get("chat_attach_send_source_file"))
+        val picker = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        eTestApp.Rest()
+    }
+
+    /** The transfer views of the chat's outgoing file bubbles, in order. */
+    private fun Progress(chat: Activity): List<eChatItemFileProgress> {
+        val list = chat.findViewById<RecyclerView>(R.id.chat_content_recycler)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<eChatItemFileProgress>(R.id.list_chat_item_file_outgoing_progress) }
+    }
+
+    /** The resources of the central icons of the chat's file bubbles. */
+    private fun Icons(chat: Activity): List<Int> =
+        Progress(chat).map { shadowOf(it.findViewById<ImageView>(R.id.chat_item_file_progress_central_icon).drawable).createdFromResId }
+
+    /** Lets the app and the upload run until [done], for at most ten seconds. */
+    private fun Until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            eTestApp.Rest()
+            if (done()) return
+            assertTrue("not reached in time", System.currentTimeMillis() < end)
+            Thread.sleep(50)
+        }
+    }
+}

@@ -1,0 +1,184 @@
+/*
+ * Part of the native core stand-in (see NativeCoreStandIn): the core's file transfers. A file the app hands over (its
+ * copy in the app's cache) becomes a file message of the chat and an encrypted file of the core's own (this stand-in
+ * keeps the bytes as they are), whose upload the app makes to the blob store (BlobStoreStandIn) by the SAS URL given
+ * here; the message is uploaded when the store has the bytes, suspended when the app reports the upload failed, and
+ * cancelled when the app cancels it. It counts the bytes sent this month and reports them.
+ */
+package com.im.stealthtalk;
+
+import com.im.stealthtalk.jni.events.eJNIEvent;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferLimitsUpdate;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferProgressUpdate;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferStatusUpdate;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadCancel;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadComplete;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadStart;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadStartResult;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadStartToServer;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadToServerFailed;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadToServerStarted;
+import com.im.stealthtalk.ui.utils.eUtilsEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FileTransferStandIn {
+    /** eFileTransferState values of a file message. */
+    private static final int UPLOADING = 1, UPLOADING_SUSPENDED = 2, UPLOADING_CANCELLED = 3, UPLOADED = 4;
+    /** eFileTransferStatus values. */
+    private static final int ORIGINAL_FILE_ENCRYPTING = 1, TRANSFERRED = 11;
+    private static final int START_SUCCESS = 0, START_FAIL_BY_SOURCE_FILE_ACCESS = -7;
+    private static final int SDS_FILE = 2;
+
+    /** A file on its way: the app's operation, the chat and its message, and the blob it goes to. */
+    static final class Transfer {
+        int id;
+        int transferId;
+        int uidTRI;
+        HistoryStandIn.Message message;
+        String blob;
+    }
+
+    private static final List<Transfer> transfers = new ArrayList<>();
+    private static int nextTransferId = 1;
+    private static long usedThisMonth;
+
+    private FileTransferStandIn() {
+    }
+
+    static boolean Handles(eJNIEvent event) {
+        switch (event.type) {
+            case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_START:
+                UploadStart((eJNIEventFileTransferUploadStart) event);
+                return true;
+            case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_TO_SERVER_STARTED:
+                StateSet(Find(((eJNIEventFileTransferUploadToServerStarted) event).getId()), UPLOADING);
+                return true;
+            case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_TO_SERVER_FAILED:
+                StateSet(Find(((eJNIEventFileTransferUploadToServerFailed) event).getId()), UPLOADING_SUSPENDED);
+                return true;
+            case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_CANCEL: {
+                eJNIEventFileTransferUploadCancel cancel = (eJNIEventFileTransferUploadCancel) event;
+                Transfer transfer = null;
+                synchronized (NativeCoreStandIn.class) {
+                    for (Transfer known : transfers) if (known.transferId == cancel.getTransferId() || known.id == cancel.getId()) transfer = known;
+                }
+                StateSet(transfer, UPLOADING_CANCELLED);
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The app's copy of a file to send: it is encrypted into the core's folder, shown in the chat as uploading, and
+     * the app gets the SAS URL to upload it to.
+     */
+    private static void UploadStart(eJNIEventFileTransferUploadStart event) {
+        eJNIEventFileTransferUploadStartResult result = new eJNIEventFileTransferUploadStartResult();
+        result.setId(event.getId());
+        File copy = new File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL + "/cache/copy/" + event.getFileCacheFolderName(), event.getFileName());
+        Transfer transfer = new Transfer();
+        transfer.id = event.getId();
+        transfer.uidTRI = event.getPartnerUidTRI();
+        synchronized (NativeCoreStandIn.class) { transfer.transferId = nextTransferId++; }
+        File encrypted = new File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL + "/file_transfer/" + transfer.transferId + ".enc");
+        try {
+            encrypted.getParentFile().mkdirs();
+            Files.copy(copy.toPath(), encrypted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            result.setResult(START_FAIL_BY_SOURCE_FILE_ACCESS);
+            NativeCoreStandIn.Report(result);
+            return;
+        }
+        result.setResult(START_SUCCESS);
+        eJNIEventFileTransferStatusUpdate encrypting = new eJNIEventFileTransferStatusUpdate();
+        encrypting.setId(transfer.id);
+        encrypting.setStatus(ORIGINAL_FILE_ENCRYPTING);
+        eJNIEventFileTransferProgressUpdate progress = new eJNIEventFileTransferProgressUpdate();
+        progress.setId(transfer.id);
+        progress.setProgress(1f);
+        NativeCoreStandIn.Report(result, encrypting, progress);
+
+        HistoryStandIn.Message message = new HistoryStandIn.Message();
+        message.text = event.getCaption();
+        message.secure = event.isSecure();
+        message.period = event.getSelfDestructPeriod();
+        message.sdsType = SDS_FILE;
+        message.fileName = event.getFileName();
+        message.fileSize = encrypted.length();
+        message.transferId = transfer.transferId;
+        message.transferState = UPLOADING;
+        transfer.message = HistoryStandIn.Add(transfer.uidTRI, message);
+        transfer.blob = "transfer-" + transfer.transferId;
+        synchronized (NativeCoreStandIn.class) { transfers.add(transfer); }
+
+        eJNIEventFileTransferUploadStartToServer toServer = new eJNIEventFileTransferUploadStartToServer();
+        toServer.setId(transfer.id);
+        toServer.setPartnerUidTRI(transfer.uidTRI);
+        toServer.setFileName(event.getFileName());
+        toServer.setEncryptedFilePath(encrypted.getAbsolutePath());
+        toServer.setSasToken(BlobStoreStandIn.SasUrl(transfer.blob, FileTransferStandIn::Uploaded));
+        toServer.setSasTokenExpirationDT(System.currentTimeMillis() / 1000 + 3600);
+        toServer.setTransferId(transfer.transferId);
+        toServer.setHistoryItemUid(message.uid);
+        NativeCoreStandIn.Report(toServer);
+    }
+
+    /** The store has the bytes of [blob]: the file is uploaded, and counts towards this month's volume. */
+    private static void Uploaded(String blob) {
+        Transfer transfer = null;
+        synchronized (NativeCoreStandIn.class) {
+            for (Transfer known : transfers) if (known.blob.equals(blob)) transfer = known;
+            if (transfer == null || transfer.message.transferState == UPLOADING_CANCELLED || transfer.message.transferState == UPLOADED) return;
+            usedThisMonth += BlobStoreStandIn.Blob(blob).length;
+        }
+        StateSet(transfer, UPLOADED);
+        eJNIEventFileTransferStatusUpdate transferred = new eJNIEventFileTransferStatusUpdate();
+        transferred.setId(transfer.id);
+        transferred.setStatus(TRANSFERRED);
+        eJNIEventFileTransferUploadComplete complete = new eJNIEventFileTransferUploadComplete();
+        complete.setId(transfer.id);
+        eJNIEventFileTransferLimitsUpdate limits = new eJNIEventFileTransferLimitsUpdate();
+        synchronized (NativeCoreStandIn.class) { limits.setFilesSizeCurrentUsed(usedThisMonth); }
+        NativeCoreStandIn.Report(transferred, complete, limits);
+    }
+
+    private static Transfer Find(int id) {
+        synchronized (NativeCoreStandIn.class) {
+            for (Transfer known : transfers) if (known.id == id) return known;
+        }
+        return null;
+    }
+
+    /** The file message of [transfer] takes the eFileTransferState [state], and the chat shows it. */
+    private static void StateSet(Transfer transfer, int state) {
+        if (transfer == null) return;
+        synchronized (NativeCoreStandIn.class) {
+            if (transfer.message.transferState == state || transfer.message.transferState == UPLOADED) return;
+            transfer.message.transferState = state;
+        }
+        HistoryStandIn.Changed(transfer.uidTRI, transfer.message);
+    }
+
+    /** A test's own call: the bytes the store holds of the file sent as [transferId]. */
+    public static byte[] Stored(int transferId) {
+        return BlobStoreStandIn.Blob("transfer-" + transferId);
+    }
+
+    /** A test's own call: the file storage refuses (or takes again) every upload. */
+    public static void StoreRefuse(boolean refuse) {
+        BlobStoreStandIn.Refuse(refuse);
+    }
+
+    /** A test's own call: the network to the file storage stalls (uploads wait for their answer) or runs again. */
+    public static void StoreStall(boolean stall) {
+        BlobStoreStandIn.Stall(stall);
+    }
+}
