@@ -219,4 +219,15 @@ object eTestApp {
             assertTrue("background tasks did not finish", background.await(60, TimeUnit.SECONDS))
         } while (!looper.isIdle)
     }
+
+    /** Lets the app and its background work (an upload, a download) run until [done], for at most ten seconds. */
+    fun Until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            Rest()
+            if (done()) return
+            assertTrue("not reached in time", System.currentTimeMillis() < end)
+            Thread.sleep(50)
+        }
+    }
 }

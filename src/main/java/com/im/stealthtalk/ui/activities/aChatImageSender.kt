@@ -23,6 +23,8 @@ import com.im.stealthtalk.api.controls.sds_control.eSelfDestructPeriod
 import com.im.stealthtalk.api.types.eLog
 import com.im.stealthtalk.ui.custom_elements.alert_dialog.eAlertDialogChatSelfDestruct
 import com.im.stealthtalk.ui.custom_elements.alert_dialog.eAlertDialogFileTransferPrepare
+import com.im.stealthtalk.ui.custom_elements.alert_dialog.eAlertDialogPartnerBlocked
+import com.im.stealthtalk.ui.custom_elements.alert_dialog.eAlertDialogUserActionRestricted
 import com.im.stealthtalk.ui.custom_elements.chat_edit.eChatEditTextView
 import com.im.stealthtalk.ui.custom_elements.thumbnail.eThumbnailViewPreview
 import com.im.stealthtalk.ui.utils.extentions.eExtensionsInt
@@ -98,7 +100,7 @@ class aChatImageSender : eActivity<eViewModelChatImageSender>(eViewModelChatImag
             // Clearing the listener before sending stops repeated taps from sending the image more
             // than once. OnCompleteUpdate(false) puts the listener back.
             edit?.SetMainActionClickListener(null)
-            GetViewModel().Send(edit?.GetText().toString())
+            Send()
         }
 
         secureAction?.GetView()?.setOnClickListener { GetViewModel().SecureToggle() }
@@ -274,9 +276,20 @@ class aChatImageSender : eActivity<eViewModelChatImageSender>(eViewModelChatImag
                 edit
                     ?.SetMainActionClickListener {
                         edit?.SetMainActionClickListener(null)
-                        GetViewModel().Send(edit?.GetText().toString())
+                        Send()
                     }
             }
+        }
+    }
+
+    /** A send the partner's rights refuse shows the restricted-action dialog, as the chat does, and Send stays armed. */
+    private fun Send()
+    {
+        if (!GetViewModel().Send(edit?.GetText().toString()))
+        {
+            (if (partnerAbRecord?.UserMode()?.IsBlocked() == true) eAlertDialogPartnerBlocked() else eAlertDialogUserActionRestricted())
+                .show(supportFragmentManager, null)
+            OnCompleteUpdate(false)
         }
     }
 

@@ -68,12 +68,12 @@ class aChatFileSendTest {
         FileTransferStandIn.StoreRefuse(true)
         chat.findViewById<EditText>(R.id.chat_edit_edit).setText("Minutes")
         chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
-        Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_retry) }
+        eTestApp.Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_retry) }
         assertEquals(View.GONE, chat.findViewById<View>(R.id.fragment_chat_file_transfer).visibility)
 
         FileTransferStandIn.StoreRefuse(false)
         Progress(chat).single().performClick()
-        Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_encrypted) }
+        eTestApp.Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_encrypted) }
         assertTrue(eTestApp.Texts(chat.window.decorView).containsAll(listOf("notes.txt", "Minutes")))
         assertArrayEquals(notes.readBytes(), FileTransferStandIn.Stored(1))
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
@@ -83,7 +83,7 @@ class aChatFileSendTest {
         FileTransferStandIn.StoreStall(true)
         Attach(chat, fragment, File(app.filesDir, "draft.txt").apply { writeBytes(Random(8).nextBytes(100 * 1024)) })
         chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
-        Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_encrypted, R.drawable.ic_chat_file_progress_cancel) }
+        eTestApp.Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_encrypted, R.drawable.ic_chat_file_progress_cancel) }
         Progress(chat).last().performClick()
         eTestApp.Rest()
         FileTransferStandIn.StoreStall(false)
@@ -112,15 +112,4 @@ class aChatFileSendTest {
     /** The resources of the central icons of the chat's file bubbles. */
     private fun Icons(chat: Activity): List<Int> =
         Progress(chat).map { shadowOf(it.findViewById<ImageView>(R.id.chat_item_file_progress_central_icon).drawable).createdFromResId }
-
-    /** Lets the app and the upload run until [done], for at most ten seconds. */
-    private fun Until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            eTestApp.Rest()
-            if (done()) return
-            assertTrue("not reached in time", System.currentTimeMillis() < end)
-            Thread.sleep(50)
-        }
-    }
 }

@@ -19,6 +19,7 @@ import com.im.stealthtalk.ui.utils.eUtilsFile
 import com.im.stealthtalk.ui.utils.eUtilsUiThread
 import com.im.stealthtalk.ui.utils.extentions.eExtensionsInt.INVALID_ID
 import com.im.stealthtalk.ui.utils.extentions.eExtensionsInt.IsNotValidId
+import com.im.stealthtalk.ui.utils.extentions.eExtensionsInt.IsValidId
 import com.im.stealthtalk.ui.view_models.eViewModelABRecord
 import com.im.stealthtalk.ui.view_models.generic.eMutableLiveData
 import java.io.InputStream
@@ -258,7 +259,10 @@ class eViewModelChatImageSender : eViewModelABRecord()
         selfDestructPeriodLivaData.value = selfDestructPeriod
     }
 
-    fun Send(_message : String?)
+    /**
+     * False when nothing was sent: the partner's right to get the image is refused (or there is no partner or image).
+     */
+    fun Send(_message : String?) : Boolean
     {
         // Does nothing without a partner record or an image Uri.
         if (partnerABRecord != null && imageFileUri != null)
@@ -267,7 +271,7 @@ class eViewModelChatImageSender : eViewModelABRecord()
                 eCore.Get().SDSControl().SendImage(
                     partnerABRecord!!.UidTRI(), isSecure, selfDestructPeriod, imageFileUri!!, _message)
 
-            // An invalid id is only logged. Later send-state events then never match
+            // An invalid id is logged. Later send-state events then never match
             // imageSendOperationId.
             if (imageSendOperationId.IsNotValidId())
             {
@@ -275,6 +279,7 @@ class eViewModelChatImageSender : eViewModelABRecord()
                     "[Send] imageSendOperationId")
             }
         }
+        return imageSendOperationId.IsValidId()
     }
     // endregion Methods
 
