@@ -3,11 +3,17 @@
  * copy in the app's cache) becomes a file message of the chat and an encrypted file of the core's own (this stand-in
  * keeps the bytes as they are), whose upload the app makes to the blob store (BlobStoreStandIn) by the SAS URL given
  * here; the message is uploaded when the store has the bytes, suspended when the app reports the upload failed, and
- * cancelled when the app cancels it. It counts the bytes sent this month and reports them.
+ * cancelled when the app cancels it. It counts the bytes sent this month and reports them. A file another user sends
+ * (a test's own call) waits in the store until the app downloads it by the SAS URL given here.
  */
 package com.im.stealthtalk;
 
 import com.im.stealthtalk.jni.events.eJNIEvent;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadCancel;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadFromAzureComplete;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadStart;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadStartFromAzure;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadStartFromAzureStartFailed;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferLimitsUpdate;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferProgressUpdate;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferStatusUpdate;
@@ -29,7 +35,7 @@ import java.util.List;
 
 public final class FileTransferStandIn {
     /** eFileTransferState values of a file message. */
-    private static final int UPLOADING = 1, UPLOADING_SUSPENDED = 2, UPLOADING_CANCELLED = 3, UPLOADED = 4;
+    private static final int UPLOADING = 1, UPLOADING_SUSPENDED = 2, UPLOADING_CANCELLED = 3, UPLOADED = 4, DOWNLOADING = 6, DOWNLOADED = 7, DOWNLOADING_SUSPENDED = 9;
     /** eFileTransferStatus values. */
     private static final int ORIGINAL_FILE_ENCRYPTING = 1, TRANSFERRED = 11;
     private static final int START_SUCCESS = 0, START_FAIL_BY_SOURCE_FILE_ACCESS = -7;
@@ -56,8 +62,27 @@ public final class FileTransferStandIn {
             case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_START:
                 UploadStart((eJNIEventFileTransferUploadStart) event);
                 return true;
-            case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_TO_SERVER_STARTED:
-                StateSet(Find(((eJNIEventFileTransferUploadToServerStarted) event).getId()), UPLOADING);
+            case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_TO_SERVER_STARTED: {
+                // An upload started again (retry) is uploading once more, unless its bytes have already arrived.
+                Transfer transfer = Find(((eJNIEventFileTransferUploadToServerStarted) event).getId());
+                if (transfer != null && transfer.message.transferState == UPLOADING_SUSPENDED) StateSet(transfer, UPLOADING);
+                return true;
+            }
+            case eJNIEvent.TYPE_DOWNLOAD_START:
+                DownloadStart((eJNIEventFileTransferDownloadStart) event);
+                return true;
+            case eJNIEvent.TYPE_DOWNLOAD_FROM_AZURE_COMPLETE: {
+                // The encrypted file is where the app keeps downloads: the file is downloaded.
+                Transfer transfer = Find(((eJNIEventFileTransferDownloadFromAzureComplete) event).getId());
+                if (transfer != null && Downloaded(transfer).isFile()) StateSet(transfer, DOWNLOADED);
+                return true;
+            }
+            case eJNIEvent.TYPE_DOWNLOAD_START_FROM_AZURE_START_FAILED:
+                StateSet(Find(((eJNIEventFileTransferDownloadStartFromAzureStartFailed) event).getId()), DOWNLOADING_SUSPENDED);
+                return true;
+            case eJNIEvent.TYPE_DOWNLOAD_CANCEL:
+                // A cancelled download may start again: the file is still on the server.
+                StateSet(Find(((eJNIEventFileTransferDownloadCancel) event).getId()), UPLOADED);
                 return true;
             case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_TO_SERVER_FAILED:
                 StateSet(Find(((eJNIEventFileTransferUploadToServerFailed) event).getId()), UPLOADING_SUSPENDED);
@@ -150,6 +175,54 @@ public final class FileTransferStandIn {
         NativeCoreStandIn.Report(transferred, complete, limits);
     }
 
+    /**
+     * A test's own call: the user with [phoneNumber] sends this account the file [fileName] of [bytes]; its encrypted
+     * bytes (kept as they are) wait in the store, and the chat gets the file message, ready to download.
+     */
+    public static void FileReceive(String phoneNumber, String fileName, byte[] bytes) {
+        Transfer transfer = new Transfer();
+        transfer.id = -1;
+        transfer.uidTRI = NativeCoreStandIn.ServerUser(NativeCoreStandIn.ServerNumber(phoneNumber)).uidTRI;
+        synchronized (NativeCoreStandIn.class) { transfer.transferId = nextTransferId++; }
+        transfer.blob = "transfer-" + transfer.transferId;
+        BlobStoreStandIn.Put(transfer.blob, bytes);
+        HistoryStandIn.Message message = new HistoryStandIn.Message();
+        message.income = true;
+        message.sdsType = SDS_FILE;
+        message.fileName = fileName;
+        message.fileSize = bytes.length;
+        message.transferId = transfer.transferId;
+        message.transferState = UPLOADED;
+        synchronized (NativeCoreStandIn.class) { transfers.add(transfer); }
+        transfer.message = HistoryStandIn.Add(transfer.uidTRI, message);
+    }
+
+    /** The app downloads a received file: it gets the file's SAS URL and the name of the encrypted file to keep. */
+    private static void DownloadStart(eJNIEventFileTransferDownloadStart event) {
+        Transfer transfer = null;
+        synchronized (NativeCoreStandIn.class) {
+            for (Transfer known : transfers) if (known.transferId == event.getFileTransferId()) transfer = known;
+        }
+        if (transfer == null) return;
+        transfer.id = event.getId();
+        StateSet(transfer, DOWNLOADING);
+        eJNIEventFileTransferDownloadStartFromAzure start = new eJNIEventFileTransferDownloadStartFromAzure();
+        start.setId(transfer.id);
+        start.setPartnerUidTRI(transfer.uidTRI);
+        start.setTransferId(transfer.transferId);
+        start.setHistoryItemUid(transfer.message.uid);
+        start.setEncryptedFileName(Downloaded(transfer).getName());
+        start.setFileName(transfer.message.fileName);
+        start.setSasToken(BlobStoreStandIn.SasUrl(transfer.blob, FileTransferStandIn::Uploaded));
+        start.setFileSize(transfer.message.fileSize);
+        NativeCoreStandIn.Report(start);
+    }
+
+    /** Where the app keeps the downloaded encrypted file of [transfer]. */
+    private static File Downloaded(Transfer transfer) {
+        return new File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL + "/file_transfer/download/" + transfer.transferId + ".enc");
+    }
+
     private static Transfer Find(int id) {
         synchronized (NativeCoreStandIn.class) {
             for (Transfer known : transfers) if (known.id == id) return known;
@@ -161,7 +234,7 @@ public final class FileTransferStandIn {
     private static void StateSet(Transfer transfer, int state) {
         if (transfer == null) return;
         synchronized (NativeCoreStandIn.class) {
-            if (transfer.message.transferState == state || transfer.message.transferState == UPLOADED) return;
+            if (transfer.message.transferState == state) return;
             transfer.message.transferState = state;
         }
         HistoryStandIn.Changed(transfer.uidTRI, transfer.message);
