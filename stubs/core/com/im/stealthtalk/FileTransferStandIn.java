@@ -4,7 +4,8 @@
  * keeps the bytes as they are), whose upload the app makes to the blob store (BlobStoreStandIn) by the SAS URL given
  * here; the message is uploaded when the store has the bytes, suspended when the app reports the upload failed, and
  * cancelled when the app cancels it. It counts the bytes sent this month and reports them. A file another user sends
- * (a test's own call) waits in the store until the app downloads it by the SAS URL given here.
+ * (a test's own call) waits in the store until the app downloads it by the SAS URL given here. A file the app wants in
+ * the clear (to preview, save or share) is decrypted from the core's copy into the app's extracting folder.
  */
 package com.im.stealthtalk;
 
@@ -14,6 +15,9 @@ import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownload
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadStart;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadStartFromAzure;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadStartFromAzureStartFailed;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferExportComplete;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferExportStart;
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferExportStartFiled;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferLimitsUpdate;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferProgressUpdate;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferStatusUpdate;
@@ -80,6 +84,9 @@ public final class FileTransferStandIn {
             case eJNIEvent.TYPE_DOWNLOAD_START_FROM_AZURE_START_FAILED:
                 StateSet(Find(((eJNIEventFileTransferDownloadStartFromAzureStartFailed) event).getId()), DOWNLOADING_SUSPENDED);
                 return true;
+            case eJNIEvent.TYPE_DOWNLOAD_EXPORT_START:
+                ExportStart((eJNIEventFileTransferExportStart) event);
+                return true;
             case eJNIEvent.TYPE_DOWNLOAD_CANCEL:
                 // A cancelled download may start again: the file is still on the server.
                 StateSet(Find(((eJNIEventFileTransferDownloadCancel) event).getId()), UPLOADED);
@@ -113,7 +120,7 @@ public final class FileTransferStandIn {
         transfer.id = event.getId();
         transfer.uidTRI = event.getPartnerUidTRI();
         synchronized (NativeCoreStandIn.class) { transfer.transferId = nextTransferId++; }
-        File encrypted = new File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL + "/file_transfer/" + transfer.transferId + ".enc");
+        File encrypted = Sent(transfer.transferId);
         try {
             encrypted.getParentFile().mkdirs();
             Files.copy(copy.toPath(), encrypted.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -216,6 +223,46 @@ public final class FileTransferStandIn {
         start.setSasToken(BlobStoreStandIn.SasUrl(transfer.blob, FileTransferStandIn::Uploaded));
         start.setFileSize(transfer.message.fileSize);
         NativeCoreStandIn.Report(start);
+    }
+
+    /**
+     * The app asks for a file of the chat in the clear: the core's encrypted copy (one sent, or one downloaded) is
+     * decrypted where the app extracts files, or the export fails when the copy isn't there.
+     */
+    private static void ExportStart(eJNIEventFileTransferExportStart event) {
+        Transfer transfer = null;
+        synchronized (NativeCoreStandIn.class) {
+            for (Transfer known : transfers) if (known.transferId == event.getTransferId()) transfer = known;
+        }
+        File encrypted = transfer == null ? null : transfer.message.income ? Downloaded(transfer) : Sent(transfer.transferId);
+        File clear = new File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL + "/cache/extracting", event.getFileName());
+        try {
+            if (encrypted == null) throw new IOException("no such transfer");
+            clear.getParentFile().mkdirs();
+            Files.copy(encrypted.toPath(), clear.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            eJNIEventFileTransferExportStartFiled failed = new eJNIEventFileTransferExportStartFiled();
+            failed.setId(event.getId());
+            failed.setFileName(event.getFileName());
+            NativeCoreStandIn.Report(failed);
+            return;
+        }
+        eJNIEventFileTransferProgressUpdate progress = new eJNIEventFileTransferProgressUpdate();
+        progress.setId(event.getId());
+        progress.setProgress(1f);
+        eJNIEventFileTransferExportComplete complete = new eJNIEventFileTransferExportComplete();
+        complete.setId(event.getId());
+        NativeCoreStandIn.Report(progress, complete);
+    }
+
+    /** The core's encrypted copy of the file it sent as [transferId]. */
+    private static File Sent(int transferId) {
+        return new File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL + "/file_transfer/" + transferId + ".enc");
+    }
+
+    /** A test's own call: the core's encrypted copy of the file sent as [transferId] is lost (its storage was cleared). */
+    public static void SentCopyLose(int transferId) {
+        Sent(transferId).delete();
     }
 
     /** Where the app keeps the downloaded encrypted file of [transfer]. */

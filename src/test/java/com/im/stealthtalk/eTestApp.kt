@@ -230,4 +230,27 @@ object eTestApp {
             Thread.sleep(50)
         }
     }
+
+    /** Opens the chat's attach sheet, takes File, and answers the host's picker with [file]. */
+    fun Attach(chat: FragmentActivity, file: java.io.File) {
+        chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
+        Rest()
+        val chatPage = chat.supportFragmentManager.fragments.single { it is com.im.stealthtalk.ui.fragments.chat.eFragmentChat }
+        Click(chatPage.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView(),
+            com.im.stealthtalk.api.controls.localization_control.eLocalizationControl.Get("chat_attach_send_source_file"))
+        val picker = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        Rest()
+    }
+
+    /** The transfer views [id] of the chat's file bubbles, in order. */
+    fun FileProgress(chat: Activity, id: Int): List<View> {
+        val list = chat.findViewById<ViewGroup>(R.id.chat_content_recycler)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(id) }
+    }
+
+    /** The resources of the central icons of the transfer views [id] of the chat's file bubbles. */
+    fun FileIcons(chat: Activity, id: Int): List<Int> = FileProgress(chat, id).map {
+        shadowOf(it.findViewById<android.widget.ImageView>(R.id.chat_item_file_progress_central_icon).drawable).createdFromResId
+    }
 }

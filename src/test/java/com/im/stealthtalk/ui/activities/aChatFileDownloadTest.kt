@@ -75,13 +75,7 @@ class aChatFileDownloadTest {
         assertEquals(listOf(R.drawable.ic_chat_file_progress_encrypted, ready), Icons(chat))
     }
 
-    /** The transfer views of the chat's incoming file bubbles, in order. */
-    private fun Progress(chat: Activity): List<eChatItemFileProgress> {
-        val list = chat.findViewById<RecyclerView>(R.id.chat_content_recycler)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<eChatItemFileProgress>(R.id.list_chat_item_file_incoming_file_progress) }
-    }
+    private fun Icons(chat: Activity) = eTestApp.FileIcons(chat, R.id.list_chat_item_file_incoming_file_progress)
 
-    /** The resources of the central icons of the chat's incoming file bubbles. */
-    private fun Icons(chat: Activity): List<Int> =
-        Progress(chat).map { shadowOf(it.findViewById<ImageView>(R.id.chat_item_file_progress_central_icon).drawable).createdFromResId }
+    private fun Progress(chat: Activity) = eTestApp.FileProgress(chat, R.id.list_chat_item_file_incoming_file_progress)
 }

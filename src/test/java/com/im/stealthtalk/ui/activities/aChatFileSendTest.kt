@@ -55,14 +55,14 @@ class aChatFileSendTest {
 
         // The unpaid plan sends files under 10 MB: a bigger one is refused with the app's message.
         val big = File(app.filesDir, "film.bin").apply { writeBytes(ByteArray(11 * 1024 * 1024)) }
-        Attach(chat, fragment, big)
+        eTestApp.Attach(chat, big)
         val refused = fragment.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
         assertTrue(eTestApp.Texts(refused.requireDialog().window!!.decorView).any { it.startsWith("The file film.bin is larger than") })
         refused.dismiss()
         eTestApp.Rest()
 
         val notes = File(app.filesDir, "notes.txt").apply { writeBytes(Random(7).nextBytes(200 * 1024)) }
-        Attach(chat, fragment, notes)
+        eTestApp.Attach(chat, notes)
         assertEquals("notes.txt", chat.findViewById<TextView>(R.id.fragment_chat_file_transfer_name).text.toString())
         assertEquals(eUtilsFile.FormatSize(notes.length()), chat.findViewById<TextView>(R.id.fragment_chat_file_transfer_size).text.toString())
         FileTransferStandIn.StoreRefuse(true)
@@ -72,7 +72,7 @@ class aChatFileSendTest {
         assertEquals(View.GONE, chat.findViewById<View>(R.id.fragment_chat_file_transfer).visibility)
 
         FileTransferStandIn.StoreRefuse(false)
-        Progress(chat).single().performClick()
+        eTestApp.FileProgress(chat, R.id.list_chat_item_file_outgoing_progress).single().performClick()
         eTestApp.Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_encrypted) }
         assertTrue(eTestApp.Texts(chat.window.decorView).containsAll(listOf("notes.txt", "Minutes")))
         assertArrayEquals(notes.readBytes(), FileTransferStandIn.Stored(1))
@@ -81,10 +81,10 @@ class aChatFileSendTest {
 
         // On a slow network the next file is still uploading when its bubble's cancel is tapped.
         FileTransferStandIn.StoreStall(true)
-        Attach(chat, fragment, File(app.filesDir, "draft.txt").apply { writeBytes(Random(8).nextBytes(100 * 1024)) })
+        eTestApp.Attach(chat, File(app.filesDir, "draft.txt").apply { writeBytes(Random(8).nextBytes(100 * 1024)) })
         chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
         eTestApp.Until { Icons(chat) == listOf(R.drawable.ic_chat_file_progress_encrypted, R.drawable.ic_chat_file_progress_cancel) }
-        Progress(chat).last().performClick()
+        eTestApp.FileProgress(chat, R.id.list_chat_item_file_outgoing_progress).last().performClick()
         eTestApp.Rest()
         FileTransferStandIn.StoreStall(false)
         Thread.sleep(500)
@@ -92,24 +92,5 @@ class aChatFileSendTest {
         assertEquals(listOf(R.drawable.ic_chat_file_progress_encrypted, R.drawable.ic_chat_file_progress_warning), Icons(chat))
     }
 
-    /** Opens the attach sheet, takes File, and answers the host's picker with [file]. */
-    private fun Attach(chat: FragmentActivity, fragment: androidx.fragment.app.Fragment, file: File) {
-        chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
-        eTestApp.Rest()
-        val sheet = fragment.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
-        eTestApp.Click(sheet.requireView(), eLocalizationControl.Get("chat_attach_send_source_file"))
-        val picker = shadowOf(chat).nextStartedActivityForResult
-        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        eTestApp.Rest()
-    }
-
-    /** The transfer views of the chat's outgoing file bubbles, in order. */
-    private fun Progress(chat: Activity): List<eChatItemFileProgress> {
-        val list = chat.findViewById<RecyclerView>(R.id.chat_content_recycler)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<eChatItemFileProgress>(R.id.list_chat_item_file_outgoing_progress) }
-    }
-
-    /** The resources of the central icons of the chat's file bubbles. */
-    private fun Icons(chat: Activity): List<Int> =
-        Progress(chat).map { shadowOf(it.findViewById<ImageView>(R.id.chat_item_file_progress_central_icon).drawable).createdFromResId }
+    private fun Icons(chat: Activity) = eTestApp.FileIcons(chat, R.id.list_chat_item_file_outgoing_progress)
 }

@@ -86,10 +86,5 @@ class aChatImageSendTest {
         assertArrayEquals(photo.readBytes(), FileTransferStandIn.Stored(1))
     }
 
-    /** The resources of the central icons of the chat's outgoing image bubbles. */
-    private fun Icons(chat: Activity): List<Int> {
-        val list = chat.findViewById<RecyclerView>(R.id.chat_content_recycler)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.list_chat_item_file_outgoing_image_progress) }
-            .map { shadowOf(it.findViewById<ImageView>(R.id.chat_item_file_progress_central_icon).drawable).createdFromResId }
-    }
+    private fun Icons(chat: Activity) = eTestApp.FileIcons(chat, R.id.list_chat_item_file_outgoing_image_progress)
 }
