@@ -1,0 +1,67 @@
+package com.im.stealthtalk.ui.activities
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.webkit.MimeTypeMap
+import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.ContactsStandIn
+import com.im.stealthtalk.NativeCoreStandIn
+import com.im.stealthtalk.R
+import com.im.stealthtalk.eTestApp
+import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.random.Random
+
+/** A decrypted photo in the carousel is shared: the system's chooser gets the app's content URI of it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class aChatCarouselShareTest {
+    @Test
+    fun aDecryptedPhotoIsSharedThroughTheChooser() {
+        val app = RuntimeEnvironment.getApplication()
+        ContactsStandIn.Install()
+        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
+        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The device knows a PNG's type (Robolectric's type map starts empty).
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        val main = eTestApp.LaunchUnlocked("123456")
+        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
+        val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+
+        val random = Random(11)
+        val view = File(app.filesDir, "view.png").apply {
+            outputStream().use { Bitmap.createBitmap(IntArray(400 * 400) { random.nextInt() or (0xff shl 24) }, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        eTestApp.Attach(chat, view)
+        chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
+        eTestApp.Until { eTestApp.FileIcons(chat, R.id.list_chat_item_file_outgoing_image_progress) == listOf(R.drawable.ic_chat_file_progress_encrypted) }
+        eTestApp.FileProgress(chat, R.id.list_chat_item_file_outgoing_image_progress).single().performClick()
+        eTestApp.Rest()
+        val carousel = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+
+        carousel.findViewById<View>(R.id.fragment_chat_carousel_item_file_decrypted_info_layout_share).performClick()
+        eTestApp.Rest()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(Intent.ACTION_SEND, "image/png"), listOf(send.action, send.type))
+        @Suppress("DEPRECATION")
+        val shared = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.app.stealthtalk.fileprovider", "${shared.scheme}://${shared.authority}")
+        assertArrayEquals(view.readBytes(), app.contentResolver.openInputStream(shared)!!.use { it.readBytes() })
+    }
+}
