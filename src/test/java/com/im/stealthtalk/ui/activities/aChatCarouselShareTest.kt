@@ -4,12 +4,14 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
+import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
 import org.junit.Assert.assertArrayEquals
@@ -20,15 +22,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.random.Random
 
-/** A decrypted photo in the carousel is shared: the system's chooser gets the app's content URI of it. */
+/** A decrypted photo in the carousel is shared (the system's chooser gets the app's content URI of it) and saved to downloads. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class aChatCarouselShareTest {
     @Test
-    fun aDecryptedPhotoIsSharedThroughTheChooser() {
+    fun aDecryptedPhotoIsSharedAndSaved() {
         val app = RuntimeEnvironment.getApplication()
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
@@ -63,5 +66,12 @@ class aChatCarouselShareTest {
         val shared = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://com.app.stealthtalk.fileprovider", "${shared.scheme}://${shared.authority}")
         assertArrayEquals(view.readBytes(), app.contentResolver.openInputStream(shared)!!.use { it.readBytes() })
+
+        // Save to downloads asks the system's media store for a download of the photo's name and says it is saved.
+        carousel.findViewById<View>(R.id.fragment_chat_carousel_item_file_decrypted_info_layout_save).performClick()
+        eTestApp.Rest()
+        val saved = shadowOf(app.contentResolver).insertStatements.single { it.uri == MediaStore.Downloads.EXTERNAL_CONTENT_URI }.contentValues
+        assertEquals(listOf("view.png", "image/png"), listOf(saved.getAsString(MediaStore.Downloads.DISPLAY_NAME), saved.getAsString(MediaStore.Downloads.MIME_TYPE)))
+        assertEquals(eLocalizationControl.Get("achat_file_saved_to_downloads") + " : view.png", ShadowToast.getTextOfLatestToast())
     }
 }
