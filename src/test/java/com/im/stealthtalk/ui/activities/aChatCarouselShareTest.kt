@@ -4,11 +4,12 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.provider.MediaStore
+import android.os.Environment
 import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.ContactsStandIn
+import com.im.stealthtalk.MediaStoreStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
@@ -40,6 +41,8 @@ class aChatCarouselShareTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The device knows a PNG's type (Robolectric's type map starts empty).
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        // The device has its media store.
+        MediaStoreStandIn.Install()
         val main = eTestApp.LaunchUnlocked("123456")
         eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
         val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
@@ -67,11 +70,11 @@ class aChatCarouselShareTest {
         assertEquals("content://com.app.stealthtalk.fileprovider", "${shared.scheme}://${shared.authority}")
         assertArrayEquals(view.readBytes(), app.contentResolver.openInputStream(shared)!!.use { it.readBytes() })
 
-        // Save to downloads asks the system's media store for a download of the photo's name and says it is saved.
+        // Save to downloads writes the photo into the system's downloads and says so.
         carousel.findViewById<View>(R.id.fragment_chat_carousel_item_file_decrypted_info_layout_save).performClick()
         eTestApp.Rest()
-        val saved = shadowOf(app.contentResolver).insertStatements.single { it.uri == MediaStore.Downloads.EXTERNAL_CONTENT_URI }.contentValues
-        assertEquals(listOf("view.png", "image/png"), listOf(saved.getAsString(MediaStore.Downloads.DISPLAY_NAME), saved.getAsString(MediaStore.Downloads.MIME_TYPE)))
+        val downloads = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), app.getString(R.string.app_name))
+        assertArrayEquals(view.readBytes(), File(downloads, "view.png").readBytes())
         assertEquals(eLocalizationControl.Get("achat_file_saved_to_downloads") + " : view.png", ShadowToast.getTextOfLatestToast())
     }
 }
