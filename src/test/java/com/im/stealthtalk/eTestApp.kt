@@ -219,4 +219,15 @@ object eTestApp {
             assertTrue("background tasks did not finish", background.await(60, TimeUnit.SECONDS))
         } while (!looper.isIdle)
     }
+
+    /** The plan page: account settings' Subscription, behind the passcode [passcode], from the main screen [main]. */
+    fun SettingsBilling(main: Activity, passcode: String): Activity {
+        val settings = AccountSettings(main)
+        val fragment = settings.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.settings_account_billing) != null }
+        fragment.requireView().findViewById<View>(R.id.settings_account_billing).performClick()
+        Rest()
+        org.junit.Assert.assertNull("opened before the passcode", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+        Unlock(fragment, passcode)
+        return Follow(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)!!
+    }
 }
