@@ -1,6 +1,7 @@
 package com.im.stealthtalk.ui.activities.settings.billing
 
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
@@ -17,8 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Buying Pro through Google Play: a purchase the server finds not valid changes nothing; a valid one is consumed and makes Pro the plan. */
+/** Buying Pro through Google Play: a purchase the server finds not valid (after a temporary failure, asked again) changes nothing; a valid one is consumed and makes Pro the plan. */
 @RunWith(RobolectricTestRunner::class)
 class aSettingsBillingPurchaseTest {
     @Test
@@ -36,12 +38,18 @@ class aSettingsBillingPurchaseTest {
         fun Checked() = NativeCoreStandIn.Received().filterIsInstance<eJNIEventPurchaseCheck>().map { it.productId }
         assertTrue(Text("billing_plan_pro_periods_price", "1", "€4.99") in eTestApp.Texts(pro))
 
-        // Paid on the sheet, checked by the server: not valid (the stand-in's answer unless a test says otherwise).
+        // Paid on the sheet, checked by the server: first a temporary failure (a test's own call), which the app asks
+        // again a second later, then not valid (the stand-in's answer unless a test says otherwise).
+        NativeCoreStandIn.PurchaseCheckResultSet(-4)
         buy.performClick()
         assertEquals("stealthtalk_pro_1_month", PlayBillingStandIn.Sheet())
         PlayBillingStandIn.SheetPay()
         eTestApp.Rest()
         assertEquals(listOf("stealthtalk_pro_1_month"), Checked())
+        NativeCoreStandIn.PurchaseCheckResultSet(-1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        eTestApp.Rest()
+        assertEquals(listOf("stealthtalk_pro_1_month", "stealthtalk_pro_1_month"), Checked())
         assertEquals(listOf("stealthtalk_pro_1_month"), PlayBillingStandIn.Owned())
         assertEquals(Text("billing_current_plan_upgrade"), buy.text.toString())
         assertEquals(View.VISIBLE, billing.findViewById<View>(R.id.fragment_settings_billing_free_plan_placeholder).visibility)
@@ -55,7 +63,7 @@ class aSettingsBillingPurchaseTest {
         assertEquals("stealthtalk_pro_12_month", PlayBillingStandIn.Sheet())
         PlayBillingStandIn.SheetPay()
         eTestApp.Rest()
-        assertEquals(listOf("stealthtalk_pro_1_month", "stealthtalk_pro_12_month"), Checked())
+        assertEquals(listOf("stealthtalk_pro_1_month", "stealthtalk_pro_1_month", "stealthtalk_pro_12_month"), Checked())
         assertEquals(listOf("stealthtalk_pro_1_month"), PlayBillingStandIn.Owned())
         assertEquals(Text("billing_current_plan_prolong"), buy.text.toString())
         assertEquals(View.GONE, billing.findViewById<View>(R.id.fragment_settings_billing_free_plan_placeholder).visibility)
