@@ -290,4 +290,15 @@ object eTestApp {
     fun FileIcons(chat: Activity, id: Int): List<Int> = FileProgress(chat, id).map {
         shadowOf(it.findViewById<android.widget.ImageView>(R.id.chat_item_file_progress_central_icon).drawable).createdFromResId
     }
+
+    /** The plan page: account settings' Subscription, behind the passcode [passcode], from the main screen [main]. */
+    fun SettingsBilling(main: Activity, passcode: String): Activity {
+        val settings = AccountSettings(main)
+        val fragment = settings.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.settings_account_billing) != null }
+        fragment.requireView().findViewById<View>(R.id.settings_account_billing).performClick()
+        Rest()
+        org.junit.Assert.assertNull("opened before the passcode", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+        Unlock(fragment, passcode)
+        return Follow(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)!!
+    }
 }
