@@ -44,6 +44,9 @@ object eUtilsUiThread {
     @JvmStatic
     fun RemoveCallback(_runnable: Runnable) {
         handler.removeCallbacks(_runnable)
+        synchronized(contextWaiters) {
+            contextWaiters.remove(_runnable)
+        }
     }
 
     /**

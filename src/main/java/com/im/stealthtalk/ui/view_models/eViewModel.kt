@@ -28,9 +28,10 @@ import com.im.stealthtalk.ui.view_models.generic.eUiSafeEvent
 open class eViewModel : ViewModel(), eEventListener {
 
 	/**
-	 * Carries no data. Update() only signals observers to re-read localized text.
+	 * Carries no data. Update() only signals observers to re-read localized text. Set from the
+	 * start (to null), so a view reads its texts once it starts, after it has bound its views.
 	 */
-	private val lczLiveData = eMutableLiveData<Void>(null)
+	private val lczLiveData = eMutableLiveData<Void>().apply { value = null }
 	private val authLiveData = eUiSafeEvent<eEventAuthorizationUpdate>()
 	private val billingStateLiveData = eMutableLiveData<eBillingState>()
 	private val billingExpirationDtLiveData = eMutableLiveData<Long>()

@@ -200,17 +200,16 @@ class eAccount(
     }
 
     /**
-     * Reuses an existing backup operation. A new one is listed only if Start succeeds; otherwise
-     * the stopped instance is returned unlisted.
+     * Reuses an existing backup operation. A new one is listed before it starts, so a listener of
+     * its first state update that asks again gets this one; a failed start removes it by Stop.
      */
     fun BackupCreate(): eOperationAccountBackupCreate {
         var backupCreate =
             operations.find { operation -> operation is eOperationAccountBackupCreate } as eOperationAccountBackupCreate?
         if (backupCreate == null) {
             backupCreate = eOperationAccountBackupCreate(this)
-            if (backupCreate.Start()) {
-                operations.add(backupCreate)
-            } else {
+            operations.add(backupCreate)
+            if (!backupCreate.Start()) {
                 backupCreate.Stop()
             }
         }
