@@ -35,7 +35,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
-final class BackupStandIn {
+public final class BackupStandIn {
     private static final String FORMAT = "stealthtalk-backup-standin/1";
     /** eAccountBackupCreateState values. */
     private static final int CREATE_STARTED = 7, CREATE_PATH = 8, CREATE_COMPLETED = 9;

@@ -70,7 +70,7 @@ class eViewModelBackupRestoreApproveCode : eViewModelApproveCodeGeneric()
     }
 
     //...ResendTimer observe
-    private val resendTimerLiveData = eMutableLiveData<String>()
+    private val resendTimerLiveData = eMutableLiveData<String?>()
 
     //...ApproveCodeReceived observe
     private val approveCodeFromSMSLiveData = eMutableLiveData<String>()
@@ -81,7 +81,7 @@ class eViewModelBackupRestoreApproveCode : eViewModelApproveCodeGeneric()
 
     //
     //region observers helpers
-    fun ObserveResendTimer(_owner: LifecycleOwner, _observer: Observer<String>)
+    fun ObserveResendTimer(_owner: LifecycleOwner, _observer: Observer<String?>)
     {
         this.resendTimerLiveData.observe(_owner, _observer)
     }
