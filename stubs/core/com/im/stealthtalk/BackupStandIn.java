@@ -52,11 +52,12 @@ public final class BackupStandIn {
     private static final Set<String> server = new HashSet<>();
 
     /** The restore under way: the backed-up account, the server's user of its number and the code sent to it. */
-    private static Account restoring;
+    private static Backup restoring;
     private static NativeCoreStandIn.Account restoringUser;
     private static String restoreCode;
 
-    private static final class Account extends Properties {
+    /** A backup's fields (format, id, guid, uidTRI, phoneNumber, firstName, lastName), as its file holds them. */
+    private static final class Backup extends Properties {
     }
 
     static boolean Handles(eJNIEvent event) {
@@ -95,7 +96,7 @@ public final class BackupStandIn {
 
     /** A test's own call: a backup of the server's user [user] (made earlier on another device), written to [dir]. */
     static File BackupWrite(NativeCoreStandIn.Account user, String guid, File dir) {
-        Account backup = new Account();
+        Backup backup = new Backup();
         backup.setProperty("format", FORMAT);
         backup.setProperty("id", UUID.randomUUID().toString());
         backup.setProperty("guid", guid);
@@ -139,7 +140,7 @@ public final class BackupStandIn {
     private static boolean Remove(String path) {
         eJNIEventAccountBackupRemoveStateUpdate update = new eJNIEventAccountBackupRemoveStateUpdate();
         update.setBackupPath(path);
-        Account backup = Read(path);
+        Backup backup = Read(path);
         if (backup == null) {
             update.setState(REMOVE_FAIL);
             update.setResult(REMOVE_NOT_FOUND);
@@ -154,7 +155,7 @@ public final class BackupStandIn {
 
     /** Reads the backup the app copied: its account's number gets an approve code by SMS. */
     private static boolean RestoreStart(String path) {
-        Account backup = Read(path);
+        Backup backup = Read(path);
         NativeCoreStandIn.Report(RestoreState(RESTORE_UNPACK));
         if (backup == null) {
             eJNIEventAccountBackupRestoreStateUpdate fail = RestoreState(RESTORE_FAIL_UNPACK);
@@ -243,8 +244,8 @@ public final class BackupStandIn {
     }
 
     /** The backup in the file at [path], or null when it holds none. */
-    private static Account Read(String path) {
-        Account backup = new Account();
+    private static Backup Read(String path) {
+        Backup backup = new Backup();
         try (InputStream in = new FileInputStream(path)) {
             backup.load(in);
         } catch (IOException | IllegalArgumentException e) {

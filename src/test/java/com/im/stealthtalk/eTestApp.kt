@@ -219,4 +219,13 @@ object eTestApp {
             assertTrue("background tasks did not finish", background.await(60, TimeUnit.SECONDS))
         } while (!looper.isIdle)
     }
+
+    /** Rests until [until] holds, giving the app's work on background threads (file copies, folder listings) the time it takes. */
+    fun Settle(until: () -> Boolean) {
+        for (i in 0 until 100) {
+            Rest()
+            if (until()) return
+            Thread.sleep(50)
+        }
+    }
 }

@@ -38,10 +38,6 @@ class aAccountBackupRestoreTest {
         val notes = File(downloads, "notes.txt").apply { writeText("not a backup") }
         val create = eTestApp.Launch()
         val phone = eTestApp.PhoneScreen(create)
-        fun Settle(until: () -> Boolean) {
-            // The app copies the picked file on a background thread.
-            for (i in 0 until 100) { eTestApp.Rest(); if (until()) return; Thread.sleep(50) }
-        }
         fun Restore(file: File): FragmentActivity {
             phone.findViewById<View>(R.id.registration_phone_number_restore_backup).performClick()
             eTestApp.Rest()
@@ -55,13 +51,13 @@ class aAccountBackupRestoreTest {
 
         val refused = Restore(notes)
         val message = eLocalizationControl.Get("account_backup_restore_fail_restore_comment_not_fond")
-        Settle { message in eTestApp.Texts(refused.window.decorView) }
+        eTestApp.Settle { message in eTestApp.Texts(refused.window.decorView) }
         assertTrue(eTestApp.Texts(refused.window.decorView).toString(), message in eTestApp.Texts(refused.window.decorView))
         refused.finish()
         eTestApp.Return(create)
 
         val restore = Restore(backup)
-        Settle { restore.findViewById<EditText>(R.id.fragment_approve_code_code) != null }
+        eTestApp.Settle { restore.findViewById<EditText>(R.id.fragment_approve_code_code) != null }
         val code = BackupStandIn.ApproveCodeSent()!!
         fun Shows(text: String) = assertTrue(eTestApp.Texts(restore.window.decorView).toString(), text in eTestApp.Texts(restore.window.decorView))
         Shows("Enter the code sent by SMS to +447400123456")

@@ -45,6 +45,8 @@ class aAccountBackupTest {
         create.finish()
         eTestApp.Return(backups)
 
+        // The app lists the backup folder on a background thread.
+        eTestApp.Settle { Rows().size == 1 }
         val row = Rows().single()
         val file = File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL, "files/accounts/${NativeCoreStandIn.AccountsStored()[0].guid}/backup/" + row.substringAfter("* "))
         assertTrue(file.path, file.isFile)
@@ -63,6 +65,7 @@ class aAccountBackupTest {
 
         Action("Delete")
         assertFalse(file.exists())
+        eTestApp.Settle { Rows().isEmpty() }
         assertEquals(emptyList<String>(), Rows())
     }
 }
