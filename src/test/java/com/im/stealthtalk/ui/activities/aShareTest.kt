@@ -47,7 +47,8 @@ class aShareTest {
         val waiting = eUtilsUiThread::class.java.getDeclaredField("contextWaiters").apply { isAccessible = true }.get(null) as List<*>
         val looper = shadowOf(Looper.getMainLooper())
         // The main thread runs its tasks until the share's start waits for the core's context.
-        while (waiting.none { it!!.javaClass.name.contains("eOperationShare") }) looper.runOneTask()
+        for (i in 0 until 1000) if (waiting.none { it!!.javaClass.name.contains("eOperationShare") }) looper.runOneTask()
+        assertTrue("the share waits for the core's context", waiting.any { it!!.javaClass.name.contains("eOperationShare") })
         cold.pause().stop().destroy()
         val updates = mutableListOf<eEventShareOperationStateUpdate>()
         eEventRouter.Register { if (it is eEventShareOperationStateUpdate) updates += it }
