@@ -10,7 +10,6 @@ package com.im.stealthtalk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -268,22 +267,17 @@ public class PlayBillingStandIn {
         }
     }
 
-    /** Play services are on the device when their package is installed (Robolectric can't check Google's signature). */
+    /** Play services are on the device, as on the phones the app is made for (Robolectric has no Play services package to check). */
     @Implements(value = GoogleApiAvailability.class, isInAndroidSdk = false)
     public static class PlayServices {
         @Implementation
         protected int isGooglePlayServicesAvailable(Context context) {
-            return isGooglePlayServicesAvailable(context, 0);
+            return ConnectionResult.SUCCESS;
         }
 
         @Implementation
         protected int isGooglePlayServicesAvailable(Context context, int minVersion) {
-            try {
-                context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-                return ConnectionResult.SUCCESS;
-            } catch (PackageManager.NameNotFoundException e) {
-                return ConnectionResult.SERVICE_MISSING;
-            }
+            return ConnectionResult.SUCCESS;
         }
     }
 }

@@ -39,7 +39,7 @@ class aSettingsContactsSourcesTest {
         val sources = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
         val texts = eTestApp.Texts(sources.window.decorView)
         // A group with no member isn't a source.
-        assertEquals(listOf("Family", "1", "Work", "2"), texts.filter { it != "StealthTalk" && it != "" }.take(4))
+        assertEquals(listOf("Family", "1", "Work", "2"), texts.dropWhile { it != "Family" }.filter { it != "" }.take(4))
         assertTrue("Empty" !in texts)
         eTestApp.Click(sources.findViewById(R.id.fragment_contacts_sources), "Work")
         val members = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!

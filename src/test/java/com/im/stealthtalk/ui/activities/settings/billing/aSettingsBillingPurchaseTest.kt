@@ -1,6 +1,5 @@
 package com.im.stealthtalk.ui.activities.settings.billing
 
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -26,8 +25,7 @@ class aSettingsBillingPurchaseTest {
     @Test
     fun buyProThroughPlay() {
         val app = RuntimeEnvironment.getApplication()
-        // The device has Play services, and the store lists the Pro plan's products.
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+        // The store lists the Pro plan's products.
         PlayBillingStandIn.ProductAdd("stealthtalk_pro_1_month", "€4.99")
         PlayBillingStandIn.ProductAdd("stealthtalk_pro_12_month", "€49.99")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
