@@ -198,6 +198,12 @@ final class AddressBookStandIn {
         return new HashSet<>(invited);
     }
 
+    /** The record of the user [uidTRI] changed (its verification level): the app gets it again. */
+    static void Changed(int uidTRI) {
+        Record record = ByUser(uidTRI);
+        if (record != null) Report(record);
+    }
+
     /** Reports a record as the core does: the record, then each of its properties. */
     private static void Report(Record record) {
         eJNIEventABRecordUpdate update = new eJNIEventABRecordUpdate();
@@ -216,6 +222,7 @@ final class AddressBookStandIn {
                 update.setUidTRI(record.user.uidTRI);
                 update.setUserMode(record.user.userMode);
                 update.setLogo(record.user.avatar);
+                update.setVerificationType(VerificationStandIn.Level(record.user.uidTRI));
             }
             events.add(update);
             for (eJNIEventABRecordInternalSetProperty property : record.properties) {

@@ -219,4 +219,15 @@ object eTestApp {
             assertTrue("background tasks did not finish", background.await(60, TimeUnit.SECONDS))
         } while (!looper.isIdle)
     }
+
+    /** The device's microphone: Robolectric's hands out silence at once, a real one takes 20 ms for each block of 16 kHz mono samples. */
+    fun Microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(object : org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInBytes / 32L)
+                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+                return sizeInBytes
+            }
+        })
+    }
 }
