@@ -230,4 +230,16 @@ object eTestApp {
             }
         })
     }
+
+    /** The contact card of [name], opened from the Trusted tab's long-press menu, and its verification levels (its trust conditions). */
+    fun VerificationLevels(main: FragmentActivity, name: String): Pair<Activity, FragmentActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        Click(main.supportFragmentManager.fragments.single { it is com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners }.requireView(), name, long = true)
+        val sheet = main.supportFragmentManager.findFragmentByTag("TAG_ACTIONS_BOTTOM_SHEET") as DialogFragment
+        Click(sheet.requireDialog().window!!.decorView, com.im.stealthtalk.api.controls.localization_control.eLocalizationControl.Get("acontact_info_contact_info"))
+        val card = Follow(shadowOf(app).nextStartedActivity)!!
+        card.findViewById<View>(R.id.fragment_contact_info_trust_conditions_block).performClick()
+        Rest()
+        return card to Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+    }
 }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.KeyguardManager
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
@@ -16,8 +15,6 @@ import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.jni.events.verification.eJNIEventVerificationComplete
 import com.im.stealthtalk.ui.activities.eActivity
 import com.im.stealthtalk.ui.custom_elements.alert_dialog.eAlertDialogUserActionRestricted
-import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
-import androidx.fragment.app.DialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,13 +40,7 @@ class aVerificationCallTest {
         // The call screen asks to dismiss the keyguard: the device is locked, as a phone that rings often is.
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
-        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown", long = true)
-        val sheet = main.supportFragmentManager.findFragmentByTag("TAG_ACTIONS_BOTTOM_SHEET") as DialogFragment
-        eTestApp.Click(sheet.requireDialog().window!!.decorView, eLocalizationControl.Get("acontact_info_contact_info"))
-        val card = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
-        card.findViewById<View>(R.id.fragment_contact_info_trust_conditions_block).performClick()
-        eTestApp.Rest()
-        val levels = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val (card, levels) = eTestApp.VerificationLevels(main, "Bob Brown")
         fun VoiceVerify() {
             levels.findViewById<View>(R.id.verification_voice).findViewById<View>(R.id.verification_level_verify_button).performClick()
             eTestApp.Rest()
