@@ -121,9 +121,44 @@ public class ContactsStandIn extends ContentProvider {
         return null;
     }
 
+    /**
+     * An app saves a person: a raw contact (here its own aggregate contact), then its name and phone rows; each
+     * change tells the observers.
+     */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("only a test adds contacts");
+        String table = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+        long id;
+        synchronized (ContactsStandIn.class) {
+            if (table.equals("raw_contacts")) {
+                id = db.insert("contacts", "display_name", new ContentValues());
+                ContentValues contact = new ContentValues();
+                contact.put("lookup", "lookup-" + id);
+                db.update("contacts", contact, "_id = ?", new String[]{String.valueOf(id)});
+            } else if (table.equals("data")) {
+                long contactId = values.getAsLong(ContactsContract.Data.RAW_CONTACT_ID);
+                String mimetype = values.getAsString(ContactsContract.Data.MIMETYPE);
+                ContentValues row = Row(contactId, mimetype);
+                row.putAll(values);
+                ContentValues contact = new ContentValues();
+                if (StructuredName.CONTENT_ITEM_TYPE.equals(mimetype)) {
+                    String given = values.getAsString(StructuredName.GIVEN_NAME);
+                    String family = values.getAsString(StructuredName.FAMILY_NAME);
+                    String name = values.containsKey(StructuredName.DISPLAY_NAME) ? values.getAsString(StructuredName.DISPLAY_NAME)
+                        : family == null ? given : given + " " + family;
+                    row.put(StructuredName.DISPLAY_NAME, name);
+                    contact.put("display_name", name);
+                } else if (Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
+                    contact.put("has_phone_number", 1);
+                }
+                id = db.insert("data", null, row);
+                if (contact.size() > 0) db.update("contacts", contact, "_id = ?", new String[]{String.valueOf(contactId)});
+            } else {
+                throw new UnsupportedOperationException("no table " + table);
+            }
+        }
+        Changed();
+        return Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
     @Override
