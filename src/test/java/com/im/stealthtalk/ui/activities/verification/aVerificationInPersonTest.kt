@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Verifying in person, up to the Bluetooth LE exchange: the partner must be online and the device must have an adapter,
- * then the right is checked and the session starts on the in-person screen.
+ * then the right is checked and the session starts on the in-person screen; once the partner joins, the permission
+ * screen leads on to the exchange.
  */
 @RunWith(RobolectricTestRunner::class)
 class aVerificationInPersonTest {
@@ -32,6 +33,9 @@ class aVerificationInPersonTest {
         ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE)
         val main = eTestApp.LaunchUnlocked("123456")
         val (_, levels) = eTestApp.VerificationLevels(main, "Bob Brown")
         fun InPerson() {
@@ -54,6 +58,19 @@ class aVerificationInPersonTest {
         assertTrue(levels.supportFragmentManager.fragments.any { it is eAlertDialogUserActionRestricted })
         NativeCoreStandIn.ActionPossibleSet(22, true)
         InPerson()
-        assertEquals(aVerificationInPerson::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val screen = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        assertTrue(screen is aVerificationInPerson)
+        assertTrue(eTestApp.Texts(screen.window.decorView).contains("Bob Brown"))
+        // Bob joins: the permission screen tells what the exchange needs; Continue goes back to the exchange.
+        com.im.stealthtalk.VerificationStandIn.PartnerJoin()
+        eTestApp.Rest()
+        val permission = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        assertTrue(permission is aVerificationInPersonPermission)
+        assertTrue(eTestApp.Texts(permission.window.decorView).contains(eLocalizationControl.Get("verification_in_person_permission_title")))
+        eTestApp.Click(permission.window.decorView, eLocalizationControl.Get("verification_in_person_permission_proceed"))
+        assertTrue(permission.isFinishing)
+        eTestApp.Return(screen)
+        // Here the app's Bluetooth LE server and client start; the exchange with Bob's phone has no peer on this host.
+        assertTrue(!screen.isFinishing)
     }
 }
