@@ -5,11 +5,17 @@
  * here; the message is uploaded when the store has the bytes, suspended when the app reports the upload failed, and
  * cancelled when the app cancels it. It counts the bytes sent this month and reports them. A file another user sends
  * (a test's own call) waits in the store until the app downloads it by the SAS URL given here. A file the app wants in
- * the clear (to preview, save or share) is decrypted from the core's copy into the app's extracting folder.
+ * the clear (to preview, save or share) is decrypted from the core's copy into the app's extracting folder. The media
+ * manager of a chat lists the chat's file messages, with a preview, where the core has the file, written where the app
+ * reads previews; a file deleted there leaves the chat.
  */
 package com.im.stealthtalk;
 
+import com.im.stealthtalk.api.controls.history_control.media_manager.eSessionMediaManager;
 import com.im.stealthtalk.jni.events.eJNIEvent;
+import com.im.stealthtalk.jni.events.eJNIEventHistoryMediaManagerItemAdd;
+import com.im.stealthtalk.jni.events.eJNIEventHistoryMediaManagerSDSDelete;
+import com.im.stealthtalk.jni.events.eJNIEventHistoryMediaManagerStart;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadCancel;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadFromAzureComplete;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownloadStart;
@@ -94,6 +100,16 @@ public final class FileTransferStandIn {
             case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_TO_SERVER_FAILED:
                 StateSet(Find(((eJNIEventFileTransferUploadToServerFailed) event).getId()), UPLOADING_SUSPENDED);
                 return true;
+            case eJNIEvent.TYPE_HISTORY_MEDIA_MANAGER_START:
+                MediaManagerStart(((eJNIEventHistoryMediaManagerStart) event).getUidTRI());
+                return true;
+            case eJNIEvent.TYPE_HISTORY_MEDIA_MANAGER_STOP:
+                return true;
+            case eJNIEvent.TYPE_HISTORY_MEDIA_MANAGER_ITEM_REMOVE: {
+                eJNIEventHistoryMediaManagerSDSDelete delete = (eJNIEventHistoryMediaManagerSDSDelete) event;
+                HistoryStandIn.Remove(delete.getUidTRI(), delete.getItemUid(), delete.isOutgoing());
+                return true;
+            }
             case eJNIEvent.TYPE_FILE_TRANSFER_UPLOAD_CANCEL: {
                 eJNIEventFileTransferUploadCancel cancel = (eJNIEventFileTransferUploadCancel) event;
                 Transfer transfer = null;
@@ -253,6 +269,40 @@ public final class FileTransferStandIn {
         eJNIEventFileTransferExportComplete complete = new eJNIEventFileTransferExportComplete();
         complete.setId(event.getId());
         NativeCoreStandIn.Report(progress, complete);
+    }
+
+    /**
+     * The media manager of [uidTRI]'s chat starts: each file message of the chat is listed, oldest first; one whose file
+     * the core has (sent, or downloaded) gets its preview where the app reads it.
+     */
+    private static void MediaManagerStart(int uidTRI) {
+        List<eJNIEvent> items = new ArrayList<>();
+        List<Transfer> known;
+        synchronized (NativeCoreStandIn.class) { known = new ArrayList<>(transfers); }
+        for (Transfer transfer : known) {
+            HistoryStandIn.Message message = transfer.message;
+            if (transfer.uidTRI != uidTRI || !HistoryStandIn.Holds(uidTRI, message)) continue;
+            File copy = message.income ? Downloaded(transfer) : Sent(transfer.transferId);
+            File preview = new File(eSessionMediaManager.PathForExtractedPreview(uidTRI, message.uid));
+            try {
+                if (copy.isFile()) Files.copy(copy.toPath(), preview.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                preview.delete();
+            }
+            eJNIEventHistoryMediaManagerItemAdd item = new eJNIEventHistoryMediaManagerItemAdd();
+            item.setUidTRI(uidTRI);
+            item.setSdsId(message.uid);
+            item.setItemUid(message.uid);
+            item.setItemType(message.sdsType);
+            item.setFileTransferId(message.transferId);
+            item.setFileName(message.fileName);
+            item.setFileSize(message.fileSize);
+            item.setDtSent(message.dt);
+            item.setSecure(message.secure);
+            item.setOutgoing(!message.income);
+            items.add(item);
+        }
+        NativeCoreStandIn.Report(items.toArray(new eJNIEvent[0]));
     }
 
     /** The core's encrypted copy of the file it sent as [transferId]. */

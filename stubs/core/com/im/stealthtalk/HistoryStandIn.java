@@ -117,11 +117,7 @@ final class HistoryStandIn {
             }
             case eJNIEvent.TYPE_HISTORY_SESSION_USER_SDS_DELETE: {
                 eJNIEventHistorySessionUserSDSDelete delete = (eJNIEventHistorySessionUserSDSDelete) event;
-                // A sent message goes from the partner's device too where the right allows it.
-                if (delete.isOutgoing() && NativeCoreStandIn.Possible(RIGHT_SDS_UPDATE_OR_DELETE)) {
-                    synchronized (NativeCoreStandIn.class) { Find(delete.getUidTRI()).partnerCopy.removeIf(message -> message.uid == delete.getItemUid()); }
-                }
-                Delete(delete.getUidTRI(), delete.getItemUid());
+                Remove(delete.getUidTRI(), delete.getItemUid(), delete.isOutgoing());
                 return true;
             }
             default:
@@ -295,6 +291,19 @@ final class HistoryStandIn {
             events.add(RecentUpdate(session));
         }
         NativeCoreStandIn.Report(events.toArray(new eJNIEvent[0]));
+    }
+
+    /** The user deletes message [uid]: a sent one goes from the partner's device too where the right allows it. */
+    static void Remove(int uidTRI, int uid, boolean outgoing) {
+        if (outgoing && NativeCoreStandIn.Possible(RIGHT_SDS_UPDATE_OR_DELETE)) {
+            synchronized (NativeCoreStandIn.class) { Find(uidTRI).partnerCopy.removeIf(message -> message.uid == uid); }
+        }
+        Delete(uidTRI, uid);
+    }
+
+    /** Whether [message] is still in [uidTRI]'s session. */
+    static boolean Holds(int uidTRI, Message message) {
+        synchronized (NativeCoreStandIn.class) { return Find(uidTRI).messages.contains(message); }
     }
 
     /** A message deleted from the session: the chat drops it and Recent shows the session's new last message, if any. */
