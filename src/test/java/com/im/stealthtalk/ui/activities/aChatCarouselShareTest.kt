@@ -1,7 +1,9 @@
 package com.im.stealthtalk.ui.activities
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
@@ -23,11 +25,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.random.Random
 
-/** A decrypted photo in the carousel is shared (the system's chooser gets the app's content URI of it) and saved to downloads. */
+/**
+ * A decrypted photo in the carousel is shared (the system's chooser gets the app's content URI of it) and saved to
+ * downloads; a sent text file, which the app doesn't preview, is opened in another app (ACTION_VIEW of its content URI).
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class aChatCarouselShareTest {
@@ -41,8 +47,14 @@ class aChatCarouselShareTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The device knows a PNG's type (Robolectric's type map starts empty).
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
-        // The device has its media store.
+        // The device has its media store; its shared storage holds both the app's folder and the public ones (Downloads),
+        // as on a device (Robolectric's holds only the app's); a viewer app opens text files.
         MediaStoreStandIn.Install()
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStorageDirectory().parentFile!!.toPath())
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
+        val viewer = ComponentName("org.example.viewer", "org.example.viewer.View")
+        shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW, "text/plain"))
         val main = eTestApp.LaunchUnlocked("123456")
         eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
         val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
@@ -76,5 +88,19 @@ class aChatCarouselShareTest {
         val downloads = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), app.getString(R.string.app_name))
         assertArrayEquals(view.readBytes(), File(downloads, "view.png").readBytes())
         assertEquals(eLocalizationControl.Get("achat_file_saved_to_downloads") + " : view.png", ShadowToast.getTextOfLatestToast())
+
+        // A sent text file has no preview in the app: a tap on its bubble opens it in the viewer app.
+        carousel.finish()
+        eTestApp.Return(chat)
+        val notes = File(app.filesDir, "notes.txt").apply { writeBytes(random.nextBytes(40 * 1024)) }
+        eTestApp.Attach(chat, notes)
+        chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
+        eTestApp.Until { eTestApp.FileIcons(chat, R.id.list_chat_item_file_outgoing_progress) == listOf(R.drawable.ic_chat_file_progress_encrypted) }
+        eTestApp.FileProgress(chat, R.id.list_chat_item_file_outgoing_progress).single().performClick()
+        eTestApp.Until { shadowOf(app).peekNextStartedActivity() != null }
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_VIEW, "text/plain"), listOf(open.action, open.type))
+        assertEquals("content://com.app.stealthtalk.fileprovider", "${open.data!!.scheme}://${open.data!!.authority}")
+        assertArrayEquals(notes.readBytes(), app.contentResolver.openInputStream(open.data!!)!!.use { it.readBytes() })
     }
 }
