@@ -143,7 +143,7 @@ class eSDSControl : eOperationOwner {
             return eSDSSendResult.FAIL_RESTRICTED
         }
 
-        if (eCore.EventSend(eJNIEventImageForward(imageId, chatId, targetChatId, isSecure, _selfDestructPeriod.ToValue()))) {
+        if (eCore.EventSend(eJNIEventImageForward(chatId, targetChatId, imageId, isSecure, _selfDestructPeriod.ToValue()))) {
             eTracker.TrackSimpleEvent(if (isSecure) eTracker.eAction.ST_CHAT_ST_IMG_SEND else eTracker.eAction.ST_CHAT_SEC_IMG_SEND)
             return eSDSSendResult.OK
         }
