@@ -84,7 +84,7 @@ public final class BillingStandIn {
         PlanSet(account, mode);
     }
 
-    /** A test's own call: [account] sent [bytes] of files this month (from another device). */
+    /** [account] sent [bytes] of files this month: from this device, or from another one as a test's own call. */
     public static void FilesSent(NativeCoreStandIn.Account account, long bytes) {
         synchronized (NativeCoreStandIn.class) {
             sentThisMonth.merge(account.uidTRI, bytes, Long::sum);
@@ -116,7 +116,7 @@ public final class BillingStandIn {
     }
 
     /** The bytes sent this month and the start of the next month, when the count begins again. */
-    private static eJNIEvent Limits(NativeCoreStandIn.Account account) {
+    static eJNIEvent Limits(NativeCoreStandIn.Account account) {
         eJNIEventFileTransferLimitsUpdate limits = new eJNIEventFileTransferLimitsUpdate();
         synchronized (NativeCoreStandIn.class) {
             limits.setFilesSizeCurrentUsed(sentThisMonth.getOrDefault(account.uidTRI, 0L));

@@ -3,9 +3,10 @@
  * copy in the app's cache) becomes a file message of the chat and an encrypted file of the core's own (this stand-in
  * keeps the bytes as they are), whose upload the app makes to the blob store (BlobStoreStandIn) by the SAS URL given
  * here; the message is uploaded when the store has the bytes, suspended when the app reports the upload failed, and
- * cancelled when the app cancels it. It counts the bytes sent this month and reports them. A file another user sends
- * (a test's own call) waits in the store until the app downloads it by the SAS URL given here. A file the app wants in
- * the clear (to preview, save or share) is decrypted from the core's copy into the app's extracting folder.
+ * cancelled when the app cancels it. Its bytes count towards the account's file bytes of this month, which the
+ * server's billing (BillingStandIn) keeps and reports. A file another user sends (a test's own call) waits in the store
+ * until the app downloads it by the SAS URL given here. A file the app wants in the clear (to preview, save or share)
+ * is decrypted from the core's copy into the app's extracting folder.
  */
 package com.im.stealthtalk;
 
@@ -18,7 +19,6 @@ import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferDownload
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferExportComplete;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferExportStart;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferExportStartFiled;
-import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferLimitsUpdate;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferProgressUpdate;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferStatusUpdate;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadCancel;
@@ -56,7 +56,6 @@ public final class FileTransferStandIn {
 
     private static final List<Transfer> transfers = new ArrayList<>();
     private static int nextTransferId = 1;
-    private static long usedThisMonth;
 
     private FileTransferStandIn() {
     }
@@ -169,17 +168,16 @@ public final class FileTransferStandIn {
         synchronized (NativeCoreStandIn.class) {
             for (Transfer known : transfers) if (known.blob.equals(blob)) transfer = known;
             if (transfer == null || transfer.message.transferState == UPLOADING_CANCELLED || transfer.message.transferState == UPLOADED) return;
-            usedThisMonth += BlobStoreStandIn.Blob(blob).length;
         }
+        NativeCoreStandIn.Account account = NativeCoreStandIn.Current();
+        BillingStandIn.FilesSent(account, BlobStoreStandIn.Blob(blob).length);
         StateSet(transfer, UPLOADED);
         eJNIEventFileTransferStatusUpdate transferred = new eJNIEventFileTransferStatusUpdate();
         transferred.setId(transfer.id);
         transferred.setStatus(TRANSFERRED);
         eJNIEventFileTransferUploadComplete complete = new eJNIEventFileTransferUploadComplete();
         complete.setId(transfer.id);
-        eJNIEventFileTransferLimitsUpdate limits = new eJNIEventFileTransferLimitsUpdate();
-        synchronized (NativeCoreStandIn.class) { limits.setFilesSizeCurrentUsed(usedThisMonth); }
-        NativeCoreStandIn.Report(transferred, complete, limits);
+        NativeCoreStandIn.Report(transferred, complete, BillingStandIn.Limits(account));
     }
 
     /**
