@@ -128,7 +128,7 @@ class eSubOperationShareFile(
 
                 eOperationFileUpload.eState.S_COMPLETE -> {
                     StatusUpdate(eShareFileTransferStatus.S_SENT)
-                    eUtilsUiThread.PostDelayed({ if (!isCompleted) OnComplete() }, 50L)
+                    eUtilsUiThread.PostDelayed({ OnComplete() }, 50L)
                 }
 
                 // Stopping, stopped and every failure state become one FAIL status, and OnFail
