@@ -33,7 +33,9 @@ class aOneTimePasswordTest {
 
         val code = SettingsStandIn.OneTimePasswordIssue(120)
         eTestApp.Rest()
-        assertTrue(Texts().containsAll(listOf(code, "02:00 ")))
+        // Two minutes, or a second less when the host's clock has moved on since the code was issued; five seconds
+        // after the issue, 1:55.
+        assertTrue(code in Texts() && (Texts().contains("02:00 ") || Texts().contains("01:59 ")))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         eTestApp.Rest()
         assertTrue("01:55 " in Texts())
