@@ -324,4 +324,14 @@ object eTestApp {
         Rest()
         return card to Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
     }
+
+    /** A second of the main looper's clock passes and the app rests (delayed work such as a share's next step runs). */
+    fun Settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Rest()
+    }
+
+    /** The address of the page the app opened last, through the browser chooser. */
+    fun Opened(): String =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data.toString()
 }

@@ -43,7 +43,6 @@ class aMainActivityBillingNoticeTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         fun Notice(): Notification? = notifications.getNotification(R.id.notification_systembar_billing)
         fun Text(notice: Notification) = listOf(notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString(), notice.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
-        fun Opened() = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data.toString()
         // Robolectric registers no manifest receivers: the intent goes to a new receiver, as the system delivers it.
         fun Deliver(receiver: BroadcastReceiver, pending: PendingIntent) {
             receiver.onReceive(app, shadowOf(pending).savedIntent)
@@ -61,12 +60,12 @@ class aMainActivityBillingNoticeTest {
         assertEquals(listOf("billing_notification_action_activate", "billing_notification_action_info").map { eLocalizationControl.Get(it) }, daily.actions.map { it.title.toString() })
         assertFalse(expired in eTestApp.Texts(main.window.decorView))
         Deliver(eNotificationReceiver(), daily.actions[0].actionIntent)
-        assertEquals(login, Opened())
+        assertEquals(login, eTestApp.Opened())
         assertNull(Notice())
         BillingStandIn.Notice(4)
         eTestApp.Rest()
         Deliver(eNotificationReceiver(), Notice()!!.actions[1].actionIntent)
-        assertEquals(subscriptions, Opened())
+        assertEquals(subscriptions, eTestApp.Opened())
 
         // The plan lapsed yesterday and the server blocks it (reason 1, by state): the blocked notice and the in-app item; a tap opens the login page.
         BillingStandIn.Paid(alice, 0, -1)
@@ -76,7 +75,7 @@ class aMainActivityBillingNoticeTest {
         assertEquals(eLocalizationControl.Get("billing_notification_explanation_state_updated"), Text(blocked)[1])
         assertTrue(expired in eTestApp.Texts(main.window.decorView))
         Deliver(eBillingBroadcastReceiver(), blocked.contentIntent)
-        assertEquals(login, Opened())
+        assertEquals(login, eTestApp.Opened())
         assertNull(Notice())
     }
 }

@@ -56,16 +56,15 @@ class aMainActivityRestrictedActionTest {
             eTestApp.Rest()
         }
         fun Dialog() = main.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog!!.window!!.decorView
-        fun Opened() = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data.toString()
 
         Call("Bob Brown")
         assertEquals(listOf("action_restricted_dialog_title", "action_restricted_dialog_explanation").map { eLocalizationControl.Get(it) }, eTestApp.Texts(Dialog()).take(2))
         eTestApp.Click(Dialog(), eLocalizationControl.Get("action_restricted_dialog_upgrade_button"))
-        assertEquals(login, Opened())
+        assertEquals(login, eTestApp.Opened())
         assertTrue(main.supportFragmentManager.fragments.none { it is DialogFragment })
         Call("Bob Brown")
         eTestApp.Click(Dialog(), eLocalizationControl.Get("action_restricted_dialog_learn_more_button"))
-        assertEquals(subscriptions, Opened())
+        assertEquals(subscriptions, eTestApp.Opened())
 
         // Carol's status reaches the app (a test's own call: her presence, not typing), with her blocked mode.
         NativeCoreStandIn.PartnerTyping("+447400123458", false)

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Notification
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 import kotlin.random.Random
 
 /**
@@ -53,18 +51,17 @@ class aShareFilesTest {
         val send = Intent(Intent.ACTION_SEND_MULTIPLE).setClass(app, aShare::class.java).setType("*/*")
             .putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(files.map { Uri.fromFile(it) }))
         val share = eTestApp.Follow(send)!!
-        fun Settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); eTestApp.Rest() }
-        Settle()
+        eTestApp.Settle()
         eTestApp.Click(share.window.decorView, "Bob Bobs")
         eTestApp.Click(share.window.decorView, "Carol Carols")
         share.findViewById<View>(R.id.fragment_multi_choice_contacts_send).performClick()
-        Settle()
+        eTestApp.Settle()
         assertTrue(eTestApp.Texts(share.window.decorView).containsAll(listOf("Bob Bobs", "Carol Carols", "notes.txt", "50 kB")))
         share.findViewById<View>(R.id.fragment_share_send_chat_edit).let { eTestApp.Find<EditText>(it)!! }.setText("for Monday")
         // The network to the file storage is slow: the uploads are still on their way when the share ends.
         FileTransferStandIn.StoreStall(true)
         shadowOf(share).clickMenuItem(R.id.menu_share)
-        Settle()
+        eTestApp.Settle()
         // Robolectric runs no service by itself: the share service starts as the system would start it.
         val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className?.endsWith(".eShareService") == true }
         @Suppress("UNCHECKED_CAST")
@@ -74,7 +71,7 @@ class aShareFilesTest {
         fun Bars() = eTestApp.Find<android.view.ViewGroup>(list)!!.let { group -> (0 until group.childCount).mapNotNull { group.getChildAt(it).findViewById<ProgressBar>(R.id.list_share_sending_file_info_progress_bar)?.progress } }
         // Each file shows its status, and its bar full once its upload runs; the share then ends on the main screen.
         val seen = mutableListOf<List<String>>()
-        eTestApp.Until { Settle(); seen += eTestApp.Texts(list); share.isFinishing }
+        eTestApp.Until { eTestApp.Settle(); seen += eTestApp.Texts(list); share.isFinishing }
         assertEquals(listOf("To: Bob Bobs", "notes.txt", "50 kB", "Sending…", "list.csv", "100 kB", "Sending…"), seen.last())
         assertEquals(listOf(100, 100), Bars())
         assertEquals("aMainActivity", shadowOf(app).nextStartedActivity.component!!.shortClassName.substringAfterLast('.'))

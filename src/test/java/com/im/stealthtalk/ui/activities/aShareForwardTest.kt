@@ -1,7 +1,6 @@
 package com.im.stealthtalk.ui.activities
 
 import android.Manifest
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.ContactsStandIn
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Forwarding two messages from a chat to two recipients through aShare: both chats get both messages. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,21 +44,20 @@ class aShareForwardTest {
         eTestApp.ChatAction(chat, R.id.chat_menu_action_mode_forvard, 2)
 
         val share = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
-        fun Settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); eTestApp.Rest() }
-        Settle()
+        eTestApp.Settle()
         eTestApp.Click(share.window.decorView, "Carol Carols")
         eTestApp.Click(share.window.decorView, "Dave Daves")
         share.findViewById<View>(R.id.fragment_multi_choice_contacts_send).performClick()
-        Settle()
+        eTestApp.Settle()
         assertTrue(eTestApp.Texts(share.window.decorView).containsAll(listOf("Carol Carols", "Dave Daves", "one", "two")))
         shadowOf(share).clickMenuItem(R.id.menu_share)
-        Settle()
+        eTestApp.Settle()
         // Robolectric runs no service by itself: the share service starts as the system would start it.
         val service = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className?.endsWith(".eShareService") == true }
         @Suppress("UNCHECKED_CAST")
         Robolectric.buildService(Class.forName(service.component!!.className) as Class<android.app.Service>, service).create().startCommand(0, 1)
-        Settle()
-        Settle()
+        eTestApp.Settle()
+        eTestApp.Settle()
         assertEquals(listOf("one", "two", "one", "two"), NativeCoreStandIn.Received().filterIsInstance<eJNIEventSDSSend>().map { it.text })
         assertEquals(2, NativeCoreStandIn.Received().filterIsInstance<eJNIEventSDSSend>().map { it.uidTRI }.distinct().size)
         val recent = main.supportFragmentManager.fragments.single { it is eFragmentRecent }.requireView()

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Sharing a text from another app: a share left on a cold start, before the core works, never starts; a shared text with a comment reaches two chats. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,16 +59,15 @@ class aShareTest {
         assertEquals("the stopped share never started", emptyList<eEventShareOperationStateUpdate>(), updates)
         NativeCoreStandIn.ActionPossibleSet(0, true)
         val share = eTestApp.Follow(Text("https://example.org/news"))!!
-        fun Settle() { looper.idleFor(Duration.ofSeconds(1)); eTestApp.Rest() }
-        Settle()
+        eTestApp.Settle()
         eTestApp.Click(share.window.decorView, "Bob Bobs")
         eTestApp.Click(share.window.decorView, "Carol Carols")
         share.findViewById<View>(R.id.fragment_multi_choice_contacts_send).performClick()
-        Settle()
+        eTestApp.Settle()
         assertTrue(eTestApp.Texts(share.window.decorView).toString(), eTestApp.Texts(share.window.decorView).containsAll(listOf("Bob Bobs", "Carol Carols", "https://example.org/news")))
         share.findViewById<View>(R.id.fragment_share_send_chat_edit).let { eTestApp.Find<EditText>(it)!! }.setText("worth a read")
         shadowOf(share).clickMenuItem(R.id.menu_share)
-        Settle()
+        eTestApp.Settle()
         val sent = NativeCoreStandIn.Received().filterIsInstance<eJNIEventSDSSend>()
         assertEquals(listOf("https://example.org/news", "worth a read", "https://example.org/news", "worth a read"), sent.map { it.text })
         assertEquals(2, sent.map { it.uidTRI }.distinct().size)

@@ -35,12 +35,11 @@ class aSettingsBillingProlongTest {
         BillingStandIn.Paid(alice, 200, 3)
         val billing = eTestApp.SettingsBilling(eTestApp.LaunchUnlocked("123456"), "123456")
         val pro = billing.findViewById<View>(R.id.fragment_settings_billing_pro_plan_one_placeholder)
-        fun Opened() = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data.toString()
 
         eTestApp.Click(pro, eLocalizationControl.Get("billing_current_plan_prolong"))
-        assertEquals(login, Opened())
+        assertEquals(login, eTestApp.Opened())
         pro.findViewById<View>(R.id.fragment_settings_billing_pro_plan_help).performClick()
         eTestApp.Rest()
-        assertEquals(subscriptions, Opened())
+        assertEquals(subscriptions, eTestApp.Opened())
     }
 }
