@@ -334,4 +334,26 @@ object eTestApp {
     /** The address of the page the app opened last, through the browser chooser. */
     fun Opened(): String =
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data.toString()
+
+    /**
+     * Alice's account on the device with Bob (a server user and a device contact), storage granted and a PNG's type
+     * known (Robolectric's type map starts empty); Bob's chat, opened from the Trusted tab.
+     */
+    fun BobsChat(): FragmentActivity {
+        val app = RuntimeEnvironment.getApplication()
+        ContactsStandIn.Install()
+        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
+        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        val main = LaunchUnlocked("123456")
+        Click(main.supportFragmentManager.fragments.single { it is com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners }.requireView(), "Bob Brown")
+        return Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+    }
+
+    /** A photo of 400 by 400 noisy pixels in the app's files, over 300 KB: it goes as a file. */
+    fun NoisyPng(name: String, random: kotlin.random.Random): java.io.File = java.io.File(RuntimeEnvironment.getApplication().filesDir, name).apply {
+        outputStream().use { android.graphics.Bitmap.createBitmap(IntArray(400 * 400) { random.nextInt() or (0xff shl 24) }, 400, 400, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    }
 }

@@ -1,22 +1,17 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.fragment.app.FragmentActivity
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.MediaStoreStandIn
-import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.eTestApp
-import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,13 +35,6 @@ class aChatCarouselShareTest {
     @Test
     fun aDecryptedPhotoIsSharedAndSaved() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // The device knows a PNG's type (Robolectric's type map starts empty).
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
         // The device has its media store; its shared storage holds both the app's folder and the public ones (Downloads),
         // as on a device (Robolectric's holds only the app's); a viewer app opens text files.
         MediaStoreStandIn.Install()
@@ -55,14 +43,10 @@ class aChatCarouselShareTest {
         val viewer = ComponentName("org.example.viewer", "org.example.viewer.View")
         shadowOf(app.packageManager).addActivityIfNotPresent(viewer)
         shadowOf(app.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW, "text/plain"))
-        val main = eTestApp.LaunchUnlocked("123456")
-        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
-        val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val chat = eTestApp.BobsChat()
 
         val random = Random(11)
-        val view = File(app.filesDir, "view.png").apply {
-            outputStream().use { Bitmap.createBitmap(IntArray(400 * 400) { random.nextInt() or (0xff shl 24) }, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val view = eTestApp.NoisyPng("view.png", random)
         eTestApp.Attach(chat, view)
         chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
         eTestApp.Until { eTestApp.FileIcons(chat, R.id.list_chat_item_file_outgoing_image_progress) == listOf(R.drawable.ic_chat_file_progress_encrypted) }

@@ -1,26 +1,15 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.FileTransferStandIn
-import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
-import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.eTestApp
-import com.im.stealthtalk.ui.custom_elements.eChatItemFileProgress
-import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
 import com.im.stealthtalk.ui.fragments.chat.eFragmentChat
 import com.im.stealthtalk.ui.utils.eUtilsFile
 import org.junit.Assert.assertArrayEquals
@@ -43,14 +32,7 @@ class aChatFileSendTest {
     @Test
     fun aFileIsSentAfterRetryAndAnotherCancelled() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = eTestApp.LaunchUnlocked("123456")
-        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
-        val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val chat = eTestApp.BobsChat()
         val fragment = chat.supportFragmentManager.fragments.single { it is eFragmentChat }
 
         // The unpaid plan sends files under 10 MB: a bigger one is refused with the app's message.

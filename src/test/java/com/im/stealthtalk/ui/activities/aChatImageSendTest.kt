@@ -1,25 +1,18 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.webkit.MimeTypeMap
 import android.widget.EditText
-import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.FileTransferStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.ui.custom_elements.alert_dialog.eAlertDialogUserActionRestricted
-import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
 import com.im.stealthtalk.ui.fragments.chat.eFragmentChat
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -30,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 import kotlin.random.Random
 
 /** A photo from the gallery goes with a caption once the right to send is granted: its bubble uploads it to the storage. */
@@ -40,22 +32,11 @@ class aChatImageSendTest {
     @Test
     fun aPhotoFromTheGalleryIsSentWithItsCaption() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // The device knows a PNG's type (Robolectric's type map starts empty).
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
-        val main = eTestApp.LaunchUnlocked("123456")
-        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
-        val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val chat = eTestApp.BobsChat()
         val fragment = chat.supportFragmentManager.fragments.single { it is eFragmentChat }
 
         // A photo of 400 by 400 noisy pixels, too big (over 300 KB) to go as a text: it goes as a file.
-        val random = Random(5)
-        val photo = File(app.filesDir, "photo.png")
-        photo.outputStream().use { Bitmap.createBitmap(IntArray(400 * 400) { random.nextInt() or (0xff shl 24) }, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val photo = eTestApp.NoisyPng("photo.png", Random(5))
         assertTrue(photo.length() > 300 * 1024)
         chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
         eTestApp.Rest()

@@ -1,18 +1,14 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
-import android.graphics.Bitmap
 import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.FileTransferStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.jni.events.eJNIEventHistoryMediaManagerSDSDelete
-import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
 import com.im.stealthtalk.ui.fragments.contact_info.eFragmentContactMediaManagerList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,22 +34,12 @@ class aMediaManagerTest {
     @Test
     fun theChatsMediaAreListedDeletedAndOpenedInTheChat() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // The device knows the types of pictures (Robolectric's type map starts empty).
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        // The device knows a GIF's type too.
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("gif", "image/gif")
-        val main = eTestApp.LaunchUnlocked("123456")
-        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
-        val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val chat = eTestApp.BobsChat()
 
         val random = Random(21)
-        val photo = File(app.filesDir, "photo.png").apply {
-            outputStream().use { Bitmap.createBitmap(IntArray(400 * 400) { random.nextInt() or (0xff shl 24) }, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val photo = eTestApp.NoisyPng("photo.png", random)
         eTestApp.Attach(chat, photo)
         chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
         eTestApp.Until { FileTransferStandIn.Stored(1) != null }
