@@ -231,6 +231,11 @@ object eTestApp {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        return LaunchWithBobAndDave()
+    }
+
+    /** Starts the app for Alice, whose contacts Bob Brown (+447400123457) and Dave Davis (+447400123459) are users. */
+    fun LaunchWithBobAndDave(): FragmentActivity {
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")

@@ -1,12 +1,10 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
@@ -27,13 +25,7 @@ class aChatTest {
     @Test
     fun chatLoadsHistoryAndSendsAText() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        ContactsStandIn.Add("Dave", "Davis", "+44 7400 123459")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
+        val main = eTestApp.LaunchWithBobAndDave() as eActivity<*>
         for (i in 1..25) NativeCoreStandIn.MessageReceive("+447400123457", "Bob $i")
         NativeCoreStandIn.MessageReceive("+447400123459", "Hi from Dave")
         eTestApp.Rest()

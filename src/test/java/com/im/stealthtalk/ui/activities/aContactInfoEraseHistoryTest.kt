@@ -1,11 +1,9 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
@@ -26,13 +24,7 @@ class aContactInfoEraseHistoryTest {
     @Test
     fun historyIsErasedForOneContactThenForAll() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        ContactsStandIn.Add("Dave", "Davis", "+44 7400 123459")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
+        val main = eTestApp.LaunchWithBobAndDave() as eActivity<*>
         NativeCoreStandIn.MessageReceive("+447400123457", "Hi from Bob")
         NativeCoreStandIn.MessageReceive("+447400123459", "Hi from Dave")
         eTestApp.Rest()

@@ -1,9 +1,7 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
@@ -16,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Recent: sessions newest first with their unread count on the tab, search, the offline banner, and archiving a session. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,13 +21,7 @@ class aMainActivityRecentTest {
     @Test
     fun recentListsSessionsAndArchivesOne() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        ContactsStandIn.Add("Dave", "Davis", "+44 7400 123459")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
+        val main = eTestApp.LaunchWithBobAndDave() as eActivity<*>
         NativeCoreStandIn.MessageReceive("+447400123457", "Hi from Bob")
         NativeCoreStandIn.MessageReceive("+447400123459", "Hi from Dave")
         NativeCoreStandIn.MessageReceive("+447400123457", "Bob again")

@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
@@ -26,13 +25,7 @@ class eNotificationsControlTest {
     @Test
     fun messagesNotifyAndTheirActionsWork() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        NativeCoreStandIn.ServerUserAdd("+447400123459", "Dave", 2, "222222")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        ContactsStandIn.Add("Dave", "Davis", "+44 7400 123459")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
+        val main = eTestApp.LaunchWithBobAndDave() as eActivity<*>
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         fun Shown(): Notification? = manager.getNotification(R.id.notification_systembar_sds)
         fun Text(key: String) = Shown()!!.extras.getCharSequence(key)?.toString()
