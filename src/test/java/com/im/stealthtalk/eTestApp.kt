@@ -234,6 +234,15 @@ object eTestApp {
         return LaunchWithBobAndDave()
     }
 
+    /** Starts the app for Alice, whose contact Bob Brown (+447400123457) is a user. */
+    fun LaunchWithBob(): FragmentActivity {
+        ContactsStandIn.Install()
+        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
+        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        return LaunchUnlocked("123456")
+    }
+
     /** Starts the app for Alice, whose contacts Bob Brown (+447400123457) and Dave Davis (+447400123459) are users. */
     fun LaunchWithBobAndDave(): FragmentActivity {
         ContactsStandIn.Install()
@@ -346,13 +355,9 @@ object eTestApp {
      */
     fun BobsChat(): FragmentActivity {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
-        val main = LaunchUnlocked("123456")
+        val main = LaunchWithBob()
         Click(main.supportFragmentManager.fragments.single { it is com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners }.requireView(), "Bob Brown")
         return Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
     }

@@ -4,16 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
-import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.FileTransferStandIn
-import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.file_transfer.file_download.eDownloadManagerCompleteListener
 import com.im.stealthtalk.eTestApp
-import com.im.stealthtalk.ui.custom_elements.eChatItemFileProgress
 import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
 import com.im.stealthtalk.ui.utils.eUtilsEnvironment
 import org.junit.Assert.assertArrayEquals
@@ -35,12 +30,8 @@ class aChatFileDownloadTest {
     @Test
     fun aReceivedFileIsDownloadedAndAnotherCancelled() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = eTestApp.LaunchUnlocked("123456")
+        val main = eTestApp.LaunchWithBob()
         val report = Random(3).nextBytes(150 * 1024)
         FileTransferStandIn.FileReceive("+447400123457", "report.txt", report)
         FileTransferStandIn.FileReceive("+447400123457", "backup.txt", Random(4).nextBytes(50 * 1024))

@@ -1,10 +1,8 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.content.ClipboardManager
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
@@ -24,11 +22,7 @@ class aChatSelectionTest {
     @Test
     fun selectedMessagesAreCopiedAndDeleted() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.LaunchUnlocked("123456") as eActivity<*>
+        val main = eTestApp.LaunchWithBob() as eActivity<*>
         for (text in listOf("one", "two", "three")) NativeCoreStandIn.MessageReceive("+447400123457", text)
         eTestApp.Rest()
         eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.navigation.NavigationView
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
@@ -27,11 +26,7 @@ class aSettingsTogglesTest {
     @Test
     fun togglesReachTheCoreAndShowItsAnswer() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.LaunchUnlocked("123456")
+        val main = eTestApp.LaunchWithBob()
         ((main as eActivity<*>).GetDrawerLayout().getChildAt(1) as NavigationView).menu.performIdentifierAction(R.id.drawer_menu_item_settings, 0)
         eTestApp.Rest()
         val settings = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
