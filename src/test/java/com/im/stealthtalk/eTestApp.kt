@@ -334,4 +334,10 @@ object eTestApp {
     /** The address of the page the app opened last, through the browser chooser. */
     fun Opened(): String =
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data.toString()
+
+    /** The device's browser, which opens [pages] (Robolectric's package manager knows no activity for them). */
+    fun Browser(vararg pages: String) {
+        for (page in pages) shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(page)),
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "browser.Main" } })
+    }
 }

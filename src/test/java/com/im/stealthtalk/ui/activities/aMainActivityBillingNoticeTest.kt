@@ -4,10 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import com.im.stealthtalk.BillingStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
@@ -34,8 +30,7 @@ class aMainActivityBillingNoticeTest {
         val app = RuntimeEnvironment.getApplication()
         val login = "https://account.messenger.example/site/login"
         val subscriptions = "https://messenger.example/subscriptions"
-        for (page in listOf(login, subscriptions)) shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(page)),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "browser.Main" } })
+        eTestApp.Browser(login, subscriptions)
         val alice = NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
         BillingStandIn.Paid(alice, 200, 3)
         val until = System.currentTimeMillis() / 1000 + 3 * 24 * 3600

@@ -1,9 +1,5 @@
 package com.im.stealthtalk.ui.activities
 
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,8 +22,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A call the unpaid plan refuses: the restricted-action dialog with its plan links; a blocked partner's: the partner
- * blocked dialog. Enterprise plus EXPIRED would open aEnterpriseFreeMode, but the enterprise build is BuildConfig.FLAVOR,
- * a compile-time constant no test can switch without changing the app: the normal build stays on the main screen.
+ * blocked dialog. This is the normal build, which stays on the main screen when EXPIRED; the enterprise build's
+ * aEnterpriseFreeMode is aEnterpriseBillingTest's.
  */
 @RunWith(RobolectricTestRunner::class)
 class aMainActivityRestrictedActionTest {
@@ -36,8 +32,7 @@ class aMainActivityRestrictedActionTest {
         val app = RuntimeEnvironment.getApplication()
         val login = "https://account.chat-service.example/site/login"
         val subscriptions = "https://chat-service.example/subscriptions"
-        for (page in listOf(login, subscriptions)) shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(page)),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "browser.Main" } })
+        eTestApp.Browser(login, subscriptions)
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         NativeCoreStandIn.ServerUserAdd("+447400123458", "Carol", 2, "222222").userMode = 1
