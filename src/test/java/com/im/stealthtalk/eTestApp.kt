@@ -366,4 +366,10 @@ object eTestApp {
     fun NoisyPng(name: String, random: kotlin.random.Random): java.io.File = java.io.File(RuntimeEnvironment.getApplication().filesDir, name).apply {
         outputStream().use { android.graphics.Bitmap.createBitmap(IntArray(400 * 400) { random.nextInt() or (0xff shl 24) }, 400, 400, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** The device's browser, which opens [pages] (Robolectric's package manager knows no activity for them). */
+    fun Browser(vararg pages: String) {
+        for (page in pages) shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(page)),
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "browser.Main" } })
+    }
 }
