@@ -280,14 +280,14 @@ object eTestApp {
         Rest()
     }
 
-    /** The transfer views [id] of the chat's file bubbles, in order. */
-    fun FileProgress(chat: Activity, id: Int): List<View> {
+    /** The transfer views (the first of [ids] that a bubble has) of the chat's file bubbles, in order. */
+    fun FileProgress(chat: Activity, vararg ids: Int): List<View> {
         val list = chat.findViewById<ViewGroup>(R.id.chat_content_recycler)
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(id) }
+        return (0 until list.childCount).mapNotNull { child -> ids.asSequence().mapNotNull { list.getChildAt(child).findViewById<View>(it) }.firstOrNull() }
     }
 
-    /** The resources of the central icons of the transfer views [id] of the chat's file bubbles. */
-    fun FileIcons(chat: Activity, id: Int): List<Int> = FileProgress(chat, id).map {
+    /** The resources of the central icons of the transfer views [ids] of the chat's file bubbles. */
+    fun FileIcons(chat: Activity, vararg ids: Int): List<Int> = FileProgress(chat, *ids).map {
         shadowOf(it.findViewById<android.widget.ImageView>(R.id.chat_item_file_progress_central_icon).drawable).createdFromResId
     }
 

@@ -2,6 +2,9 @@ package com.im.stealthtalk.ui.activities
 
 import android.Manifest
 import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.AsyncTask
 import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.fragment.app.Fragment
@@ -11,9 +14,12 @@ import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.FileTransferStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
+import com.im.stealthtalk.api.controls.file_transfer.enums.eFileType
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.eTestApp
+import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadStart
 import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
+import com.im.stealthtalk.ui.fragments.eFragmentPreviewPDF
 import com.im.stealthtalk.ui.fragments.chat.eFragmentCarouselItemFileDecryptFailed
 import com.im.stealthtalk.ui.fragments.chat.eFragmentCarouselItemFileDecrypted
 import com.im.stealthtalk.ui.utils.eUtilsEnvironment
@@ -25,49 +31,84 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.random.Random
 
-/** A tap on a sent photo opens the carousel, decrypted; the next page, a photo whose encrypted copy is lost, shows decryption failed. */
+/**
+ * A tap on a sent photo opens the carousel, decrypted; the next page, a photo whose encrypted copy is lost, shows
+ * decryption failed. A tap on a sent PDF shows its document, and one on a sent clip its player.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h800dp") // a screen tall enough for the four bubbles
 class aChatCarouselPreviewTest {
     @Test
-    fun aSentPhotoIsPreviewedAndALostOneFailsToDecrypt() {
+    fun aSentPhotoPdfAndClipArePreviewedAndALostOneFailsToDecrypt() {
         val app = RuntimeEnvironment.getApplication()
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // The device knows a PNG's type (Robolectric's type map starts empty).
+        // The device knows a PNG's, a PDF's and an MP4's type (Robolectric's type map starts empty); its player plays any
+        // clip for two seconds, and its media reader reads the app's copy of the clip as a 320x240 video of two seconds
+        // (the app copies a file to send into a new folder and reads it there in the background).
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        ShadowPausedAsyncTask.overrideExecutor { task ->
+            File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL, "cache/copy").walk().filter { it.name == "clip.mp4" }.forEach { copy ->
+                for (source in listOf(DataSource.toDataSource(copy.path), DataSource.toDataSource(Uri.fromFile(copy).toString()))) {
+                    mapOf(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO to "yes", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "320",
+                        MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "240", MediaMetadataRetriever.METADATA_KEY_DURATION to "2000")
+                        .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
+                    ShadowMediaMetadataRetriever.addFrame(source, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888))
+                }
+            }
+            @Suppress("DEPRECATION")
+            AsyncTask.SERIAL_EXECUTOR.execute(task)
+        }
         val main = eTestApp.LaunchUnlocked("123456")
         eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
         val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
 
-        // Two photos over 300 KB go as files.
+        // Two photos over 300 KB go as files, and so do a PDF of two pages and a short clip.
         val random = Random(9)
         val (view, map) = listOf("view.png", "map.png").map { name ->
             File(app.filesDir, name).apply { outputStream().use { Bitmap.createBitmap(IntArray(400 * 400) { random.nextInt() or (0xff shl 24) }, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         }
-        for ((index, file) in listOf(view, map).withIndex()) {
+        val pdf = File(app.filesDir, "plan.pdf").apply {
+            writeText("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n" +
+                "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] >> endobj\n" +
+                "trailer << /Root 1 0 R >>\n%%EOF\n")
+        }
+        val clip = File(app.filesDir, "clip.mp4").apply { writeBytes(Random(5).nextBytes(2048)) }
+        for ((index, file) in listOf(view, map, pdf, clip).withIndex()) {
             eTestApp.Attach(chat, file)
             chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
             eTestApp.Until { Icons(chat).size == index + 1 && Icons(chat).all { it == R.drawable.ic_chat_file_progress_encrypted } }
         }
         FileTransferStandIn.SentCopyLose(2)
+        // The PDF and the clip went to the core as a document and a video.
+        assertEquals(listOf(eFileType.IMAGE, eFileType.IMAGE, eFileType.PDF, eFileType.VIDEO).map { it.ToValue() },
+            NativeCoreStandIn.Received().filterIsInstance<eJNIEventFileTransferUploadStart>().map { it.fileType })
 
         // The tap decrypts the first on demand and opens it in the carousel.
-        eTestApp.FileProgress(chat, R.id.list_chat_item_file_outgoing_image_progress).first().performClick()
+        Bubbles(chat).first().performClick()
         eTestApp.Rest()
         val carousel = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
         assertEquals("aChatCarouselPreview", carousel.javaClass.simpleName)
         assertArrayEquals(view.readBytes(), File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL, "cache/extracted/1/view.png").readBytes())
         val pager = carousel.findViewById<ViewPager2>(R.id.activity_with_pager_pager)
-        assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals(4, pager.adapter!!.itemCount)
         assertEquals(0, pager.currentItem)
         assertTrue(Page(carousel, 0) is eFragmentCarouselItemFileDecrypted)
 
@@ -76,9 +117,38 @@ class aChatCarouselPreviewTest {
         eTestApp.Rest()
         assertTrue(Page(carousel, 1) is eFragmentCarouselItemFileDecryptFailed)
         assertEquals(String.format(eLocalizationControl.Get("file_transfer_error_file_export_start_failed"), "map.png"), ShadowToast.getTextOfLatestToast())
+
+        // Back in the chat, a tap on the PDF shows its document, and a tap on the clip its player.
+        carousel.finish()
+        eTestApp.Return(chat)
+        Bubbles(chat)[2].performClick()
+        eTestApp.Rest()
+        val pdfCarousel = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        assertEquals(2, pdfCarousel.findViewById<ViewPager2>(R.id.activity_with_pager_pager).currentItem)
+        assertArrayEquals(pdf.readBytes(), File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL, "cache/extracted/3/plan.pdf").readBytes())
+        assertTrue(Preview(pdfCarousel, 2) is eFragmentPreviewPDF)
+        assertTrue(Preview(pdfCarousel, 2)!!.requireView().isShown)
+        pdfCarousel.finish()
+        eTestApp.Return(chat)
+        Bubbles(chat)[3].performClick()
+        eTestApp.Rest()
+        val videoCarousel = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        assertEquals(3, videoCarousel.findViewById<ViewPager2>(R.id.activity_with_pager_pager).currentItem)
+        assertArrayEquals(clip.readBytes(), File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL, "cache/extracted/4/clip.mp4").readBytes())
+        val player = Preview(videoCarousel, 3)!!.requireView()
+        player.findViewById<View>(R.id.fragment_preview_video_play_button).performClick()
+        eTestApp.Rest()
+        assertEquals(listOf("00:00", "00:02"), eTestApp.Texts(player))
     }
 
-    private fun Icons(chat: FragmentActivity) = eTestApp.FileIcons(chat, R.id.list_chat_item_file_outgoing_image_progress)
+    /** The transfer views of the chat's file bubbles: photos show theirs over the picture, other files beside the name. */
+    private fun Bubbles(chat: FragmentActivity) = eTestApp.FileProgress(chat, R.id.list_chat_item_file_outgoing_image_progress, R.id.list_chat_item_file_outgoing_progress)
+
+    private fun Icons(chat: FragmentActivity) = eTestApp.FileIcons(chat, R.id.list_chat_item_file_outgoing_image_progress, R.id.list_chat_item_file_outgoing_progress)
+
+    /** The preview the decrypted page [position] of the carousel shows. */
+    private fun Preview(carousel: FragmentActivity, position: Int): Fragment? =
+        Page(carousel, position)?.childFragmentManager?.findFragmentById(R.id.fragment_chat_carousel_item_file_decrypted_holder)
 
     /** What the carousel's page [position] shows inside its item fragment. */
     private fun Page(carousel: FragmentActivity, position: Int): Fragment? =
