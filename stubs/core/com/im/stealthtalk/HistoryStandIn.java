@@ -1,8 +1,9 @@
 /*
  * Part of the native core stand-in (see NativeCoreStandIn): the core's message history. It keeps each session (the other
  * user) with its messages (sent and received, with their delivery state) and unread count, and the order of the
- * sessions in Recent, newest first; an archived session leaves Recent. An open chat gets its newest page of messages,
- * then older pages as it asks for more. Each received message also asks the app to notify of it, as the core does.
+ * sessions in Recent, newest first; an archived session leaves Recent, and a picture forwarded from one session joins
+ * another as sent. An open chat gets its newest page of messages, then older pages as it asks for more. Each received
+ * message also asks the app to notify of it, as the core does.
  */
 package com.im.stealthtalk;
 
@@ -23,6 +24,7 @@ import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSDelet
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSSeen;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSUpdate;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserUIData;
+import com.im.stealthtalk.jni.events.sds.eJNIEventImageForward;
 import com.im.stealthtalk.jni.events.sds.eJNIEventSDSSend;
 
 import java.util.ArrayList;
@@ -98,6 +100,9 @@ final class HistoryStandIn {
                 return true;
             case eJNIEvent.TYPE_SDS_SEND:
                 Send((eJNIEventSDSSend) event);
+                return true;
+            case eJNIEvent.TYPE_IMAGE_FORWARD:
+                Forward((eJNIEventImageForward) event);
                 return true;
             case eJNIEvent.TYPE_HISTORY_ERASE_CHATS_HISTORY: {
                 // One session's messages, or every session's (uidTRI -1), on this device or, with the right to
@@ -349,6 +354,22 @@ final class HistoryStandIn {
 
     private static void Send(eJNIEventSDSSend event) {
         Add(event.getUidTRI(), event.getText(), false, event.isProtected(), event.getSelfDestructPeriod());
+    }
+
+    /** A picture of one session forwarded to another: the target session gets it as a message sent, with its caption. */
+    private static void Forward(eJNIEventImageForward event) {
+        Message forwarded = new Message();
+        synchronized (NativeCoreStandIn.class) {
+            Message picture = null;
+            for (Message known : Find(event.getSrcUidTRI()).messages) if (known.uid == event.getItemUid()) picture = known;
+            if (picture == null) return;
+            forwarded.text = picture.text;
+            forwarded.sdsType = picture.sdsType;
+            forwarded.fileName = picture.fileName;
+        }
+        forwarded.secure = event.isProtected();
+        forwarded.period = event.getSelfDestructPeriod();
+        Add(event.getDstUidTRI(), forwarded);
     }
 
     /**

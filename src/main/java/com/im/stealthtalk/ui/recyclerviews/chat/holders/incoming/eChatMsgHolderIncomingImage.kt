@@ -21,6 +21,7 @@ class eChatMsgHolderIncomingImage(
     private val captionView = _itemView.findViewById<TextView>(R.id.list_chat_item_image_incoming_image_caption)
 
     init{
+        shapeableImageView.setOnLongClickListener(itemLongClickListener)
         itemView.findViewById<ShapeableImageView>(R.id.list_chat_item_image_incoming_shapeable_image).setOnClickListener(View.OnClickListener { view -> 
             if ( bindingAdapterPosition != RecyclerView.NO_POSITION ) {
                 GetActionListener().OnHolderClick(bindingAdapterPosition)

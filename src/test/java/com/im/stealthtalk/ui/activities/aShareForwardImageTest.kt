@@ -1,0 +1,64 @@
+package com.im.stealthtalk.ui.activities
+
+import android.Manifest
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.ContactsStandIn
+import com.im.stealthtalk.NativeCoreStandIn
+import com.im.stealthtalk.R
+import com.im.stealthtalk.eTestApp
+import com.im.stealthtalk.jni.events.sds.eJNIEventImageForward
+import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
+import com.im.stealthtalk.ui.fragments.eFragmentRecent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Forwarding a received picture from a chat to another contact through aShare: that chat gets it, sent. */
+@RunWith(RobolectricTestRunner::class)
+class aShareForwardImageTest {
+    @Test
+    fun aPictureGoesToAnotherChat() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ContactsStandIn.Install()
+        for ((name, number) in listOf("Bob" to "+447400123457", "Carol" to "+447400123458")) {
+            NativeCoreStandIn.ServerUserAdd(number, name, 2, "111111")
+            ContactsStandIn.Add(name, name + "s", number)
+        }
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        val main = eTestApp.LaunchUnlocked("123456")
+        NativeCoreStandIn.ActionPossibleSet(0, true)
+        NativeCoreStandIn.PictureReceive("+447400123457")
+        eTestApp.Rest()
+        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Bobs")
+        val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        chat.findViewById<View>(R.id.list_chat_item_image_incoming_shapeable_image).performLongClick()
+        eTestApp.Rest()
+        eTestApp.ChatAction(chat, R.id.chat_menu_action_mode_forvard, 1)
+
+        val share = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        eTestApp.Settle()
+        eTestApp.Click(share.window.decorView, "Carol Carols")
+        share.findViewById<View>(R.id.fragment_multi_choice_contacts_send).performClick()
+        eTestApp.Settle()
+        assertTrue(eTestApp.Texts(share.window.decorView).contains("Carol Carols"))
+        shadowOf(share).clickMenuItem(R.id.menu_share)
+        eTestApp.Settle()
+        // Robolectric runs no service by itself: the share service starts as the system would start it.
+        val service = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className?.endsWith(".eShareService") == true }
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(service.component!!.className) as Class<android.app.Service>, service).create().startCommand(0, 1)
+        eTestApp.Settle()
+        eTestApp.Settle()
+        assertEquals(1, NativeCoreStandIn.Received().filterIsInstance<eJNIEventImageForward>().size)
+        val recent = main.supportFragmentManager.fragments.single { it is eFragmentRecent }.requireView()
+        assertEquals(listOf("Carol Carols", "Bob Bobs"), eTestApp.Names(recent, R.id.list_recent_item_name))
+    }
+}
