@@ -372,4 +372,11 @@ object eTestApp {
         for (page in pages) shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(page)),
             android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "browser.Main" } })
     }
+
+    /** The share service the app asked for, started as the system does (Robolectric starts none). */
+    fun ShareService(): ServiceController<android.app.Service> {
+        val intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.first { it.component?.className?.endsWith(".eShareService") == true }
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildService(Class.forName(intent.component!!.className) as Class<android.app.Service>, intent).create().startCommand(0, 1)
+    }
 }

@@ -1,6 +1,5 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -10,7 +9,6 @@ import android.webkit.MimeTypeMap
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.FileTransferStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
@@ -18,7 +16,6 @@ import com.im.stealthtalk.api.controls.file_transfer.enums.eFileType
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadStart
-import com.im.stealthtalk.ui.fragments.ab.eFragmentAddressBookPartners
 import com.im.stealthtalk.ui.fragments.eFragmentPreviewPDF
 import com.im.stealthtalk.ui.fragments.chat.eFragmentCarouselItemFileDecryptFailed
 import com.im.stealthtalk.ui.fragments.chat.eFragmentCarouselItemFileDecrypted
@@ -52,15 +49,9 @@ class aChatCarouselPreviewTest {
     @Test
     fun aSentPhotoPdfAndClipArePreviewedAndALostOneFailsToDecrypt() {
         val app = RuntimeEnvironment.getApplication()
-        ContactsStandIn.Install()
-        NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
-        ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // The device knows a PNG's, a PDF's and an MP4's type (Robolectric's type map starts empty); its player plays any
+        // The device knows a PDF's and an MP4's type (Robolectric's type map starts empty); its player plays any
         // clip for two seconds, and its media reader reads the app's copy of the clip as a 320x240 video of two seconds
         // (the app copies a file to send into a new folder and reads it there in the background).
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
@@ -76,15 +67,11 @@ class aChatCarouselPreviewTest {
             @Suppress("DEPRECATION")
             AsyncTask.SERIAL_EXECUTOR.execute(task)
         }
-        val main = eTestApp.LaunchUnlocked("123456")
-        eTestApp.Click(main.supportFragmentManager.fragments.single { it is eFragmentAddressBookPartners }.requireView(), "Bob Brown")
-        val chat = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+        val chat = eTestApp.BobsChat()
 
         // Two photos over 300 KB go as files, and so do a PDF of two pages and a short clip.
         val random = Random(9)
-        val (view, map) = listOf("view.png", "map.png").map { name ->
-            File(app.filesDir, name).apply { outputStream().use { Bitmap.createBitmap(IntArray(400 * 400) { random.nextInt() or (0xff shl 24) }, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        }
+        val (view, map) = listOf("view.png", "map.png").map { eTestApp.NoisyPng(it, random) }
         val pdf = File(app.filesDir, "plan.pdf").apply {
             writeText("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n" +
                 "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] >> endobj\n" +

@@ -21,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,10 +61,7 @@ class aShareFilesTest {
         FileTransferStandIn.StoreStall(true)
         shadowOf(share).clickMenuItem(R.id.menu_share)
         eTestApp.Settle()
-        // Robolectric runs no service by itself: the share service starts as the system would start it.
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className?.endsWith(".eShareService") == true }
-        @Suppress("UNCHECKED_CAST")
-        val service = Robolectric.buildService(Class.forName(intent.component!!.className) as Class<android.app.Service>, intent).create().startCommand(0, 1)
+        val service = eTestApp.ShareService()
         assertEquals("Share", shadowOf(service.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
         val list = share.findViewById<View>(R.id.fragment_share_sending_file_list)
         fun Bars() = eTestApp.Find<android.view.ViewGroup>(list)!!.let { group -> (0 until group.childCount).mapNotNull { group.getChildAt(it).findViewById<ProgressBar>(R.id.list_share_sending_file_info_progress_bar)?.progress } }

@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,10 +50,7 @@ class aShareForwardImageTest {
         assertTrue(eTestApp.Texts(share.window.decorView).contains("Carol Carols"))
         shadowOf(share).clickMenuItem(R.id.menu_share)
         eTestApp.Settle()
-        // Robolectric runs no service by itself: the share service starts as the system would start it.
-        val service = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className?.endsWith(".eShareService") == true }
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildService(Class.forName(service.component!!.className) as Class<android.app.Service>, service).create().startCommand(0, 1)
+        eTestApp.ShareService()
         eTestApp.Settle()
         eTestApp.Settle()
         assertEquals(1, NativeCoreStandIn.Received().filterIsInstance<eJNIEventImageForward>().size)

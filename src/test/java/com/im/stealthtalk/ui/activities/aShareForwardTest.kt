@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,10 +51,7 @@ class aShareForwardTest {
         assertTrue(eTestApp.Texts(share.window.decorView).containsAll(listOf("Carol Carols", "Dave Daves", "one", "two")))
         shadowOf(share).clickMenuItem(R.id.menu_share)
         eTestApp.Settle()
-        // Robolectric runs no service by itself: the share service starts as the system would start it.
-        val service = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className?.endsWith(".eShareService") == true }
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildService(Class.forName(service.component!!.className) as Class<android.app.Service>, service).create().startCommand(0, 1)
+        eTestApp.ShareService()
         eTestApp.Settle()
         eTestApp.Settle()
         assertEquals(listOf("one", "two", "one", "two"), NativeCoreStandIn.Received().filterIsInstance<eJNIEventSDSSend>().map { it.text })
