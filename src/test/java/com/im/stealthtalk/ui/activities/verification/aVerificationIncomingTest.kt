@@ -4,28 +4,28 @@ import android.Manifest
 import android.app.KeyguardManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import androidx.constraintlayout.motion.widget.MotionLayout
 import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.VerificationStandIn
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.api.controls.notifications_control.eNotificationReceiver
-import com.im.stealthtalk.api.media.eMediaService
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.jni.events.eJNIEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Answering a partner's verification request: by call from the notification's Reject and Accept, in person on its own screen. */
+/** Answering a partner's verification request: by call from the notification's Reject and Accept, in person on its own screen, whose Accept goes on to the exchange. */
 @RunWith(RobolectricTestRunner::class)
 class aVerificationIncomingTest {
     @Test
@@ -35,7 +35,10 @@ class aVerificationIncomingTest {
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
         ContactsStandIn.Add("Bob", "Brown", "+44 7400 123457")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        // A phone with Bluetooth LE and location, as the in-person exchange needs.
+        listOf(PackageManager.FEATURE_BLUETOOTH, PackageManager.FEATURE_BLUETOOTH_LE, PackageManager.FEATURE_LOCATION).forEach { shadowOf(app.packageManager).setSystemFeature(it, true) }
         eTestApp.Microphone()
         // The call screen asks to dismiss the keyguard: the device is locked, as when a request rings.
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
@@ -51,9 +54,6 @@ class aVerificationIncomingTest {
             val pending = notification.actions.single { it.title.toString() == eLocalizationControl.Get(action) }.actionIntent
             eNotificationReceiver().onReceive(app, shadowOf(pending).savedIntent)
         }
-        /** Robolectric starts no services: the system creates the media service that the app started. */
-        fun MediaService() = Robolectric.buildService(eMediaService::class.java,
-            generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == eMediaService::class.java.name }).create().startCommand(0, 1)
         fun Sent(type: Int) = NativeCoreStandIn.Received().count { it.type == type }
 
         // By call: the notification rings with Reject and Accept; Reject ends the request.
@@ -66,8 +66,7 @@ class aVerificationIncomingTest {
 
         // Accept: the call is established and goes on to the call screen; both confirm.
         Tap(Request(1), "notification_system_call_incoming_action_acept")
-        val service = MediaService()
-        eTestApp.Rest()
+        val service = eTestApp.MediaService()
         assertEquals(1, Sent(eJNIEvent.TYPE_VERIFICATION_IN_ACCEPT))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val call = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
@@ -83,19 +82,26 @@ class aVerificationIncomingTest {
         assertTrue(call.isFinishing)
 
         // The media service stopped itself after the end sound: the system destroys it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(shadowOf(service.get()).isStoppedBySelf)
-        service.destroy()
+        eTestApp.MediaServiceEnd(service)
 
         // In person: the media service shows the request's full-screen notification, which opens the incoming screen over the lock screen.
         VerificationStandIn.Request("+447400123457", 2)
         eTestApp.Rest()
-        MediaService()
-        eTestApp.Rest()
+        eTestApp.MediaService()
         val inPerson = shadowOf(notifications).allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() == "Bob Brown" }
         assertEquals(eLocalizationControl.Get("verification_in_person_notification_title"), inPerson.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val incoming = eTestApp.Follow(shadowOf(inPerson.fullScreenIntent).savedIntent)!!
         assertTrue(incoming is aVerificationIncoming)
         assertTrue(eTestApp.Texts(incoming.window.decorView).contains("Bob Brown"))
+        // Accept is swiped to its end; Robolectric draws no frames, so the swipe hands over where MotionLayout tells its end.
+        val accept = incoming.findViewById<MotionLayout>(R.id.action_trigger_accept_button_layout)
+        (MotionLayout::class.java.getDeclaredField("mTransitionListener").apply { isAccessible = true }.get(accept) as MotionLayout.TransitionListener).onTransitionCompleted(accept, accept.endState)
+        eTestApp.Rest()
+        assertEquals(2, Sent(eJNIEvent.TYPE_VERIFICATION_IN_ACCEPT))
+        // The exchange screen opens and, Bluetooth being off, shows first what the exchange needs.
+        val screens = mutableListOf<String>()
+        val permission = eTestApp.Follow(shadowOf(app).nextStartedActivity, screens)!!
+        assertEquals(listOf("aVerificationInPerson", "aVerificationInPersonPermission"), screens)
+        assertTrue(eTestApp.Texts(permission.window.decorView).contains(eLocalizationControl.Get("verification_in_person_permission_title")))
     }
 }
