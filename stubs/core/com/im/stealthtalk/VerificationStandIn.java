@@ -2,11 +2,12 @@
  * Part of the native core stand-in (see NativeCoreStandIn): the core's contact verification and the server's
  * verification sessions. It keeps each user's key pair (what a QR code or a verification call carries), the
  * verification levels of this account's contacts per method, and the one session under way (by call, in person or by
- * QR; outgoing or started by the partner). Both sides must confirm before a method counts; the partner's side is a
+ * QR; outgoing or started by the partner; in person, with the Bluetooth service both phones use). Both sides must confirm before a method counts; the partner's side is a
  * test's own call, as is a request the partner starts.
  */
 package com.im.stealthtalk;
 
+import com.im.stealthtalk.api.controls.verification_control.types.in_person.types.eVerificationInfo;
 import com.im.stealthtalk.api.controls.verification_control.types.qr.types.eQRVerificationInfo;
 import com.im.stealthtalk.jni.events.address_book.eJNIEventABCreatePhoneContact;
 import com.im.stealthtalk.jni.events.eJNIEvent;
@@ -50,6 +51,8 @@ public final class VerificationStandIn {
         /** QR: whose code each side has scanned. */
         boolean scannedByMe;
         boolean scannedByPartner;
+        /** In person: the Bluetooth service both phones use. */
+        String bluetoothServiceUUID;
     }
 
     /** Each user's key pair, by uidTRI: signaling and media public keys. */
@@ -132,7 +135,7 @@ public final class VerificationStandIn {
             started.setVerificationId(session.id);
             started.setVerificationType(type);
             started.setUidTRI(user.uidTRI);
-            if (type == IN_PERSON) started.setBluetoothServiceUUID(UUID.randomUUID().toString());
+            if (type == IN_PERSON) started.setBluetoothServiceUUID(session.bluetoothServiceUUID = UUID.randomUUID().toString());
         }
         NativeCoreStandIn.Report(started);
     }
@@ -167,6 +170,34 @@ public final class VerificationStandIn {
         Completed();
     }
 
+    /** The in-person session's Bluetooth service, as the partner's core hands it to the partner's phone; null when there is none. */
+    static String BluetoothServiceUUID() {
+        synchronized (NativeCoreStandIn.class) {
+            return session == null || !session.established ? null : session.bluetoothServiceUUID;
+        }
+    }
+
+    /** The partner's keys, as the partner's core hands them to the partner's phone. */
+    static String[] PartnerKeys() {
+        synchronized (NativeCoreStandIn.class) {
+            return Keys(session.partner);
+        }
+    }
+
+    /**
+     * In person: the partner's phone read [data] over Bluetooth; its side completes when they are this account's keys
+     * as the core holds them, and declines otherwise.
+     */
+    static void PartnerReceived(String data) {
+        eVerificationInfo info = new eVerificationInfo(data);
+        boolean mine;
+        synchronized (NativeCoreStandIn.class) {
+            String[] pair = Keys(NativeCoreStandIn.Current().uidTRI);
+            mine = pair[0].equals(info.PublicKeySignaling()) && pair[1].equals(info.PublicKeyMedia());
+        }
+        PartnerComplete(mine);
+    }
+
     /** An outgoing session: the partner must be a user the server knows (a QR session names its partner by the scanned code). */
     private static void OutStart(eJNIEventVerificationOutStart event) {
         eJNIEventVerificationOutStarted started = new eJNIEventVerificationOutStarted();
@@ -181,7 +212,7 @@ public final class VerificationStandIn {
                 session.type = event.getVerificationType();
                 session.partner = event.getUidTRI();
                 started.setVerificationId(session.id);
-                if (session.type == IN_PERSON) started.setUuid(UUID.randomUUID().toString());
+                if (session.type == IN_PERSON) started.setUuid(session.bluetoothServiceUUID = UUID.randomUUID().toString());
             }
         }
         NativeCoreStandIn.Report(started);

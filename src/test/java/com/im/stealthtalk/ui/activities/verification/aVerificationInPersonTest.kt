@@ -1,7 +1,12 @@
 package com.im.stealthtalk.ui.activities.verification
 
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
+import com.im.stealthtalk.BluetoothPeerStandIn
 import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
@@ -17,16 +22,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
- * Verifying in person, up to the Bluetooth LE exchange: the partner must be online and the device must have an adapter,
- * then the right is checked and the session starts on the in-person screen; once the partner joins, the permission
- * screen leads on to the exchange.
+ * Verifying in person: the partner must be online and the device must have an adapter, then the right is checked and
+ * the session starts on the in-person screen; once the partner joins, the permission screen leads on to the exchange,
+ * Bluetooth is turned on, and the keys go over Bluetooth LE to and from the partner's phone.
  */
 @RunWith(RobolectricTestRunner::class)
 class aVerificationInPersonTest {
     @Test
-    fun inPersonNeedsThePartnerOnlineAndAnAdapter() {
+    fun inPersonNeedsThePartnerOnlineAndAnAdapterAndVerifies() {
         val app = RuntimeEnvironment.getApplication()
         ContactsStandIn.Install()
         NativeCoreStandIn.ServerUserAdd("+447400123457", "Bob", 2, "111111")
@@ -35,9 +41,9 @@ class aVerificationInPersonTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE, android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.BLUETOOTH_PRIVILEGED)
         val main = eTestApp.LaunchUnlocked("123456")
-        val (_, levels) = eTestApp.VerificationLevels(main, "Bob Brown")
+        val (card, levels) = eTestApp.VerificationLevels(main, "Bob Brown")
         fun InPerson() {
             levels.findViewById<View>(R.id.verification_person).findViewById<View>(R.id.verification_level_verify_button).performClick()
             eTestApp.Rest()
@@ -70,7 +76,24 @@ class aVerificationInPersonTest {
         eTestApp.Click(permission.window.decorView, eLocalizationControl.Get("verification_in_person_permission_proceed"))
         assertTrue(permission.isFinishing)
         eTestApp.Return(screen)
-        // Here the app's Bluetooth LE server and client start; the exchange with Bob's phone has no peer on this host.
-        assertTrue(!screen.isFinishing)
+        // Bluetooth is off: the system asks to turn it on; allowed, the adapter comes on and says so.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        eTestApp.Rest()
+        val enable = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.action)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        shadowOf(screen).receiveResult(enable.intent, Activity.RESULT_OK, null)
+        eTestApp.Rest()
+        // Bob's phone, beside this one, finds the service this one advertises, and the two exchange their keys over GATT.
+        BluetoothPeerStandIn.Exchange()
+        eTestApp.Rest()
+        // Both sides have their keys: the screen closes after showing success, and the card shows Bob personally verified.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(screen.isFinishing)
+        eTestApp.Return(levels)
+        eTestApp.Return(card)
+        val personal = listOf("verification_state_verified_by_person_authorized", "verification_state_verified_by_person_not_authorized").map { eLocalizationControl.Get(it) }
+        assertTrue(eTestApp.Texts(card.window.decorView).any { it in personal })
     }
 }
