@@ -4,10 +4,12 @@
  * nothing answers either, and the adapter says it can't filter scans itself. Adapter (a shadow of BluetoothAdapter)
  * says it can once on; Radio (a shadow of BluetoothLeAdvertiser) reports the advertisement started, as the stack
  * does; Manager (a shadow of BluetoothManager) keeps the GATT server the app opens, the one the partner's phone reaches.
- * Exchange(), a test's own call, is what the partner's phone does as the GATT client, as the app's own client does:
- * it looks for the service its core named in the advertisement, connects, reads the verification data (blobs of an
- * ATT MTU of 23), hands what it read to its core (VerificationStandIn), and writes its own keys as a long write. Each
- * step comes on the main looper after the app's answer to the one before, as the radio delivers them.
+ * Exchange(), a test's own call, is what the partner's phone does, as the app itself does in either role. When this
+ * phone advertises the session's service, it is the GATT client: it connects, reads the verification data (blobs of an
+ * ATT MTU of 23), hands what it read to its core (VerificationStandIn), and writes its own keys as a long write. Else
+ * it is the server: it advertises the service for this phone's scan (Robolectric's GATT client shadow then reads its
+ * keys and takes this phone's write) and hands the write to its core. Each step comes on the main looper after the
+ * app's answer to the one before, as the radio delivers them.
  */
 package com.im.stealthtalk;
 
@@ -22,6 +24,9 @@ import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,11 +39,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowBluetoothManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -97,12 +108,18 @@ public final class BluetoothPeerStandIn {
     /** A test's own call: the partner's phone, beside this one, runs its side of the exchange (see the top). */
     public static void Exchange() {
         String uuid = VerificationStandIn.BluetoothServiceUUID();
+        if (uuid == null) return;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeAdvertiser advertiser = adapter.getBluetoothLeAdvertiser();
         AdvertiseData advertised = advertiser == null ? null : ((ShadowBluetoothLeAdvertiser) Shadow.extract(advertiser)).getLastAdvertisingData();
-        // Its scan finds nothing unless this phone advertises the session's service.
-        if (uuid == null || server == null || advertised == null || advertised.getServiceUuids() == null
-            || !advertised.getServiceUuids().contains(ParcelUuid.fromString(uuid))) return;
+        // This phone serves the session's service: the partner's phone is the client; else it serves, for this one's scan.
+        if (server != null && advertised != null && advertised.getServiceUuids() != null
+            && advertised.getServiceUuids().contains(ParcelUuid.fromString(uuid))) Client(adapter, uuid);
+        else Server(adapter, uuid);
+    }
+
+    /** The partner's phone as the client of this one's GATT server. */
+    private static void Client(BluetoothAdapter adapter, String uuid) {
         ShadowBluetoothGattServer gatt = Shadow.extract(server);
         BluetoothDevice phone = adapter.getRemoteDevice(ADDRESS);
         Step(() -> {
@@ -124,6 +141,56 @@ public final class BluetoothPeerStandIn {
         });
     }
 
+    /**
+     * The partner's phone as the server, as the app builds one: it advertises the session's service, which this
+     * phone's scan finds; once this phone connects, its service holds its keys to read and takes this one's write.
+     */
+    private static void Server(BluetoothAdapter adapter, String uuid) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(eUtilsConst.INSTANCE.getCHARACTERISTIC_READ_UUID(),
+            BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(eUtilsConst.INSTANCE.getCHARACTERISTIC_WRITE_UUID(),
+            BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
+            BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(read);
+        service.addCharacteristic(write);
+        read.setValue(Keys());
+        BluetoothDevice phone = adapter.getRemoteDevice(ADDRESS);
+        ((ShadowBluetoothDevice) Shadow.extract(phone)).setGattConnectionInterceptor(connection -> Step(() -> {
+            ShadowBluetoothGatt link = Shadow.extract(connection);
+            link.addDiscoverableService(service);
+            link.notifyConnection(adapter.getAddress());
+            Written(link, 20);
+        }));
+        // Its advertisement: flags, then the complete list of 128-bit services (least significant byte first).
+        ByteBuffer record = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
+        UUID id = UUID.fromString(uuid);
+        record.put(new byte[] {2, 0x01, 0x06, 17, 0x07}).putLong(id.getLeastSignificantBits()).putLong(id.getMostSignificantBits());
+        ScanResult result = new ScanResult(phone, ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+            ReflectionHelpers.ClassParameter.from(byte[].class, record.array())), -50, 0);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        Step(() -> {
+            for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans())
+                if (scan.scanCallback() != null && scan.scanFilters().stream().anyMatch(filter -> filter.matches(result)))
+                    scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        });
+    }
+
+    /** The server waits, a few deliveries of the radio at most, for this phone's write, and hands it to its core. */
+    private static void Written(ShadowBluetoothGatt link, int deliveries) {
+        Step(() -> {
+            byte[] written = link.getLatestWrittenBytes();
+            if (written != null) VerificationStandIn.PartnerReceived(new String(written, StandardCharsets.UTF_8));
+            else if (deliveries > 0 && !link.isClosed()) Written(link, deliveries - 1);
+        });
+    }
+
+    /** The partner's keys, as its core holds them, in the app's verification data. */
+    private static byte[] Keys() {
+        String[] keys = VerificationStandIn.PartnerKeys();
+        return new eVerificationInfo(keys[0], keys[1]).Serialize().getBytes(StandardCharsets.UTF_8);
+    }
+
     /** Reads [characteristic] blob by blob until a response is short; null when the server refuses. */
     private static String Read(ShadowBluetoothGattServer gatt, BluetoothDevice phone, BluetoothGattCharacteristic characteristic) {
         ByteArrayOutputStream read = new ByteArrayOutputStream();
@@ -143,8 +210,7 @@ public final class BluetoothPeerStandIn {
 
     /** Writes this phone's keys, as its core holds them, in prepared writes, then executes them. */
     private static void Write(ShadowBluetoothGattServer gatt, BluetoothDevice phone, BluetoothGattCharacteristic characteristic) {
-        String[] keys = VerificationStandIn.PartnerKeys();
-        byte[] data = new eVerificationInfo(keys[0], keys[1]).Serialize().getBytes(StandardCharsets.UTF_8);
+        byte[] data = Keys();
         int request = 100;
         for (int offset = 0; offset < data.length; offset += MTU - 5) {
             byte[] part = Arrays.copyOfRange(data, offset, Math.min(data.length, offset + MTU - 5));

@@ -4,28 +4,34 @@ import android.Manifest
 import android.app.KeyguardManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
+import com.im.stealthtalk.BluetoothPeerStandIn
 import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.VerificationStandIn
 import com.im.stealthtalk.api.controls.localization_control.eLocalizationControl
 import com.im.stealthtalk.api.controls.notifications_control.eNotificationReceiver
+import com.im.stealthtalk.api.controls.verification_control.types.in_person.bluetooth_le.client.service.eBTLEService
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.jni.events.eJNIEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Answering a partner's verification request: by call from the notification's Reject and Accept, in person on its own screen, whose Accept goes on to the exchange. */
+/** Answering a partner's verification request: by call from the notification's Reject and Accept, in person on its own screen, whose Accept goes on to the exchange over Bluetooth LE. */
 @RunWith(RobolectricTestRunner::class)
 class aVerificationIncomingTest {
     @Test
@@ -93,15 +99,29 @@ class aVerificationIncomingTest {
         val incoming = eTestApp.Follow(shadowOf(inPerson.fullScreenIntent).savedIntent)!!
         assertTrue(incoming is aVerificationIncoming)
         assertTrue(eTestApp.Texts(incoming.window.decorView).contains("Bob Brown"))
+        // Bluetooth is on, and the system runs the exchange's Bluetooth service when the app binds it (Robolectric creates none).
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, eBTLEService::class.java),
+            Robolectric.buildService(eBTLEService::class.java).create().get().onBind(Intent()))
         // Accept is swiped to its end; Robolectric draws no frames, so the swipe hands over where MotionLayout tells its end.
         val accept = incoming.findViewById<MotionLayout>(R.id.action_trigger_accept_button_layout)
         (MotionLayout::class.java.getDeclaredField("mTransitionListener").apply { isAccessible = true }.get(accept) as MotionLayout.TransitionListener).onTransitionCompleted(accept, accept.endState)
         eTestApp.Rest()
         assertEquals(2, Sent(eJNIEvent.TYPE_VERIFICATION_IN_ACCEPT))
-        // The exchange screen opens and, Bluetooth being off, shows first what the exchange needs.
-        val screens = mutableListOf<String>()
-        val permission = eTestApp.Follow(shadowOf(app).nextStartedActivity, screens)!!
-        assertEquals(listOf("aVerificationInPerson", "aVerificationInPersonPermission"), screens)
-        assertTrue(eTestApp.Texts(permission.window.decorView).contains(eLocalizationControl.Get("verification_in_person_permission_title")))
+        // The exchange screen opens and looks for Bob's phone, which serves the session's service: the two exchange their
+        // keys over GATT (the app binds its service half a second after the find), and Bob's card shows him personally verified.
+        val exchange = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        assertTrue(exchange is aVerificationInPerson)
+        assertTrue(eTestApp.Texts(exchange.window.decorView).contains("Bob Brown"))
+        BluetoothPeerStandIn.Exchange()
+        eTestApp.Rest()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        eTestApp.Rest()
+        assertEquals(2, Sent(eJNIEvent.TYPE_VERIFICATION_COMPLETE))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(exchange.isFinishing)
+        val (card, _) = eTestApp.VerificationLevels(main, "Bob Brown")
+        val personal = listOf("verification_state_verified_by_person_authorized", "verification_state_verified_by_person_not_authorized").map { eLocalizationControl.Get(it) }
+        assertTrue(eTestApp.Texts(card.window.decorView).any { it in personal })
     }
 }
