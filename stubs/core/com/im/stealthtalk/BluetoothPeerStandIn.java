@@ -122,6 +122,7 @@ public final class BluetoothPeerStandIn {
     private static void Client(BluetoothAdapter adapter, String uuid) {
         ShadowBluetoothGattServer gatt = Shadow.extract(server);
         BluetoothDevice phone = adapter.getRemoteDevice(ADDRESS);
+        byte[] own = Keys();
         Step(() -> {
             gatt.notifyConnection(phone);
             Step(() -> {
@@ -135,7 +136,7 @@ public final class BluetoothPeerStandIn {
                 VerificationStandIn.PartnerReceived(data);
                 Step(() -> {
                     // Once the app has closed its server the connection is gone.
-                    if (!gatt.isClosed()) Write(gatt, phone, write);
+                    if (!gatt.isClosed()) Write(gatt, phone, write, own);
                 });
             });
         });
@@ -208,9 +209,8 @@ public final class BluetoothPeerStandIn {
         }
     }
 
-    /** Writes this phone's keys, as its core holds them, in prepared writes, then executes them. */
-    private static void Write(ShadowBluetoothGattServer gatt, BluetoothDevice phone, BluetoothGattCharacteristic characteristic) {
-        byte[] data = Keys();
+    /** Writes [data] in prepared writes, then executes them. */
+    private static void Write(ShadowBluetoothGattServer gatt, BluetoothDevice phone, BluetoothGattCharacteristic characteristic, byte[] data) {
         int request = 100;
         for (int offset = 0; offset < data.length; offset += MTU - 5) {
             byte[] part = Arrays.copyOfRange(data, offset, Math.min(data.length, offset + MTU - 5));
