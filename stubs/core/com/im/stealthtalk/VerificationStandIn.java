@@ -2,8 +2,8 @@
  * Part of the native core stand-in (see NativeCoreStandIn): the core's contact verification and the server's
  * verification sessions. It keeps each user's key pair (what a QR code or a verification call carries), the
  * verification levels of this account's contacts per method, and the one session under way (by call, in person or by
- * QR; outgoing or started by the partner; in person, with the Bluetooth service both phones use). Both sides must confirm before a method counts; the partner's side is a
- * test's own call, as is a request the partner starts.
+ * QR; outgoing or started by the partner; in person, with the Bluetooth service both phones use). Both sides must
+ * confirm before a method counts; the partner's side is a test's own call, as is a request the partner starts.
  */
 package com.im.stealthtalk;
 
