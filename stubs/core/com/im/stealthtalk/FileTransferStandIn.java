@@ -5,7 +5,8 @@
  * here; the message is uploaded when the store has the bytes, suspended when the app reports the upload failed, and
  * cancelled when the app cancels it. Its bytes count towards the account's file bytes of this month, which the
  * server's billing (BillingStandIn) keeps and reports. A file another user sends (a test's own call) waits in the store
- * until the app downloads it by the SAS URL given here. A file the app wants in the clear (to preview, save or share)
+ * until the app downloads it by the SAS URL given here. The thumbnail the app hands with a file to send is the message's
+ * preview, written where the app reads previews. A file the app wants in the clear (to preview, save or share)
  * is decrypted from the core's copy into the app's extracting folder. The media manager of a chat lists the chat's
  * file messages, with a preview, where the core has the file, written where the app reads previews; a file deleted
  * there leaves the chat.
@@ -34,6 +35,7 @@ import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadSt
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadStartToServer;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadToServerFailed;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadToServerStarted;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistoryItemPreviewExtracted;
 import com.im.stealthtalk.ui.utils.eUtilsEnvironment;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 public final class FileTransferStandIn {
@@ -163,6 +166,18 @@ public final class FileTransferStandIn {
         message.transferId = transfer.transferId;
         message.transferState = UPLOADING;
         transfer.message = HistoryStandIn.Add(transfer.uidTRI, message);
+        if (event.getFileThumbnailData() != null) {
+            try {
+                Files.write(new File(eSessionMediaManager.PathForExtractedPreview(transfer.uidTRI, message.uid)).toPath(),
+                        Base64.getMimeDecoder().decode(event.getFileThumbnailData()));
+                eJNIEventHistoryItemPreviewExtracted extracted = new eJNIEventHistoryItemPreviewExtracted();
+                extracted.setUidTRI(transfer.uidTRI);
+                extracted.setItemUid(message.uid);
+                NativeCoreStandIn.Report(extracted);
+            } catch (IOException e) {
+                // No preview: the message shows as a file.
+            }
+        }
         transfer.blob = "transfer-" + transfer.transferId;
         synchronized (NativeCoreStandIn.class) { transfers.add(transfer); }
 

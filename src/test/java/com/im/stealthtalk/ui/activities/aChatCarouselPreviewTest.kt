@@ -44,7 +44,7 @@ import kotlin.random.Random
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h800dp") // a screen tall enough for the four bubbles
+@Config(qualifiers = "h1600dp") // a screen tall enough for the four bubbles
 class aChatCarouselPreviewTest {
     @Test
     fun aSentPhotoPdfAndClipArePreviewedAndALostOneFailsToDecrypt() {
@@ -83,6 +83,8 @@ class aChatCarouselPreviewTest {
             chat.findViewById<View>(R.id.chat_edit_main_action).performClick()
             eTestApp.Until { Icons(chat).size == index + 1 && Icons(chat).all { it == R.drawable.ic_chat_file_progress_encrypted } }
         }
+        // The PDF and the clip show the thumbnails they went with, in picture bubbles as the photos do.
+        assertEquals(4, eTestApp.FileProgress(chat, R.id.list_chat_item_file_outgoing_image_progress).size)
         FileTransferStandIn.SentCopyLose(2)
         // The PDF and the clip went to the core as a document and a video.
         assertEquals(listOf(eFileType.IMAGE, eFileType.IMAGE, eFileType.PDF, eFileType.VIDEO).map { it.ToValue() },
