@@ -379,4 +379,19 @@ object eTestApp {
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildService(Class.forName(intent.component!!.className) as Class<android.app.Service>, intent).create().startCommand(0, 1)
     }
+
+    /**
+     * Alice's account on the device, not yet started, with contacts and storage allowed; Bob Bobs (+447400123457) and
+     * Carol Carols (+447400123458) are device contacts and users.
+     */
+    fun AliceWithBobAndCarol() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ContactsStandIn.Install()
+        for ((name, number) in listOf("Bob" to "+447400123457", "Carol" to "+447400123458")) {
+            NativeCoreStandIn.ServerUserAdd(number, name, 2, "111111")
+            ContactsStandIn.Add(name, name + "s", number)
+        }
+        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+    }
 }

@@ -107,23 +107,24 @@ class aChatCarouselPreviewTest {
         assertTrue(Page(carousel, 1) is eFragmentCarouselItemFileDecryptFailed)
         assertEquals(String.format(eLocalizationControl.Get("file_transfer_error_file_export_start_failed"), "map.png"), ShadowToast.getTextOfLatestToast())
 
-        // Back in the chat, a tap on the PDF shows its document, and a tap on the clip its player.
+        // Back in the chat, a tap on the PDF shows its document, and a tap on the clip its player: each opens the
+        // carousel at its page, decrypted as it was sent.
+        fun Open(index: Int, file: File): FragmentActivity {
+            Bubbles(chat)[index].performClick()
+            eTestApp.Rest()
+            val opened = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
+            assertEquals(index, opened.findViewById<ViewPager2>(R.id.activity_with_pager_pager).currentItem)
+            assertArrayEquals(file.readBytes(), File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL, "cache/extracted/${index + 1}/${file.name}").readBytes())
+            return opened
+        }
         carousel.finish()
         eTestApp.Return(chat)
-        Bubbles(chat)[2].performClick()
-        eTestApp.Rest()
-        val pdfCarousel = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
-        assertEquals(2, pdfCarousel.findViewById<ViewPager2>(R.id.activity_with_pager_pager).currentItem)
-        assertArrayEquals(pdf.readBytes(), File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL, "cache/extracted/3/plan.pdf").readBytes())
+        val pdfCarousel = Open(2, pdf)
         assertTrue(Preview(pdfCarousel, 2) is eFragmentPreviewPDF)
         assertTrue(Preview(pdfCarousel, 2)!!.requireView().isShown)
         pdfCarousel.finish()
         eTestApp.Return(chat)
-        Bubbles(chat)[3].performClick()
-        eTestApp.Rest()
-        val videoCarousel = eTestApp.Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
-        assertEquals(3, videoCarousel.findViewById<ViewPager2>(R.id.activity_with_pager_pager).currentItem)
-        assertArrayEquals(clip.readBytes(), File(eUtilsEnvironment.PATH_STORAGE_EXTERNAL, "cache/extracted/4/clip.mp4").readBytes())
+        val videoCarousel = Open(3, clip)
         val player = Preview(videoCarousel, 3)!!.requireView()
         player.findViewById<View>(R.id.fragment_preview_video_play_button).performClick()
         eTestApp.Rest()

@@ -1,6 +1,5 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.content.Intent
@@ -9,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.FileTransferStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
@@ -36,14 +34,7 @@ class aShareFilesTest {
     @Test
     fun twoFilesAreSharedToTwoChatsAndOneCancelled() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ContactsStandIn.Install()
-        for ((name, number) in listOf("Bob" to "+447400123457", "Carol" to "+447400123458")) {
-            NativeCoreStandIn.ServerUserAdd(number, name, 2, "111111")
-            ContactsStandIn.Add(name, name + "s", number)
-        }
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        eTestApp.AliceWithBobAndCarol()
         val main = eTestApp.LaunchUnlocked("123456")
         NativeCoreStandIn.ActionPossibleSet(0, true)
         val files = listOf("notes.txt", "list.csv").mapIndexed { i, name -> File(app.filesDir, name).apply { writeBytes(Random(i).nextBytes(50 * 1024 * (i + 1))) } }

@@ -1,9 +1,7 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
@@ -24,14 +22,7 @@ class aShareForwardImageTest {
     @Test
     fun aPictureGoesToAnotherChat() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ContactsStandIn.Install()
-        for ((name, number) in listOf("Bob" to "+447400123457", "Carol" to "+447400123458")) {
-            NativeCoreStandIn.ServerUserAdd(number, name, 2, "111111")
-            ContactsStandIn.Add(name, name + "s", number)
-        }
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        eTestApp.AliceWithBobAndCarol()
         val main = eTestApp.LaunchUnlocked("123456")
         NativeCoreStandIn.ActionPossibleSet(0, true)
         NativeCoreStandIn.PictureReceive("+447400123457")

@@ -1,15 +1,12 @@
 package com.im.stealthtalk.ui.activities
 
-import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import com.im.stealthtalk.ContactsStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
-import com.im.stealthtalk.events.eEventListener
 import com.im.stealthtalk.events.eEventRouter
 import com.im.stealthtalk.events.eEventShareOperationStateUpdate
 import com.im.stealthtalk.jni.events.sds.eJNIEventSDSSend
@@ -30,14 +27,7 @@ class aShareTest {
     @Test
     fun aTextIsSharedToTwoChatsAndAShareLeftOnAColdStartSendsNothing() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ContactsStandIn.Install()
-        for ((name, number) in listOf("Bob" to "+447400123457", "Carol" to "+447400123458")) {
-            NativeCoreStandIn.ServerUserAdd(number, name, 2, "111111")
-            ContactsStandIn.Add(name, name + "s", number)
-        }
-        NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
+        eTestApp.AliceWithBobAndCarol()
         fun Text(text: String) = Intent(Intent.ACTION_SEND).setClass(app, aShare::class.java).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
 
         // Cold start: the share sheet opens aShare as the app's process starts; its share waits for the core's context, and the person leaves at once.
