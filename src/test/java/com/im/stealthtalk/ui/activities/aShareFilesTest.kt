@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
+import com.im.stealthtalk.BillingStandIn
 import com.im.stealthtalk.FileTransferStandIn
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
@@ -27,7 +28,8 @@ import kotlin.random.Random
 
 /**
  * Two files shared from another app go with a comment to two chats: the sending list shows each file's progress while
- * the share service's notification shows; a file cancelled in its chat stays unsent, the other three arrive.
+ * the share service's notification shows, and the page what is left of this month's allowance; a file cancelled in its
+ * chat stays unsent, the other three arrive.
  */
 @RunWith(RobolectricTestRunner::class)
 class aShareFilesTest {
@@ -35,6 +37,8 @@ class aShareFilesTest {
     fun twoFilesAreSharedToTwoChatsAndOneCancelled() {
         val app = RuntimeEnvironment.getApplication()
         eTestApp.AliceWithBobAndCarol()
+        // Alice has already sent 30 MB of files this month, of the 100 MB an unpaid account may.
+        BillingStandIn.FilesSent(NativeCoreStandIn.AccountsStored().single(), 30L shl 20)
         val main = eTestApp.LaunchUnlocked("123456")
         NativeCoreStandIn.ActionPossibleSet(0, true)
         val files = listOf("notes.txt", "list.csv").mapIndexed { i, name -> File(app.filesDir, name).apply { writeBytes(Random(i).nextBytes(50 * 1024 * (i + 1))) } }
@@ -54,6 +58,7 @@ class aShareFilesTest {
         eTestApp.Settle()
         val service = eTestApp.ShareService()
         assertEquals("Share", shadowOf(service.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
+        assertTrue("70 MB left this month" in eTestApp.Texts(share.window.decorView))
         val list = share.findViewById<View>(R.id.fragment_share_sending_file_list)
         fun Bars() = eTestApp.Find<android.view.ViewGroup>(list)!!.let { group -> (0 until group.childCount).mapNotNull { group.getChildAt(it).findViewById<ProgressBar>(R.id.list_share_sending_file_info_progress_bar)?.progress } }
         // Each file shows its status, and its bar full once its upload runs; the share then ends on the main screen.

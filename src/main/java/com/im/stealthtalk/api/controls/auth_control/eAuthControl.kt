@@ -174,6 +174,8 @@ class eAuthControl: eOperationOwner, eEventListener
 
     fun Init()
     {
+        // Hears the application settings update (303) for good: Done also runs at each account unload, and no Init follows it.
+        eEventRouter.Register(this)
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // on key reinit

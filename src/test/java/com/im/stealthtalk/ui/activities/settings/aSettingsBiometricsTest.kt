@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Biometric unlock: turned on in aSettings behind the passcode, it stores the passcode's hash under a key the finger opens, and unlocks with it. */
+/** Biometric unlock: turned on in aSettings behind the passcode, it stores the passcode's hash under a key the finger opens, and unlocks with it; turned off, the stored hash goes. */
 @RunWith(RobolectricTestRunner::class)
 class aSettingsBiometricsTest {
     /** Runs the app until [done], while the prompt's callback comes back on its own thread. */
@@ -40,7 +40,7 @@ class aSettingsBiometricsTest {
     }
 
     @Test
-    fun biometricsTurnedOnUnlockTheApp() {
+    fun biometricsTurnedOnUnlockTheAppAndTurnedOffDropTheHash() {
         val app = RuntimeEnvironment.getApplication()
         KeyStoreStandIn.Install()
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
@@ -51,15 +51,18 @@ class aSettingsBiometricsTest {
         val fragment = settings.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.settings_use_biometrics) != null }
         val toggle = fragment.requireView().findViewById<eSettingsItemBool>(R.id.settings_use_biometrics)
         assertTrue(toggle.isEnabled)
-        toggle.performClick()
-        eTestApp.Rest()
-        eTestApp.Unlock(fragment, "123456")
-        val offer = settings.supportFragmentManager.findFragmentByTag("request_bio_store") as DialogFragment
-        offer.dialog!!.findViewById<View>(R.id.alert_dialog_authorization_store_apply_button).performClick()
-        Until { BiometricPromptStandIn.Shown() }
-        BiometricPromptStandIn.Succeed()
-        Until { eCore.Get().AuthControl().IsPasscodeHashEncryptedExist() }
-        assertTrue(toggle.IsChecked())
+        fun TurnOn() {
+            toggle.performClick()
+            eTestApp.Rest()
+            eTestApp.Unlock(fragment, "123456")
+            val offer = settings.supportFragmentManager.findFragmentByTag("request_bio_store") as DialogFragment
+            offer.dialog!!.findViewById<View>(R.id.alert_dialog_authorization_store_apply_button).performClick()
+            Until { BiometricPromptStandIn.Shown() }
+            BiometricPromptStandIn.Succeed()
+            Until { eCore.Get().AuthControl().IsPasscodeHashEncryptedExist() }
+            assertTrue(toggle.IsChecked())
+        }
+        TurnOn()
 
         // Five idle minutes lock the app; the finger unlocks it through the stored hash.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301))
@@ -68,6 +71,13 @@ class aSettingsBiometricsTest {
         BiometricPromptStandIn.Succeed()
         Until { eCore.Get().AuthControl().IsAuthorized() }
         assertEquals(1, NativeCoreStandIn.Received().count { it is eJNIEventAuthFromStore })
+
+        // Turned off, the stored hash goes; turned on again, the finger stores it anew.
+        toggle.performClick()
+        eTestApp.Rest()
+        assertTrue(!toggle.IsChecked())
+        assertTrue(!eCore.Get().AuthControl().IsPasscodeHashEncryptedExist())
+        TurnOn()
 
         // The passcode changed elsewhere: the stored hash is refused and the finger is offered no more.
         NativeCoreStandIn.AccountsStored().single().passcode = "246810"
