@@ -35,7 +35,6 @@ import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadSt
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadStartToServer;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadToServerFailed;
 import com.im.stealthtalk.jni.events.file_transfer.eJNIEventFileTransferUploadToServerStarted;
-import com.im.stealthtalk.jni.events.history.eJNIEventHistoryItemPreviewExtracted;
 import com.im.stealthtalk.ui.utils.eUtilsEnvironment;
 
 import java.io.File;
@@ -43,7 +42,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 public final class FileTransferStandIn {
@@ -166,18 +164,7 @@ public final class FileTransferStandIn {
         message.transferId = transfer.transferId;
         message.transferState = UPLOADING;
         transfer.message = HistoryStandIn.Add(transfer.uidTRI, message);
-        if (event.getFileThumbnailData() != null) {
-            try {
-                Files.write(new File(eSessionMediaManager.PathForExtractedPreview(transfer.uidTRI, message.uid)).toPath(),
-                        Base64.getMimeDecoder().decode(event.getFileThumbnailData()));
-                eJNIEventHistoryItemPreviewExtracted extracted = new eJNIEventHistoryItemPreviewExtracted();
-                extracted.setUidTRI(transfer.uidTRI);
-                extracted.setItemUid(message.uid);
-                NativeCoreStandIn.Report(extracted);
-            } catch (IOException e) {
-                // No preview: the message shows as a file.
-            }
-        }
+        if (event.getFileThumbnailData() != null) HistoryStandIn.Preview(transfer.uidTRI, message, event.getFileThumbnailData());
         transfer.blob = "transfer-" + transfer.transferId;
         synchronized (NativeCoreStandIn.class) { transfers.add(transfer); }
 

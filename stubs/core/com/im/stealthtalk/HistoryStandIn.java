@@ -1,8 +1,8 @@
 /*
  * Part of the native core stand-in (see NativeCoreStandIn): the core's message history. It keeps each session (the other
  * user) with its messages (sent and received, with their delivery state) and unread count, and the order of the
- * sessions in Recent, newest first; an archived session leaves Recent, and a picture forwarded from one session joins
- * another as sent. An open chat gets its newest page of messages, then older pages as it asks for more. Each received
+ * sessions in Recent, newest first; an archived session leaves Recent, a small picture sent in the message itself joins
+ * its session as sent (its own preview), and a picture forwarded from one session joins another as sent. An open chat gets its newest page of messages, then older pages as it asks for more. Each received
  * message also asks the app to notify of it, as the core does.
  */
 package com.im.stealthtalk;
@@ -11,8 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.im.stealthtalk.jni.events.context.eJNIEventContextNotificationAdd;
+import com.im.stealthtalk.api.controls.history_control.media_manager.eSessionMediaManager;
 import com.im.stealthtalk.jni.events.eJNIEvent;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistoryEraseChatsHistory;
+import com.im.stealthtalk.jni.events.history.eJNIEventHistoryItemPreviewExtracted;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentAdd;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentArchive;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionRecentDelete;
@@ -25,16 +27,21 @@ import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSSeen;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserSDSUpdate;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistorySessionUserUIData;
 import com.im.stealthtalk.jni.events.sds.eJNIEventImageForward;
+import com.im.stealthtalk.jni.events.sds.eJNIEventImageSend;
 import com.im.stealthtalk.jni.events.sds.eJNIEventSDSSend;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 final class HistoryStandIn {
     /** eHistoryItemType of a text message. */
     private static final int ITEM_SDS = 0;
-    /** eSDSType of a picture. */
-    private static final int SDS_IMAGE = 1;
+    /** eSDSType of a picture and of a GIF. */
+    private static final int SDS_IMAGE = 1, SDS_GIF = 3;
     /** eChatMessageState values. */
     static final int SENT = 1, DELIVERED = 2, READ = 3, DESTRUCTED = 4;
     /** Self-destruct periods by their wire value (eSelfDestructPeriod): never, 5 s, 1 min, 5 min, 30 min, 1 h, 1 day, 6 h, 12 h. */
@@ -100,6 +107,9 @@ final class HistoryStandIn {
                 return true;
             case eJNIEvent.TYPE_SDS_SEND:
                 Send((eJNIEventSDSSend) event);
+                return true;
+            case eJNIEvent.TYPE_IMAGE_SEND:
+                ImageSend((eJNIEventImageSend) event);
                 return true;
             case eJNIEvent.TYPE_IMAGE_FORWARD:
                 Forward((eJNIEventImageForward) event);
@@ -354,6 +364,31 @@ final class HistoryStandIn {
 
     private static void Send(eJNIEventSDSSend event) {
         Add(event.getUidTRI(), event.getText(), false, event.isProtected(), event.getSelfDestructPeriod());
+    }
+
+    /** A small picture sent in the message itself: it joins the session as sent, with its caption, and is its own preview. */
+    private static void ImageSend(eJNIEventImageSend event) {
+        Message picture = new Message();
+        picture.text = event.getCaption();
+        picture.sdsType = event.isGif() ? SDS_GIF : SDS_IMAGE;
+        picture.fileName = event.isGif() ? "picture.gif" : "picture.jpg";
+        picture.secure = event.isProtected();
+        picture.period = event.getSelfDestructPeriod();
+        Add(event.getUidTRI(), picture);
+        Preview(event.getUidTRI(), picture, event.getData());
+    }
+
+    /** The core keeps [data] (a picture in Base64) as [message]'s preview, and tells the app it has it. */
+    static void Preview(int uidTRI, Message message, String data) {
+        try {
+            Files.write(new File(eSessionMediaManager.PathForExtractedPreview(uidTRI, message.uid)).toPath(), Base64.getMimeDecoder().decode(data));
+        } catch (IOException e) {
+            return; // No preview: the message shows without its picture.
+        }
+        eJNIEventHistoryItemPreviewExtracted extracted = new eJNIEventHistoryItemPreviewExtracted();
+        extracted.setUidTRI(uidTRI);
+        extracted.setItemUid(message.uid);
+        NativeCoreStandIn.Report(extracted);
     }
 
     /** A picture of one session forwarded to another: the target session gets it as a message sent, with its caption. */

@@ -362,9 +362,9 @@ object eTestApp {
         return Follow(shadowOf(app).nextStartedActivity) as FragmentActivity
     }
 
-    /** A photo of 400 by 400 noisy pixels in the app's files, over 300 KB: it goes as a file. */
-    fun NoisyPng(name: String, random: kotlin.random.Random): java.io.File = java.io.File(RuntimeEnvironment.getApplication().filesDir, name).apply {
-        outputStream().use { android.graphics.Bitmap.createBitmap(IntArray(400 * 400) { random.nextInt() or (0xff shl 24) }, 400, 400, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    /** A photo of [size] by [size] noisy pixels in the app's files; at 400, over 300 KB: it goes as a file. */
+    fun NoisyPng(name: String, random: kotlin.random.Random, size: Int = 400): java.io.File = java.io.File(RuntimeEnvironment.getApplication().filesDir, name).apply {
+        outputStream().use { android.graphics.Bitmap.createBitmap(IntArray(size * size) { random.nextInt() or (0xff shl 24) }, size, size, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /** The device's browser, which opens [pages] (Robolectric's package manager knows no activity for them). */

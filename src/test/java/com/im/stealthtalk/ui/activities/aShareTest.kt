@@ -3,15 +3,19 @@ package com.im.stealthtalk.ui.activities
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
 import com.im.stealthtalk.eTestApp
 import com.im.stealthtalk.events.eEventRouter
 import com.im.stealthtalk.events.eEventShareOperationStateUpdate
+import com.im.stealthtalk.jni.events.sds.eJNIEventImageSend
 import com.im.stealthtalk.jni.events.sds.eJNIEventSDSSend
 import com.im.stealthtalk.ui.fragments.eFragmentRecent
 import com.im.stealthtalk.ui.utils.eUtilsUiThread
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,12 +24,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Base64
+import kotlin.random.Random
 
-/** Sharing a text from another app: a share left on a cold start, before the core works, never starts; a shared text with a comment reaches two chats. */
+/**
+ * Sharing from another app: a share left on a cold start, before the core works, never starts; a shared text with a
+ * comment reaches two chats; a shared small picture with a caption reaches Bob's chat.
+ */
 @RunWith(RobolectricTestRunner::class)
 class aShareTest {
     @Test
-    fun aTextIsSharedToTwoChatsAndAShareLeftOnAColdStartSendsNothing() {
+    fun aTextAndAPictureAreSharedAndAShareLeftOnAColdStartSendsNothing() {
         val app = RuntimeEnvironment.getApplication()
         eTestApp.AliceWithBobAndCarol()
         fun Text(text: String) = Intent(Intent.ACTION_SEND).setClass(app, aShare::class.java).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
@@ -62,7 +71,27 @@ class aShareTest {
         assertEquals(listOf("https://example.org/news", "worth a read", "https://example.org/news", "worth a read"), sent.map { it.text })
         assertEquals(2, sent.map { it.uidTRI }.distinct().size)
         assertTrue(share.isFinishing)
+        assertEquals("aMainActivity", shadowOf(app).nextStartedActivity.component!!.shortClassName.substringAfterLast('.'))
         val recent = main.supportFragmentManager.fragments.single { it is eFragmentRecent }.requireView()
         assertEquals(listOf("Carol Carols", "Bob Bobs"), eTestApp.Names(recent, R.id.list_recent_item_name))
+
+        // A gallery shares a small picture (by its content URI) with a caption to Bob: it goes in the message itself, and his chat tops Recent.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        val picture = eTestApp.NoisyPng("moon.png", Random(6), 100)
+        val image = eTestApp.Follow(Intent(Intent.ACTION_SEND).setClass(app, aShare::class.java).setType("image/png")
+            .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, "com.app.stealthtalk.fileprovider", picture)))!!
+        eTestApp.Settle()
+        eTestApp.Click(image.window.decorView, "Bob Bobs")
+        image.findViewById<View>(R.id.fragment_multi_choice_contacts_send).performClick()
+        eTestApp.Settle()
+        image.findViewById<View>(R.id.fragment_share_send_chat_edit).let { eTestApp.Find<EditText>(it)!! }.setText("Moon")
+        shadowOf(image).clickMenuItem(R.id.menu_share)
+        eTestApp.Settle()
+        eTestApp.ShareService()
+        eTestApp.Until { eTestApp.Settle(); image.isFinishing }
+        val pictureSent = NativeCoreStandIn.Received().filterIsInstance<eJNIEventImageSend>().single()
+        assertEquals(listOf("Moon", sent[0].uidTRI), listOf(pictureSent.caption, pictureSent.uidTRI))
+        assertArrayEquals(picture.readBytes(), Base64.getDecoder().decode(pictureSent.data))
+        assertEquals(listOf("Bob Bobs", "Carol Carols"), eTestApp.Names(recent, R.id.list_recent_item_name))
     }
 }
