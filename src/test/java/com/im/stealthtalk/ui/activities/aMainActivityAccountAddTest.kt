@@ -4,6 +4,7 @@ import android.Manifest
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
 import androidx.fragment.app.FragmentActivity
 import com.im.stealthtalk.NativeCoreStandIn
 import com.im.stealthtalk.R
@@ -19,8 +20,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Adding a second account from the drawer, behind the passcode: creation starts anew through the splash, the number
- * already on the device is refused as a duplicate, another one is registered, and the drawer lists both.
+ * Adding a second account from the drawer, behind the passcode: creation starts anew through the splash; cancelled once
+ * by Up on the phone-number screen, it brings back the account that was loaded; the number already on the device is
+ * refused as a duplicate, another one is registered, and the drawer lists both.
  */
 @RunWith(RobolectricTestRunner::class)
 class aMainActivityAccountAddTest {
@@ -29,8 +31,19 @@ class aMainActivityAccountAddTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("gb")
         NativeCoreStandIn.AccountStore("+447400123456", "Alice", 2, "123456")
-        val main = eTestApp.LaunchUnlocked("123456")
-        assertNull(main.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth"))
+        val first = eTestApp.LaunchUnlocked("123456")
+        assertNull(first.supportFragmentManager.findFragmentByTag("com.app.stealthtalk.dialog_auth"))
+        eTestApp.Click(eTestApp.DrawerAccounts(first), eLocalizationControl.Get("accounts_create_new_account"))
+        val cancelled = eTestApp.Follow(shadowOf(app).nextStartedActivity)!!
+        eTestApp.PhoneScreen(cancelled)
+        eTestApp.Find<ImageButton>((cancelled as eActivity<*>).GetToolbar())!!.performClick()
+        eTestApp.Rest()
+        val back = mutableListOf<String>()
+        val main = eTestApp.Follow(shadowOf(app).nextStartedActivity, back) as FragmentActivity
+        assertEquals(listOf("aSplash", "aMainActivity"), back)
+        eTestApp.Unlock(main, "123456")
+        assertEquals("Alice", eTestApp.AllTexts(main.findViewById(R.id.drawer_header_current_account_name)).single())
+        assertEquals(listOf("Alice"), NativeCoreStandIn.AccountsStored().map { it.firstName })
         eTestApp.Click(eTestApp.DrawerAccounts(main), eLocalizationControl.Get("accounts_create_new_account"))
         val screens = mutableListOf<String>()
         val next = eTestApp.Follow(shadowOf(app).nextStartedActivity, screens)!!
