@@ -2,16 +2,17 @@
  * Part of the native core stand-in (see NativeCoreStandIn): the core's message history. It keeps each session (the other
  * user) with its messages (sent and received, with their delivery state) and unread count, and the order of the
  * sessions in Recent, newest first; an archived session leaves Recent, a small picture sent in the message itself joins
- * its session as sent (its own preview), and a picture forwarded from one session joins another as sent. An open chat gets its newest page of messages, then older pages as it asks for more. Each received
- * message also asks the app to notify of it, as the core does.
+ * its session as sent (its own preview), and a picture forwarded from one session joins another as sent. An open chat
+ * gets its newest page of messages, then older pages as it asks for more. Each received message also asks the app to
+ * notify of it, as the core does.
  */
 package com.im.stealthtalk;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.im.stealthtalk.jni.events.context.eJNIEventContextNotificationAdd;
 import com.im.stealthtalk.api.controls.history_control.media_manager.eSessionMediaManager;
+import com.im.stealthtalk.jni.events.context.eJNIEventContextNotificationAdd;
 import com.im.stealthtalk.jni.events.eJNIEvent;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistoryEraseChatsHistory;
 import com.im.stealthtalk.jni.events.history.eJNIEventHistoryItemPreviewExtracted;
