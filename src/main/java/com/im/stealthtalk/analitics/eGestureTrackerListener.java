@@ -10,6 +10,7 @@ import com.im.stealthtalk.eApplicationTranslator;
 import com.listat.stealthtalk.translator.eTranslator;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * Reports taps and long presses on the root view to the tracker, using the translated name of the
@@ -42,7 +43,7 @@ public class eGestureTrackerListener extends GestureDetector.SimpleOnGestureList
         View root = rootRef.get();
         if(root != null)
         {
-            TrackTouchEvent(e, root, eTracker.eAction.ST_CLICK.name().toLowerCase());
+            TrackTouchEvent(e, root, eTracker.eAction.ST_CLICK.name().toLowerCase(Locale.ROOT));
             return true;
         }
         return false;
@@ -54,7 +55,7 @@ public class eGestureTrackerListener extends GestureDetector.SimpleOnGestureList
         View root = rootRef.get();
         if(root != null)
         {
-            TrackTouchEvent(e, root, eTracker.eAction.ST_CLICK_LONG.name().toLowerCase());
+            TrackTouchEvent(e, root, eTracker.eAction.ST_CLICK_LONG.name().toLowerCase(Locale.ROOT));
         }
     }
 
