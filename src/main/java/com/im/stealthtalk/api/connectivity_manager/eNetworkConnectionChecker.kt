@@ -31,10 +31,17 @@ class eNetworkConnectionChecker : AsyncTask<Void, Void, Boolean>()
                 // At most about 3 s to connect and 4 s to read.
                 urlc.connectTimeout = 3000
                 urlc.readTimeout = 4000
-                urlc.connect()
+                try
+                {
+                    urlc.connect()
 
-                // Only a 200 response counts as online.
-                return (urlc.responseCode == 200)
+                    // Only a 200 response counts as online.
+                    return (urlc.responseCode == 200)
+                }
+                finally
+                {
+                    urlc.disconnect()
+                }
             }
             catch (e: Exception)
             {
