@@ -51,9 +51,10 @@ class eOperationRestoreInfoCheck
 
     fun AnswerCheck(_answer: String)
     {
-        // An answer is accepted only from OPEN or after a failed answer. Calls in any other state
-        // are ignored without notice.
-        if (state == eState.OPEN || state == eState.FAIL_ANSWER_ATTEMPT || state == eState.FAIL_ANSWER_BRUTE_FORCE)
+        // An answer is accepted only from OPEN, after a failed answer or after an email service
+        // failure. Calls in any other state are ignored without notice.
+        if (state == eState.OPEN || state == eState.FAIL_ANSWER_ATTEMPT || state == eState.FAIL_ANSWER_BRUTE_FORCE ||
+            state == eState.FAIL_EMAIL_SEND_SERVICE)
         {
             // Stored before sending, so Answer() returns it even when the send fails.
             answer = _answer
