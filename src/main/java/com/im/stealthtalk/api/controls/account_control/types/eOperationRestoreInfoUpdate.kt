@@ -254,6 +254,7 @@ class eOperationRestoreInfoUpdate(_owner: eOperationOwner, val questionCurrent: 
             eState.FAIL_AUTHORIZATION_DROPPED -> OnFail()
             eState.FAIL_RESTORE_INFO_CHECK -> OnFail()
             eState.FAIL_EMAIL_SETUP_INVALID_MAIL -> OnFail()
+            eState.FAIL_EMAIL_SETUP_SYSTEM -> OnFail()
             else -> {}
         }
     }
