@@ -139,6 +139,12 @@ class eOperationAccountBackupRestore(_owner: eOperationOwner, private val backup
         return false
     }
 
+    override fun Stop() {
+        // A pending authenticator poll must not fire once the operation is stopped.
+        eUtilsUiThread.RemoveCallback(hyperIdApproveCodeChecker)
+        super.Stop()
+    }
+
     fun StopByUser() {
         eCore.EventSend(eJNIEventAccountBackupRestoreStop())
     }
@@ -397,7 +403,11 @@ class eOperationAccountBackupRestore(_owner: eOperationOwner, private val backup
                         eLog.DEBUG(OPERATION_TAG, "[OnStateCopyBackupFile] success/$success")
                         State(if (success) eState.S_NATIVE_OPERATION_START else eState.S_FAIL)
                     }
+                } else {
+                    withContext(Dispatchers.Main) { State(eState.S_FAIL) }
                 }
+            } else {
+                withContext(Dispatchers.Main) { State(eState.S_FAIL) }
             }
         }
     }
@@ -413,7 +423,11 @@ class eOperationAccountBackupRestore(_owner: eOperationOwner, private val backup
     private fun OnHyperIdApproveCodeCheck() {
         eLog.DEBUG(OPERATION_TAG, "[OnHyperIdApproveCodeCheck] ")
         if (!eCore.EventSend(eJNIEventLobbyRegisterApproveCode(""))) {
-            eCore.Get().LobbyControl().LobbyState()
+            if (eCore.Get().LobbyControl().LobbyState() !== eLobbyState.WAIT_CONNECTION) {
+                State(eState.S_FAIL)
+            } else {
+                eUtilsUiThread.PostDelayed(hyperIdApproveCodeChecker, 3000)
+            }
         }
     }
 
