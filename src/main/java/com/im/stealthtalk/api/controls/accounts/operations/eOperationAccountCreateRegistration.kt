@@ -119,6 +119,9 @@ class eOperationAccountCreateRegistration(
 
     override fun  Stop() {
 
+        // A pending authenticator poll must not fire once the operation is stopped.
+        eUtilsUiThread.RemoveCallback( hyperIdApproveCodeChecker )
+
         // Native registration is told to cancel before the base class stops the operation.
         eCore.EventSend( eJNIEventAccountCreateRegisterCancelled() )
 
