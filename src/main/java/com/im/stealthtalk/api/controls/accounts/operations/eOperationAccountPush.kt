@@ -193,7 +193,10 @@ class eOperationAccountPush constructor(
     private fun OnStateProcessPushOnNonDefaultAccount() {
         val account =
             eCore.Get().AccountsCtrl().Accounts().firstOrNull { it.uidTRI == dstUidTRI }
-                ?: return
+                ?: run {
+                    OnFail()
+                    return
+                }
         val wakeUpReason = eDeviceWakeUpReason.FromValue(reason)
         eLog.WARNING(
             "eOperationAccountPush",
