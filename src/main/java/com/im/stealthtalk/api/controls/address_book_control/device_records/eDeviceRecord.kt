@@ -44,6 +44,7 @@ internal class eDeviceRecord {
         firstName = _deviceRecord.FirstName()
         middleName = _deviceRecord.MiddleName()
         lastName = _deviceRecord.LastName()
+        fullName = _deviceRecord.fullName
         suffix = _deviceRecord.Suffix()
         phoneticName = _deviceRecord.PhoneticFirstName()
         phoneticMiddleName = _deviceRecord.PhoneticMiddleName()
