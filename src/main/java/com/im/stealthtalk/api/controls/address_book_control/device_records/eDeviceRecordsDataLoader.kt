@@ -182,35 +182,35 @@ internal class eDeviceRecordsDataLoader(private val owner: eAddressBookControl) 
                                     try {
                                         eLog.DEBUG("eDeviceRecordsDataLoader", "column ${i}. Type: NULL.")
                                     } catch (columnErr: Exception) {
-                                        eLog.DEBUG("eDeviceRecordsDataLoader", err.localizedMessage)
+                                        eLog.DEBUG("eDeviceRecordsDataLoader", columnErr.localizedMessage)
                                     }
                                 }
                                 Cursor.FIELD_TYPE_INTEGER -> {
                                     try {
                                         eLog.DEBUG("eDeviceRecordsDataLoader", "column ${i}. Type: int. Value: ${cursor.getInt(i)}")
                                     } catch (columnErr: Exception) {
-                                        eLog.DEBUG("eDeviceRecordsDataLoader", err.localizedMessage)
+                                        eLog.DEBUG("eDeviceRecordsDataLoader", columnErr.localizedMessage)
                                     }
                                 }
                                 Cursor.FIELD_TYPE_FLOAT -> {
                                     try {
                                         eLog.DEBUG("eDeviceRecordsDataLoader", "column ${i}. Type: float. Value: ${cursor.getFloat(i)}")
                                     } catch (columnErr: Exception) {
-                                        eLog.DEBUG("eDeviceRecordsDataLoader", err.localizedMessage)
+                                        eLog.DEBUG("eDeviceRecordsDataLoader", columnErr.localizedMessage)
                                     }
                                 }
                                 Cursor.FIELD_TYPE_STRING -> {
                                     try {
                                         eLog.DEBUG("eDeviceRecordsDataLoader", "column ${i}. Type: string. Value: ${cursor.getString(i)}")
                                     } catch (columnErr: Exception) {
-                                        eLog.DEBUG("eDeviceRecordsDataLoader", err.localizedMessage)
+                                        eLog.DEBUG("eDeviceRecordsDataLoader", columnErr.localizedMessage)
                                     }
                                 }
                                 Cursor.FIELD_TYPE_BLOB -> {
                                     try {
                                         eLog.DEBUG("eDeviceRecordsDataLoader", "column ${i}. Type: string. Value: ${String(cursor.getBlob(i))}")
                                     } catch (columnErr: Exception) {
-                                        eLog.DEBUG("eDeviceRecordsDataLoader", err.localizedMessage)
+                                        eLog.DEBUG("eDeviceRecordsDataLoader", columnErr.localizedMessage)
                                     }
                                 }
                             }
