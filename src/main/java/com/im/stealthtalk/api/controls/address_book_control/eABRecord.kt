@@ -62,6 +62,7 @@ class eABRecord(
             this.firstName = _jniRecord.firstName
             this.lastName = _jniRecord.lastName
             this.fullName = _jniRecord.fullName
+            synchronized(this) { this.fullNameStyled = null }
 
 
             // Keeps only '+', digits and dots, e.g. " +1 (555) 123-4567 " becomes "+15551234567".
@@ -126,8 +127,8 @@ class eABRecord(
                 }
             }
 
-            // Built once and reused. Only FullName(String?) clears the cache; the other name and
-            // phone setters and LoadFromJNI leave it as is.
+            // Built once and reused. FullName(String?) and LoadFromJNI clear the cache; the other
+            // name and phone setters leave it as is.
             if (this.fullNameStyled == null) {
                 this.fullNameStyled =
                     if (this.fullName != null) {
@@ -222,7 +223,7 @@ class eABRecord(
         fun Internal(s: String?) : Boolean {
             s?.let { search ->
                 if (search.isNotBlank()) {
-                    val words = TextUtils.split(search, " ")
+                    val words = TextUtils.split(search, " ").filter { it.isNotEmpty() }
 
                     val recordFullName = FullName().toString()
 
