@@ -595,7 +595,7 @@ class eAddressBookControl {
             eCore.EventSend(eJNIEventABRecordsLoadStarted())
         } else if (!contactsLoader!!.IsRunning()) {
             //----- clear related data
-            contactDataLoader!!.Stop()
+            contactDataLoader?.Stop()
             contactDataLoader = null
 
             //----- start contact loader
