@@ -294,7 +294,7 @@ class eAuthControl: eOperationOwner, eEventListener
             if(encodedString != null)
             {
                 // Without a cipher, any passcodeHash already in memory is reused. If there is
-                // none, no event is sent, but true is still returned.
+                // none, no event is sent and false is returned.
                 if(_cryptoObject != null && _cryptoObject.cipher != null)
                 {
                     // decrypt passcode hash
@@ -311,6 +311,7 @@ class eAuthControl: eOperationOwner, eEventListener
                         return false
                     }
                 }
+                else return false
 
                 // Marks the request as biometric, so a failed ack clears the stored hash.
                 isAuthRequestedByBio = true
