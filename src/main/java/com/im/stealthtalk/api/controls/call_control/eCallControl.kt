@@ -346,7 +346,7 @@ class eCallControl {
     private fun OnCallActiveRestart(_event: eJNIEventCallActiveRestart) {
         // A restart creates a call only when none exists and the participant list is non-empty.
         // Otherwise it applies only to the call with the same id.
-        if (callCurrent == null && _event.participants?.size!! > 0) {
+        if (callCurrent == null && (_event.participants?.size ?: 0) > 0) {
             callCurrent = eCall()
             callCurrent!!.InitAsActive(_event.callId, _event.participants!!)
         } else if (callCurrent != null) {
@@ -357,14 +357,14 @@ class eCallControl {
     }
 
     /**
-     * Requires a current call; with none, !! throws NullPointerException.
+     * Applies to the current call; with none, the event is ignored.
      */
     private fun OnTalkingUserAdd(_ev: eJNIEventMediaOutputTalkingUserAdd) {
-        callCurrent!!.TalkingAdd(_ev.uidTRI)
+        callCurrent?.TalkingAdd(_ev.uidTRI)
     }
 
     private fun OnTalkingUserRemove(_ev: eJNIEventMediaOutputTalkingUserRemove) {
-        callCurrent!!.TalkingRemove(_ev.uidTRI)
+        callCurrent?.TalkingRemove(_ev.uidTRI)
     }
 
     private fun OnTemp(_ev: eJNIEventTemp){
