@@ -54,11 +54,12 @@ class eCrashControl {
         // description
         val filePathDescription = eUtilsEnvironment.GetChildPath(eUtilsEnvironment.PATH_FOLDER_CRASH, "description.txt")
         try {
-            val fileStream = FileOutputStream(File(filePathDescription))
-            // The description is written into the crash folder before zipping, so that it ends up
-            // inside the archive.
-            fileStream.write(PrepareCrashDescription(msg))
-            fileStream.flush()
+            FileOutputStream(File(filePathDescription)).use { fileStream ->
+                // The description is written into the crash folder before zipping, so that it ends up
+                // inside the archive.
+                fileStream.write(PrepareCrashDescription(msg))
+                fileStream.flush()
+            }
         } catch (ex: IOException) {
             eLog.ERROR(eCrashControl::class.java.simpleName, "Can't create crash description", ex)
             return
