@@ -1,6 +1,7 @@
 package com.im.stealthtalk.api.controls.file_transfer.file_download
 
 import android.app.DownloadManager
+import android.database.Cursor
 import android.net.Uri
 import com.im.stealthtalk.api.types.eLog
 import com.im.stealthtalk.eCore
@@ -72,12 +73,14 @@ class eFileDownloader {
     }
 
     fun StateUpdate() {
+        var cursorToClose: Cursor? = null
         try {
             eLog.DEBUG("eFileDownloader", "[StateUpdate][$operationId]")
             val dmQuery = DownloadManager.Query()
             dmQuery.setFilterById(downloadManagerId)
 
             val dmCursor = eUtilsAppServices.DownloadManager().query(dmQuery)
+            cursorToClose = dmCursor
             // No row means the job no longer exists, so nothing is reported.
             if (dmCursor.moveToFirst()) {
                 val bytesDnldColIndex = dmCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
@@ -96,8 +99,8 @@ class eFileDownloader {
                     return
                 }
 
-                val bytesDnld = dmCursor.getInt(bytesDnldColIndex)
-                val bytesTotal = dmCursor.getInt(bytesTotalColIndex)
+                val bytesDnld = dmCursor.getLong(bytesDnldColIndex)
+                val bytesTotal = dmCursor.getLong(bytesTotalColIndex)
                 val status = dmCursor.getInt(statusColIndex)
                 val reason = dmCursor.getInt(reasonColIndex)
                 eLog.DEBUG("eFileDownloader", "[StateUpdate][$operationId] status/$status, bytesDownloaded/$bytesDnld, bytesTotal/$bytesTotal")
@@ -106,7 +109,7 @@ class eFileDownloader {
                         // If the operation is no longer found, the progress update is dropped.
                         val dfileOperation =
                             eCore.Get().FileTransferControl().OperationDownloadFind(operationId)
-                        if (null != dfileOperation) {
+                        if (null != dfileOperation && bytesTotal > 0) {
                             eUtilsUiThread.Post {
                                 // Percent complete, for example 512 of 2048 bytes gives 25.
                                 dfileOperation.DownloadProgressUpdate(((bytesDnld.toFloat() * 100) / bytesTotal.toFloat()).toInt())
@@ -146,6 +149,8 @@ class eFileDownloader {
             }
         } catch(e: Exception) {
             eLog.ERROR("eFileDownloader", "[StateUpdate] ${e.localizedMessage}")
+        } finally {
+            cursorToClose?.close()
         }
     }
 
