@@ -125,12 +125,16 @@ class eOperationFileExportOpen (
             }
             val uri: Uri? = eApplication.Instance().contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
             if (uri != null) {
-                val source: FileDescriptor? = eApplication.Instance().contentResolver.openFileDescriptor(Uri.fromFile(_exportedFile), "r")?.fileDescriptor
-                val target: FileDescriptor? = eApplication.Instance().contentResolver.openFileDescriptor(uri, "rw")?.fileDescriptor
+                eApplication.Instance().contentResolver.openFileDescriptor(Uri.fromFile(_exportedFile), "r").use { sourcePfd ->
+                eApplication.Instance().contentResolver.openFileDescriptor(uri, "rw").use { targetPfd ->
+                val source: FileDescriptor? = sourcePfd?.fileDescriptor
+                val target: FileDescriptor? = targetPfd?.fileDescriptor
                 if (source != null && target != null)
                     eUtilsFile.CopyFile(source, target, null)
                 else
                     eLog.ERROR("eOperationFileExportOpen", "[OpenFileInExternalViewerQ] can't copy file")
+                }
+                }
                 eUtilsUiThread.Post {
                     eUtilsFile.OpenInExternalApp(
                         eCore.Get().Config().downloadsSystemPath + File.separator + eApplication.Instance().resources.getString(R.string.app_name),
