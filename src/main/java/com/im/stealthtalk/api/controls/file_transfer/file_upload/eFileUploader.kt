@@ -95,9 +95,7 @@ class eFileUploader(private val operationId: Int,
 
                 override fun onSuccess(_context: Context, _uploadInfo: UploadInfo, _serverResponse: ServerResponse) {
                     eLog.DEBUG("eFileUploader", "Success code/${_serverResponse.code}")
-                    val upload: eOperationFileUpload? = (eCore.Get().FileTransferControl())
-                        .OperationUploadFind(operationId)
-                    upload?.UploadComplete()
+                    // Completion is reported once, from onCompleted.
                 }
 
                 // Runs for each failure reported to this observer. The flag stops the onCompleted
@@ -152,11 +150,11 @@ class eFileUploader(private val operationId: Int,
 
 
     private fun NotificationConfig(_requestId: String?): UploadNotificationConfig {
-        // Request code 1 and the same target give every upload one shared PendingIntent.
-        // FLAG_UPDATE_CURRENT overwrites its extra with the latest partnerUidTRI. FLAG_IMMUTABLE
+        // The operation ID as request code gives each upload its own PendingIntent, so
+        // FLAG_UPDATE_CURRENT only refreshes this upload's extra. FLAG_IMMUTABLE
         // exists only from API 23, hence the version check.
         val clickIntent: PendingIntent = PendingIntent.getActivity(
-            eApplication.Instance(), 1, Intent(eApplication.Instance(), aChat::class.java).apply{
+            eApplication.Instance(), operationId, Intent(eApplication.Instance(), aChat::class.java).apply{
                 putExtra("bundle_extra_uid_tri", partnerUidTRI)
             },
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
