@@ -244,6 +244,7 @@ class eOperationFileUpload(
         if ( id == _event.id)
         {
             val result = eFileUploadStartResult.FromValue(_event.result)
+            startFileReason = result
             // SUCCESS only logs. The state moves on later, when native asks for the upload to the
             // server.
             if (result != eFileUploadStartResult.SUCCESS)
@@ -342,6 +343,7 @@ class eOperationFileUpload(
             eState.S_STOPPED,
             eState.S_COMPLETE -> OnComplete()
 
+            eState.S_FAIL_START,
             eState.S_FAIL_PREPARE,
             eState.S_FAIL_JNI -> OnFail()
 
