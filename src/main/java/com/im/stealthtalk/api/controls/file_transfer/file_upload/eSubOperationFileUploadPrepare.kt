@@ -122,7 +122,7 @@ class eSubOperationFileUploadPrepare : eOperationFileTransfer {
             State(eState.S_FAIL)
         } else if (fileDisplayInfo!!.fileName!!.length === 0) {
             errorDesc =
-                eLocalizationControl.Get("file_transfer_error_file_prepare_file_size_empty")
+                eLocalizationControl.Get("file_transfer_error_file_prepare_file_name_empty")
             State(eState.S_FAIL)
         } else {
             State(eState.S_CHECK_LIMITS)
