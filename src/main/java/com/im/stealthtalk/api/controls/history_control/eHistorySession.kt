@@ -859,8 +859,9 @@ class eHistorySession(
                 return
             if (!IsCurrentDay(old.dtLast, new.dtLast)) {
                 // A separator is inserted only when the two items fall on different UTC days.
-                items.add(needCreate, eChatItemDateSeparator(uidTRI, new.dtLast))
-                eEventRouter.Send(eEventChatItemInsert(needCreate, eChatItemDateSeparator(uidTRI, new.dtLast)))
+                val separator = eChatItemDateSeparator(uidTRI, new.dtLast)
+                items.add(needCreate, separator)
+                eEventRouter.Send(eEventChatItemInsert(needCreate, separator))
             }
         } else {
             // Two adjacent view type 1 items collapse into one; the one at needCreate - 1, which
