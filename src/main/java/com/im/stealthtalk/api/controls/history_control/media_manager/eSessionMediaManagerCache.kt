@@ -53,7 +53,10 @@ class eSessionMediaManagerCache
         val memoryClass = activityManager?.memoryClass
 
         // Cache limit is a sixteenth of the app's memory class, 16 MB if it is unknown
-        imageCache = LruCache<Int, Bitmap>(if ( memoryClass != null && memoryClass > 0 ) ( memoryClass / 16 ) * 1024 * 1024 else 16 * 1024 * 1024)
+        imageCache = object : LruCache<Int, Bitmap>(if ( memoryClass != null && memoryClass > 0 ) ( memoryClass / 16 ) * 1024 * 1024 else 16 * 1024 * 1024)
+        {
+            override fun sizeOf( key: Int, value: Bitmap ): Int = value.byteCount
+        }
     }
 
     fun Done()
@@ -122,6 +125,8 @@ class eSessionMediaManagerCache
 
                 if ( itemFile.exists() == false )
                 {
+                    processingItems.remove( _itemUid )
+                    listeners.removeAll { it.itemUid == _itemUid }
                     return@launch
                 }
 
@@ -152,6 +157,11 @@ class eSessionMediaManagerCache
                         processingItems.remove( _itemUid )
                     }
                 }
+                else
+                {
+                    processingItems.remove( _itemUid )
+                    listeners.removeAll { it.itemUid == _itemUid }
+                }
             }
 
             // This runs as soon as the load is queued, before the file is read.
@@ -180,9 +190,9 @@ class eSessionMediaManagerCache
                     else -> options.outWidth
                 }
 
-                // For example, a 350 px target and a 1000 px shorter side give 0.35. That
-                // truncates to a sample size of 0, which BitmapFactory treats as 1.
-                val aspectRatio = targetWidth / targetSize.toFloat()
+                // For example, a 350 px target and a 1000 px shorter side give about 2.86. That
+                // truncates to a sample size of 2; ratios below 1 give 0, which BitmapFactory treats as 1.
+                val aspectRatio = targetSize.toFloat() / targetWidth
 
                 options.inJustDecodeBounds = false
                 options.inSampleSize = aspectRatio.toInt()
