@@ -66,7 +66,7 @@ class eImageDataUnserializer(val data: String?)
 
         // fix sent clients bug
         val _captionIndex = data!!.lastIndexOf(':')
-        val _imageData = data.substring(0, _captionIndex-1)
+        val _imageData = data.substring(0, _captionIndex)
         val _iso8859_1EncodeBase64 = _imageData.toByteArray(Charsets.ISO_8859_1)
         val _imageDataBase64 = Base64.encodeToString(_iso8859_1EncodeBase64, Base64.DEFAULT)
 
