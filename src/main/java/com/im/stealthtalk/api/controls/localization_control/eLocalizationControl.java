@@ -279,9 +279,9 @@ public class eLocalizationControl
     private static void OnLocalizationInfoGathered()
     {
         SharedPreferences sharedPreferences = eApplication.Instance().getSharedPreferences("localization_prefs", Context.MODE_PRIVATE);
-        localizationLanguageISOCurrent = sharedPreferences.getString("localization_prefs_current", null);
-        // A saved choice wins over the device locale. The device language is lower-cased, e.g.
-        // "RU" becomes "ru".
-        eLocalizationControl.LocalizationLoad(localizationLanguageISOCurrent == null ? eLocalizationControl.DefaultLocalizationForLanguage(Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault())) : localizationLanguageISOCurrent);
+        String languageISOSaved = sharedPreferences.getString("localization_prefs_current", null);
+        // A saved choice that is still registered wins over the device locale. The device language
+        // is lower-cased, e.g. "RU" becomes "ru".
+        eLocalizationControl.LocalizationLoad(languageISOSaved == null || localizationsInfo.FindByLanguageISO(languageISOSaved) == null ? eLocalizationControl.DefaultLocalizationForLanguage(Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault())) : languageISOSaved);
     }
 }
