@@ -160,8 +160,6 @@ public class eLocalizationCreateConst
                     }
                     writeFileSD(sdFile, "}\n");
                 }
-
-                inputStream.close();
             }
             catch (XmlPullParserException ex)
             {
@@ -172,6 +170,17 @@ public class eLocalizationCreateConst
             {
                 eLog.INSTANCE.DEBUG(getClass().getSimpleName(), ex.getLocalizedMessage());
                 return false;
+            }
+            finally
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException ex)
+                {
+                    eLog.INSTANCE.DEBUG(getClass().getSimpleName(), ex.getLocalizedMessage());
+                }
             }
             return true;
         }
