@@ -66,6 +66,9 @@ public class eLocalizationInfo {
      * A null displayLocale falls back to the default locale's display name.
      */
     public String LanguageDisplay(Locale displayLocale) {
+        if (Locale == null) {
+            return "";
+        }
         return (displayLocale != null) ? Locale.getDisplayLanguage(displayLocale) : Locale.getDisplayLanguage();
     }
 
