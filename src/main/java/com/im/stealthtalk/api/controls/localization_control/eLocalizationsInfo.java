@@ -18,7 +18,7 @@ public class eLocalizationsInfo extends ArrayList<eLocalizationInfo> {
         eLocalizationInfo result = null;
         for (eLocalizationInfo info : this) {
             String languageISOInfo = info.LanguageISO();
-            if (languageISOInfo.equalsIgnoreCase(languageISO)) {
+            if (languageISOInfo != null && languageISOInfo.equalsIgnoreCase(languageISO)) {
                 result = info;
                 if (info.BasedOnLoadedFile()) {
                     return info;
