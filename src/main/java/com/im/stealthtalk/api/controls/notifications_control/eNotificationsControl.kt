@@ -251,12 +251,14 @@ class eNotificationsControl {
     }
 
     private fun DeleteNotificationByRecordUid(recordUid: Int) {
-        itemsSDS.DeleteByUid(recordUid)
+        val removed = itemsSDS.DeleteByUid(recordUid)
 
-        // The shown notification is cancelled only when no items remain; otherwise it is left as
-        // is until the next update.
+        // The shown notification is cancelled when no items remain; otherwise it is refreshed if
+        // an item was removed.
         if (itemsSDS.isEmpty())
             eUtilsAppServices.NotificationManager().cancel(R.id.notification_systembar_sds)
+        else if (removed)
+            NotificationSDSUpdate()
     }
 
 
