@@ -32,7 +32,7 @@ constructor(notificationId : Int, text : String?)
         setContentIntent(eNotificationUtils.NewPendingIntent(notificationIntent, notificationId))
         setFullScreenIntent(
             PendingIntent.getActivity(
-                eApplication.Instance(), 0, notificationIntent,
+                eApplication.Instance(), notificationId, notificationIntent,
                 if(Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 else PendingIntent.FLAG_UPDATE_CURRENT
             ),
