@@ -114,7 +114,9 @@ public enum ePermission
     {
       ArrayList<String> permissions = new ArrayList<>();
 
-      permissions.add(Manifest.permission.BLUETOOTH_PRIVILEGED);
+      // BLUETOOTH is declared up to API level 30; from S on, the three below take its place.
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+        permissions.add(Manifest.permission.BLUETOOTH);
       permissions.add(Manifest.permission.BLUETOOTH_ADMIN);
 
       // These three permission names exist from API level 31 (S) on, so they are only checked
