@@ -190,6 +190,7 @@ class eOperationImageSend : eOperation {
                     }
                 } catch (e: Exception) {
                     eLog.ERROR("eOperationImageSend", "[OnStateSendGifAsText] error/" + e.localizedMessage)
+                    eUtilsUiThread.Post { this.State(eState.S_FAIL) }
                 } finally {
                     try {
                         inputStream?.close()
@@ -208,7 +209,7 @@ class eOperationImageSend : eOperation {
             try {
                 val inputStream = eApplication.Instance().contentResolver.openInputStream(imageFileUri)
                 if (inputStream != null) {
-                    val fileBytes = inputStream.readBytes()
+                    val fileBytes = inputStream.use { it.readBytes() }
                     val fileBase64 = Base64.encodeToString(fileBytes, Base64.NO_WRAP)
 
                     eUtilsUiThread.Post {
@@ -233,6 +234,7 @@ class eOperationImageSend : eOperation {
                 }
             } catch (e: Exception) {
                 eLog.ERROR("eOperationImageSend", "[OnStateSendImageAsText] error/" + e.localizedMessage)
+                eUtilsUiThread.Post { this.State(eState.S_FAIL) }
             }
         }
     }
