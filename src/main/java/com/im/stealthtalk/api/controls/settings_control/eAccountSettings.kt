@@ -69,6 +69,7 @@ class eAccountSettings
         m_MainActivitySheet = _ev.mainActivitySheet
 
         m_UseAccountRecovery = _ev.useAccountRecovery
+        m_UseAccountRecoveryKnown = true
         m_IsKeepAuth = _ev.keepAuth
         m_OfflineWork = _ev.offlineWork
 
@@ -92,9 +93,10 @@ class eAccountSettings
                 // When the key is missing, the value falls back to off in enterprise builds and on
                 // otherwise.
                 m_UseAccountRecovery = prefs.getBoolean(USE_ACCOUNT_RECOVERY_KEY, !eUtilsConst.IsEnterprise)
+                m_UseAccountRecoveryKnown = true
                 shouldRemove = true
             }
-            else
+            else if (false == m_UseAccountRecoveryKnown)
                 m_UseAccountRecovery = !eUtilsConst.IsEnterprise
         }
         eLog.DEBUG(eAccountSettings.TAG, "[CheckPhoneNumberForMigration] shouldRemove/${shouldRemove}, useAccountRecovery/${m_UseAccountRecovery}")
@@ -124,6 +126,8 @@ class eAccountSettings
     private var m_OfflineWork = true
     private var m_IsKeepAuth = false
     private var m_UseAccountRecovery = false
+    // Set once the recovery flag comes from the native side or from the old store.
+    private var m_UseAccountRecoveryKnown = false
     // INVALID_ID until the first settings update arrives.
     private var m_MainActivitySheet: Int = Int.INVALID_ID
 
