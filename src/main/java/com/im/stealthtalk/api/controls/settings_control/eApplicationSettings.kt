@@ -82,7 +82,6 @@ class eApplicationSettings
         hideTextInNotification = _ev.hideTextInNotifications
         dropAuthOnScreenOff = _ev.dropAuthOnLockScreen
         outgoingMessageSound = _ev.sdsOutgoingSound
-        useBiometric = _ev.useBiometric
 
         // Sent only after all fields are assigned.
         eEventRouter.Send(eEventSettingsUpdate())
