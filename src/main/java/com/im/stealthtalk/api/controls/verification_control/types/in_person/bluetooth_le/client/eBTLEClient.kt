@@ -92,6 +92,7 @@ class eBTLEClient(
     private val gattActionListener = eBTLEGATTActionListener(this)
 
     private var state = eState.OPEN
+    private var isDone = false
     fun Init(): Boolean {
         gattActionListener.Register()
 
@@ -105,6 +106,7 @@ class eBTLEClient(
     fun Done() {
         // The owner is cleared first, so stopping the scanner and unbinding emit no updates.
         owner.clear()
+        isDone = true
 
         gattActionListener.Unregister()
 
@@ -151,6 +153,7 @@ class eBTLEClient(
             // The bind runs 500 ms later on the UI thread. isServiceBonded becomes true only when
             // it runs, so Done calls unbindService only if the bind was actually issued.
             eUtilsUiThread.PostDelayed({
+                if (isDone) return@PostDelayed
                 eLog.DEBUG(TAG, "[OnBluetoothScanFinished] bind service delayed")
                 State(eState.SERVICE_BIND)
                 eApplication.Instance().bindService(
