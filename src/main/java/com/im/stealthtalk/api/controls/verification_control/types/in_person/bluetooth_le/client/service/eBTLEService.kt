@@ -98,11 +98,13 @@ class eBTLEService : Service() {
         if (null != bluetoothGatt) {
             eLog.DEBUG(TAG, "[CharacteristicRead] start search service")
             val services: List<BluetoothGattService> = bluetoothGatt!!.services
+            var serviceFound = false
             for (service in services) {
                 eLog.DEBUG(TAG, "[CharacteristicRead] service check UUID/" + service.uuid)
                 // Only the service UUID passed to Connect is searched.
                 if (service.uuid == uuid) {
                     eLog.DEBUG(TAG, "[CharacteristicRead] service found")
+                    serviceFound = true
                     // A missing characteristic reports OnCharacteristicNotFound and moves on to
                     // the next service. owner is null after Disconnect.
                     val characteristic: BluetoothGattCharacteristic = service.getCharacteristic(eUtilsConst.CHARACTERISTIC_READ_UUID) ?: if (null != owner) {
@@ -129,9 +131,8 @@ class eBTLEService : Service() {
                     }
                 }
             }
-            // Reached whenever no read was queued, including after a not-found or failed read, so
-            // the owner can receive two callbacks for one call.
-            if (null != owner) {
+            // Reports OnServiceNotFound only when no service with the UUID was found.
+            if (!serviceFound && null != owner) {
                 val owner_ = owner!!.get()
                 owner_?.OnServiceNotFound()
             }
@@ -149,10 +150,12 @@ class eBTLEService : Service() {
             /////////
             eLog.DEBUG(TAG, "[CharacteristicWrite] start search service")
             val services: List<BluetoothGattService> = bluetoothGatt!!.services
+            var serviceFound = false
             for (service in services) {
                 eLog.DEBUG(TAG, "[CharacteristicWrite] service check UUID/" + service.uuid)
                 if (service.uuid == uuid) {
                     eLog.DEBUG(TAG, "[CharacteristicWrite] service found")
+                    serviceFound = true
                     val characteristic: BluetoothGattCharacteristic = service.getCharacteristic(eUtilsConst.CHARACTERISTIC_WRITE_UUID) ?: if (null != owner) {
                         eLog.DEBUG(TAG, "[CharacteristicWrite] not found")
                         val owner_ = owner!!.get()
@@ -177,7 +180,7 @@ class eBTLEService : Service() {
                     }
                 }
             }
-            if (null != owner) {
+            if (!serviceFound && null != owner) {
                 val owner_ = owner!!.get()
                 owner_?.OnServiceNotFound()
             }
