@@ -166,6 +166,9 @@ class eBTLEServer(
 
 	private var receivedData: String? = null
 
+	// Default ATT MTU until the client negotiates another one
+	private var attMtu: Int = 23
+
 	private val gattServerCallback: BluetoothGattServerCallback = object : BluetoothGattServerCallback() {
 		private fun getStatusDescription(status: Int): String {
 			return when (status) {
@@ -223,7 +226,8 @@ class eBTLEServer(
 			eLog.DEBUG(TAG,"[onCharacteristicReadRequest] ${characteristic.uuid}, requestId/${requestId}, offset/${offset}")
 
 			if(eUtilsConst.CHARACTERISTIC_READ_UUID == characteristic.uuid) {
-				if(offset > dataToSend.length) {
+				val dataBytes: ByteArray = dataToSend.toByteArray()
+				if(offset > dataBytes.size) {
 					val responseResult = gattServer?.sendResponse(_device, requestId, BluetoothGatt.GATT_INVALID_OFFSET, offset, null)
 					eLog.DEBUG(TAG,"[onCharacteristicReadRequest] ANY responseResult/${responseResult}, requestId/${requestId}, offset/${offset}")
 
@@ -232,14 +236,14 @@ class eBTLEServer(
 					return
 				}
 
-				val dataForSend: String = dataToSend.substring(offset)
+				val responseValue: ByteArray = dataBytes.copyOfRange(offset, dataBytes.size)
+				val dataForSend: String = String(responseValue)
 				eLog.DEBUG(TAG,"[onCharacteristicReadRequest] dataForSend/${dataForSend}")
 
-				val responseValue: ByteArray = dataToSend.substring(offset).toByteArray()
 				val responseResult = gattServer?.sendResponse(_device, requestId, BluetoothGatt.GATT_SUCCESS, offset, responseValue)
 				eLog.DEBUG(TAG,"[onCharacteristicReadRequest] CHARACTERISTIC_READ responseResult/${responseResult}")
 
-				if(offset + responseValue.size >= dataToSend.length) {
+				if(responseValue.size < attMtu - 1) {
 					State(eState.DATA_READ_BY_CLIENT)
 				}
 			} else {
@@ -287,6 +291,10 @@ class eBTLEServer(
 					val responseResult = gattServer?.sendResponse(_device, requestId, BluetoothGatt.GATT_SUCCESS, offset, _value)
 					eLog.DEBUG(TAG,"[onCharacteristicWriteRequest] CHARACTERISTIC_WRITE_UUID responseResult/${responseResult}")
 				}
+
+				if(!_preparedWrite) {
+					OnGattActionDataWritten()
+				}
 			} else {
 				if (responseNeeded) {
 					val responseResult = gattServer?.sendResponse(_device, requestId, BluetoothGatt.GATT_WRITE_NOT_PERMITTED, offset, null)
@@ -301,12 +309,15 @@ class eBTLEServer(
 			eLog.DEBUG(TAG,"[onExecuteWrite] _requestId/${requestId}, _execute/${_execute}")
 			eLog.DEBUG(TAG,"[onExecuteWrite] receivedData/${receivedData}")
 
-			if(_execute) {
-				val responseResult = gattServer?.sendResponse(_device, requestId, BluetoothGatt.GATT_SUCCESS, 0, byteArrayOf())
-				eLog.DEBUG(TAG, "[onExecuteWrite] responseResult/${responseResult}")
+			if(!_execute) {
+				receivedData = null
 			}
+			val responseResult = gattServer?.sendResponse(_device, requestId, BluetoothGatt.GATT_SUCCESS, 0, byteArrayOf())
+			eLog.DEBUG(TAG, "[onExecuteWrite] responseResult/${responseResult}")
 
-			OnGattActionDataWritten()
+			if(_execute) {
+				OnGattActionDataWritten()
+			}
 		}
 
 		override fun onDescriptorReadRequest(
@@ -351,6 +362,8 @@ class eBTLEServer(
 			super.onMtuChanged(_device, mtu)
 
 			eLog.DEBUG(TAG,"[onMtuChanged] ${mtu}")
+
+			attMtu = mtu
 		}
 
 		override fun onPhyUpdate(
@@ -388,6 +401,7 @@ class eBTLEServer(
 		State(eState.DATA_WRITTEN_BY_CLIENT)
 	}
 
+	@Synchronized
 	private fun State(_state: eState) {
 		if(state == _state) {
 			return
@@ -398,9 +412,9 @@ class eBTLEServer(
 
 		val eBTLEServer: eBTLEServer = this
 
-		// The listener is notified on the UI thread with the state current at that time
+		// The listener is notified on the UI thread with the state set by this call
 		eUtilsUiThread.Post {
-			owner.get()?.OnBTLEServerStateUpdate(eBTLEServer.state)
+			owner.get()?.OnBTLEServerStateUpdate(_state)
 		}
 	}
 
