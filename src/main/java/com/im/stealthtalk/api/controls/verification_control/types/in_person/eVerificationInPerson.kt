@@ -114,9 +114,10 @@ internal class eVerificationInPerson:
         eLog.DEBUG( TAG, "[InitAsOutgoingComplete] _id/${_id}, _bluetoothServiceUUID/${_bluetoothServiceUUID}" )
         super.OutgoingStartResult( _id,
             _bluetoothServiceUUID, _result )
-        // The UUID must be non-null here. bluetoothServiceUUID is lateinit and is read when
+        // The UUID is stored only when one is given. bluetoothServiceUUID is lateinit and is read when
         // PREPARING_COMPLETE builds the BLE wrapper.
-        bluetoothServiceUUID = _bluetoothServiceUUID!!
+        if( _bluetoothServiceUUID != null )
+            bluetoothServiceUUID = _bluetoothServiceUUID
         // Only a SUCCESS result opens the in-person screen on the outgoing side.
         if( _result == eVerificationStartResult.SUCCESS )
             aVerificationInPerson.Start( eApplication.Instance())
