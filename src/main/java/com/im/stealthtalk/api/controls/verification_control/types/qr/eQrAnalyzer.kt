@@ -53,6 +53,9 @@ class eQrAnalyzer(private val qrDataListener: eQRDataListener?, private val qrAv
                 // Any scan failure is reported as no usable QR code.
                 this.qrAvailabilityListener(false)
             }
-            ?.addOnCompleteListener { _imageProxy.close() }
+            ?.addOnCompleteListener {
+                this.qrScanner?.close()
+                _imageProxy.close()
+            }
     }
 }
