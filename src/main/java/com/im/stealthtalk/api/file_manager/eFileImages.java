@@ -18,8 +18,11 @@ public class eFileImages extends Vector<eFileImage>
 	public eFileImage Create( Uri uri )
 	{
 		eFileImage im = Find( uri );
-		if( im == null ) im = new eFileImage( uri );
-		add( im );
+		if( im == null )
+		{
+			im = new eFileImage( uri );
+			add( im );
+		} //end if
 		
 		return im;
 	} //end Create
