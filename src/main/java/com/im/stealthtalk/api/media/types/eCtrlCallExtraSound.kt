@@ -36,6 +36,7 @@ class eCtrlCallExtraSound(_owner: eMediaService)
 	 * listener retries it.
 	 */
 	private var soundPoolIdWaitLoadForPlaying: eCallExtraSoundsId = eCallExtraSoundsId.UNDEFINED
+	private var soundCurrentPlaying: eCallExtraSoundsId = eCallExtraSoundsId.UNDEFINED
 	private var owner: WeakReference<eMediaService>
 
 	fun Init(): Boolean
@@ -124,7 +125,7 @@ class eCtrlCallExtraSound(_owner: eMediaService)
 			InCallSoundStop()
 		else
 		{
-			if (soundPoolIdCurrentPlaying != soundPoolIdConnectionLost)
+			if (soundCurrentPlaying != eCallExtraSoundsId.CONNECTION_LOST)
 				InCallSoundPlay(SoundPoolIdToEnum(soundPoolIdConnectionLost), true)
 		}
 	}
@@ -153,6 +154,7 @@ class eCtrlCallExtraSound(_owner: eMediaService)
 		// A loop value of -1 repeats until stopped and 0 plays once. With no pool the stream id
 		// becomes -1.
 		soundPoolIdCurrentPlaying = soundPool?.play(internalSoundId, 1f, 1f, 1, if (_loop) -1 else 0, 1.0f) ?: -1
+		soundCurrentPlaying = _soundId
 
 		// play() returns 0 when the sample is not loaded yet, so the sound is remembered for the
 		// load-complete listener.
@@ -174,6 +176,7 @@ class eCtrlCallExtraSound(_owner: eMediaService)
 			soundPool?.stop(soundPoolIdCurrentPlaying)
 			// Resetting to 0 makes a repeated stop call do nothing.
 			soundPoolIdCurrentPlaying = 0
+			soundCurrentPlaying = eCallExtraSoundsId.UNDEFINED
 		}
 	}
 
