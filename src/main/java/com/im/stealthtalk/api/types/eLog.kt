@@ -142,7 +142,7 @@ object eLog {
     private fun WriteFileLog(t: String, m: String, s: Char) {
         if (writer != null) {
             val currentThread = Thread.currentThread()
-            dateFormat.format(System.currentTimeMillis()).let {
+            synchronized(dateFormat) { dateFormat.format(System.currentTimeMillis()) }.let {
                 // For example, tag "UI", message "hi" and level 'i' end in "[i/UI] - hi" followed
                 // by a newline.
                 String.format(
