@@ -32,7 +32,7 @@ abstract class eOperation
     open fun Stop() {
         // Stop after completion does nothing; otherwise it marks the operation stopped and reports
         // it as a failure.
-        if (!isCompleted) {
+        if (!isCompleted && !isStopped) {
             isStopped = true;
             OnFail();
         }
@@ -45,6 +45,10 @@ abstract class eOperation
     }
 
     protected fun OnComplete() {
+        if (isStopped) {
+            return;
+        }
+
         // The router applies this removal only at the start of its next Send, so an event already
         // being dispatched still arrives.
         eEventRouter.Unregister(this);
