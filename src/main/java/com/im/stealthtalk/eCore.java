@@ -52,7 +52,7 @@ public class eCore
     private static eCore core = null;
     /**
      * The value is -1 before Init, 0 while waiting for event 300, and 1 once the set-up listener
-     * has run. Only Init and that listener change it.
+     * has run and native initialisation succeeded. Only Init and that listener change it.
      */
     private static int status = -1;
 
@@ -207,9 +207,8 @@ public class eCore
                 oneTimePasswordControl = new eCtrlOneTimePassword();
                 connectivityManager = new eConnectivityManager();
 
-                // If JNIInit returns false, the Init calls below are skipped. Status still becomes
-                // 1 and eEventCoreInitialized is still sent, so IsInitialized reports true either
-                // way.
+                // If JNIInit returns false, the Init calls below are skipped. Status then stays
+                // 0 and eEventCoreInitialized is not sent, so IsInitialized reports false.
                 if(JNIInit(config, eApplication.Instance().getAssets()))
                 {
                     purchaseControl.Init();
@@ -224,17 +223,18 @@ public class eCore
                     connectivityManager.Init();
                     fileTransferControl.Init();
                     new ePowerManagerState().Init();
+                    status = 1;
                 }
-                status = 1;
 
-                // The token arrives asynchronously, after status is already 1. It goes to the
+                // The token arrives asynchronously, after status has been set. It goes to the
                 // lobby control, which exists from construction.
                 FirebaseMessaging.getInstance().getToken().addOnSuccessListener(
                         s -> eCore.Get().LobbyControl().FirebaseTokenUpdate(s));
                 // Unregistered so a later event 300 cannot rebuild the controls. The
                 // core-initialized event is sent only after every control has been assigned.
                 eEventRouter.Unregister(this);
-                eEventRouter.Send(new eEventCoreInitialized());
+                if(status == 1)
+                    eEventRouter.Send(new eEventCoreInitialized());
             }
         });
 
