@@ -39,6 +39,7 @@ object eEventRouter {
     @JvmStatic
     fun Unregister(_listener: eEventListener) {
         if (lock.compareAndSet(false, true)) {
+            listenersToAdd.remove(_listener);
             listenersToRemove.add(_listener);
             lock.set(false);
         }
