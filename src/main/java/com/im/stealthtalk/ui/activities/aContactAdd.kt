@@ -73,6 +73,9 @@ class aContactAdd: eActivity<eViewModelContactAdd>(eViewModelContactAdd::class.j
 
 	private var imageCapture: ImageCapture? = null
 
+	/** Single thread on which camera frames are analysed. */
+	private val analyzerExecutor = Executors.newSingleThreadExecutor()
+
 //	_________________________ UI PROPERTIES __________________________________________________
 
 	/** Overlay layout. */
@@ -226,7 +229,7 @@ class aContactAdd: eActivity<eViewModelContactAdd>(eViewModelContactAdd::class.j
 			.build().also {
 				// Frames are analysed one at a time off the main thread. KEEP_ONLY_LATEST drops
 				// frames that arrive while one is still being analysed.
-				it.setAnalyzer(Executors.newSingleThreadExecutor(), analyzer)
+				it.setAnalyzer(analyzerExecutor, analyzer)
 			}
 
 
@@ -258,6 +261,11 @@ class aContactAdd: eActivity<eViewModelContactAdd>(eViewModelContactAdd::class.j
 			visibility = View.GONE
 			removeCallbacks(hideAlertRunnable)
 		}
+	}
+
+	override fun OnDestroy() {
+		analyzerExecutor.shutdown()
+		super.OnDestroy()
 	}
 
 	//	_________________________________ LISTENERS __________________________________________________
