@@ -67,10 +67,12 @@ class aImageDetail : eActivity<eViewModelImageDetail>(eViewModelImageDetail::cla
         }
     }
 
+    private var shownImage: String? = null
+
     override fun OnDestroy() {
         // Drops the image kept in the companion so it does not stay in memory after this screen
-        // closes.
-        imgSource = null
+        // closes, unless a newer screen has already put its own image there.
+        if (imgSource === shownImage) imgSource = null
         super.OnDestroy()
     }
 
@@ -81,9 +83,10 @@ class aImageDetail : eActivity<eViewModelImageDetail>(eViewModelImageDetail::cla
 
     override fun OnViewCreated(bundle: Bundle?, _contentView: View) {
         super.OnViewCreated(bundle, _contentView)
-        // Setup runs only on first creation. With a saved state, neither the fragment init nor the
-        // close observer is set up again.
+        // Setup runs only on first creation. With a saved state, only the close observer is set up
+        // again.
         if (bundle != null) {
+            GetViewModel().ObserveClose(this) { OnClose(_shouldClose = it) }
             return
         }
 
@@ -91,14 +94,12 @@ class aImageDetail : eActivity<eViewModelImageDetail>(eViewModelImageDetail::cla
             supportFragmentManager.findFragmentById(R.id.activity_image_detail_fragment) as eFragmentImageDetail? ?: return
         val intent: Intent = getIntent() ?: return
         val uri = intent.getParcelableExtra<Uri>("EXTRA_IMAGE_URI")
-        // A URI launch returns early, so the uid extras are never read and no close observer is
-        // registered for it.
+        // A URI launch shows the URI; otherwise the image kept in the companion is shown.
         if (uri != null) {
             detail.Init(uri)
-            return
+        } else {
+            imgSource?.let { shownImage = it; detail.Init(it) }
         }
-
-        imgSource?.let { detail.Init(it) }
 
         // A missing extra falls back to INVALID_ID, and that value is still passed to the view
         // model's Init.
