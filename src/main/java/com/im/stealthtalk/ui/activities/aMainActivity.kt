@@ -634,6 +634,12 @@ class aMainActivity : eActivity<eViewModelCallMain>(
                     }
                 }
             }
+        } else if (eCore.Get().LobbyControl().IsOnline()) {
+            waitAuthForCall = true
+            uidForCall = _abRecordUid
+            eUtilsAuthorization.AuthorizationStartDialog(this, true, true)
+        } else {
+            eCore.ShowAlarm(eLocalizationControl.Get("settings_account_offline_work_impossible"))
         }
     }
 
