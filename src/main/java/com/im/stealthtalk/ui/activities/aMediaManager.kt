@@ -64,7 +64,8 @@ class aMediaManager :
 			false
 		)
 
-		if (contentView.findViewById<FrameLayout>(R.id.activity_with_fragment_placeholder_holder) != null) {
+		if (contentView.findViewById<FrameLayout>(R.id.activity_with_fragment_placeholder_holder) != null
+			&& supportFragmentManager.findFragmentById(R.id.activity_with_fragment_placeholder_holder) == null) {
 			supportFragmentManager
 				.beginTransaction()
 				.add(
