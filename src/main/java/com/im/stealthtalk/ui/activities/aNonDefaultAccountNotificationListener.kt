@@ -35,7 +35,7 @@ class aNonDefaultAccountNotificationListener : AppCompatActivity() {
 			finish()
 		} else {
 			// Without an account guid extra, no dialog is shown.
-			intent?.let {
+			if (savedInstanceState == null) intent?.let {
 				it.getStringExtra(EXTRA_KEY_ACCOUNT_GUID)
 					?.let { guid ->
 						val dialog = eAlertDialogAccountSwitchRequest().apply {
