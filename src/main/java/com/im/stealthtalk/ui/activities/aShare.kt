@@ -354,6 +354,8 @@ class aShare: eActivity<eViewModelShare>(eViewModelShare::class.java)
     //  private
     private fun PrepareArguments(_intent: Intent)
     {
+        // A new intent's payload replaces the text of an earlier one.
+        sharedText = null
         // The comparison ignores case. A null action goes to the share path.
         if(_intent.action.equals(ACTION_FORWARD, true))
             PrepareArgumentsForward(_intent)
