@@ -38,6 +38,8 @@ import com.im.stealthtalk.utils.eUtilsConst
 
 class aSplash : AppCompatActivity() {
     companion object {
+        private val nextActivityToken: String = java.util.UUID.randomUUID().toString()
+
         @JvmStatic
         fun StartInitFor(
             _activity: Activity,
@@ -52,6 +54,7 @@ class aSplash : AppCompatActivity() {
                 )
                 this.putExtra("com.app.stealthtalk.EXTRA_NEXT_ACTIVITY_ACTION", _nextActivityAction)
                 this.putExtra("com.app.stealthtalk.EXTRA_NEXT_ACTIVITY_TYPE", _nextActivityType)
+                this.putExtra("com.app.stealthtalk.EXTRA_NEXT_ACTIVITY_TOKEN", nextActivityToken)
                 this.putExtra(
                     "com.app.stealthtalk.EXTRA_NEXT_ACTIVITY_ARGS",
                     _nextActivityArgs
@@ -404,7 +407,7 @@ class aSplash : AppCompatActivity() {
                 state = "1a"
             }
             eLobbyState.CONNECTION_ESTABLISHED -> {
-                OnWorkingStart()
+                if (!isFinishing) OnWorkingStart()
                 state = ""
             }
             else -> {}
@@ -474,9 +477,14 @@ class aSplash : AppCompatActivity() {
         val startedIntent = intent
         val nextActivityClassName: String? =
             startedIntent.getStringExtra("com.app.stealthtalk.EXTRA_NEXT_ACTIVITY")
-        if (nextActivityClassName != null) {
+        if (nextActivityClassName != null &&
+            startedIntent.getStringExtra("com.app.stealthtalk.EXTRA_NEXT_ACTIVITY_TOKEN") == nextActivityToken
+        ) {
             try {
                 val nextActivityClass: Class<*> = Class.forName(nextActivityClassName)
+                if (!Activity::class.java.isAssignableFrom(nextActivityClass)) {
+                    throw ClassNotFoundException(nextActivityClassName)
+                }
                 val nextIntent = Intent(this, nextActivityClass)
 
                 val nextActivityArgs = startedIntent.getBundleExtra("com.app.stealthtalk.EXTRA_NEXT_ACTIVITY_ARGS")
