@@ -82,7 +82,7 @@ class aViewerPdf : eActivity<eViewModelCall>(eViewModelCall::class.java) {
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         super.onPrepareOptionsMenu(menu)
 
-        menu?.findItem(R.id.registration_phone_progress)
+        menu?.findItem(R.id.menu_chat_image_detail_save)
             ?.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_download))
 
         return true
@@ -176,10 +176,10 @@ class aViewerPdf : eActivity<eViewModelCall>(eViewModelCall::class.java) {
 
             // The whole file is read into memory and written in one call. The success alarm shows
             // only after the stream is closed.
-            StreamCreateForGalleyFile(fileName)?.run {
-                write(inputFile.readBytes())
-                flush()
-                close()
+            StreamCreateForGalleyFile(fileName)?.use { stream ->
+                stream.write(inputFile.readBytes())
+                stream.flush()
+                stream.close()
                 eCore.ShowAlarm("${eLocalizationControl.Get("achat_file_saved_to_downloads")} : $fileName")
             }
         } catch (e: Exception) {
