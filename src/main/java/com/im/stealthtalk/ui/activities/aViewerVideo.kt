@@ -63,7 +63,7 @@ class aViewerVideo : eActivity<eViewModelCall>(eViewModelCall::class.java) {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         super.onPrepareOptionsMenu(menu)
-        menu?.findItem(R.id.registration_phone_progress)?.setIcon(
+        menu?.findItem(R.id.menu_chat_image_detail_save)?.setIcon(
             ContextCompat.getDrawable(this, R.drawable.ic_action_download))
         return true
     }
@@ -108,12 +108,12 @@ class aViewerVideo : eActivity<eViewModelCall>(eViewModelCall::class.java) {
 
             // The whole video is read into memory at once. The success alarm shows only after the
             // stream is closed.
-            StreamCreateForGalleyFile(fileName)?.run {
+            StreamCreateForGalleyFile(fileName)?.use { it.run {
                 write(inputFile.readBytes())
                 flush()
                 close()
                 eCore.ShowAlarm("${eLocalizationControl.Get("achat_file_saved_to_downloads")} : $fileName")
-            }
+            } }
         } catch (e: Exception) {
             eLog.ERROR("aViewerVideo", "[SavePdfToDownloadsGranted] error/" + e.localizedMessage)
         }
