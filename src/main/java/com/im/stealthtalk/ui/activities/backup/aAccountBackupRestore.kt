@@ -40,6 +40,11 @@ internal class aAccountBackupRestore : eActivity<eViewModelAccountBackupRestore>
         return false
     }
 
+    override fun OnDestroy() {
+        SmsListenerStop()
+        super.OnDestroy()
+    }
+
     override fun OnCreateView(
         _savedInstanceState: Bundle?,
         _container: ViewGroup,
@@ -211,7 +216,9 @@ internal class aAccountBackupRestore : eActivity<eViewModelAccountBackupRestore>
             IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         registerReceiver(
             smsVerificationReceiver,
-            intentFilter
+            intentFilter,
+            SmsRetriever.SEND_PERMISSION,
+            null
         )
     }
 
