@@ -121,6 +121,8 @@ public abstract class eActivity <eViewModelType extends eViewModel> extends AppC
 
     private eViewModelType viewModel = null;
 
+    private final Observer<Boolean> accountUnloadedObserver = this::OnAccountUnloaded;
+
     public eActivity(Class<eViewModelType> viewModelClazz) {
         this.viewModelClazz = viewModelClazz;
     }
@@ -231,7 +233,7 @@ public abstract class eActivity <eViewModelType extends eViewModel> extends AppC
         viewModel.GetAuthRequestUiEvent().SetObserver(this, v -> eUtilsAuthorization.INSTANCE.AuthorizationStartDialog(this, false, true));
         // This observer is not bound to the lifecycle, so it can fire while the activity is not
         // resumed. OnAccountUnloaded handles that case.
-        viewModel.AccountUnloadedLiveData().observeForever(this::OnAccountUnloaded);
+        viewModel.AccountUnloadedLiveData().observeForever(accountUnloadedObserver);
         viewModel.ObserveAuthorizationRequestAfterReconnect(this, this::OnAuthorizationRequestAfterDisconnect);
         viewModel.ObserveUserMode(this, this::OnUserModeUpdate);
         viewModel.ObservePersonalInfoRequest(this, this::OnPersonalInfoRequest);
@@ -381,7 +383,8 @@ public abstract class eActivity <eViewModelType extends eViewModel> extends AppC
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        gestureDetector.onTouchEvent(event);
+        if(gestureDetector != null)
+            gestureDetector.onTouchEvent(event);
         return super.dispatchTouchEvent(event);
     }
     public final eViewModelType GetViewModel(){
@@ -390,10 +393,12 @@ public abstract class eActivity <eViewModelType extends eViewModel> extends AppC
     @Override
     protected final void onDestroy() {
         eLog.INSTANCE.DEBUG(getClass().getSimpleName(), "[onDestroy]");
-        // created is true only when InitView returned a view. The subclass teardown and view model
-        // unregister are therefore paired with a full creation.
-        if(created == true) {
+        // created is true only when InitView returned a view, so the subclass teardown runs only
+        // after a full creation. The view model is unregistered whenever it was obtained.
+        if(created == true)
             OnDestroy();
+        if(viewModel != null) {
+            viewModel.AccountUnloadedLiveData().removeObserver(accountUnloadedObserver);
             viewModel.Unregister();
             viewModel = null;
         }
