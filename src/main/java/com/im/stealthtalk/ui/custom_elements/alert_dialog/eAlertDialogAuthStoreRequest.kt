@@ -20,6 +20,9 @@ class eAlertDialogAuthStoreRequest : eAlertDialogBase(R.id.alert_dialog_store_bi
 
     companion object {
         private const val CLASS_TAG = "eAlertDialogAuthStoreRequest"
+
+        // One shared thread serves every prompt; a prompt's late callback still finds it.
+        private val promptExecutor = Executors.newSingleThreadExecutor()
     }
 
     private var contentView: TextView? = null
@@ -67,10 +70,10 @@ class eAlertDialogAuthStoreRequest : eAlertDialogBase(R.id.alert_dialog_store_bi
                             .setConfirmationRequired(false)
                             .setTitle(eLocalizationControl.Get("authorization_store_dialog_request_title"))
                             .setNegativeButtonText(eLocalizationControl.Get("cancel"))
-                        // Each click creates a new single-thread executor, so callbacks arrive off
+                        // Each click reuses the shared single-thread executor, so callbacks arrive off
                         // the main thread. That is why authCallback posts its results back to the
                         // UI thread.
-                        val prompt = BiometricPrompt(it, Executors.newSingleThreadExecutor(), authCallback)
+                        val prompt = BiometricPrompt(it, promptExecutor, authCallback)
                         prompt.authenticate(promptInfoBuilder.build(), BiometricPrompt.CryptoObject(cryptoObject))
                     },100L)
                 }
