@@ -53,6 +53,9 @@ class eAlertDialogAuthorization: eAlertDialogBase(R.id.alert_dialog_authorize), 
 		const val EXTRA_KEY_AUTH_REQUEST_ONLY = "auth_request_only"
 
 		private const val LOG_TAG = "eAlertDialogAuthorization"
+
+		// One shared thread serves every biometric prompt.
+		private val bioExecutor = Executors.newSingleThreadExecutor()
 	}
 
 	private var subTitle: TextView? = null
@@ -90,9 +93,12 @@ class eAlertDialogAuthorization: eAlertDialogBase(R.id.alert_dialog_authorize), 
 						this.progressBar?.visibility = View.VISIBLE
 						this.ErrorShow(false)
 
-						// The result of AuthReq is not checked here. The spinner stays up until an
-						// auth update event hides it.
-						eCore.Get().AuthControl().AuthReq(this.passcodeEdit?.Passcode()!!)
+						// A rejected request hides the spinner at once; otherwise an auth update
+						// event hides it.
+						if(!eCore.Get().AuthControl().AuthReq(this.passcodeEdit?.Passcode()!!))
+						{
+							this.progressBar?.visibility = View.GONE
+						}
 					}
 				}
 			}
@@ -381,7 +387,7 @@ class eAlertDialogAuthorization: eAlertDialogBase(R.id.alert_dialog_authorize), 
 					.build()
 				// The callbacks run on this executor, not the UI thread, which is why authCallback
 				// posts back to it.
-				val execut = Executors.newSingleThreadExecutor()
+				val execut = bioExecutor
 				BiometricPrompt(activity, execut, this.authCallback).authenticate(bioPromptInfo, BiometricPrompt.CryptoObject(cryptoDecryptor))
 			}
 		}, 100L)
