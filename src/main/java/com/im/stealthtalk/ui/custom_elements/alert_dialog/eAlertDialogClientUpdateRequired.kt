@@ -24,6 +24,7 @@ class eAlertDialogClientUpdateRequired(): eAlertDialogBase(R.id.alert_dialog_cli
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 		val _dialog: Dialog = super.onCreateDialog(savedInstanceState)
 		_dialog.setCanceledOnTouchOutside(false)
+		isCancelable = false
 		return _dialog
 	}
 
