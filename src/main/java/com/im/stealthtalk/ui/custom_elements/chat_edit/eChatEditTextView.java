@@ -372,7 +372,7 @@ public class eChatEditTextView extends ConstraintLayout {
         editView.setText(text);
         // The new text ends up fully selected. A null text sets no selection.
         if (text != null) {
-            editView.setSelection(0, text.length());
+            editView.setSelection(0, editView.length());
         }
     }
 
@@ -636,7 +636,7 @@ public class eChatEditTextView extends ConstraintLayout {
                         final int statesSize = state.GetStatesSize();
                         if (statesArray == null) {
                             statesArray = new int[statesSize];
-                        } else if (statesArray.length < statesSize) {
+                        } else if (statesArray.length != statesSize) {
                             statesArray = new int[statesSize];
                         }
                         for (int j = 0; j < statesSize; ++j) {
@@ -673,7 +673,7 @@ public class eChatEditTextView extends ConstraintLayout {
                         final int statesSize = state.GetStatesSize();
                         if (statesArray == null) {
                             statesArray = new int[statesSize];
-                        } else if (statesArray.length < statesSize) {
+                        } else if (statesArray.length != statesSize) {
                             statesArray = new int[statesSize];
                         }
                         for (int j = 0; j < statesSize; ++j) {
