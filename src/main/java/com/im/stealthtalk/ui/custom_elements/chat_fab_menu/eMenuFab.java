@@ -35,7 +35,7 @@ public class eMenuFab extends RelativeLayout {
         RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        setLayoutParams(itemParams);
+        item.setLayoutParams(itemParams);
 
         item.Init(name, drawableBackground, imageId, id);
         // Each row stays INVISIBLE, still taking its space, until ShowFAB.
@@ -119,13 +119,18 @@ public class eMenuFab extends RelativeLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
+        boolean touchOnItem = array.isEmpty();
         for(eItemMenu item : array) {
-            // Returning true takes the gesture away from the rows and hides the menu.
-            if (!item.GetGlobalVisibleRect().contains((int) ev.getRawX(), (int) ev.getRawY())) {
-
-                HideFAB(sendButton);
-                return true;
+            if (item.GetGlobalVisibleRect().contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                touchOnItem = true;
+                break;
             }
+        }
+        // Returning true takes the gesture away from the rows and hides the menu.
+        if (!touchOnItem) {
+
+            HideFAB(sendButton);
+            return true;
         }
 
         return super.onInterceptTouchEvent(ev);
