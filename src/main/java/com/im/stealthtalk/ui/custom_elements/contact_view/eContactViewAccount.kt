@@ -37,6 +37,8 @@ class eContactViewAccount @JvmOverloads constructor(_context: Context, attrs: At
             this.contactView.setImageResource(R.drawable.default_avatar)
         }
 
+        isDefault = _isDefault
+
         // The badge follows the _isDefault argument. A transparent color resource shows no badge.
         verificationStatusIcon.setImageResource(if (_isDefault) R.drawable.ic_drawer_account_selected else R.color.transparent)
     }
