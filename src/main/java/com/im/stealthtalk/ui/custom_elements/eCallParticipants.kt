@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.ScrollView
+import android.widget.HorizontalScrollView
 
 import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.address_book_control.enums.eABRecordType
@@ -27,7 +27,7 @@ import com.im.stealthtalk.ui.custom_elements.contact_view.eContactViewDefault
  */
 class eCallParticipants @JvmOverloads constructor(
     _context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-): ScrollView(_context, attrs, defStyleAttr) {
+): HorizontalScrollView(_context, attrs, defStyleAttr) {
 
     companion object {
         private const val TAG: String = "eCallParticipants"
@@ -51,7 +51,7 @@ class eCallParticipants @JvmOverloads constructor(
 
     // USER INTERFACE
     init {
-        // ScrollView "interface" options
+        // HorizontalScrollView "interface" options
         this.isFillViewport = true
         this.overScrollMode = OVER_SCROLL_NEVER
         this.isHorizontalScrollBarEnabled = false
@@ -62,6 +62,7 @@ class eCallParticipants @JvmOverloads constructor(
         layoutParams.gravity = Gravity.CENTER
         layout = LinearLayout(_context)
         layout.orientation = LinearLayout.HORIZONTAL
+        layout.gravity = Gravity.CENTER
         addView(layout, layoutParams)
     }
 
