@@ -25,6 +25,7 @@ public class eChatMessageTextView extends AppCompatTextView {
     private static class eLinkMovementMethod extends LinkMovementMethod {
         private ClickableSpan[] links = null;
         private eChatMessageTextView widget = null;
+        private ClickableSpan pressedLink = null;
 
         /**
          * Each view creates its own movement method, so this detector and the links/widget fields
@@ -97,17 +98,19 @@ public class eChatMessageTextView extends AppCompatTextView {
 
             // Pressed state and selection apply only to spans implementing ePressedStateListener.
             // Down sets them, up or cancel clears them, and move leaves them unchanged.
-            if (links.length > 0 && links[0] instanceof eTextViewUtils.ePressedStateListener) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (links.length > 0 && links[0] instanceof eTextViewUtils.ePressedStateListener) {
                     int start = buffer.getSpanStart(links[0]);
                     int end = buffer.getSpanEnd(links[0]);
 
+                    pressedLink = links[0];
                     ((eTextViewUtils.ePressedStateListener)links[0]).SetPressed(true);
                     Selection.setSelection(buffer, start, end);
-                } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
-                    ((eTextViewUtils.ePressedStateListener)links[0]).SetPressed(false);
-                    Selection.removeSelection(buffer);
                 }
+            } else if (event.getAction() != MotionEvent.ACTION_MOVE && pressedLink != null) {
+                ((eTextViewUtils.ePressedStateListener)pressedLink).SetPressed(false);
+                Selection.removeSelection(buffer);
+                pressedLink = null;
             }
 
             // Always consumes, so the view keeps getting the rest of the gesture. Clicks reach the
