@@ -130,7 +130,7 @@ class ePasscodeEdit @JvmOverloads constructor(_context: Context, _attributeSet: 
             eUtilsKeyboard.Show(edit)
         }
 
-        return false
+        return true
     }
 
     fun Clean() {
