@@ -489,6 +489,7 @@ public class eVerificationInPersonAnimator extends AppCompatImageView {
         super.onRestoreInstanceState(stepSequenceRouterState.getSuperState());
         currentState = stepSequenceRouterState.currentState;
         targetState = stepSequenceRouterState.targetState;
+        refreshDrawableState();
     }
 
     public void Scan() {
