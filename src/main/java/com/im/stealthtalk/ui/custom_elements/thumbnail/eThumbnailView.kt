@@ -114,7 +114,7 @@ abstract class eThumbnailView(_context: Context, _attrs: AttributeSet) : Constra
                     bitmap = PrepareBitmap(this)
                     // Inside apply, this is still the decoded bitmap, not the reassigned scaled
                     // one.
-                    recycle()
+                    if (bitmap !== this) recycle()
                 }
 
                 // The same 10% rule applies to images: narrow, height-bound images skip the
