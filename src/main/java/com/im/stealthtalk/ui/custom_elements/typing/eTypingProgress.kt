@@ -49,6 +49,8 @@ class eTypingProgress(val isChat: Boolean) : Drawable()
         scales[0] = 1.33f;
         elapsedTimes[1] = 0.0f;
         scales[1] = 1.33f;
+        elapsedTimes[2] = 0.0f;
+        scales[2] = 1.33f;
 
         // Restores the stagger so the next Start begins with the first dot leading.
         startTimes[0] = 0.0f;
@@ -128,7 +130,7 @@ class eTypingProgress(val isChat: Boolean) : Drawable()
 
     override fun setAlpha(alpha: Int) {}
     override fun setColorFilter(colorFilter: ColorFilter?) {}
-    override fun getOpacity(): Int = PixelFormat.TRANSPARENT
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     companion object
 }
