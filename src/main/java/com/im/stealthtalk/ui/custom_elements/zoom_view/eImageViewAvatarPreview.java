@@ -80,7 +80,7 @@ public class eImageViewAvatarPreview extends eImageViewZoomable {
         super.onDraw(canvas);
         // The offscreen layer confines the CLEAR to the shadow; without it the cut would also
         // erase the image drawn by super.
-        canvas.saveLayer(0, 0, getWidth(), getHeight(), paint);
+        canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         canvas.drawColor(shadowColor);
         final float radius = GetRadius();
         final float cx = getWidth() / 2.0f;
