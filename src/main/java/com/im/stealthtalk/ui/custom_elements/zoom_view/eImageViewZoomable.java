@@ -188,6 +188,17 @@ public class eImageViewZoomable extends AppCompatImageView {
         }
     }
 
+    @Override
+    public void setImageDrawable(@Nullable Drawable drawable) {
+        super.setImageDrawable(drawable);
+        // A drawable set after layout does not always trigger a changed layout, so the scale is
+        // computed here.
+        if (isLaidOut()) {
+            MeasureScale();
+            setImageMatrix(GetTransformations(false));
+        }
+    }
+
     private void MeasureScale() {
         final Drawable drawable = getDrawable();
         if (drawable == null) {
