@@ -28,7 +28,7 @@ class eBottomSheetCallAudioOptions : eBottomSheetDialogFragment<eBottomSheetCall
     {
         // Saved state wins over arguments. A bundle without KEY_OPTION_ID yields -1, leaving every
         // row unchecked.
-        val args = (if (_savedInstanceState != null) _savedInstanceState else arguments)
+        val args = (if (_savedInstanceState?.containsKey(KEY_OPTION_ID) == true) _savedInstanceState else arguments)
         args?.let { selectedOptionId = it.getInt(KEY_OPTION_ID, -1) }
 
         val layout = _layoutInflater.inflate(R.layout.bottom_sheet, _container, false)
