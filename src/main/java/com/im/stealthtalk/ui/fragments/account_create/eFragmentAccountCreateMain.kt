@@ -262,9 +262,10 @@ class eFragmentAccountCreateMain :
 
             eState.COMPLETE -> {
                 eUtilsKeyboard.Hide(phoneNumberView)
+                return
             }
 
-            else -> {}
+            else -> return
         }
         errorViewLayout?.let {
             TransitionManager.beginDelayedTransition(
