@@ -30,7 +30,13 @@ class eFragmentRegistrationPreOnboarding : eFragment<Any, eViewModelFragmentAcco
             )
             eUtilsUiThread.Post {
                 eLog.DEBUG(TAG, "[eJSCallbackListener][OnBannerClick][Continue]")
-                findNavController().navigate(eFragmentRegistrationPreOnboardingDirections.actionNavGraphAccountCreatePreOnBoardingToOnboarding())
+                if (isAdded) {
+                    val _directions = eFragmentRegistrationPreOnboardingDirections.actionNavGraphAccountCreatePreOnBoardingToOnboarding()
+                    val _navController = findNavController()
+                    if (_navController.currentDestination?.getAction(_directions.actionId) != null) {
+                        _navController.navigate(_directions)
+                    }
+                }
             }
         }
     }
