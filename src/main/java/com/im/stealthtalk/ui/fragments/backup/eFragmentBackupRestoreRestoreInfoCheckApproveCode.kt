@@ -1,5 +1,6 @@
 package com.im.stealthtalk.ui.fragments.backup
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -91,10 +92,17 @@ class eFragmentBackupRestoreRestoreInfoCheckApproveCode : eFragmentApproveCodeCh
             val _subject: String = eLocalizationControl.Get("registration_support_request_title")
             val _body: String = eLocalizationControl.Get("registration_support_request_text")
             val _intent: Intent = Intent(Intent.ACTION_VIEW)
-            _intent.data = Uri.parse("mailto:support@messenger.example?subject=$_subject&body=$_body")
+            _intent.data = Uri.parse("mailto:support@messenger.example?subject=${Uri.encode(_subject)}&body=${Uri.encode(_body)}")
             // Starts the mail handler in a new task.
             _intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            it.context.startActivity(_intent)
+            try
+            {
+                it.context.startActivity(_intent)
+            }
+            catch (_exception: ActivityNotFoundException)
+            {
+                eLog.DEBUG(TAG, "[CreateSupportLink] no mail handler")
+            }
         }
 
         val _rootLayout:ConstraintLayout? = view?.findViewById<ConstraintLayout>(R.id.fragment_approve_code_root)
