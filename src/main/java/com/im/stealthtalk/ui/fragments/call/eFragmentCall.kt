@@ -459,7 +459,7 @@ class eFragmentCall : eFragment<eFragmentCall.eActionListener, eViewModelCall>(e
         super.OnLocalizationUpdated()
         muteBtn.SetText(eLocalizationControl.Get("call_active_mute"))
         speakerBtn.SetText(eLocalizationControl.Get("call_active_speacker"))
-        attachBtn.SetText(eLocalizationControl.Get("call_active_attach"))
+        attachBtn.SetText(eLocalizationControl.Get(if (GetViewModel().Participants().size < 2) "call_active_attach" else "call_active_manage"))
         chatBtn.SetText(eLocalizationControl.Get("call_active_message"))
         CallHeaderUpdate()
         // Re-applies the state-dependent status and secured texts in the new language.
