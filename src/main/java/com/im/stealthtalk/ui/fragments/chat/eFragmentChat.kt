@@ -972,7 +972,7 @@ class eFragmentChat : eFragment<eFragmentChat.eActionListener, eViewModelChat>(e
     private fun CaptureFromGallery() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "*/*"
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayListOf(eMediaFileType.IMAGE_ALL.GetMimeType(), eMediaFileType.VIDEO_ALL.GetMimeType()))
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf(eMediaFileType.IMAGE_ALL.GetMimeType(), eMediaFileType.VIDEO_ALL.GetMimeType()))
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         startActivityGalleryCapture.launch(Intent.createChooser(intent, eLocalizationControl.Get("settings_account_photo_from_gallery_chooser_hint")))
     }
