@@ -106,7 +106,7 @@ class eFragmentContactMediaManager : eFragment<Any, eViewModelFragmentContactMed
     override fun onViewCreated(_rootView: View, _savedInstanceState: Bundle?) {
         super.onViewCreated(_rootView, _savedInstanceState)
 
-        val adapter = eViewPagerAdapter(childFragmentManager, lifecycle)
+        val adapter = eViewPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
 
         viewPager?.adapter = adapter
         // With only three pages, a limit of 3 keeps every page created and alive as soon as the
