@@ -276,6 +276,7 @@ open class eFragmentAccountPersonalInfo<eViewModelProfileType : eViewModelFragme
 		eLog.DEBUG(TAG, "[OnImageCapturedFromGallery]")
 		// The chosen gallery item replaces any earlier camera URI as the crop source.
 		this.photoCapturedUri = _data?.data
+		if (this.photoCapturedUri == null) return
 		this.CropImageStart()
 	}
 
