@@ -336,12 +336,13 @@ abstract class eFragmentApproveCodeCheckGeneric<eViewModelSetupInfoType : eViewM
 
     /**
      * Raises the flag before setText so the watcher skips the automatic check when the inserted
-     * code reaches 6 characters. The flag is cleared only by that 6-character branch or by the
-     * null case below.
+     * code reaches 6 characters. The flag is cleared once setText returns, whatever the inserted
+     * length.
      */
     protected fun ApproveCodeSetup(code: String?) {
         isApproveCodeSetup = true
         approveCode?.setText(code)
+        isApproveCodeSetup = false
         when(code) {
             // setText(null) leaves the field empty, so the watcher never reaches 6 characters and
             // would never clear the flag; it is cleared here instead.
@@ -350,10 +351,10 @@ abstract class eFragmentApproveCodeCheckGeneric<eViewModelSetupInfoType : eViewM
             }
             else -> {
                 approveCode?.apply {
-                    // Posted so the caret moves to 6, the LengthFilter maximum, after setText has
+                    // Posted so the caret moves to the end of the text after setText has
                     // been applied.
                     post {
-                        approveCode?.setSelection(6)
+                        approveCode?.let { it.setSelection(it.text.length) }
                     }
                 }
             }
