@@ -178,9 +178,9 @@ public class eFragmentAvatarPreview
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Loading starts only on first creation. A restored state continues its task or keeps its
-        // result instead.
-        if (state == 0) {
+        // Loading starts on first creation and again for a restored loaded state, as the bitmap
+        // is not kept. A restored loading or saving state continues its task instead.
+        if (state == 0 || state == 3) {
             Prepare();
         }
     }
