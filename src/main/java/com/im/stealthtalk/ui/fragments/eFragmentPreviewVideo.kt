@@ -156,6 +156,7 @@ class eFragmentPreviewVideo : eFragment<Any, eViewModel>(null, eViewModel::class
             // Media is loaded again on every start because onStop stops the player and detaches
             // its views.
             MediaSetUp()
+            isPaused = false
             if (isAutoStart == true) {
                 // Cleared so that coming back to this screen later does not start playback by
                 // itself.
@@ -197,6 +198,8 @@ class eFragmentPreviewVideo : eFragment<Any, eViewModel>(null, eViewModel::class
         (requireContext() as eActivity<*>).volumeControlStream = AudioManager.STREAM_MUSIC
         // The "-vvv" option turns on verbose libVLC logging.
         try {
+            mediaPlayer?.release()
+            libVLC?.release()
             libVLC = LibVLC(context, arrayListOf<String>("-vvv"))
             mediaPlayer = MediaPlayer(libVLC)
             mediaPlayer?.setEventListener() { event ->
@@ -233,7 +236,7 @@ class eFragmentPreviewVideo : eFragment<Any, eViewModel>(null, eViewModel::class
                     }
                     MediaPlayer.Event.TimeChanged -> {
                         eLog.DEBUG("eFragmentPreviewVideo","[SetUpMediaPlayer] TimeChanged/${mediaPlayer!!.time}, length/${mediaPlayer!!.length}")
-                        if (videoDuration != mediaPlayer!!.length) {
+                        if ((videoDuration != mediaPlayer!!.length) || (videoDuration == -1L)) {
                             videoDuration = mediaPlayer!!.length
                             // An unknown length (-1) becomes 1 so the progress division below
                             // never uses a negative divisor.
