@@ -112,7 +112,7 @@ class eFragmentRecent : eFragment<eFragmentRecent.eActionListener, eViewModelRec
         val items = GetViewModel().Items()
         if (ItemCount() != items.size) return ItemsReset()
         recentList?.ItemMove(_index, 0)
-        recentList?.ItemSet(0, items[0])
+        for (i in 0.._index) recentList?.ItemSet(i, items[i])
     }
 
     private fun OnIndexToUpdate(_index: Int)
