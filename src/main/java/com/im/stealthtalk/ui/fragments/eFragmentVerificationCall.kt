@@ -45,6 +45,8 @@ class eFragmentVerificationCall : eFragment<Any, eViewModelFragmentVerificationC
     private lateinit var muteBtnView: ImageView
     private lateinit var speakerBtnView: ImageView
 
+    private var timerRunning = false
+
     private val timerUpdateAction = object : Runnable {
         override fun run() {
             // Removes itself before reposting, so calling run() again from a state change does not
@@ -52,7 +54,8 @@ class eFragmentVerificationCall : eFragment<Any, eViewModelFragmentVerificationC
             eUtilsUiThread.RemoveCallback(this)
             // The timer stops on its own once no verification is active. It is only restarted by
             // an explicit run().
-            if (eCore.Get().VerificationControl().HasActiveVerification()) {
+            timerRunning = eCore.Get().VerificationControl().HasActiveVerification()
+            if (timerRunning) {
                 verificationStatusView.text =
                     eTimestamp.FormatTimeDuration(GetViewModel().TimeStart())
                 eUtilsUiThread.PostDelayed(this, 1000)
@@ -190,13 +193,14 @@ class eFragmentVerificationCall : eFragment<Any, eViewModelFragmentVerificationC
                 OnStateIdentificationPeriodStart()
             }
         }
+        if (timerRunning) timerUpdateAction.run()
     }
 
     override fun onStop() {
         super.onStop()
 
         // Both runnables touch the views, so neither may keep firing after the fragment stops.
-        // onResume restarts the countdown.
+        // onResume restarts the countdown and the timer.
         eUtilsUiThread.RemoveCallback(timerUpdateAction)
         eUtilsUiThread.RemoveCallback(countDownAction)
     }
@@ -440,6 +444,7 @@ class eFragmentVerificationCall : eFragment<Any, eViewModelFragmentVerificationC
 
         // The elapsed-time timer runs only in ESTABLISHED. Every other branch leaves it stopped.
         eUtilsUiThread.RemoveCallback(timerUpdateAction)
+        timerRunning = false
 
         when {
             call.IsState(eVerificationState.IDLE) -> {
