@@ -91,7 +91,7 @@ class eFragmentVerificationInPerson : eFragment<Any?, eViewModelFragmentVerifica
                             // location dialog goes to the activity's onActivityResult, not to this
                             // fragment.
                             resolvableApiException.startResolutionForResult(
-                                activity!!,
+                                activity ?: return,
                                 12334
                             )
                         } catch (e: IntentSender.SendIntentException) {
@@ -223,6 +223,7 @@ class eFragmentVerificationInPerson : eFragment<Any?, eViewModelFragmentVerifica
         var result: Task<LocationSettingsResponse> = LocationServices.getSettingsClient(requireContext())
             .checkLocationSettings(builder.build())
         result.addOnCompleteListener(this.completeListener)
+        result.addOnCompleteListener { googleApiClient.disconnect() }
     }
 
     private fun UserActionRequestBluetoothEnable() {
@@ -231,6 +232,10 @@ class eFragmentVerificationInPerson : eFragment<Any?, eViewModelFragmentVerifica
         val listener: ePermissionCheckListener = object : ePermissionCheckListener {
             // Callback method to receive permission check result for the given permission
             override fun OnPermissionCheckResult(permissions: ePermission, granted: Boolean) {
+                if (!granted) {
+                    GetViewModel().BluetoothRequestFailed()
+                    return
+                }
                 // start the intent, the result is handled by startActivityBTEnable
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 startActivityBTEnable.launch(enableBtIntent)
