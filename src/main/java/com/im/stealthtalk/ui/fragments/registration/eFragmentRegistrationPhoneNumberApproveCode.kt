@@ -136,7 +136,10 @@ class eFragmentRegistrationPhoneNumberApproveCode : eFragmentApproveCodeCheckGen
 
     override fun OnLocalizationUpdated() {
         super.OnLocalizationUpdated()
-        resendButton?.text = eLocalizationControl.Get("registration_resend_approve_code_button")
+        resendButton?.text = when (isApproveCodeEntered && isSMSObsolete == false) {
+            true -> eLocalizationControl.Get("continue")
+            else -> eLocalizationControl.Get("registration_resend_approve_code_button")
+        }
     }
 
     override fun OnApproveCodeLengthChanged(_length: Int) {
