@@ -1,5 +1,6 @@
 package com.im.stealthtalk.ui.fragments.registration
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -90,11 +91,15 @@ class eFragmentRegistrationRestoreInfoCheckApproveCode: eFragmentApproveCodeChec
             val textLocalizedTitle = eLocalizationControl.Get("registration_support_request_title")
             val textLocalizedText = eLocalizationControl.Get("registration_support_request_text")
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.setData(Uri.parse("mailto:support@messenger.example?subject=$textLocalizedTitle&body=$textLocalizedText"))
+            intent.setData(Uri.parse("mailto:support@messenger.example?subject=${Uri.encode(textLocalizedTitle)}&body=${Uri.encode(textLocalizedText)}"))
             // This flag allows starting the mail app from a view context that may not be an
             // Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            it.context.startActivity(intent)
+            try {
+                it.context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                eLog.DEBUG("eFragmentRegistrationRestoreInfoCheckApproveCode", "[CreateSupportLink] no mail app")
+            }
         }
         val root = getView()
         if (root != null) {
