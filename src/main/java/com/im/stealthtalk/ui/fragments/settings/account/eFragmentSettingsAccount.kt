@@ -225,7 +225,7 @@ class eFragmentSettingsAccount : eFragment<Any, eViewModelFragmentSettingsAccoun
     private fun OnVPNSettings() {
         // The release flag chooses between the production and staging account pages, which open
         // through eUtilsUrl.
-        eUtilsUrl.URLOpen("${if (eUtilsConst.IsMasterRelease) "https://login.accounts.example/auth/realms/Main/account/virtual-pn" else "https://login-stage.accounts.example"}")
+        eUtilsUrl.URLOpen("${if (eUtilsConst.IsMasterRelease) "https://login.accounts.example" else "https://login-stage.accounts.example"}/auth/realms/Main/account/virtual-pn")
     }
 
     /**
