@@ -109,6 +109,13 @@ class eFragmentSettingsAccountVPNAccessDeniedLink :
         webView?.loadUrl(_link.toString())
     }
 
+    override fun onDestroyView()
+    {
+        webView?.destroy()
+        webView = null
+        super.onDestroyView()
+    }
+
     companion object
     {
         private const val TAG = "eFragmentSettingsAccountVPNAccessDeniedLink"
