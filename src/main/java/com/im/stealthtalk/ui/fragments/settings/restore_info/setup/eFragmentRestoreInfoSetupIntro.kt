@@ -166,7 +166,7 @@ class eFragmentRestoreInfoSetupIntro :
         "[onViewCreated]"
     )
 
-    this.GetViewModel().ObserveSkipAvailable(this) { _on ->
+    this.GetViewModel().ObserveSkipAvailable(this.viewLifecycleOwner) { _on ->
       this.OnSkipAvailable(_on)
     }
 
