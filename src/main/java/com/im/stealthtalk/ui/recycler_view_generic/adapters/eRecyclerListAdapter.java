@@ -58,7 +58,7 @@ public class eRecyclerListAdapter<eRecyclerItemType extends eRecyclerItem> exten
 
     @Override
     public void ItemRemove(final int _position) {
-        if (_position < items.size()){
+        if (_position >= 0 && _position < items.size()){
             items.remove(_position);
             notifyItemRemoved(_position);
         }
