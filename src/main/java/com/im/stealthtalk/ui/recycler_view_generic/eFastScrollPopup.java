@@ -139,8 +139,8 @@ public class eFastScrollPopup {
             int bubbleWidth = Math.max(backgroundSize, textBounds.width() + 2 * padding);
 
             if (eFastScroller.IsRtl(res)) {
-                bgLeft = recyclerView.GetScrollBarWidth() * 2;
-                bgRight = bgLeft + bubbleWidth - bottomPadding;
+                bgLeft = recyclerView.GetScrollBarWidth() * 2 + bottomPadding;
+                bgRight = bgLeft + bubbleWidth;
             } else {
                 bgRight = recyclerView.getWidth() - recyclerView.GetScrollBarWidth() * 2 - bottomPadding;
                 bgLeft = bgRight - bubbleWidth;
