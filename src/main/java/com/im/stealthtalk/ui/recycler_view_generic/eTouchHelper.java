@@ -20,6 +20,7 @@ public class eTouchHelper extends ItemTouchHelper.SimpleCallback
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         eLog.INSTANCE.DEBUG(getClass().getSimpleName(), "onMove");
         // A drag swaps the two adapter positions one step at a time.
+        adapter = (eRecyclerAdapter) recyclerView.getAdapter();
         adapter.ItemsSwap(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
