@@ -105,6 +105,10 @@ class eChatAnimator(private val containerView: View,     // Container of the mes
         // starts.
         Cancel()
 
+        processedIndex = -1
+        currentString = GetInitialString()
+        InitSpeedProperties()
+
         isStarted = true
 
         StartAnimations()
@@ -181,7 +185,7 @@ class eChatAnimator(private val containerView: View,     // Container of the mes
 
         // Height follows the same progress as width, scaled between the initial and measured
         // heights.
-        val progressRate = value.toDouble() / destBalloonSize!!.width
+        val progressRate = balloonSizeAnimator!!.animatedFraction.toDouble()
 
         val layoutParams = textView?.layoutParams
 
