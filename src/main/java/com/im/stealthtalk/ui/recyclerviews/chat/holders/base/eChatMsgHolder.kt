@@ -64,7 +64,7 @@ abstract class eChatMsgHolder<eChatItemMessageType : eChatItemMessage, eHolderAc
 
     override fun Bind(_item: eChatItemMessageType) {
         super.Bind(_item)
-        SetProgress(!_item.text.isNullOrEmpty())
+        SetProgress(_item.text.isNullOrEmpty())
         // Holders are recycled, so a tick chain from the previous item is dropped first; otherwise
         // each Bind would add another once-a-second loop.
         eUtilsUiThread.RemoveCallback(selfDestructUpdater)
