@@ -317,7 +317,12 @@ abstract class eChatMsgHolderFile(_itemView: View, _actionListener: eChatHolderA
     }
 
     override fun OnViewAttachedToWindow() {
-        // Stub
+        // Restarts the countdown that detach stopped for a self-destruct item.
+        if (periodToDestruct != eSelfDestructPeriod.SDP_NEVER) {
+            eUtilsUiThread.RemoveCallback(selfDestructUpdater)
+            SelfDestructTimerUpdate()
+            eUtilsUiThread.PostDelayed(selfDestructUpdater, 1000)
+        }
     }
 
     override fun OnViewDetachedFromWindow() {
