@@ -344,9 +344,11 @@ abstract class eChatItemFile(
             if (uri != null)
             {
                 val pfd0 = eApplication.Instance().contentResolver.openFileDescriptor(Uri.fromFile(_src), "r")
+                pfd0.use {
                 val fileDescriptorSrc = pfd0?.fileDescriptor
 
                 val pfd1 = eApplication.Instance().contentResolver.openFileDescriptor(uri, "rw")
+                pfd1.use {
                 val fileDescriptorDst = pfd1?.fileDescriptor
 
                 if (fileDescriptorSrc != null && fileDescriptorDst != null)
@@ -356,6 +358,8 @@ abstract class eChatItemFile(
                 else
                 {
                     eLog.ERROR("eChatItemFile", "[OpenFileInExternalViewerQ] can't copy file")
+                }
+                }
                 }
 
                 eCore.ShowAlarm(eLocalizationControl.Get("achat_file_saved_to_downloads") + " : " + fileName)
