@@ -19,6 +19,11 @@ public class GifDrawable extends BitmapDrawable {
         this(file.getPath());
     }
 
+    /** Frees the frame; the drawable is not drawn afterwards. */
+    public void recycle() {
+        getBitmap().recycle();
+    }
+
     /** The frame keeps its pixel size: intrinsic width and height are the GIF's own. */
     private static Bitmap decode(String filePath) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
