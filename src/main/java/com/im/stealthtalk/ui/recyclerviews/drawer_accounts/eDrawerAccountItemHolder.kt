@@ -43,6 +43,7 @@ class eDrawerAccountItemHolder(_itemView: View, _actionListener: eHolderClickAct
         nameView?.text = _item.name
         phoneNumberView?.text = _item.phoneNumber
 
+        phoneNumberVirtualView?.visibility = View.GONE
         _item.phoneNumber?.let {
             val trimmedNumber = it.trim()
             var isVirtual = false
