@@ -34,6 +34,7 @@ import com.im.stealthtalk.ui.utils.comparators.eABRecyclerItemComparator
 	protected var holderCreator: eHolderCreator<eABRecyclerItem>? = null
 	protected var partnerActionListener: eHolderActionListener? = null
 	protected var nonPartnerActionListener: eHolderClickActionListener? = null
+	private val styleAttrs: AttributeSet? = attrs
 
 	// INIT
 	init
@@ -71,8 +72,8 @@ import com.im.stealthtalk.ui.utils.comparators.eABRecyclerItemComparator
 	@SuppressLint("CustomViewStyleable")
 	private fun ConfigureStyle(context: Context, defStyle: Int)
 	{
-		// The attribute set is null, so values come only from the defStyle style resource.
-		val attributes = context.obtainStyledAttributes(null, R.styleable.FastScrollRecyclerView, 0, defStyle)
+		// Values come from the layout's attribute set, then from the defStyle style resource.
+		val attributes = context.obtainStyledAttributes(styleAttrs, R.styleable.FastScrollRecyclerView, 0, defStyle)
 
 		try
 		{
