@@ -139,14 +139,14 @@ class eMediaManagerMediaRecyclerView
             if (bindingAdapterPosition % columnCount == 0) {
                 _outRect.left = 0
                 _outRect.right = itemOneSize
-                // State carried to the next call. The middle-cell branches assume calls arrive
-                // left to right within a row.
+                // State carried to the next call. The middle-cell branches work from the position,
+                // whatever order the calls arrive in.
                 leftSpacingRequired = true
             } else if ((bindingAdapterPosition + 1) % columnCount == 0) {
                 leftSpacingRequired = false
                 _outRect.right = 0
                 _outRect.left = itemOneSize
-            } else if (leftSpacingRequired) {
+            } else if (bindingAdapterPosition % columnCount == 1) {
                 // Reached right after a first-column cell. In the example, a middle cell gets left
                 // 1 and right 1, so the offsets are 4, 2 and 4, totalling two spacings.
                 leftSpacingRequired = false
