@@ -49,8 +49,13 @@ public class eABPartnerChipsViewHolder extends eViewHolder<eABPartnerRecyclerIte
 		contactChipView.setCloseIconVisible(GetActionListener().IsRemoveEnabled());
 		
 		eABRecord mABRecord = eCore.Get().AddressBookControl().Records().FindByUid(aItem.Uid());
-		// If the uid has no address book record, the icon and text are left as they are.
-		if(mABRecord == null) return;
+		// If the uid has no address book record, the default avatar and no text are shown.
+		if(mABRecord == null)
+		{
+			contactChipView.setChipIcon(ContextCompat.getDrawable(itemView.getContext(), R.drawable.default_avatar));
+			contactChipView.setText("");
+			return;
+		}
 		
 		Bitmap mLogoRounded = mABRecord.LogoSmallRounded();
 		// Without a rounded logo, the default avatar is shown.
