@@ -11,6 +11,7 @@ import com.im.stealthtalk.ui.recyclerviews.chat.items.base.eChatItemMessageWithP
 import com.im.stealthtalk.ui.types.eForwardItem
 import com.im.stealthtalk.ui.utils.eUtilsEnvironment
 import pl.droidsonroids.gif.GifDrawable
+import java.lang.ref.WeakReference
 
 /**
  * Forward preview for a message with an image or GIF; other history item types leave the image and
@@ -21,6 +22,7 @@ class eForwardPreviewImageViewHolder(_itemView: View) :
 
     private val imageView: ShapeableImageView?
     private val captionView: TextView?
+    private var boundItem: eForwardItem? = null
 
     init {
         imageView = _itemView.findViewById(R.id.forward_item_image_shapeable_image)
@@ -29,6 +31,7 @@ class eForwardPreviewImageViewHolder(_itemView: View) :
 
     override fun Bind(_item: eForwardItem) {
         super.Bind(_item)
+        boundItem = _item
 
         eLog.DEBUG(TAG, "[Bind] isImage/${_item.historyItem.IsImage()}, isgif/${_item.historyItem.IsGif()}")
 
@@ -52,10 +55,11 @@ class eForwardPreviewImageViewHolder(_itemView: View) :
                 // When the preview arrives the view takes its size, then shows it if it is a
                 // GifDrawable or Bitmap. A null source changes nothing; other types resize without
                 // an image.
+                val holderRef = WeakReference(this)
                 historyItem.PreviewListenerAdd{
                     previewSource ->
-                        if (previewSource != null){
-                            imageView?.let{
+                        if (previewSource != null && holderRef.get()?.boundItem === _item){
+                            holderRef.get()?.imageView?.let{
                                     view ->
                                 view?.layoutParams?.let{
                                     it.height = historyItem.previewHeight
