@@ -108,6 +108,7 @@ class eMediaManagerMediaViewHolder(_itemView: View, _actionListener: eHolderActi
                     // to 1.
                     AnimatePreviewSize(1f, 0.8f)
                 } else {
+                    animationCurrent?.cancel()
                     mediaView?.apply {
                         scaleX = 0.8f
                         scaleY = 0.8f
@@ -121,6 +122,7 @@ class eMediaManagerMediaViewHolder(_itemView: View, _actionListener: eHolderActi
                     _item.isAnimationRequired = false
                     AnimatePreviewSize(0.8f, 1f)
                 } else {
+                    animationCurrent?.cancel()
                     mediaView?.apply {
                         scaleX = 1f
                         scaleY = 1f
