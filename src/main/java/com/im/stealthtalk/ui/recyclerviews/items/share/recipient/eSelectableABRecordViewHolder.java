@@ -56,9 +56,16 @@ public class eSelectableABRecordViewHolder extends eViewHolder<eABPartnerRecycle
     {
         // The record is looked up by uid on every bind.
         eABRecord record = eCore.Get().AddressBookControl().Records().FindByUid(item.Uid());
-        // When the uid has no record, the views keep whatever the previous bind left in them.
-        if(record == null) return;
+        // When the uid has no record, the views are cleared so a recycled row shows nothing stale.
+        if(record == null)
+        {
+            name.setText(null);
+            status.setText(null);
+            contactView.setVisibility(View.INVISIBLE);
+            return;
+        }
 
+        contactView.setVisibility(View.VISIBLE);
         name.setText(record.FullName());
         status.setText(eUtilsContact.StateToString(record.VerificationType(), record.IsAuthorized()));
         contactView.Update(record);
