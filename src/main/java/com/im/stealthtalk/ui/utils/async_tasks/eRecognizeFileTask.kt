@@ -149,6 +149,7 @@ class eRecognizeFileTask(val uri: Uri) :
     private fun ProcessMedia(): eResult {
         eLog.DEBUG("eRecognizeFileTask","[ProcessMedia]")
         val media = Media(libVLC,uri)
+        try {
 
         // Tracks are inspected only when parsing succeeds and finds at least one track.
         if(media.parse() && media.trackCount != 0){
@@ -197,6 +198,9 @@ class eRecognizeFileTask(val uri: Uri) :
             eLog.DEBUG("eRecognizeFileTask","[ProcessMedia] data size/${thumbnail?.size}")
 
             return eResult(eFileType.UNRECOGNIZED, null) //TODO:нет возможности отсечь аудио от видео
+        }
+        } finally {
+            media.release()
         }
     }
 
