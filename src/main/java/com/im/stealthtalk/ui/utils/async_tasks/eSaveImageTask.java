@@ -30,7 +30,11 @@ public class eSaveImageTask extends eAsyncTask<Void, Void, Boolean>
     {
         try (OutputStream out = new FileOutputStream(destination.getPath()))
         {
-            if (isCancelled()) return false;
+            if (isCancelled())
+            {
+                TryDeleteFile();
+                return false;
+            }
             // PNG is lossless, so the quality value 100 does not change the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
