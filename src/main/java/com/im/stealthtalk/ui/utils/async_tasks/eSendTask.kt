@@ -13,6 +13,7 @@ import com.im.stealthtalk.ui.utils.eUtilsUiThread
 
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * Runs each message's Send on the background thread. The result types are Void, so nothing is
@@ -79,8 +80,12 @@ class eSendTask : eAsyncTask<eSendTask.eMessage, Void, Void>() {
             if (fileUri != null) {
                 // A null uri, or a stream the resolver cannot open, ends the send with nothing
                 // sent.
-                val input = eApplication.Instance().contentResolver
-                    .openInputStream(fileUri)
+                val input = try {
+                    eApplication.Instance().contentResolver
+                        .openInputStream(fileUri)
+                } catch (e: FileNotFoundException) {
+                    null
+                }
                 if (input != null) {
                     val output = ByteArrayOutputStream()
                     // decodeStream yields null for data that is not a decodable image, which also
