@@ -148,7 +148,7 @@ public enum eMediaFileType
         if(mimeType != null)
         {
             Integer code = mimeTypeToFormatMap.get(mimeType);
-            if(code != null) return code;
+            if(code != null && code != -1) return code;
         }
 
         int idx = path.lastIndexOf('.');
@@ -161,7 +161,7 @@ public enum eMediaFileType
 
             Integer code = fileTypeToFormatMap.get(ext);
 
-            if(code != null) return code;
+            if(code != null && code != -1) return code;
         }
 
         // MTP "undefined" object format
@@ -252,7 +252,7 @@ public enum eMediaFileType
 
     public boolean IsImageFileType()
     {
-        return fileType >= 30 && fileType <= 36;
+        return fileType >= 30 && fileType <= 36 && this != WEBM;
     }
 
     public boolean IsSupportedImageFileType()
