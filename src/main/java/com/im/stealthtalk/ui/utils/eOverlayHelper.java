@@ -241,9 +241,12 @@ public class eOverlayHelper implements View.OnTouchListener {
 		}
 		final float yDistance = endY - y;
         eLog.INSTANCE.DEBUG("eOverlayHelper","[SetState] distance/" + yDistance);
-		// When already at the target, nothing animates and the end runnable is never run.
-		if (yDistance == 0f)
+		// When already at the target, nothing animates and the end runnable is run at once.
+		if (yDistance == 0f) {
+			if (runnable != null)
+				runnable.run();
 			return;
+		}
 		// The listener gets Y computed from the start position and the animated fraction, not read
 		// back from the view.
 		view.animate()
