@@ -27,7 +27,8 @@ object eUtilsAuthorization {
             _fragment.activity?.run {
                 // No dialog is shown on an activity that is finishing.
                 if (!isFinishing) {
-                    if (supportFragmentManager.findFragmentByTag(DIALOG_TAG) == null) {
+                    if (supportFragmentManager.findFragmentByTag(DIALOG_TAG) == null &&
+                        _fragment.childFragmentManager.findFragmentByTag(DIALOG_TAG) == null) {
                         eAlertDialogAuthorization().apply {
                             arguments = bundleOf(
                                 "auth_request_only"  to isAuthRequest,
