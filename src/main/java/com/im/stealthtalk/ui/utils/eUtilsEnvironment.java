@@ -134,8 +134,13 @@ public class eUtilsEnvironment {
 			}
 		} else if (IsAuthority("com.android.providers.downloads.documents", uri)) {
 			final String id = DocumentsContract.getDocumentId(uri);
-			// The id is parsed as a number; a non-numeric id throws NumberFormatException.
-			final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+			// The id is parsed as a number; a non-numeric id does not resolve.
+			final Uri contentUri;
+			try {
+				contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			return GetDataColumn(contentUri, null, null);
 		} else if (IsAuthority("com.android.providers.media.documents", uri)) {
 			final String[] keys = DocumentsContract.getDocumentId(uri).split(":");
