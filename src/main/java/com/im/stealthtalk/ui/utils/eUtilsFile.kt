@@ -10,6 +10,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.OpenableColumns
@@ -81,11 +82,11 @@ object eUtilsFile {
                     "content://downloads/all_downloads"
                 );
                 for (contentUriPrefix in contentUriPrefixesToTry) {
-                    val contentUri = ContentUris.withAppendedId(
-                        Uri.parse(contentUriPrefix),
-                        documentId.toLong()
-                    );
                     try {
+                        val contentUri = ContentUris.withAppendedId(
+                            Uri.parse(contentUriPrefix),
+                            documentId.toLong()
+                        );
                         filePath = GetDataColumn(_context, contentUri, null, null);
                         if (filePath != null) {
                             return filePath;
@@ -112,7 +113,9 @@ object eUtilsFile {
                 }
                 val selection = "_id=?";
                 val selectionArgs = arrayOf(split[1]);
-                filePath = GetDataColumn(_context, urlImages!!, selection, selectionArgs);
+                if (urlImages != null) {
+                    filePath = GetDataColumn(_context, urlImages, selection, selectionArgs);
+                }
             } else if (IsGoogleDriveDocument(_uri)) {
                 return GetGoogleDriveFile(_uri);
             }
@@ -137,15 +140,18 @@ object eUtilsFile {
             eLog.DEBUG("eUtilsFile", "[OnStateExtractNameAndSize] content uri")
             try {
                 val cursor = eApplication.Instance().contentResolver.query(_fileUri, null, null, null, null);
-                if ((cursor != null) && cursor.moveToFirst()) {
-                    val displayNameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                try {
+                    if ((cursor != null) && cursor.moveToFirst()) {
+                        val displayNameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
 
-                    val fileDisplayName = cursor.getString(displayNameIndex);
-                    val fileSize = cursor.getLong(sizeIndex);
-                    fileInfo = eFileDisplayInfo(fileDisplayName, fileSize);
-                    cursor.close();
-                    eLog.DEBUG("eUtilsFile", "[OnStateExtractNameAndSize] fileName/${fileInfo?.fileName}, fileSize/${fileInfo?.fileSize}")
+                        val fileDisplayName = cursor.getString(displayNameIndex);
+                        val fileSize = cursor.getLong(sizeIndex);
+                        fileInfo = eFileDisplayInfo(fileDisplayName, fileSize);
+                        eLog.DEBUG("eUtilsFile", "[OnStateExtractNameAndSize] fileName/${fileInfo?.fileName}, fileSize/${fileInfo?.fileSize}")
+                    }
+                } finally {
+                    cursor?.close();
                 }
             } catch (e: Exception) {
                 eLog.ERROR("eUtilsFile", "[FileDisplayInfoByUri] ${e.localizedMessage}")
@@ -181,13 +187,15 @@ object eUtilsFile {
                     val hf =
                         _contentResolver.openFileDescriptor(_sourceUri, "r");
                     if (hf != null) {
-                        Copy(
-                            FileInputStream(hf.fileDescriptor),
-                            FileOutputStream(destinationFile),
-                            listener
-                        );
+                        hf.use {
+                            return Copy(
+                                FileInputStream(hf.fileDescriptor),
+                                FileOutputStream(destinationFile),
+                                listener
+                            );
+                        }
                     }
-                    return true;
+                    return false;
                 } else {
                     eLog.DEBUG("eUtilsFile", "[CopyFile] can't create destination file");
                     return false;
@@ -222,7 +230,9 @@ object eUtilsFile {
         _to: FileDescriptor,
         listener: eTransferProgressListener?
     ) {
-        Copy(FileInputStream(_from), FileOutputStream(_to), listener);
+        if (!Copy(FileInputStream(_from), FileOutputStream(_to), listener)) {
+            throw IOException("Copy failed");
+        }
     }
 
     fun Copy(_from: FileInputStream, _to: FileOutputStream, listener: eTransferProgressListener?): Boolean {
@@ -243,6 +253,9 @@ object eUtilsFile {
         } catch (e: Exception) {
             eLog.ERROR("eUtilsFile", "[Copy] filed with error - ${e.localizedMessage}");
             return false;
+        } finally {
+            CloseQuietly(_from);
+            CloseQuietly(_to);
         }
     }
 
@@ -499,15 +512,18 @@ object eUtilsFile {
         var name: String? = null;
         if (null != returnCursor && returnCursor.moveToFirst()) {
             name = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-            returnCursor.close()
         }
+        returnCursor?.close()
 
         var path: String? = null;
+        var fd: ParcelFileDescriptor? = null;
+        var fis: FileInputStream? = null;
+        var fos: FileOutputStream? = null;
         try {
-            val fd = eApplication.Instance().contentResolver.openFileDescriptor(uri, "r") ?: return null;
+            fd = eApplication.Instance().contentResolver.openFileDescriptor(uri, "r") ?: return null;
             val file = File( eApplication.Instance().externalCacheDir, name);
-            val fis = FileInputStream(fd.fileDescriptor);
-            val fos = FileOutputStream(file);
+            fis = FileInputStream(fd.fileDescriptor);
+            fos = FileOutputStream(file);
             var read: Int = 0
             val buffer = ByteArray(4096);
 
@@ -517,9 +533,13 @@ object eUtilsFile {
             CloseQuietly(fis);
             CloseQuietly(fos);
             path = file.absolutePath;
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             eLog.DEBUG("eFileImage", e.localizedMessage);
             return null;
+        } finally {
+            CloseQuietly(fis);
+            CloseQuietly(fos);
+            CloseQuietly(fd);
         }
         return path;
     }
