@@ -35,7 +35,11 @@ public class eURLImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap mBitmap = null;
         try {
             InputStream in = new URL(urlDisplay).openStream();
-            mBitmap = BitmapFactory.decodeStream(in);
+            try {
+                mBitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             eLog.INSTANCE.DEBUG(getClass().getSimpleName(), e.getLocalizedMessage());
         }
