@@ -154,14 +154,17 @@ public class eURLParser extends AsyncTask<String, Void, Boolean> {
 
                 InputStream inputStream = connection.getInputStream();
 
-                BufferedReader buffer = new BufferedReader( new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
-                String str;
-                // readLine strips line endings, so the lines are joined with no separator.
-                while ((str = buffer.readLine()) != null) {
-                    stringBuilder.append(str);
+                try {
+                    BufferedReader buffer = new BufferedReader( new InputStreamReader(inputStream));
+                    String str;
+                    // readLine strips line endings, so the lines are joined with no separator.
+                    while ((str = buffer.readLine()) != null) {
+                        stringBuilder.append(str);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
                 htmlCode = stringBuilder.toString();
 
             }
