@@ -59,7 +59,7 @@ abstract class eViewModelAuthorizationCheckGeneric : eViewModel() {
         // Without a captured operation this publishes null to type observers.
         authorizationTypeLiveData.value = operation?.authorizationType
 
-        return true
+        return operation != null
     }
 
     fun PasscodeCheck(
