@@ -44,7 +44,7 @@ abstract class eViewModelAuthorizationSetupConfirmGeneric : eViewModel() {
 
         OperationCapture()
 
-        // A directly captured operation wins, and it is the only path that publishes the
+        // A directly captured operation wins, and it publishes the
         // authorization type.
         operation?.let { it ->
 
@@ -68,6 +68,7 @@ abstract class eViewModelAuthorizationSetupConfirmGeneric : eViewModel() {
                             // The nested operation must be an eOperationAuthorizationSetup. The
                             // cast throws otherwise.
                             operation = it.Operation() as eOperationAuthorizationSetup
+                            operation?.let { op -> authorizationTypeLiveData.value = op.AuthorizationType() }
 
                             return true
                         }
