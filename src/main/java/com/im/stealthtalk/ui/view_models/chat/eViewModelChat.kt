@@ -103,6 +103,7 @@ class eViewModelChat : eViewModel() {
         // partner is now null, so the partner-guarded methods and event handlers below do nothing.
         if(null == partner) {
             eLog.DEBUG(TAG, "[Init] set session to null")
+            historySession = null
             return
         }
 
