@@ -216,13 +216,21 @@ class eViewModelChatImageSender : eViewModelABRecord()
                 val gifStream = gifStream
 
                 // The stream is read and closed inside the posted block, so it stays open until
-                // the UI thread runs it. An exception thrown there is not caught by the catch
-                // below.
+                // the UI thread runs it. An exception thrown there is logged inside the block.
                 eUtilsUiThread.Post {
 
-                    gifDataLiveData.value = gifStream?.readBytes()
-
-                    gifStream?.close()
+                    try
+                    {
+                        gifDataLiveData.value = gifStream?.readBytes()
+                    }
+                    catch (e : Exception)
+                    {
+                        eLog.ERROR("eViewModelChatImageSender", "[Init] Can't read stream - ${e.localizedMessage}")
+                    }
+                    finally
+                    {
+                        gifStream?.close()
+                    }
                 }
             }
             catch (e : Exception)
