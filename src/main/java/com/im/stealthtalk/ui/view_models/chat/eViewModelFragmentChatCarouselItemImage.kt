@@ -165,17 +165,24 @@ class eViewModelFragmentChatCarouselItemImage : eViewModel() {
             // A null bitmap means the item type or state is unsupported or decoding failed. In
             // that case nothing is written and no alarm is shown.
             bitmap?.let { bmp ->
-                StreamCreateForGalleyFile(fileName)?.let { file ->
+                runCatching { StreamCreateForGalleyFile(fileName) }.onFailure { e ->
+                    eLog.ERROR(MOD, "[SaveImageToGallery] create file failed - ${e.localizedMessage}")
+                }.getOrNull()?.let { file ->
                     eLog.DEBUG(MOD, "[SaveImageToGallery] save to file")
                     try {
                         // Quality 100 is the highest JPEG setting. The stream is closed before the
                         // success alarm is posted.
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, file)
+                        val saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, file)
 
                         file.close()
 
-                        viewModelScope.launch(Dispatchers.Main) {
-                            eCore.ShowAlarm("${eLocalizationControl.Get("achat_image_saved_to_gallery")} : $fileName")
+                        if (saved) {
+                            viewModelScope.launch(Dispatchers.Main) {
+                                eCore.ShowAlarm("${eLocalizationControl.Get("achat_image_saved_to_gallery")} : $fileName")
+                            }
+                        }
+                        else {
+                            eLog.ERROR(MOD, "[SaveImageToGallery] save file failed - compress returned false")
                         }
                     }
                     catch (e: Exception) {
