@@ -259,15 +259,15 @@ class eViewModelContactAdd : eViewModel()
     
     fun RecognizedName() : String?
     {
-        // Reads the verification's current data. The phone getter returns the number as reported,
-        // without PhoneNumberFormat.
-        return verification.PartnerName()
+        // Returns the data captured when this side completed recognition. The phone getter returns
+        // the number formatted by PhoneNumberFormat.
+        return recognizedName
     }
     
     
     fun RecognizedPhone() : String?
     {
-        return verification.PartnerPhoneNumber()
+        return recognizedPhone
     }
     
     
