@@ -138,8 +138,11 @@ abstract class eViewModelFragmentContactMediaManagerList : eViewModel() {
 	}
 	
 	private fun OnEventStealthModeUpdate(_event: eEventHistoryMediaManagerStealthModeUpdate) {
-		// Set before the refresh because the filter reads it; the event's uidTRI is not compared
-		// here.
+		// Set before the refresh because the filter reads it; events for other sessions are
+		// ignored.
+		if (_event.uidTRI != uidTRI) {
+			return
+		}
 		isStealthModeActivated = _event.isOn
 		ItemsRefresh()
 	}
@@ -205,6 +208,9 @@ abstract class eViewModelFragmentContactMediaManagerList : eViewModel() {
 			eCore.Get().HistoryControl().SessionFind(uidTRI)?.LoadItems(item.itemUid)
 
 			// disable selection mode
+			for (selected in items) {
+				selected.isSelected = false
+			}
 			m_counter = 0
 			CounterUpdate()
 
@@ -224,6 +230,9 @@ abstract class eViewModelFragmentContactMediaManagerList : eViewModel() {
 		if (m_counter == 0) {
 			isSelectionMode = false
 			m_selectionMode.value = false
+			for (item in items) {
+				item.isSelectionMode = false
+			}
 		}
 	}
 }
