@@ -273,7 +273,7 @@ class eViewModelAccountCreateRegistration : eViewModel()
             }
             (eOperationRestoreInfoCheckEmailOnly.eState.WAIT_APPROVE_CODE_ACK) ->
             {
-                processingLiveData.setValue(false)
+                processingLiveData.setValue(true)
 
                 stateLiveData.setValue(eState.WAIT_RESTORE_INFO_CHECK_APPROVE_CODE_RESULT)
             }
