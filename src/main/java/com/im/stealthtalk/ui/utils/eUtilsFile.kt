@@ -337,7 +337,7 @@ object eUtilsFile {
 
     fun FileExtension(_fileName: String): String?{
         if (_fileName.contains('.')) {
-            return _fileName.substring(_fileName.lastIndexOf('.') + 1).lowercase(Locale.getDefault());
+            return _fileName.substring(_fileName.lastIndexOf('.') + 1).lowercase(Locale.ROOT);
         }
         return null;
     }
@@ -348,7 +348,7 @@ object eUtilsFile {
                 URI_SCHEME_CONTENT ->
                     eApplication.Instance().contentResolver.getType(_fileUri)
                 URI_SCHEME_FILE ->
-                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(_fileUri.toString()).lowercase(Locale.getDefault()))
+                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(_fileUri.toString()).lowercase(Locale.ROOT))
                 else ->
                     null
             }
@@ -397,7 +397,7 @@ object eUtilsFile {
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
         val uri = FileProvider.getUriForFile(eApplication.ApplicationContext(), "com.app.stealthtalk$FILE_PROVIDER_NAME", imageFile)
 
-        intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(imageFile.extension.lowercase(Locale.getDefault())));
+        intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(imageFile.extension.lowercase(Locale.ROOT)));
 
         val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PackageManager.MATCH_ALL;
@@ -420,7 +420,7 @@ object eUtilsFile {
         val fileURI = FileProvider.getUriForFile(eApplication.ApplicationContext(), "com.app.stealthtalk$FILE_PROVIDER_NAME", _file);
         intent.putExtra(Intent.EXTRA_STREAM, fileURI);
         if (_useMime) {
-            intent.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(_file.extension.lowercase(Locale.getDefault()));
+            intent.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(_file.extension.lowercase(Locale.ROOT));
         } else {
             intent.type = "*/*";
         }

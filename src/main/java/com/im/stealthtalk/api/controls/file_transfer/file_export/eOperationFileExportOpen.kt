@@ -102,7 +102,7 @@ class eOperationFileExportOpen (
     private fun OpenFileInExternalViewer(_exportedFile : File) {
         eLog.DEBUG("eOperationFileExportOpen", "[OpenFileInExternalViewer]")
         val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(
-            fileName.lastIndexOf('.') + 1).lowercase(Locale.getDefault()))
+            fileName.lastIndexOf('.') + 1).lowercase(Locale.ROOT))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             OpenFileInExternalViewerQ(_exportedFile, mimeType)
         } else {

@@ -300,7 +300,7 @@ abstract class eChatItemFile(
             val mimeType = MimeTypeMap
                 .getSingleton()
                 .getMimeTypeFromExtension(fileName.substring(fileName.lastIndexOf('.') + 1)
-                .lowercase(Locale.getDefault()))
+                .lowercase(Locale.ROOT))
 
             val srcPath =
                 eUtilsEnvironment.PATH_STORAGE_EXTERNAL +
