@@ -128,11 +128,18 @@ abstract class eChatMsgHolder<eChatItemMessageType : eChatItemMessage, eHolderAc
 
     override fun OnViewDetachedFromWindow() {
         eLog.DEBUG(javaClass.simpleName, "[OnViewDetachedFromWindow]")
-        // Stops the ticking while the view is off screen; only Bind starts it again.
+        // Stops the ticking while the view is off screen; attach starts it again.
         eUtilsUiThread.RemoveCallback(selfDestructUpdater)
     }
 
-    override fun OnViewAttachedToWindow() {}
+    override fun OnViewAttachedToWindow() {
+        // Restarts the countdown that detach stopped for a self-destruct item.
+        if (periodToDestruct !== eSelfDestructPeriod.SDP_NEVER) {
+            eUtilsUiThread.RemoveCallback(selfDestructUpdater)
+            SelfDestructTimerUpdate()
+            eUtilsUiThread.PostDelayed(selfDestructUpdater, 1000)
+        }
+    }
     private fun SelfDestructTimerUpdate() {
         eLog.DEBUG(javaClass.simpleName, "[SelfDestructTimerUpdate] ")
         val icon = if (isSecure) secureSelfDestructDrawable else selfDestructDrawable
