@@ -1,5 +1,6 @@
 package com.im.stealthtalk.ui.fragments.account_create.virtual_phone_number
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -172,7 +173,11 @@ class eFragmentRegistrationVirtualPhoneNumber: eFragment<Any, eViewModelFragment
             val _intent = Intent(Intent.ACTION_VIEW)
             _intent.data = Uri.parse(_url)
             _intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context?.startActivity(_intent)
+            try {
+                context?.startActivity(_intent)
+            } catch (e: ActivityNotFoundException) {
+                eLog.DEBUG(TAG, "[OpenMailTo] no mail app")
+            }
         }
     }
 
