@@ -70,7 +70,9 @@ public class eURLImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             matrix.postScale(scale, scale);
 
             Bitmap scaledbm  = Bitmap.createBitmap(result, 0, 0, width, height, matrix, false);
-            result.recycle();
+            // At scale 1 createBitmap hands back the same bitmap, which the callback still needs.
+            if (scaledbm != result)
+                result.recycle();
 
             callback.OnURLImageLoadComplete(true, itemUid, scaledbm);
             // The scaled bitmap is recycled as soon as the callback returns, so the listener must
