@@ -42,7 +42,8 @@ class aViewerVideo : eActivity<eViewModelCall>(eViewModelCall::class.java) {
         val rootView = layoutInflater.inflate(R.layout.activity_with_fragment_placeholder, container, false)
         // The preview fragment is added only when the placeholder holder exists in the inflated
         // layout.
-        if (rootView.findViewById<FrameLayout>(R.id.activity_with_fragment_placeholder_holder) != null) {
+        if (rootView.findViewById<FrameLayout>(R.id.activity_with_fragment_placeholder_holder) != null
+            && supportFragmentManager.findFragmentById(R.id.activity_with_fragment_placeholder_holder) == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.activity_with_fragment_placeholder_holder,
                     eFragmentPreviewVideo.NewInstance(fileUri!!, true), null).commit()
