@@ -87,6 +87,12 @@ object eTestApp {
         return controller?.get()
     }
 
+    /** A new intent for [screen], as the system hands one to a single-top screen already on top. */
+    fun NewIntent(screen: Activity, intent: Intent) {
+        started.getValue(screen).newIntent(intent)
+        Rest()
+    }
+
     /** The fragment a screen shows: its navigation host's current page, or its only fragment. */
     fun Shown(activity: Activity): Fragment? =
         (activity as FragmentActivity).supportFragmentManager.fragments.firstOrNull()?.let { it.childFragmentManager.fragments.firstOrNull() ?: it }

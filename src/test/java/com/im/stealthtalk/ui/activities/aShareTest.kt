@@ -29,7 +29,8 @@ import kotlin.random.Random
 
 /**
  * Sharing from another app: a share left on a cold start, before the core works, never starts; a shared text with a
- * comment reaches two chats; a shared small picture with a caption reaches Bob's chat.
+ * comment reaches two chats; a shared small picture with a caption reaches Bob's chat; a picture shared into a text
+ * share still open replaces its text and reaches Carol's chat.
  */
 @RunWith(RobolectricTestRunner::class)
 class aShareTest {
@@ -93,5 +94,22 @@ class aShareTest {
         assertEquals(listOf("Moon", sent[0].uidTRI), listOf(pictureSent.caption, pictureSent.uidTRI))
         assertArrayEquals(picture.readBytes(), Base64.getDecoder().decode(pictureSent.data))
         assertEquals(listOf("Bob Bobs", "Carol Carols"), eTestApp.Names(recent, R.id.list_recent_item_name))
+
+        // A text share left open when the gallery shares the picture again: the open share takes the picture, and the text goes nowhere.
+        shadowOf(app).clearNextStartedActivities()
+        val again = eTestApp.Follow(Text("draft"))!!
+        eTestApp.Settle()
+        eTestApp.NewIntent(again, Intent(Intent.ACTION_SEND).setClass(app, aShare::class.java).setType("image/png")
+            .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, "com.app.stealthtalk.fileprovider", picture)))
+        eTestApp.Settle()
+        eTestApp.Click(again.window.decorView, "Carol Carols")
+        again.findViewById<View>(R.id.fragment_multi_choice_contacts_send).performClick()
+        eTestApp.Settle()
+        shadowOf(again).clickMenuItem(R.id.menu_share)
+        eTestApp.Settle()
+        eTestApp.ShareService()
+        eTestApp.Until { eTestApp.Settle(); again.isFinishing }
+        assertEquals(listOf(sent.first { it.uidTRI != sent[0].uidTRI }.uidTRI), NativeCoreStandIn.Received().filterIsInstance<eJNIEventImageSend>().drop(1).map { it.uidTRI })
+        assertEquals(4, NativeCoreStandIn.Received().filterIsInstance<eJNIEventSDSSend>().size)
     }
 }
