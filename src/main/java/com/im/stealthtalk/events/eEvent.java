@@ -188,8 +188,8 @@ public class eEvent {
     /**
      * Accepts any int. Nothing checks that it is one of the constants above.
      */
-    public eEvent(int eiventId) {
-        this.mEventId = eiventId;
+    public eEvent(int eventId) {
+        this.mEventId = eventId;
     }
 
     /**

@@ -176,7 +176,7 @@ class aViewerPdf : eActivity<eViewModelCall>(eViewModelCall::class.java) {
 
             // The whole file is read into memory and written in one call. The success alarm shows
             // only after the stream is closed.
-            StreamCreateForGalleyFile(fileName)?.use { stream ->
+            StreamCreateForGalleryFile(fileName)?.use { stream ->
                 stream.write(inputFile.readBytes())
                 stream.flush()
                 stream.close()
@@ -187,7 +187,7 @@ class aViewerPdf : eActivity<eViewModelCall>(eViewModelCall::class.java) {
         }
     }
 
-    private fun StreamCreateForGalleyFile(_fileName: String): OutputStream? {
+    private fun StreamCreateForGalleryFile(_fileName: String): OutputStream? {
         // From Android Q, the file goes into the Downloads collection through MediaStore. Older
         // versions write straight to the configured downloads path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

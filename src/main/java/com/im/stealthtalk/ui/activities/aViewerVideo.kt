@@ -109,7 +109,7 @@ class aViewerVideo : eActivity<eViewModelCall>(eViewModelCall::class.java) {
 
             // The whole video is read into memory at once. The success alarm shows only after the
             // stream is closed.
-            StreamCreateForGalleyFile(fileName)?.use { it.run {
+            StreamCreateForGalleryFile(fileName)?.use { it.run {
                 write(inputFile.readBytes())
                 flush()
                 close()
@@ -120,7 +120,7 @@ class aViewerVideo : eActivity<eViewModelCall>(eViewModelCall::class.java) {
         }
     }
 
-    private fun StreamCreateForGalleyFile(_fileName: String): OutputStream? {
+    private fun StreamCreateForGalleryFile(_fileName: String): OutputStream? {
         // From Android Q, the file goes through MediaStore Downloads. Older versions write
         // directly to the configured downloads path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -732,8 +732,8 @@ public abstract class eActivity <eViewModelType extends eViewModel> extends AppC
         // Subclasses may change features inside OnCreateView, because every feature check in this
         // method and its helpers runs afterwards. The toolbar and tab layout do not exist yet
         // during that call.
-        View onCreviewView = OnCreateView(savedInstanceState, containerLayout, getLayoutInflater());
-        if(onCreviewView == null){
+        View createdView = OnCreateView(savedInstanceState, containerLayout, getLayoutInflater());
+        if(createdView == null){
             return null;
         }
 
@@ -756,7 +756,7 @@ public abstract class eActivity <eViewModelType extends eViewModel> extends AppC
 
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setBackgroundResource(R.color.background_default);
-        frameLayout.addView(onCreviewView);
+        frameLayout.addView(createdView);
 
         containerLayout.addView(frameLayout, childLP);
 

@@ -129,7 +129,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
         val suffix: String = ".gif"
         val filename: String = "$prefix$suffix"
 
-        StreamCreateForGalleyFile(
+        StreamCreateForGalleryFile(
             _filename = filename,
             _isGif = true)?.apply{
             if(getImage64Base() != null){
@@ -153,7 +153,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
         val suffix: String = ".jpg"
         val filename: String = "$prefix$suffix"
 
-        val stream = StreamCreateForGalleyFile(
+        val stream = StreamCreateForGalleryFile(
             _filename = filename,
             _isGif = false)
 
@@ -182,7 +182,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
                     val file = File(getUri()!!.path!!)
 
                     if(file.exists()){
-                        StreamCreateForGalleyFile(
+                        StreamCreateForGalleryFile(
                             _filename = fileName,
                             _isGif = eUtilsFile.IsGif(_fileUri = getUri()!!))?.apply{
                             // The whole file is read into memory before writing.
@@ -203,7 +203,7 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
         }
     }
 
-    private fun StreamCreateForGalleyFile(_filename: String, _isGif: Boolean): OutputStream? {
+    private fun StreamCreateForGalleryFile(_filename: String, _isGif: Boolean): OutputStream? {
         // From Q on, the file goes through MediaStore into Pictures via RELATIVE_PATH. Older
         // versions write straight to the public Pictures directory. The Q branch returns null when
         // there is no context or the insert fails, and callers then skip the write.

@@ -175,7 +175,7 @@ open class eViewModelCall : eViewModel()
 	private fun OnMediaOutputBitrateUpdate()
 	{
 		// Publishes null when there is no MediaControl.
-		outputBitrateLivaData.setValue(eCore.Get().MediaControl()?.Bitrate())
+		outputBitrateLiveData.setValue(eCore.Get().MediaControl()?.Bitrate())
 	}
 
 	private fun OnBluetoothStateUpdate(event: eEventMediaBluetoothStateUpdate)
@@ -287,7 +287,7 @@ open class eViewModelCall : eViewModel()
 	private val voiceDirectionLiveData = eMutableLiveData(voiceDirection)
 	private val debugInfoPartnerLiveData = eMutableLiveData<String>()
 	private val debugInfoParticipantLiveData = eMutableLiveData<String>()
-	private val outputBitrateLivaData = eMutableLiveData<Int>()
+	private val outputBitrateLiveData = eMutableLiveData<Int>()
 	private val lobbyStateLiveData = eUiSafeEvent<Void>()
 	private val callReconnectingLiveData = eMutableLiveData(false)
 	private val isAudioOptionsAvailableMutableLiveData = eMutableLiveData(false)
@@ -313,7 +313,7 @@ open class eViewModelCall : eViewModel()
 	fun ParticipantToUpdateLiveData() = participantToUpdate
 	fun DebugInfoPartnerLiveData() = debugInfoPartnerLiveData
 	fun DebugInfoParticipantLiveData() = debugInfoParticipantLiveData
-	fun OutputBitrateLivaData() = outputBitrateLivaData
+	fun OutputBitrateLiveData() = outputBitrateLiveData
 	fun CallReconnectingLiveData() = callReconnectingLiveData
 	fun IsAudioOptionsAvailableLiveData() = isAudioOptionsAvailableMutableLiveData
 	fun GetLobbyStateLiveData() = lobbyStateLiveData

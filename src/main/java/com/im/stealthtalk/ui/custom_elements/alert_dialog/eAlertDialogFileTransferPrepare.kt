@@ -125,9 +125,9 @@ class eAlertDialogFileTransferPrepare(): eAlertDialogBase(R.id.alert_dialog_file
 	 * shown as "42%".
 	 */
 	private fun OnProgressUpdate(progress: Float) {
-		val intProgess = (progress * 100).toInt()
-		progressView?.text = intProgess.toString() + "%"
-		progressBarView?.progress = intProgess
+		val percent = (progress * 100).toInt()
+		progressView?.text = percent.toString() + "%"
+		progressBarView?.progress = percent
 	}
 
 	/**

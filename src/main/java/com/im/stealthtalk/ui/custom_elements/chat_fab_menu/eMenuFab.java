@@ -60,7 +60,7 @@ public class eMenuFab extends RelativeLayout {
             return;
         // Right margin = half margin + half of 40dp - half the icon width. Example: 8 + 80 / 2 -
         // 48 / 2 = 24 at density 2.
-        int marginLeft = (getResources().getDimensionPixelSize(R.dimen.margin_default_half)
+        int marginRight = (getResources().getDimensionPixelSize(R.dimen.margin_default_half)
                    + (int)(TypedValue.applyDimension(
                              TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics())) / 2)
                              - getResources().getDimensionPixelSize(R.dimen.icon_width_small)/2;
@@ -83,7 +83,7 @@ public class eMenuFab extends RelativeLayout {
 
             eItemMenu w = array.get(i);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) w.getLayoutParams();
-            params.rightMargin = marginLeft;
+            params.rightMargin = marginRight;
             // Row i sits at 111 + i * (icon_height_small + 2 * margin_default_quarter). Example:
             // with 48 and 4, that is 111, 167, 223.
             params.bottomMargin = 111

@@ -117,7 +117,7 @@ class eFragmentCall : eFragment<eFragmentCall.eActionListener, eViewModelCall>(e
         viewModel.VoiceDirectionLiveData().observe(viewLifecycleOwner) { voiceDirection: eVoiceDirection -> OnSpeakerModeUpdate(voiceDirection) }
         viewModel.DebugInfoPartnerLiveData().observe(viewLifecycleOwner) { OnDebugInfoPartnerUpdate(it) }
         viewModel.DebugInfoParticipantLiveData().observe(viewLifecycleOwner) { OnDebugInfoParticipantUpdate(it) }
-        viewModel.OutputBitrateLivaData().observe(viewLifecycleOwner) { OnBitrateUpdate(it) }
+        viewModel.OutputBitrateLiveData().observe(viewLifecycleOwner) { OnBitrateUpdate(it) }
         viewModel.CallReconnectingLiveData().observe(viewLifecycleOwner) { OnCallReconnecting(it) }
         viewModel.IsAudioOptionsAvailableLiveData().observe(viewLifecycleOwner) { OnIsAudioOptionsAvailableUpdate(it) }
         if (!GetViewModel().Init()) Finish()

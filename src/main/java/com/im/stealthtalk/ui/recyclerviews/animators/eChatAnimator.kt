@@ -124,7 +124,7 @@ class eChatAnimator(private val containerView: View,     // Container of the mes
         // runs out, the end timer cancels whatever is still running.
         animationDurationTotal = 500 + textChangeDuration + 1000
 
-        CalculateDestBaloonSize()
+        CalculateDestBalloonSize()
 
         InitSpeedProperties()
     }
@@ -245,7 +245,7 @@ class eChatAnimator(private val containerView: View,     // Container of the mes
 
     // Measures the destination size for the chat message
     // Assumes the visibility is initially set to VISIBLE
-    private fun CalculateDestBaloonSize() {
+    private fun CalculateDestBalloonSize() {
 
         if (textView == null)
             return

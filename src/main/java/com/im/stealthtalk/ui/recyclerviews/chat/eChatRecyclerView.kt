@@ -398,7 +398,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
     init
     {
-        val inflator: LayoutInflater = LayoutInflater.from(_context)
+        val inflater: LayoutInflater = LayoutInflater.from(_context)
         val holderActionListener: eChatHolderActionListenerImpl = eChatHolderActionListenerImpl()
         val creator: eHolderCreator<eChatItem> =
             object: eHolderCreator<eChatItem> 
@@ -413,7 +413,7 @@ class eChatRecyclerView @JvmOverloads constructor(
                     {
                         1 ->
                             return eChatMsgHolderDateSeparator(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_message_date_separator,
                                     _parent,
                                     false
@@ -422,7 +422,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         2 -> 
                             return eChatMsgHolderIncomingText(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_message_incoming,
                                     _parent,
                                     false
@@ -431,7 +431,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         6 ->
                             return eChatMsgHolderIncomingBlocked( 
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_message_incoming_blocked,
                                     _parent,
                                     false
@@ -440,7 +440,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         4 -> 
                             return eChatMsgHolderOutgoingText(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_message_outgoing,
                                     _parent,
                                     false
@@ -457,7 +457,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         7 ->
                             return eChatMsgHolderBlocked(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_message_outgoing_blocked,
                                     _parent,
                                     false
@@ -466,7 +466,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         11 -> 
                             return eChatMsgHolderOutgoingFile(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_file_outgoing,
                                     _parent,
                                     false
@@ -475,7 +475,7 @@ class eChatRecyclerView @JvmOverloads constructor(
                             
                         12 -> 
                             return eChatMsgHolderIncomingFile(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_file_incoming,
                                     _parent,
                                     false
@@ -486,7 +486,7 @@ class eChatRecyclerView @JvmOverloads constructor(
                         // message holders (13, 14) reuse the image message layouts.
                         17 -> 
                             return eChatMsgHolderOutgoingImageFile(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_file_image_outgoing,
                                     _parent,
                                     false
@@ -495,7 +495,7 @@ class eChatRecyclerView @JvmOverloads constructor(
                             
                         18 -> 
                             return eChatMsgHolderIncomingImageFile(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_file_image_incoming,
                                     _parent,
                                     false
@@ -504,7 +504,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         15 ->
                             return eChatMsgHolderOutgoingGifFile(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_file_image_outgoing,
                                     _parent,
                                     false
@@ -513,7 +513,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         16 ->
                             return eChatMsgHolderIncomingGifFile(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_file_image_incoming,
                                     _parent,
                                     false
@@ -522,7 +522,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         3 -> 
                             return eChatMsgHolderIncomingImage(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_message_incoming_image,
                                     _parent,
                                     false
@@ -531,7 +531,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         5 ->
                             return eChatMsgHolderOutgoingImage(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_message_outgoing_image,
                                     _parent,
                                     false
@@ -540,7 +540,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         13 ->
                             return eChatMsgHolderIncomingGif(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_message_incoming_image,
                                     _parent,
                                     false
@@ -549,7 +549,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         14 ->
                             return eChatMsgHolderOutgoingGif(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_message_outgoing_image,
                                     _parent,
                                     false
@@ -558,7 +558,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         19 ->
                             return eChatHolderSystemNotification(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_system_notification,
                                     _parent,
                                     false
@@ -567,7 +567,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         20 ->
                             return eChatHolderSystemNotificationCallIncoming(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_system_notification_call_incoming,
                                     _parent,
                                     false
@@ -576,7 +576,7 @@ class eChatRecyclerView @JvmOverloads constructor(
 
                         21 ->
                             return eChatHolderSystemNotificationCallOutgoing(
-                                inflator.inflate(
+                                inflater.inflate(
                                     R.layout.list_chat_item_system_notification_call_outgoing,
                                     _parent,
                                     false

@@ -69,15 +69,15 @@ public class eURLImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
 
-            Bitmap scaledbm  = Bitmap.createBitmap(result, 0, 0, width, height, matrix, false);
+            Bitmap scaledBitmap  = Bitmap.createBitmap(result, 0, 0, width, height, matrix, false);
             // At scale 1 createBitmap hands back the same bitmap, which the callback still needs.
-            if (scaledbm != result)
+            if (scaledBitmap != result)
                 result.recycle();
 
-            callback.OnURLImageLoadComplete(true, itemUid, scaledbm);
+            callback.OnURLImageLoadComplete(true, itemUid, scaledBitmap);
             // The scaled bitmap is recycled as soon as the callback returns, so the listener must
             // copy it or finish with it inside the call.
-            scaledbm.recycle();
+            scaledBitmap.recycle();
         } else
             callback.OnURLImageLoadComplete(false, itemUid, null);
     }

@@ -65,9 +65,9 @@ class eViewModelChatImageSender : eViewModelABRecord()
     
     // region Fields
     
-    private     val sendAvailableLivaData       : eMutableLiveData<Boolean> = eMutableLiveData(false)
-    private     val isSecureLivaData            : eMutableLiveData<Boolean> = eMutableLiveData(false)
-    private     val selfDestructPeriodLivaData  : eMutableLiveData<eSelfDestructPeriod>
+    private     val sendAvailableLiveData       : eMutableLiveData<Boolean> = eMutableLiveData(false)
+    private     val isSecureLiveData            : eMutableLiveData<Boolean> = eMutableLiveData(false)
+    private     val selfDestructPeriodLiveData  : eMutableLiveData<eSelfDestructPeriod>
                                                                             = eMutableLiveData(eSelfDestructPeriod.SDP_NEVER)
 
     private     val imagePreviewBitmapLiveData  : eMutableLiveData<Bitmap?> = eMutableLiveData()
@@ -116,21 +116,21 @@ class eViewModelChatImageSender : eViewModelABRecord()
         _owner      : LifecycleOwner,
         _observer   : Observer<Boolean>)
     {
-        sendAvailableLivaData.observe(_owner, _observer)
+        sendAvailableLiveData.observe(_owner, _observer)
     }
 
     fun ObserveIsSecure(
         _owner      : LifecycleOwner,
         _observer   : Observer<Boolean>)
     {
-        isSecureLivaData.observe(_owner, _observer)
+        isSecureLiveData.observe(_owner, _observer)
     }
 
     fun ObserveSelfDestructPeriod(
         _owner      : LifecycleOwner,
         _observer   : Observer<eSelfDestructPeriod>)
     {
-        selfDestructPeriodLivaData.observe(_owner, _observer)
+        selfDestructPeriodLiveData.observe(_owner, _observer)
     }
 
     fun ObserveBitmap(
@@ -194,8 +194,8 @@ class eViewModelChatImageSender : eViewModelABRecord()
         selfDestructPeriod = _selfDestructPeriod
         imageFileUri = _imageFileUri
 
-        isSecureLivaData.value = isSecure
-        selfDestructPeriodLivaData.value = selfDestructPeriod
+        isSecureLiveData.value = isSecure
+        selfDestructPeriodLiveData.value = selfDestructPeriod
 
         // Called after isSecure is assigned, so an offline lobby turns off the secure flag just
         // requested. Calling it earlier would let the new value override that.
@@ -256,7 +256,7 @@ class eViewModelChatImageSender : eViewModelABRecord()
     fun SecureToggle()
     {
         isSecure = !isSecure
-        isSecureLivaData.value = isSecure
+        isSecureLiveData.value = isSecure
     }
 
     fun SelfDestructPeriodUpdate(
@@ -264,7 +264,7 @@ class eViewModelChatImageSender : eViewModelABRecord()
     {
         selfDestructPeriod = _selfDestructPeriod
 
-        selfDestructPeriodLivaData.value = selfDestructPeriod
+        selfDestructPeriodLiveData.value = selfDestructPeriod
     }
 
     /**
@@ -327,7 +327,7 @@ class eViewModelChatImageSender : eViewModelABRecord()
 
         val sdsControl = eCore.Get().LobbyControl()
 
-        sendAvailableLivaData.value = sdsControl.IsOnline()
+        sendAvailableLiveData.value = sdsControl.IsOnline()
 
         // The secure flag cannot stay on while the lobby is offline, so it is switched off through
         // SecureToggle, which also updates its LiveData.

@@ -165,7 +165,7 @@ class eViewModelFragmentChatCarouselItemImage : eViewModel() {
             // A null bitmap means the item type or state is unsupported or decoding failed. In
             // that case nothing is written and no alarm is shown.
             bitmap?.let { bmp ->
-                runCatching { StreamCreateForGalleyFile(fileName) }.onFailure { e ->
+                runCatching { StreamCreateForGalleryFile(fileName) }.onFailure { e ->
                     eLog.ERROR(MOD, "[SaveImageToGallery] create file failed - ${e.localizedMessage}")
                 }.getOrNull()?.let { file ->
                     eLog.DEBUG(MOD, "[SaveImageToGallery] save to file")
@@ -193,7 +193,7 @@ class eViewModelFragmentChatCarouselItemImage : eViewModel() {
         }
     }
 
-    private fun StreamCreateForGalleyFile(_fileName: String) : OutputStream? {
+    private fun StreamCreateForGalleryFile(_fileName: String) : OutputStream? {
         // From Android Q on, the image goes through MediaStore into the Pictures collection, so no
         // raw path is needed. Older versions write straight into the public Pictures folder.
         // Returns null if there is no resolver or the insert yields no URI, and the caller then

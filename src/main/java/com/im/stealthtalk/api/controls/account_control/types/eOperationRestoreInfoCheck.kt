@@ -173,9 +173,9 @@ class eOperationRestoreInfoCheck
     }
     private fun OnJNIEventRestoreInfoEmailApproveCodeAck(_event: eJNIEventAccountRestoreInfoEmailApproveCodeAck)
     {
-        val _approoveCheckResult: eBruteForceResult = eBruteForceResult.FromValue(_event.result)
+        val approveCheckResult: eBruteForceResult = eBruteForceResult.FromValue(_event.result)
 
-        when (_approoveCheckResult)
+        when (approveCheckResult)
         {
             eBruteForceResult.SUCCESS ->
             {

@@ -26,7 +26,7 @@ class eViewModelFragmentSettingsAccount: eViewModel() {
     }
 
     private val authorizationGrantedLiveData = eMutableLiveData(eWaitingAuthForSettingsAccess.NOTHING)
-    private val restoreInfoAvailableLivaData = eMutableLiveData(false)
+    private val restoreInfoAvailableLiveData = eMutableLiveData(false)
     private val useRecoveryLiveData = eMutableLiveData(false)
     private val sdsDeleteAvailableLiveData = eMutableLiveData(false)
     private val keepAuthLiveData = eMutableLiveData(false)
@@ -52,7 +52,7 @@ class eViewModelFragmentSettingsAccount: eViewModel() {
     }
 
     fun ObserveRestoreInfoAvailable(_owner : LifecycleOwner, _observer : Observer<Boolean>) {
-        restoreInfoAvailableLivaData.observe(_owner, _observer)
+        restoreInfoAvailableLiveData.observe(_owner, _observer)
     }
 
     fun ObserveUseRecoveryLiveData(_owner : LifecycleOwner, _observer : Observer<Boolean>) {
@@ -166,7 +166,7 @@ class eViewModelFragmentSettingsAccount: eViewModel() {
 
     private fun OnRestoreInfoSet() {
         eLog.DEBUG(TAG, "[OnRestoreInfoSet]")
-        restoreInfoAvailableLivaData.value = eCore.Get().AccountControl().RestoreInfo().IsAvailable()
+        restoreInfoAvailableLiveData.value = eCore.Get().AccountControl().RestoreInfo().IsAvailable()
     }
 
     private fun OnEventAuthorizationForgotStateUpdate(_event: eEventAuthorizationForgotStateUpdate) {

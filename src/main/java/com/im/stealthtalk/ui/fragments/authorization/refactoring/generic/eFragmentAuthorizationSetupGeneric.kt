@@ -89,7 +89,7 @@ abstract class eFragmentAuthorizationSetupGeneric<eViewModelAuthorizationSetup :
         }
 
         optionsButton.setOnClickListener {
-            val autorizationTypeSelector = eFragmentBottomSheetAuthorizationType().apply {
+            val authorizationTypeSelector = eFragmentBottomSheetAuthorizationType().apply {
                 val args = Bundle().apply {
                     // The sheet receives its options under this key; ArrayList is used because it
                     // is Serializable.
@@ -103,7 +103,7 @@ abstract class eFragmentAuthorizationSetupGeneric<eViewModelAuthorizationSetup :
                 this.AuthorizationSelectedListener(_listener = this@eFragmentAuthorizationSetupGeneric)
             }
 
-            autorizationTypeSelector.show(childFragmentManager, "com.app.stealthtalk.auth_type_selector")
+            authorizationTypeSelector.show(childFragmentManager, "com.app.stealthtalk.auth_type_selector")
         }
 
         // Called here so the texts are set on first display; the same method runs again whenever

@@ -56,7 +56,7 @@ class eBTLEClient(
     private var partnerDevice: BluetoothDevice? = null
 
     private var bluetoothLeService: eBTLEService? = null
-    private var isServiceBonded = false
+    private var isServiceBound = false
     private val bluetoothLEServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(_componentName: ComponentName, _serviceBinder: IBinder) {
             eLog.DEBUG(TAG, "[ServiceConnection][onServiceConnected] _componentName/" + _componentName.className)
@@ -112,7 +112,7 @@ class eBTLEClient(
 
         scanner.Stop()
 
-        if (isServiceBonded) {
+        if (isServiceBound) {
             eApplication.Instance().unbindService(bluetoothLEServiceConnection)
         }
     }
@@ -150,7 +150,7 @@ class eBTLEClient(
         if (state == eState.DEVICE_FOUND) {
             eLog.DEBUG(TAG, "[eBTLEWrap] OnBluetoothScanFinished bind service")
 
-            // The bind runs 500 ms later on the UI thread. isServiceBonded becomes true only when
+            // The bind runs 500 ms later on the UI thread. isServiceBound becomes true only when
             // it runs, so Done calls unbindService only if the bind was actually issued.
             eUtilsUiThread.PostDelayed({
                 if (isDone) return@PostDelayed
@@ -160,7 +160,7 @@ class eBTLEClient(
                     Intent(eApplication.Instance(), eBTLEService::class.java),
                     bluetoothLEServiceConnection, Context.BIND_AUTO_CREATE
                 )
-                isServiceBonded = true
+                isServiceBound = true
             }, 500)
         } else {
             State(eState.FAIL_DEVICE_NOT_FOUND)
