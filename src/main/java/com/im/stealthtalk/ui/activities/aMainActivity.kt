@@ -339,8 +339,7 @@ class aMainActivity : eActivity<eViewModelCallMain>(
             // Returning true marks the item as selected in the navigation view. Items handled
             // without an intent (support) return false and stay unselected.
             if (intent != null) {
-                val intent_ = intent
-                startActivity(intent_)
+                startActivity(intent)
                 return@setNavigationItemSelectedListener true
             }
             return@setNavigationItemSelectedListener false

@@ -387,8 +387,7 @@ class eAlertDialogAuthorization: eAlertDialogBase(R.id.alert_dialog_authorize), 
 					.build()
 				// The callbacks run on this executor, not the UI thread, which is why authCallback
 				// posts back to it.
-				val execut = bioExecutor
-				BiometricPrompt(activity, execut, this.authCallback).authenticate(bioPromptInfo, BiometricPrompt.CryptoObject(cryptoDecryptor))
+				BiometricPrompt(activity, bioExecutor, this.authCallback).authenticate(bioPromptInfo, BiometricPrompt.CryptoObject(cryptoDecryptor))
 			}
 		}, 100L)
 	}

@@ -213,25 +213,25 @@ class eViewModelActivityChatCarouselPreview: eViewModelCall()
                         "is outgoing/${it.IsOutgoing()}, " +
                         "state/${it.fileTransferState}, type/${it.GetViewType()}")
 
-                    if((it as eChatItemFile).previewInfo.IsSupported() &&
+                    if(it.previewInfo.IsSupported() &&
                         //
                         // Skip GIFs
                         //
-                        (it as eChatItemFile).previewInfo.previewType != eUtilsFile.ePreviewType.PT_GIF &&
+                        it.previewInfo.previewType != eUtilsFile.ePreviewType.PT_GIF &&
                         //
                         // Outgoing items: uploaded, extracted or exported only
                         //
                         (it.IsOutgoing() &&
-                            ((it as eChatItemFile).fileTransferState == eFileTransferState.UPLOADED ||
-                                (it as eChatItemFile).fileTransferState == eFileTransferState.EXTRACTED ||
-                                (it as eChatItemFile).fileTransferState == eFileTransferState.DOWNLOADED_AND_EXPORTED) ||
+                            (it.fileTransferState == eFileTransferState.UPLOADED ||
+                                it.fileTransferState == eFileTransferState.EXTRACTED ||
+                                it.fileTransferState == eFileTransferState.DOWNLOADED_AND_EXPORTED) ||
                             //
                             // Incoming items: downloaded, extracted or exported only
                             //
                             (!it.IsOutgoing() &&
-                                ((it as eChatItemFile).fileTransferState == eFileTransferState.DOWNLOADED ||
-                                    (it as eChatItemFile).fileTransferState == eFileTransferState.EXTRACTED ||
-                                    (it as eChatItemFile).fileTransferState == eFileTransferState.DOWNLOADED_AND_EXPORTED)
+                                (it.fileTransferState == eFileTransferState.DOWNLOADED ||
+                                    it.fileTransferState == eFileTransferState.EXTRACTED ||
+                                    it.fileTransferState == eFileTransferState.DOWNLOADED_AND_EXPORTED)
                                     ))
                     )
                     {

@@ -87,8 +87,7 @@ class eOperationImageSend : eOperation {
         when (_event.ID()) {
             // File transfer upload state update
             2001 -> {
-                val evnetCast = _event.Cast<eEventFileTransferUploadStateUpdate>()
-                this.OnEventImageFileUploadStateUpdate(evnetCast)
+                this.OnEventImageFileUploadStateUpdate(_event.Cast<eEventFileTransferUploadStateUpdate>())
             }
             else -> super.OnEvent(_event)
         }
