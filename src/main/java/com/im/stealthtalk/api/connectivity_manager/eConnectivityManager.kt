@@ -44,7 +44,7 @@ class eConnectivityManager
         req.addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         req.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
         // NET_CAPABILITY_VALIDATED exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             req.addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         }

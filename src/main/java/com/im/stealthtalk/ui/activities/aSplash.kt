@@ -126,7 +126,7 @@ class aSplash : AppCompatActivity() {
         eLog.DEBUG("aSplash", "[onCreate] useAnimation/$useAnimation")
 
         // Separate WebView data directory for non-main processes (API 28+)
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName: String? = ProcessName(this)
             if (processName != null && applicationContext.packageName != processName) {
                 WebView.setDataDirectorySuffix(processName)

@@ -237,7 +237,7 @@ public class eVerificationInPersonAnimator extends AppCompatImageView {
         // From API 23 the framework loads animated vectors; below that,
         // AnimatedVectorDrawableCompat does. The last three entries load the same way on both
         // paths.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             stateListDrawable.addState(new int[]{eStepSequenceRouter.SCAN.GetAttrId()}, context.getDrawable(R.drawable.verification_in_person_state_search));
             stateListDrawable.addState(new int[]{eStepSequenceRouter.TO_CONNECTING.GetAttrId()}, context.getDrawable(R.drawable.verification_in_person_transformation_search_to_connecting));
             stateListDrawable.addState(new int[]{eStepSequenceRouter.CONNECTING.GetAttrId()}, context.getDrawable(R.drawable.verification_in_person_state_connecting));
@@ -274,7 +274,7 @@ public class eVerificationInPersonAnimator extends AppCompatImageView {
             return;
         }
         final Drawable current = drawable.getCurrent();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A non-animated child is shown as it is, and it never advances the state by itself.
             if (!(current instanceof AnimatedVectorDrawable)) {
                 return;

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.im.stealthtalk.R;
 import com.im.stealthtalk.ui.recycler_view_generic.eRecyclerView;
 import com.im.stealthtalk.ui.recycler_view_generic.eSimpleRecyclerItem;
@@ -99,7 +101,7 @@ public class eSimpleRecyclerView<eSimpleRecyclerItemType extends eSimpleRecycler
             itemView.setOnClickListener(v -> {
                 final int adapterPosition = getAdapterPosition();
                 // -1 is the recycler's "no position"
-                if (adapterPosition == -1) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 // The position is read at click time, not bind time, so a row that moved after
@@ -128,7 +130,7 @@ public class eSimpleRecyclerView<eSimpleRecyclerItemType extends eSimpleRecycler
             itemView.setOnClickListener(v -> {
                 final int adapterPosition = getAdapterPosition();
                 // -1 is the recycler's "no position"
-                if (adapterPosition == -1) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 GetActionListener().OnHolderClick(adapterPosition);

@@ -214,7 +214,7 @@ public class eMediaControl{
             }
             // API 26 added VibrationEffect; older releases use the deprecated pattern overload
             // with the same repeat index.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createWaveform(VIBRATION_PATTERN, 0));
             } else {
                 vibrator.vibrate(VIBRATION_PATTERN, 0);

@@ -195,7 +195,7 @@ class eDrawerNavigationMenu @JvmOverloads constructor(_context: Context, attrs: 
             profilePhoneNumber?.text?.let { value ->
                 if (value.isNotEmpty()) {
                     // VibrationEffect requires API 26. Older devices use the millisecond overload.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         eUtilsAppServices.Vibrator().vibrate(VibrationEffect.createOneShot(350, VibrationEffect.DEFAULT_AMPLITUDE))
                     } else {
                         eUtilsAppServices.Vibrator().vibrate(350)

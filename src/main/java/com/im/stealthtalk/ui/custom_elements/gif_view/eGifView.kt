@@ -74,9 +74,8 @@ abstract class eGifView @JvmOverloads constructor(_context: Context, attrs: Attr
         eLog.DEBUG("eGifView", "[onMeasure] mode height/" + MeasureSpec.toString(heightMeasureSpec))
         val lMovie = this.gifMovie
         if (lMovie != null) {
-            // Integer.MIN_VALUE is AT_MOST and 1073741824 is EXACTLY. An UNSPECIFIED spec keeps
-            // the previous factor.
-            if (MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE || MeasureSpec.getMode(widthMeasureSpec) == 1073741824) {
+            // An UNSPECIFIED spec keeps the previous factor.
+            if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST || MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
                 ScaleFactorUpdate(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec))
             }
             // The view is measured at the movie's own pixel size. The fit comes from scaleX and

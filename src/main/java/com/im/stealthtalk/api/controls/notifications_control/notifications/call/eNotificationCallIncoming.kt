@@ -54,7 +54,7 @@ constructor(_call : eCall)
             PendingIntent.getActivity(
                 if (eMediaService.Instance() != null) eMediaService.Instance()
                 else eApplication.Instance(), 0, notificationIntent,
-                if(Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 else PendingIntent.FLAG_UPDATE_CURRENT
             ), true
         )

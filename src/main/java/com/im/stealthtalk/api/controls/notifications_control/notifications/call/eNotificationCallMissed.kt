@@ -33,7 +33,7 @@ constructor(notificationId : Int, text : String?)
         setFullScreenIntent(
             PendingIntent.getActivity(
                 eApplication.Instance(), notificationId, notificationIntent,
-                if(Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 else PendingIntent.FLAG_UPDATE_CURRENT
             ),
             true

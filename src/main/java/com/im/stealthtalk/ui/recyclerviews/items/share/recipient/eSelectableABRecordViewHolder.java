@@ -3,6 +3,8 @@ package com.im.stealthtalk.ui.recyclerviews.items.share.recipient;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.im.stealthtalk.R;
 import com.im.stealthtalk.api.controls.address_book_control.eABRecord;
 import com.im.stealthtalk.eCore;
@@ -41,7 +43,7 @@ public class eSelectableABRecordViewHolder extends eViewHolder<eABPartnerRecycle
             int position = getAdapterPosition();
 
             // -1: holder has no adapter position
-            if(position == -1) return;
+            if(position == RecyclerView.NO_POSITION) return;
 
             // Toggle returns the new checked state, which is then shown with animation.
             contactView.Check(GetActionListener().Toggle(position), true);
