@@ -36,10 +36,13 @@ class eABPartnerSmallViewHolder
     }
 
     override fun Bind(_owner: eABPartnerRecyclerItem) {
-        // If the uid is no longer in the address book, the views keep whatever an earlier bind
-        // left in them.
+        // If the uid is no longer in the address book, the default avatar and no name are shown.
         val Record = eCore.Get().AddressBookControl().Records().FindByUid(_owner.Uid())
-                ?: return
+                ?: run {
+                    contactView.SetImageRes(R.drawable.default_avatar)
+                    nameView.text = ""
+                    return
+                }
         contactView.Update(Record)
         nameView.text = Record.FullName()
     }

@@ -36,11 +36,15 @@ open class eABViewHolder<eActionListenerType : eHolderClickActionListener>(
     }
 
     /**
-     * A uid no longer in the address book leaves the views as the previous bind left them.
+     * A uid no longer in the address book shows the default avatar and no name.
      */
     override fun Bind(_item: eABRecyclerItem)
     {
-        val record = eCore.Get().AddressBookControl().Records().FindByUid(_item.Uid()) ?: return
+        val record = eCore.Get().AddressBookControl().Records().FindByUid(_item.Uid()) ?: run {
+            contactView?.SetImageRes(R.drawable.default_avatar)
+            nameView?.text = ""
+            return
+        }
         BindRecord(record)
     }
 
