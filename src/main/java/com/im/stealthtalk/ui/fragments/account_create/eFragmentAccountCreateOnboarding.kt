@@ -58,7 +58,7 @@ class eFragmentAccountCreateOnboarding : eFragment<Any, eViewModel>(null, eViewM
             eUtilsUiThread.Post {
                 eLog.DEBUG(TAG, "[eJSCallbackListener][OnRegisterClick][Continue]")
                 eTracker.TrackEventOnboardingComplete(_action, _timeSpent)
-                if (isFinished.not()) {
+                if (isAdded && isFinished.not()) {
                     isFinished = true
                     findNavController().navigate(eFragmentAccountCreateOnboardingDirections.actionNavGraphAccountCreateOnBoardingToPhoneNumber())
                 }
