@@ -121,7 +121,6 @@ public class eLocalization
                     }
                     xpp.next();
                 }
-                inputStream.close();
             }
             catch (XmlPullParserException ex)
             {
@@ -132,6 +131,17 @@ public class eLocalization
             {
                 eLog.INSTANCE.DEBUG(getClass().getSimpleName(), ex.getLocalizedMessage());
                 return false;
+            }
+            finally
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException ex)
+                {
+                    eLog.INSTANCE.DEBUG(getClass().getSimpleName(), ex.getLocalizedMessage());
+                }
             }
             return true;
         }
