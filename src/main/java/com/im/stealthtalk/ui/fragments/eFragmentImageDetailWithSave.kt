@@ -184,13 +184,12 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
                     if(file.exists()){
                         StreamCreateForGalleryFile(
                             _filename = fileName,
-                            _isGif = eUtilsFile.IsGif(_fileUri = getUri()!!))?.apply{
+                            _isGif = eUtilsFile.IsGif(_fileUri = getUri()!!))?.use{ stream ->
                             // The whole file is read into memory before writing.
-                            write(file.readBytes())
+                            stream.write(file.readBytes())
                             eCore.ShowAlarm(
                             eLocalizationControl.Get("achat_image_saved_to_gallery")
                             + " : $fileName")
-                            close()
                         }
                     }
 

@@ -177,9 +177,10 @@ class eFragmentMediaManagerCarouselItem : eFragment< Any , eViewModelFragmentMed
 			{
 				// The whole file is read into memory and written in one call; the alarm shows only
 				// after close, and any exception is logged instead.
-				out.write( file.readBytes() )
-				out.flush()
-				out.close()
+				out.use {
+					it.write( file.readBytes() )
+					it.flush()
+				}
 				eCore.ShowAlarm( "${eLocalizationControl.Get( "achat_file_saved_to_downloads" )} : $fileName" )
 			}
 		}
