@@ -49,13 +49,19 @@ class eHistoryItemsPreviewCache
         val memoryClass = activityManager?.memoryClass
 
         // Use 1/8th of the available memory for this memory cache.
-        cache =
+        cache = object : LruCache<String, Any>(
             if (memoryClass != null && memoryClass > 0)
                 // For example, a memoryClass of 256 gives 1024 * 1024 * 32. Integer division drops
                 // any remainder below 8.
-                LruCache(1024 * 1024 * (memoryClass / 8))
+                1024 * 1024 * (memoryClass / 8)
             else
-                LruCache(1024 * 1024 * 32)
+                1024 * 1024 * 32)
+        {
+            // Entries are measured in bytes, so the limit above is a memory size; a GIF counts its
+            // frame at 4 bytes a pixel.
+            override fun sizeOf(key: String, value: Any): Int =
+                if (value is Bitmap) value.byteCount else (value as GifDrawable).let { it.intrinsicWidth * it.intrinsicHeight * 4 }
+        }
 
         // Loads run on IO and switch back to this main scope, so the cache and listeners are
         // updated on one thread.
