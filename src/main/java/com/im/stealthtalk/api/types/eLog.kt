@@ -89,11 +89,11 @@ object eLog {
                             stackTraceElement.className,
                             stackTraceElement.fileName,
                             stackTraceElement.lineNumber
-                    ).also { it2 ->
+                    ).also { line ->
                         if (Enabled(32)) {
-                            Log.e(_tag, it2)
+                            Log.e(_tag, line)
                         }
-                        WriteFileLog(_tag, it2, 'e')
+                        WriteFileLog(_tag, line, 'e')
                     }
                 }
             }

@@ -111,7 +111,7 @@ class aContactInfo : eActivity<eViewModelContactInfo>(eViewModelContactInfo::cla
         // positions below are computed after the app bar is laid out.
         reinitLayout = true
 
-        val tmp = resources.getDimension(R.dimen.toolbar_height)
+        val toolbarHeight = resources.getDimension(R.dimen.toolbar_height)
 
         avatar = view.findViewById(R.id.activity_collapsed_toolbar_avatar)
         titleFrame = view.findViewById(R.id.activity_collapsed_toolbar_title_frame)
@@ -122,7 +122,7 @@ class aContactInfo : eActivity<eViewModelContactInfo>(eViewModelContactInfo::cla
         val appBarLayout: AppBarLayout = view.findViewById(R.id.activity_collapsed_toolbar_appbar_layout)
         // progress is 1 when the app bar is fully expanded and 0 when it is collapsed
         appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _appBarLayout, _verticalOffset ->
-            val height = _appBarLayout.height - tmp
+            val height = _appBarLayout.height - toolbarHeight
             // dy grows from 0 to the collapsible height as the bar collapses. For example, a 300px
             // bar with a 56px toolbar gives height 244, and an offset of -244 gives progress 0.
             val dy = -_verticalOffset.toFloat()
@@ -163,9 +163,9 @@ class aContactInfo : eActivity<eViewModelContactInfo>(eViewModelContactInfo::cla
             }
 
             // Cancels the scroll offset, so the layout stays on screen. When expanded it sits one
-            // toolbar height lower (dy 0, translation tmp); when collapsed the translation equals
+            // toolbar height lower (dy 0, translation toolbarHeight); when collapsed the translation equals
             // dy.
-            layout.translationY = dy + tmp * progress
+            layout.translationY = dy + toolbarHeight * progress
             AvatarUpdate(progress)
             TitleUpdate(progress)
             SubTitleUpdate(progress)

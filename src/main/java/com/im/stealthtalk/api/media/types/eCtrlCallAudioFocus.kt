@@ -36,9 +36,9 @@ class eCtrlCallAudioFocus(_owner: eCall)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			val requestBuilder = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-			val builder1 = AudioAttributes.Builder()
-			builder1.setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
-			requestBuilder.setAudioAttributes(builder1.build())
+			val attributesBuilder = AudioAttributes.Builder()
+			attributesBuilder.setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
+			requestBuilder.setAudioAttributes(attributesBuilder.build())
 			// Handler() binds the callbacks to the calling thread's Looper, so Init needs a thread
 			// that has one.
 			requestBuilder.setOnAudioFocusChangeListener(onFocusChangeListener, Handler())

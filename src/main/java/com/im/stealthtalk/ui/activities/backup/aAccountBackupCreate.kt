@@ -88,8 +88,8 @@ internal class aAccountBackupCreate : eActivity<eViewModelAccountBackupCreate>(
      * the destination differs, so a repeated state does not push a duplicate entry.
      */
     private fun Navigate(_navDestination: Int) {
-        val navController1 = this@aAccountBackupCreate.navController
-        if (navController1 == null) {
+        val currentNavController = this@aAccountBackupCreate.navController
+        if (currentNavController == null) {
             val fragment =
                 supportFragmentManager.findFragmentById(R.id.activity_with_navigation_controller_controller) as NavHostFragment?
             this@aAccountBackupCreate.navController = fragment?.navController
@@ -100,7 +100,7 @@ internal class aAccountBackupCreate : eActivity<eViewModelAccountBackupCreate>(
                 it.setGraph(graph, null)
             }
         } else {
-            if (navController1.currentDestination?.id == _navDestination) {
+            if (currentNavController.currentDestination?.id == _navDestination) {
                 return
             } else {
                 navController?.navigate(_navDestination)

@@ -127,8 +127,8 @@ internal class aAccountBackupRestore : eActivity<eViewModelAccountBackupRestore>
     }
 
     private fun Navigate(_navDestination: Int) {
-        val navController1 = this.navController
-        if (navController1 == null) {
+        val currentNavController = this.navController
+        if (currentNavController == null) {
             val fragment =
                 supportFragmentManager.findFragmentById(R.id.activity_with_navigation_controller_controller) as NavHostFragment?
             this.navController = fragment?.navController
@@ -139,7 +139,7 @@ internal class aAccountBackupRestore : eActivity<eViewModelAccountBackupRestore>
                 it.setGraph(graph, null)
             }
         } else {
-            if (navController1.currentDestination?.id == _navDestination) {
+            if (currentNavController.currentDestination?.id == _navDestination) {
                 return
             } else {
                 this.navController?.navigate(_navDestination)

@@ -44,10 +44,10 @@ class eOperationAuthorizationForgot(_owner: eOperationOwner, val question: Strin
 
     fun ReturnToPasscodeSetup() {
         if (operation != null) {
-            val tmp = operation!!
+            val currentOperation = operation!!
 
-            if (tmp is eOperationAuthorizationSetup) {
-                tmp.ReturnToPasscodeSetup()
+            if (currentOperation is eOperationAuthorizationSetup) {
+                currentOperation.ReturnToPasscodeSetup()
             }
         }
     }
@@ -127,10 +127,10 @@ class eOperationAuthorizationForgot(_owner: eOperationOwner, val question: Strin
         } else if (operation !is eOperationAuthorizationSetup) {
             operation = null
         } else {
-            val tmp = operation as eOperationAuthorizationSetup
+            val setupOperation = operation as eOperationAuthorizationSetup
             // Copied before COMPLETE is announced, so listeners reacting to it already read the
             // new type from AuthorizationType().
-            authorizationType = tmp.AuthorizationType()
+            authorizationType = setupOperation.AuthorizationType()
             State(eState.COMPLETE)
             operation = null
         }

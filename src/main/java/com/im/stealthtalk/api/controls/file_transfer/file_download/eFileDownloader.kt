@@ -107,12 +107,12 @@ class eFileDownloader {
                 when (status) {
                     DownloadManager.STATUS_PENDING, DownloadManager.STATUS_RUNNING -> {
                         // If the operation is no longer found, the progress update is dropped.
-                        val dfileOperation =
+                        val downloadOperation =
                             eCore.Get().FileTransferControl().OperationDownloadFind(operationId)
-                        if (null != dfileOperation && bytesTotal > 0) {
+                        if (null != downloadOperation && bytesTotal > 0) {
                             eUtilsUiThread.Post {
                                 // Percent complete, for example 512 of 2048 bytes gives 25.
-                                dfileOperation.DownloadProgressUpdate(((bytesDnld.toFloat() * 100) / bytesTotal.toFloat()).toInt())
+                                downloadOperation.DownloadProgressUpdate(((bytesDnld.toFloat() * 100) / bytesTotal.toFloat()).toInt())
                             }
                         }
                     }
@@ -129,20 +129,20 @@ class eFileDownloader {
                         }
                     }
                     DownloadManager.STATUS_SUCCESSFUL -> {
-                        val dfileOperation =
+                        val downloadOperation =
                             eCore.Get().FileTransferControl().OperationDownloadFind(operationId)
-                        if (null != dfileOperation) {
+                        if (null != downloadOperation) {
                             // Completion is posted after 50 ms, while progress and failure are
                             // posted without delay.
-                            eUtilsUiThread.PostDelayed({ dfileOperation.DownloadComplete() }, 50)
+                            eUtilsUiThread.PostDelayed({ downloadOperation.DownloadComplete() }, 50)
                         }
                     }
                     DownloadManager.STATUS_FAILED -> {
-                        val dfileOperation =
+                        val downloadOperation =
                             eCore.Get().FileTransferControl().OperationDownloadFind(operationId)
-                        if (null != dfileOperation) {
+                        if (null != downloadOperation) {
                             // reason carries the DownloadManager error code for this failure.
-                            eUtilsUiThread.Post { dfileOperation.DownloadFailed(reason) }
+                            eUtilsUiThread.Post { downloadOperation.DownloadFailed(reason) }
                         }
                     }
                 }

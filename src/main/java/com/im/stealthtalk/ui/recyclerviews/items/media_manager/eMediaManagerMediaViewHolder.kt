@@ -138,10 +138,10 @@ class eMediaManagerMediaViewHolder(_itemView: View, _actionListener: eHolderActi
         animationCurrent?.cancel()
         animationCurrent = ValueAnimator.ofFloat(from, to).apply {
             interpolator = AccelerateDecelerateInterpolator()
-            addUpdateListener { animat ->
+            addUpdateListener { animator ->
                 mediaView?.apply {
-                    scaleX = animat.animatedValue as Float
-                    scaleY = animat.animatedValue as Float
+                    scaleX = animator.animatedValue as Float
+                    scaleY = animator.animatedValue as Float
                 }
             }
             duration = 350

@@ -44,10 +44,10 @@ constructor(notificationId : Int, text : String?)
         val str = String.format("%s %s",
             eLocalizationControl.Get("achat_system_notification_call_type_missed"),
             eLocalizationControl.Get("achat_system_notification_call"))
-        val str2 = if (str.isNotEmpty()) str[0].let { if(it.isLowerCase()) it.titlecase(
+        val title = if (str.isNotEmpty()) str[0].let { if(it.isLowerCase()) it.titlecase(
             eLocalizationControl.LocaleCurrent()
         ) else it.toString() } + str.substring(1) else str
-        setContentTitle(str2)
+        setContentTitle(title)
     }
     //---------------------------------------------------------------------------------------------
 }

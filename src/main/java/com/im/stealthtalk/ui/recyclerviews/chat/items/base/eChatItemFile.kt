@@ -343,13 +343,13 @@ abstract class eChatItemFile(
 
             if (uri != null)
             {
-                val pfd0 = eApplication.Instance().contentResolver.openFileDescriptor(Uri.fromFile(_src), "r")
-                pfd0.use {
-                val fileDescriptorSrc = pfd0?.fileDescriptor
+                val sourcePfd = eApplication.Instance().contentResolver.openFileDescriptor(Uri.fromFile(_src), "r")
+                sourcePfd.use {
+                val fileDescriptorSrc = sourcePfd?.fileDescriptor
 
-                val pfd1 = eApplication.Instance().contentResolver.openFileDescriptor(uri, "rw")
-                pfd1.use {
-                val fileDescriptorDst = pfd1?.fileDescriptor
+                val targetPfd = eApplication.Instance().contentResolver.openFileDescriptor(uri, "rw")
+                targetPfd.use {
+                val fileDescriptorDst = targetPfd?.fileDescriptor
 
                 if (fileDescriptorSrc != null && fileDescriptorDst != null)
                 {
