@@ -54,8 +54,8 @@ class eQRVerificationInfo {
             val uidTRILength = _qrVerificationInfoSerialized.substring(0,first).toInt();
             val phoneNumberSerializedLength = _qrVerificationInfoSerialized.substring(first + 1,second).toInt();
             val publicKeySignalingLength = _qrVerificationInfoSerialized.substring(second + 1,third).toInt();
-            val startPhom = third + 1;
-            val remainingLength = _qrVerificationInfoSerialized.length - startPhom;
+            val fieldsStartIndex = third + 1;
+            val remainingLength = _qrVerificationInfoSerialized.length - fieldsStartIndex;
             // Makes sure every substring below stays inside the string. If parsing fails at any
             // step, no field is assigned.
             if(uidTRILength < 0 || phoneNumberSerializedLength < 0 || publicKeySignalingLength < 0 ||
@@ -65,16 +65,16 @@ class eQRVerificationInfo {
                 eLog.DEBUG("[eQRVerificationInfo]","Unserialize failed/length out of range");
                 return;
             }
-            val uidTRISubstripStartIndex = startPhom;
-            val phoneNumberSubstripStartIndex = uidTRISubstripStartIndex + uidTRILength;
-            val publicKeySignalingSubstripStartIndex = phoneNumberSubstripStartIndex + phoneNumberSerializedLength;
-            val publicKeyMediaSubstripStartIndex = publicKeySignalingSubstripStartIndex + publicKeySignalingLength;
+            val uidTRISubstringStartIndex = fieldsStartIndex;
+            val phoneNumberSubstringStartIndex = uidTRISubstringStartIndex + uidTRILength;
+            val publicKeySignalingSubstringStartIndex = phoneNumberSubstringStartIndex + phoneNumberSerializedLength;
+            val publicKeyMediaSubstringStartIndex = publicKeySignalingSubstringStartIndex + publicKeySignalingLength;
 
-            uidTRI = _qrVerificationInfoSerialized.substring(uidTRISubstripStartIndex,phoneNumberSubstripStartIndex).toInt();
-            phoneNumberSerialized = _qrVerificationInfoSerialized.substring(phoneNumberSubstripStartIndex,publicKeySignalingSubstripStartIndex);
-            publicKeySignaling = _qrVerificationInfoSerialized.substring(publicKeySignalingSubstripStartIndex,publicKeyMediaSubstripStartIndex);
+            uidTRI = _qrVerificationInfoSerialized.substring(uidTRISubstringStartIndex,phoneNumberSubstringStartIndex).toInt();
+            phoneNumberSerialized = _qrVerificationInfoSerialized.substring(phoneNumberSubstringStartIndex,publicKeySignalingSubstringStartIndex);
+            publicKeySignaling = _qrVerificationInfoSerialized.substring(publicKeySignalingSubstringStartIndex,publicKeyMediaSubstringStartIndex);
             // May be empty when nothing follows the signaling key.
-            publicKeyMedia = _qrVerificationInfoSerialized.substring(publicKeyMediaSubstripStartIndex);
+            publicKeyMedia = _qrVerificationInfoSerialized.substring(publicKeyMediaSubstringStartIndex);
         }catch (exc:NumberFormatException){
             eLog.DEBUG("[eQRVerificationInfo]","Unserialize failed/" + exc.localizedMessage);
         }
