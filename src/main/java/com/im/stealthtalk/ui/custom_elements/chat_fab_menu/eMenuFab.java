@@ -66,19 +66,17 @@ public class eMenuFab extends RelativeLayout {
                              - getResources().getDimensionPixelSize(R.dimen.icon_width_small)/2;
         final Rect visibleRect = new Rect();
         v.getGlobalVisibleRect(visibleRect);
-        int y = (int) (visibleRect.top);
+        int y = visibleRect.top;
 
-        int top1 = v.getTop();
-        int top1Third = (int)(v.getHeight() / 5);
-        eLog.INSTANCE.DEBUG("HXTY33UFJ"," _button.getTop() = " +  v.getTop());
-        eLog.INSTANCE.DEBUG("HXTY33UFJ"," _button.getHeight() = " +  v.getHeight());
+        eLog.INSTANCE.DEBUG("eMenuFab"," _button.getTop() = " +  v.getTop());
+        eLog.INSTANCE.DEBUG("eMenuFab"," _button.getHeight() = " +  v.getHeight());
 
-        eLog.INSTANCE.DEBUG("HXTY33UFJ"," bottomMain = " + bottomMain);
-        eLog.INSTANCE.DEBUG("HXTY33UFJ"," getRootView().getHeight() = " + getRootView().getHeight());
+        eLog.INSTANCE.DEBUG("eMenuFab"," bottomMain = " + bottomMain);
+        eLog.INSTANCE.DEBUG("eMenuFab"," getRootView().getHeight() = " + getRootView().getHeight());
 
-        eLog.INSTANCE.DEBUG("HXTY33UFJ"," (int) y = " + y);
-        eLog.INSTANCE.DEBUG("HXTY33UFJ"," getDisplayMetrics().heightPixels = " + getResources().getDisplayMetrics().heightPixels);
-        eLog.INSTANCE.DEBUG("HXTY33UFJ", "- - - - -  - - - - - - - - - - - - - - - - -");
+        eLog.INSTANCE.DEBUG("eMenuFab"," (int) y = " + y);
+        eLog.INSTANCE.DEBUG("eMenuFab"," getDisplayMetrics().heightPixels = " + getResources().getDisplayMetrics().heightPixels);
+        eLog.INSTANCE.DEBUG("eMenuFab", "- - - - -  - - - - - - - - - - - - - - - - -");
         for (int i = 0; i < array.size(); i++) {
 
             eItemMenu w = array.get(i);

@@ -180,8 +180,7 @@ class eChatAnimator(private val containerView: View,     // Container of the mes
     }
 
     private fun AnimateSize() {
-        val token = balloonSizeAnimator!!.animatedValue
-        val value = token as Int
+        val value = balloonSizeAnimator!!.animatedValue as Int
 
         // Height follows the same progress as width, scaled between the initial and measured
         // heights.

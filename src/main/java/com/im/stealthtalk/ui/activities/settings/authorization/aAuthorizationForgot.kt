@@ -65,8 +65,7 @@ class aAuthorizationForgot
             {
                 // The first state installs the graph instead of navigating. Setting the graph
                 // shows its start destination and replaces any back stack.
-                val _inflater = navigationController.navInflater
-                navigationController.graph = _inflater.inflate(R.navigation.nav_graph_authorization_forgot)
+                navigationController.graph = navigationController.navInflater.inflate(R.navigation.nav_graph_authorization_forgot)
             }
             eViewModelAuthorizationForgot.eState.WAIT_EMAIL_APPROVE_CODE ->
             {
