@@ -110,11 +110,6 @@ class eMediaManagerMediaRecyclerView
         private val columnCount: Int
     ) : RecyclerView.ItemDecoration() {
 
-        /////////////////////////////////////////////////////
-        /// Data region
-        ///
-        private var leftSpacingRequired = false
-
         override fun getItemOffsets(_outRect: Rect, _view: View, _parent: RecyclerView, _state: RecyclerView.State) {
 
             // Calculate item size.
@@ -139,17 +134,12 @@ class eMediaManagerMediaRecyclerView
             if (bindingAdapterPosition % columnCount == 0) {
                 _outRect.left = 0
                 _outRect.right = itemOneSize
-                // State carried to the next call. The middle-cell branches work from the position,
-                // whatever order the calls arrive in.
-                leftSpacingRequired = true
             } else if ((bindingAdapterPosition + 1) % columnCount == 0) {
-                leftSpacingRequired = false
                 _outRect.right = 0
                 _outRect.left = itemOneSize
             } else if (bindingAdapterPosition % columnCount == 1) {
                 // Reached right after a first-column cell. In the example, a middle cell gets left
                 // 1 and right 1, so the offsets are 4, 2 and 4, totalling two spacings.
-                leftSpacingRequired = false
                 _outRect.left = sizeGridSpacingPx - itemOneSize
                 if ((bindingAdapterPosition + 2) % columnCount == 0) {
                     _outRect.right = sizeGridSpacingPx - itemOneSize
@@ -159,11 +149,9 @@ class eMediaManagerMediaRecyclerView
             }  else if ((bindingAdapterPosition + 2) % columnCount == 0) {
                 // Middle cell without its row's first cell just before it. In the example it gets
                 // left 2 and right 1.
-                leftSpacingRequired = false
                 _outRect.left = sizeGridSpacingPx / 2
                 _outRect.right = sizeGridSpacingPx - itemOneSize
             } else {
-                leftSpacingRequired = false
                 _outRect.left = sizeGridSpacingPx / 2
                 _outRect.right = sizeGridSpacingPx / 2
             }

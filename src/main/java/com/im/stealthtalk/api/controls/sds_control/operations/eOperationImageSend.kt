@@ -228,8 +228,6 @@ class eOperationImageSend : eOperation {
                             this.State(eState.S_FAIL)
                         }
                     }
-
-                    inputStream.close()
                 }
             } catch (e: Exception) {
                 eLog.ERROR("eOperationImageSend", "[OnStateSendImageAsText] error/" + e.localizedMessage)
