@@ -152,6 +152,10 @@ class eFragmentRegistrationVirtualPhoneNumber: eFragment<Any, eViewModelFragment
             try {
                 val _intent = Intent.parseUri(_uri.toString(), Intent.URI_INTENT_SCHEME)
                 _intent?.apply {
+                    // A web page may only open what a browser may: no chosen component or selector.
+                    addCategory(Intent.CATEGORY_BROWSABLE)
+                    component = null
+                    selector = null
                     val _info = context?.packageManager?.resolveActivity(this,
                         PackageManager.MATCH_DEFAULT_ONLY)
                     if (_info != null) {
