@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
+import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.im.stealthtalk.api.controls.accounts.enums.eAccountState
 import com.im.stealthtalk.api.controls.accounts.operations.eOperationAccountBackupCreate
@@ -312,12 +313,14 @@ class eAccount(
 
             val phoneNumberUtil = eApplication.PhoneNumberUtil()
             if(phoneNumberUtil != null) {
-                // The argument is still the property. parse throws NumberParseException on
-                // unreadable input, which propagates to the caller.
-                val phoneNumber = phoneNumberUtil.parse(phoneNumber, Locale.ENGLISH.country)
-                // An invalid number leaves phoneNumberFormatted at its previous value.
-                if(phoneNumberUtil.isValidNumber(phoneNumber)) {
-                    phoneNumberFormatted = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+                // The argument is still the property. An invalid number, or one that can't be read
+                // (empty, or with no country code), leaves phoneNumberFormatted at its previous value.
+                try {
+                    val phoneNumber = phoneNumberUtil.parse(phoneNumber, Locale.ENGLISH.country)
+                    if(phoneNumberUtil.isValidNumber(phoneNumber)) {
+                        phoneNumberFormatted = phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+                    }
+                } catch (e: NumberParseException) {
                 }
             }
 
