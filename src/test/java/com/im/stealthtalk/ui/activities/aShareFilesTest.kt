@@ -67,6 +67,8 @@ class aShareFilesTest {
         assertEquals(listOf("To: Bob Bobs", "notes.txt", "50 kB", "Sending…", "list.csv", "100 kB", "Sending…"), seen.last())
         assertEquals(listOf(100, 100), Bars())
         assertEquals("aMainActivity", shadowOf(app).nextStartedActivity.component!!.shortClassName.substringAfterLast('.'))
+        // With nothing left to share the service stops itself, and the system lets its wakelock go.
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
         assertEquals(listOf("for Monday", "for Monday"), NativeCoreStandIn.Received().filterIsInstance<eJNIEventSDSSend>().map { it.text })
         val recent = main.supportFragmentManager.fragments.single { it is eFragmentRecent }.requireView()
         assertEquals(listOf("Carol Carols", "Bob Bobs"), eTestApp.Names(recent, R.id.list_recent_item_name))

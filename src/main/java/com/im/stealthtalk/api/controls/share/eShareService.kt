@@ -101,6 +101,7 @@ class eShareService : Service(),eOperationOwner {
         // Instance() is set only here, not on bind, so it stays null until the first start
         // command; onDestroy clears it again.
         shareService = this
+        lastStartId = _startId
 
         // accept new work
         _intent?.let {
@@ -127,6 +128,12 @@ class eShareService : Service(),eOperationOwner {
     // tasks list
     private val tasks = mutableListOf<eShareServiceTask>()
 
+    // the head task once it is started
+    private var startedTask: eShareServiceTask? = null
+
+    // the last start command's id: a stop for it doesn't stop a later start
+    private var lastStartId: Int = 0
+
     // add task from intent extras
     private fun OperationAdd(_intent: Intent) {
 
@@ -135,7 +142,7 @@ class eShareService : Service(),eOperationOwner {
         // get intent extras to pre-initialize work
         val extras: Bundle? = _intent.extras
         // An intent without extras queues no task; the posted check still runs and, with an empty
-        // list, leaves foreground state.
+        // list, stops the service.
         extras?.let {
 
             // create task
@@ -170,6 +177,10 @@ class eShareService : Service(),eOperationOwner {
             // get first task
             val task: eShareServiceTask = tasks.first()
 
+            // a head that runs already goes on; a later intent only queues behind it
+            if (task === startedTask) return
+            startedTask = task
+
             // start task
             if (!task.Start()) {
 
@@ -182,6 +193,9 @@ class eShareService : Service(),eOperationOwner {
 
             // remove foreground service
             StopForeground()
+
+            // nothing left to do: onDestroy releases the wakelock
+            stopSelf(lastStartId)
 
         }
 
