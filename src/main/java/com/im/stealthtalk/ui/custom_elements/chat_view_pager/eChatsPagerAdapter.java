@@ -247,9 +247,10 @@ public class eChatsPagerAdapter extends PagerAdapter
                     // Snaps back to page 0 without animation. pendingShift stays set until Sync or
                     // Detach clears it.
                     viewPager.setCurrentItem(0, false);
-                    eLog.INSTANCE.DEBUG(TAG, "[onPageScrollStateChanged] pendingSync/" + pendingSync);
-                    if (pendingSync) Sync();
                 }
+                // A sync requested mid-drag runs now, also when the drag ended back on page 0.
+                eLog.INSTANCE.DEBUG(TAG, "[onPageScrollStateChanged] pendingSync/" + pendingSync);
+                if (pendingSync) Sync();
             }
         }
     };
