@@ -286,7 +286,12 @@ open class eFragmentImageDetail : eFragment<Any, eViewModel>(null, eViewModel::c
 
     private fun ResolveImageByContent() {
         image64Base?.let {
-            Base64.decode(it, Base64.DEFAULT)?.let { _bytes ->
+            // Text that isn't base64 sets no task, so the empty view is shown.
+            try {
+                Base64.decode(it, Base64.DEFAULT)
+            } catch (e: IllegalArgumentException) {
+                null
+            }?.let { _bytes ->
                 if (IsContentGif()) {
                     thumbnailView?.run {
                         GifViewUpdate(_bytes)
@@ -316,12 +321,13 @@ open class eFragmentImageDetail : eFragment<Any, eViewModel>(null, eViewModel::c
         image64Base = null
     }
 
-    // Without a uri, base64 content counts as GIF when it starts with "gif"
+    // Without a uri, base64 content counts as GIF when it starts with "R0lG", the encoded "GIF"
+    // signature
     protected fun IsContentGif(): Boolean =
         uri?.let {
             eUtilsFile.IsGif(it)
         } ?: image64Base?.let {
-            it.startsWith("gif", true)
+            it.startsWith("R0lG")
         } ?: false
 
     //

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import android.util.Base64
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -133,9 +134,8 @@ class eFragmentImageDetailWithSave : eFragmentImageDetail() {
             _filename = filename,
             _isGif = true)?.apply{
             if(getImage64Base() != null){
-                // Each char of the stored string becomes one byte via ISO-8859-1; no base64
-                // decoding happens here.
-                write(getImage64Base()!!.toByteArray(Charsets.ISO_8859_1))
+                // The GIF's own bytes are written, decoded from the stored base64 text.
+                write(Base64.decode(getImage64Base()!!, Base64.DEFAULT))
                 var msg: String = eLocalizationControl.Get("achat_image_saved_to_gallery")
                 msg += " : $filename"
 
