@@ -91,6 +91,7 @@ class eFragmentVerificationIncoming:
         }
         val abRecordData = GetViewModel().ABRecordLiveData()
         abRecordData.observe(viewLifecycleOwner) { abRecord: eABRecord? -> OnABRecordUpdate(abRecord) }
+        GetViewModel().GetLobbyStateLiveData().SetObserver(viewLifecycleOwner) { OnLobbyStateUpdate() }
 
         // When Init() fails the screen closes before any button listener is attached.
         if(!GetViewModel().Init())
@@ -204,6 +205,17 @@ class eFragmentVerificationIncoming:
                     eLocalizationControl.Get("verification_in_person_info")
                 }
             )
+        }
+    }
+
+    private fun OnLobbyStateUpdate()
+    {
+        // An accept tapped while offline is sent once the lobby is online again.
+        if (waitOnlineForAccept && eCore.Get().LobbyControl().IsOnline())
+        {
+            waitOnlineForAccept = false
+            OnLocalizationUpdated()
+            GetViewModel().Accept()
         }
     }
 

@@ -104,8 +104,14 @@ class aVerificationIncomingTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, eBTLEService::class.java),
             Robolectric.buildService(eBTLEService::class.java).create().get().onBind(Intent()))
         // Accept is swiped to its end; Robolectric draws no frames, so the swipe hands over where MotionLayout tells its end.
+        // The connection is lost just then: the accept waits for it and goes once it is back.
+        NativeCoreStandIn.Connected(false)
+        eTestApp.Rest()
         val accept = incoming.findViewById<MotionLayout>(R.id.action_trigger_accept_button_layout)
         (MotionLayout::class.java.getDeclaredField("mTransitionListener").apply { isAccessible = true }.get(accept) as MotionLayout.TransitionListener).onTransitionCompleted(accept, accept.endState)
+        eTestApp.Rest()
+        assertEquals(1, Sent(eJNIEvent.TYPE_VERIFICATION_IN_ACCEPT))
+        NativeCoreStandIn.Connected(true)
         eTestApp.Rest()
         assertEquals(2, Sent(eJNIEvent.TYPE_VERIFICATION_IN_ACCEPT))
         // The exchange screen opens and looks for Bob's phone, which serves the session's service: the two exchange their

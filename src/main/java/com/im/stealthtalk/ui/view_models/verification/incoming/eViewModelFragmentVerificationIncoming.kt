@@ -9,6 +9,7 @@ import com.im.stealthtalk.events.eEvent
 import com.im.stealthtalk.events.verification.eEventVerificationStateUpdate
 import com.im.stealthtalk.ui.view_models.eViewModelABRecord
 import com.im.stealthtalk.ui.view_models.generic.eMutableLiveData
+import com.im.stealthtalk.ui.view_models.generic.eUiSafeEvent
 
 @Suppress("SameParameterValue")
 class eViewModelFragmentVerificationIncoming : eViewModelABRecord() {
@@ -26,6 +27,8 @@ class eViewModelFragmentVerificationIncoming : eViewModelABRecord() {
     private lateinit var verification : eVerification
 
     private val stateLiveData: eMutableLiveData<eState> = eMutableLiveData(eState.OPEN)
+
+    private val lobbyStateLiveData = eUiSafeEvent<Void>()
 
     fun Init(): Boolean {
 
@@ -81,6 +84,8 @@ class eViewModelFragmentVerificationIncoming : eViewModelABRecord() {
 
             stateLiveData.value = eState.ACCEPTING
         }
+
+        lobbyStateLiveData.SendEvent(null)
     }
 
     private fun OnVerificationStateUpdate(_event: eEventVerificationStateUpdate) {
@@ -131,6 +136,8 @@ class eViewModelFragmentVerificationIncoming : eViewModelABRecord() {
     }
 
     fun GetStateLiveData() : eMutableLiveData<eState> = stateLiveData
+
+    fun GetLobbyStateLiveData() = lobbyStateLiveData
 
     companion object
 }
