@@ -26,6 +26,12 @@ class eCallActiveParticipantsRecyclerView @JvmOverloads constructor(_context: Co
     }
 
     init {
+        // Row clicks reach the listener set through ActionListener, if any.
+        val holderActionListener = object : eCallActiveParticipantHolder.eActionListener {
+            override fun OnItemClick(position: Int) {
+                ItemGet(position)?.let { actionListener?.OnParticipantClick(it) }
+            }
+        }
         val inflater = LayoutInflater.from(_context)
         // Over-scroll glow and stretch effects are turned off for this list.
         overScrollMode = View.OVER_SCROLL_NEVER
@@ -41,7 +47,7 @@ class eCallActiveParticipantsRecyclerView @JvmOverloads constructor(_context: Co
                         R.layout.list_call_active_participants_item,
                         _parent,
                         false
-                    )
+                    ), holderActionListener
                 )
             }
         })

@@ -21,8 +21,8 @@ import com.im.stealthtalk.ui.utils.eUtilsFonts
  * Row for one active call participant; the name, state text and contact icon are refilled from the
  * item on every Bind.
  */
-class eCallActiveParticipantHolder (_itemView: View) :
-    eViewHolder<eCallActiveParticipantItem, eCallActiveParticipantHolder.eActionListener>(_itemView) {
+class eCallActiveParticipantHolder (_itemView: View, _actionListener: eActionListener) :
+    eViewHolder<eCallActiveParticipantItem, eCallActiveParticipantHolder.eActionListener>(_itemView, _actionListener) {
     interface eActionListener {
         fun OnItemClick(position: Int)
     }
