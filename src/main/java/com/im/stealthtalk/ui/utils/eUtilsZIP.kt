@@ -8,6 +8,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 
@@ -17,13 +18,18 @@ object eUtilsZIP {
      * entry carries no comment.
      */
     fun ExtractComment(_file: File): String? {
-        val zipIS = ZipInputStream(FileInputStream(_file))
+        // Entry comments are kept only in the central directory, which ZipFile reads and a
+        // stream reader never reaches.
+        val zipFile = ZipFile(_file)
+        val entries = zipFile.entries()
         var ze: ZipEntry?
         var comment: String? = null
-        while (zipIS.nextEntry.also { ze = it } != null) {
+        while (entries.hasMoreElements()) {
+            ze = entries.nextElement()
             eLog.DEBUG("eUtilsZIP", "[ExtractComment] ${ze?.comment}")
             comment = ze?.comment
         }
+        zipFile.close()
         return comment
     }
 
@@ -46,6 +52,11 @@ object eUtilsZIP {
                 if (!File(fileName).canonicalPath.startsWith(basePrefix)) {
                     zis.close()
                     throw IOException("Entry is outside of the target dir: ${ze!!.name}")
+                }
+                // A directory entry ("dir/") is only created; it has no content to copy.
+                if (ze!!.isDirectory) {
+                    File(fileName).mkdirs()
+                    continue
                 }
                 // Parent directories must exist before the FileOutputStream below can create the
                 // file.

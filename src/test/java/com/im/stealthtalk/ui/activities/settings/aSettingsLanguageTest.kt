@@ -37,9 +37,10 @@ class aSettingsLanguageTest {
         Pick("App language", "Russian")
         assertTrue(Shows("Язык приложения", "Русский", "Связь", "Скрывать текст в уведомлениях"))
 
-        // The server's newer Russian file names the row otherwise: the core downloads it and the open screen takes it.
+        // The server's newer Russian file names the row otherwise: the core downloads it (in a bundle that holds a folder
+        // too) and the open screen takes it.
         val russian = app.resources.openRawResource(R.raw.ru).bufferedReader().readText().replace(">Язык приложения<", ">Язык интерфейса<")
-        SettingsStandIn.LanguagesDownload(mapOf("ru.xml" to russian))
+        SettingsStandIn.LanguagesDownload(mapOf("flags/" to "", "flags/ru.svg" to "<svg/>", "ru.xml" to russian))
         eTestApp.Rest()
         assertTrue(Shows("Язык интерфейса", "Связь"))
 
