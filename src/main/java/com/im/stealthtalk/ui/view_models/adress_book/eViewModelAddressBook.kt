@@ -37,8 +37,8 @@ abstract class eViewModelAddressBook<eABRecyclerItemType : eABRecyclerItem> cons
 	private val addressBookItemDeleteLiveData: eMutableLiveData<eABRecyclerItemType> =
 		eMutableLiveData()
 	/**
-	 * True while a filter pass runs. Meanwhile new update requests are dropped and record updates
-	 * are only noted by uid.
+	 * True while a filter pass runs. Meanwhile new update requests are dropped, and record adds,
+	 * updates and deletes are only noted by uid and applied after the pass.
 	 */
 	private val isProcessingABRecords: AtomicBoolean = AtomicBoolean(false)
 	private val postUpdateABRecordUids: MutableList<Int> = ArrayList()
@@ -97,7 +97,9 @@ abstract class eViewModelAddressBook<eABRecyclerItemType : eABRecyclerItem> cons
 
 	private fun OnABRecordAdd(_event: eEventABRecordAdd) {
 		eLog.DEBUG(TAG, "[OnABRecordAdd]")
-		if (filter.Acceptable(query, _event.Record()))
+		if (isProcessingABRecords.get())
+			postUpdateABRecordUids.add(_event.Record().Uid())
+		else if (filter.Acceptable(query, _event.Record()))
 			RecordAdd(_event.Record())
 	}
 
@@ -112,7 +114,10 @@ abstract class eViewModelAddressBook<eABRecyclerItemType : eABRecyclerItem> cons
 	}
 
 	private fun OnABRecordDelete(_event: eEventABRecordDelete) {
-		RecordRemove(_event.Uid())
+		if (isProcessingABRecords.get())
+			postUpdateABRecordUids.add(_event.Uid())
+		else
+			RecordRemove(_event.Uid())
 	}
 
 	private fun OnABClear() {
@@ -226,6 +231,19 @@ abstract class eViewModelAddressBook<eABRecyclerItemType : eABRecyclerItem> cons
 		}
 		addressBookItemsLiveData.setValue(addressBookItems)
 		isProcessingABRecords.set(false)
+
+		// Changes that came during the pass are applied to its result: a record that is gone is
+		// removed, a new one that matches is added, any other is updated.
+		for (uid in postUpdateABRecordUids) {
+			val record: eABRecord? = eCore.Get().AddressBookControl().Records().FindByUid(uid)
+			if (record == null)
+				RecordRemove(uid)
+			else if (!HasRecordWithUid(uid) && filter.Acceptable(query, record))
+				RecordAdd(record)
+			else
+				RecordUpdate(uid)
+		}
+		postUpdateABRecordUids.clear()
 	}
 
 	private fun AddressBookUpdateCancel() {
