@@ -4,7 +4,9 @@ import android.util.SparseIntArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.function.Predicate;
 
 /**
  * A subclass of {@link java.util.ArrayList} that enables implementing mappers
@@ -95,6 +97,43 @@ public class eMappableArrayList<eType> extends ArrayList<eType>
 
     return removed;
   } //end remove
+
+  // ArrayList's own removal by object and in bulk bypasses remove(int), so each is routed through
+  // it and the mappers follow every shift.
+  @Override
+  public boolean remove(Object o)
+  {
+    int i = indexOf(o);
+    if (i < 0)
+      return false;
+    remove(i);
+    return true;
+  } //end remove
+
+  @Override
+  public boolean removeIf(Predicate<? super eType> filter)
+  {
+    boolean removed = false;
+    for (Iterator<eType> it = iterator(); it.hasNext(); )
+      if (filter.test(it.next()))
+        {
+        it.remove();
+        removed = true;
+        }
+    return removed;
+  } //end removeIf
+
+  @Override
+  public boolean removeAll(Collection<?> collection)
+  {
+    return removeIf(collection::contains);
+  } //end removeAll
+
+  @Override
+  public boolean retainAll(Collection<?> collection)
+  {
+    return removeIf(item -> !collection.contains(item));
+  } //end retainAll
 
   @Override
   public boolean addAll(Collection<? extends eType> collection)
