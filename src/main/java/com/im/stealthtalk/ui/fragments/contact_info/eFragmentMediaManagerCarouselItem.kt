@@ -145,8 +145,8 @@ class eFragmentMediaManagerCarouselItem : eFragment< Any , eViewModelFragmentMed
 	{
 		val file : File = File( this.filePath !! )
 		// The copy goes to <external storage>/cache/copy/<name>.jpeg, e.g. "a.bin" becomes
-		// ".../cache/copy/a.jpeg"; sharing happens only if the copy succeeds.
-		val path = "${eUtilsEnvironment.PATH_STORAGE_EXTERNAL}${File.separator}cache/copy${File.separator}${file.nameWithoutExtension}.jpeg"
+		// ".../cache/copy/a.jpeg" (".mpeg" for a video); sharing happens only if the copy succeeds.
+		val path = "${eUtilsEnvironment.PATH_STORAGE_EXTERNAL}${File.separator}cache/copy${File.separator}${file.nameWithoutExtension}${this.FileExtension()}"
 		val outFile = File( path )
 		if( eUtilsFile.CopyFile( file , outFile , null ) ) eUtilsFile.ShareFile( outFile )
 	}
@@ -169,8 +169,9 @@ class eFragmentMediaManagerCarouselItem : eFragment< Any , eViewModelFragmentMed
 		{
 			val file = File( this.filePath !! )
 			// Only a "bin" extension produces a name: "photo.bin" drops its last four characters
-			// and becomes "photo.jpeg". Any other extension gives null and the save stops.
-			val fileName : String? = if( eUtilsFile.FileExtension( file.name ) != "bin" ) null else file.name.substring( 0 , file.name.length - 4 ) + ".jpeg"
+			// and becomes "photo.jpeg" (a video "photo.mpeg"). Any other extension gives null and the
+			// save stops.
+			val fileName : String? = if( eUtilsFile.FileExtension( file.name ) != "bin" ) null else file.name.substring( 0 , file.name.length - 4 ) + this.FileExtension()
 			if( ! file.exists() || fileName == null ) return
 			val out = this.StreamCreateForFile( fileName )
 			if( out != null )
@@ -189,6 +190,9 @@ class eFragmentMediaManagerCarouselItem : eFragment< Any , eViewModelFragmentMed
 			eLog.ERROR( "eFragmentMediaManagerCarouselItem" , "[SavePdfToDownloadsGranted] error/${e.localizedMessage}" )
 		}
 	}
+	
+	// The name's extension matches the MIME type that StreamCreateForFile gives the file.
+	private fun FileExtension() : String = if( this.isVideo ) ".mpeg" else ".jpeg"
 	
 	private fun StreamCreateForFile( _name : String ) : OutputStream?
 	{
