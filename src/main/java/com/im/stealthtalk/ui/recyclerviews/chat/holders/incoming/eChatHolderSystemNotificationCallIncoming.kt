@@ -11,7 +11,7 @@ import com.im.stealthtalk.R
 import com.im.stealthtalk.api.controls.history_control.enums.eHistorySystemNotificationCallType
 import com.im.stealthtalk.eCore
 import com.im.stealthtalk.ui.recycler_view_generic.eViewHolder
-import com.im.stealthtalk.ui.recyclerviews.chat.holders.base.eChatHolderActionListener
+import com.im.stealthtalk.ui.recyclerviews.chat.holders.base.eChatMsgHolderIncoming.eChatIncomingHolderActionListener
 import com.im.stealthtalk.ui.recyclerviews.chat.items.base.eChatItem
 import com.im.stealthtalk.ui.recyclerviews.chat.items.system_notification.eChatItemSystemNotificationCall
 
@@ -21,8 +21,8 @@ import com.im.stealthtalk.ui.recyclerviews.chat.items.system_notification.eChatI
  */
 class eChatHolderSystemNotificationCallIncoming(
     _itemView: View,
-    _actionListener: eChatHolderActionListener
-) : eViewHolder<eChatItem, eChatHolderActionListener>(_itemView, _actionListener)
+    _actionListener: eChatIncomingHolderActionListener
+) : eViewHolder<eChatItem, eChatIncomingHolderActionListener>(_itemView, _actionListener)
 {
     private val iconView: ImageView? =
         itemView.findViewById(R.id.list_chat_item_system_notification_call_incoming_icon)
@@ -61,8 +61,8 @@ class eChatHolderSystemNotificationCallIncoming(
             }
         }
 
-        // A missed call counts as seen once it is shown.
-        if (!_item.isSeen)
+        // A missed call counts as seen once it is shown with the chat in front, as a message does.
+        if (!_item.isSeen && GetActionListener().IsForeground())
             eCore.Get().HistoryControl().MarkItemSeen(_item.uidTRI, _item.itemUid)
     }
 
