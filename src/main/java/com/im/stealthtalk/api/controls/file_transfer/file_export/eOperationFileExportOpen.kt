@@ -126,14 +126,14 @@ class eOperationFileExportOpen (
             val uri: Uri? = eApplication.Instance().contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
             if (uri != null) {
                 eApplication.Instance().contentResolver.openFileDescriptor(Uri.fromFile(_exportedFile), "r").use { sourcePfd ->
-                eApplication.Instance().contentResolver.openFileDescriptor(uri, "rw").use { targetPfd ->
-                val source: FileDescriptor? = sourcePfd?.fileDescriptor
-                val target: FileDescriptor? = targetPfd?.fileDescriptor
-                if (source != null && target != null)
-                    eUtilsFile.CopyFile(source, target, null)
-                else
-                    eLog.ERROR("eOperationFileExportOpen", "[OpenFileInExternalViewerQ] can't copy file")
-                }
+                    eApplication.Instance().contentResolver.openFileDescriptor(uri, "rw").use { targetPfd ->
+                        val source: FileDescriptor? = sourcePfd?.fileDescriptor
+                        val target: FileDescriptor? = targetPfd?.fileDescriptor
+                        if (source != null && target != null)
+                            eUtilsFile.CopyFile(source, target, null)
+                        else
+                            eLog.ERROR("eOperationFileExportOpen", "[OpenFileInExternalViewerQ] can't copy file")
+                    }
                 }
                 eUtilsUiThread.Post {
                     eUtilsFile.OpenInExternalApp(

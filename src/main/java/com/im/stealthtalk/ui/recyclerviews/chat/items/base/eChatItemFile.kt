@@ -345,21 +345,21 @@ abstract class eChatItemFile(
             {
                 val sourcePfd = eApplication.Instance().contentResolver.openFileDescriptor(Uri.fromFile(_src), "r")
                 sourcePfd.use {
-                val fileDescriptorSrc = sourcePfd?.fileDescriptor
+                    val fileDescriptorSrc = sourcePfd?.fileDescriptor
 
-                val targetPfd = eApplication.Instance().contentResolver.openFileDescriptor(uri, "rw")
-                targetPfd.use {
-                val fileDescriptorDst = targetPfd?.fileDescriptor
+                    val targetPfd = eApplication.Instance().contentResolver.openFileDescriptor(uri, "rw")
+                    targetPfd.use {
+                        val fileDescriptorDst = targetPfd?.fileDescriptor
 
-                if (fileDescriptorSrc != null && fileDescriptorDst != null)
-                {
-                    eUtilsFile.CopyFile(fileDescriptorSrc, fileDescriptorDst, null)
-                }
-                else
-                {
-                    eLog.ERROR("eChatItemFile", "[OpenFileInExternalViewerQ] can't copy file")
-                }
-                }
+                        if (fileDescriptorSrc != null && fileDescriptorDst != null)
+                        {
+                            eUtilsFile.CopyFile(fileDescriptorSrc, fileDescriptorDst, null)
+                        }
+                        else
+                        {
+                            eLog.ERROR("eChatItemFile", "[OpenFileInExternalViewerQ] can't copy file")
+                        }
+                    }
                 }
 
                 eCore.ShowAlarm(eLocalizationControl.Get("achat_file_saved_to_downloads") + " : " + fileName)

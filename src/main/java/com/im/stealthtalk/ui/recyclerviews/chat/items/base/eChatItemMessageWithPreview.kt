@@ -79,25 +79,20 @@ abstract class eChatItemMessageWithPreview(id: Int, uidServer: Int, inState: eCh
     try
     {
       val drawable = GifDrawable(previewFile.path);
-      try
+      // The scale comes from the placeholder limit of the longer side; equal sides use the width
+      // limit.
+      val scale = (if (drawable.intrinsicHeight > drawable.intrinsicWidth)
       {
-        // The scale comes from the placeholder limit of the longer side; equal sides use the width
-        // limit.
-        val scale = (if (drawable.intrinsicHeight > drawable.intrinsicWidth)
-        {
-          eUtilsEnvironment.placeholderMaxHeight / drawable.intrinsicHeight;
-        }
-        else
-        {
-          eUtilsEnvironment.placeholderMaxWidth / drawable.intrinsicWidth;
-        });
-        previewHeight = (drawable.intrinsicHeight * scale).toInt();
-        previewWidth = (drawable.intrinsicWidth * scale).toInt();
+        eUtilsEnvironment.placeholderMaxHeight / drawable.intrinsicHeight;
       }
-      finally
+      else
       {
-        drawable.recycle();
-      }
+        eUtilsEnvironment.placeholderMaxWidth / drawable.intrinsicWidth;
+      });
+      previewHeight = (drawable.intrinsicHeight * scale).toInt();
+      previewWidth = (drawable.intrinsicWidth * scale).toInt();
+      // Only the sizes are needed; the decoded frames are freed at once.
+      drawable.recycle();
 
       // Set only after both sizes are computed, so a true flag means the sizes are current. On an
       // exception the flag and sizes keep their previous values.

@@ -410,8 +410,6 @@ class eBTLEServer(
 
 		state = _state
 
-		val eBTLEServer: eBTLEServer = this
-
 		// The listener is notified on the UI thread with the state set by this call
 		eUtilsUiThread.Post {
 			owner.get()?.OnBTLEServerStateUpdate(_state)
